@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface EventQueue {
+    void setRange(long startMs, long endMs);
+
+    void start();
+
+    void registerListener(ResultCallback callback);
+
+    /**
+     * Events are untyped; results come back through the registered ResultCallback.
+     */
+    void submit(Object event);
+
+    boolean isRunning();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+// exit command listener
+final class ExitListener implements CommandListener2
+{
+	// command listener
+	public void onCommand(CommandEvent evt)
+	{
+		// exit application
+		AppController.getInstance().handleAction((short) 1);
+	}
+}

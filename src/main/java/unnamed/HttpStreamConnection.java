@@ -1,0 +1,422 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.StreamConnection;
+
+public final class HttpStreamConnection extends SocketEngine
+{
+    public final boolean hasData()
+    {
+        return true;
+    }
+
+    public final void connect(String host, int port, int size) throws IOException
+    {
+        try
+        {
+            String h;
+            Object servicelocator = ServiceLocator.getInstance();
+            AppProperties props = (AppProperties)((ServiceLocator)servicelocator).lookup("PropertiesIntf");
+
+            if ((h = props.getProperty("Host-Override")) != null && h.equals("true"))
+            {
+                h = props.getProperty("Host");
+                url = "http://" + h + label;
+            }
+            else
+            {
+                url = "http://" + host + ":" + port + label;
+            }
+
+            Store ps = (Store)((ServiceLocator)servicelocator).lookup("PersistHashIntf");
+            h = ps.lookup("server");
+
+            if (null == h)
+            {
+                try
+                {
+                    h = ps.getValue("mserver");
+                    url = "http://" + h + label;
+                }
+                catch (Exception ee)
+                {
+                }
+            }
+            else
+            {
+                url = "http://" + h + label;
+            }
+
+            log.log("jhttp.connect: " + url);
+
+            ((ServiceLocator)servicelocator).lookup("UiIntf.class.getName()");
+
+            watchdog.arm(watchdogTimeout);
+            long start = System.currentTimeMillis();
+            conn = (StreamConnection)Connector.open(url);
+            watchdog.disarm();
+            timing.record("open", start, System.currentTimeMillis());
+            HttpConnection hc = (HttpConnection)conn;
+            hc.setRequestMethod(HttpConnection.POST);
+            hc.setRequestProperty("Content-Type", contentType);
+            hc.setRequestProperty("User-Agent", "Browser/Streamco/jmc/");
+            hc.setRequestProperty("Content-Length", "" + size);
+            watchdog.arm(watchdogTimeout);
+            start = System.currentTimeMillis();
+            outputStream = ((OutputConnection)hc).openDataOutputStream();
+            watchdog.disarm();
+            timing.record("openos", start, System.currentTimeMillis());
+            inputStream = null;
+        }
+        catch (Exception e)
+        {
+            log.error("jhttp.connect: " + e.toString());
+            throw e;
+        }
+        finally
+        {
+            if (watchdog != null)
+            {
+                watchdog.disarm();
+            }
+        }
+    }
+
+    public final void close2()
+    {
+        m_filelen = 0;
+        super.close2();
+
+        try
+        {
+            if (conn != null)
+            {
+                conn.close();
+                conn = null;
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public final void flush() throws IOException
+    {
+        if (null == outputStream)
+        {
+            return;
+        }
+
+        try
+        {
+            long start;
+
+            log.debug("jhttp: opening is");
+            watchdog.arm(watchdogTimeout);
+            start = System.currentTimeMillis();
+            inputStream = ((InputConnection)conn).openDataInputStream();
+            timing.record("openstream", start, System.currentTimeMillis());
+            watchdog.disarm();
+            HttpConnection hc = (HttpConnection)conn;
+            String transfer_enc = hc.getHeaderField("transfer-encoding");
+
+            if (transfer_enc != null && transfer_enc.equals("chunked"))
+            {
+                isChunked = true;
+            }
+
+            contentLength = hc.getLength();
+
+            if (-1 == contentLength)
+            {
+                isChunked = true;
+            }
+
+            responseCode = hc.getResponseCode();
+            log.debug("revnxhttp.flush: contentLen=" + contentLength);
+        }
+        catch (NullPointerException r)
+        {
+        }
+        finally
+        {
+            if (watchdog != null)
+            {
+                watchdog.disarm();
+            }
+        }
+    }
+
+    public final int getState()
+    {
+        return responseCode;
+    }
+
+    public final long getTimeout()
+    {
+        return contentLength;
+    }
+
+    public final long getLength2()
+    {
+        return m_filelen;
+    }
+
+    public final boolean isConnected()
+    {
+        return isChunked;
+    }
+
+    public final void sendRequest(String requestUrl, int rangeStart, int rangeLen, String methodname, byte[] properties,
+                                  Hashtable headers)
+    {
+        try
+        {
+            try
+            {
+                log.log("jhttp.invokehttp: url=" + requestUrl);
+                Object serviceLoc = ServiceLocator.getInstance();
+                ((ServiceLocator)serviceLoc).lookup("UiIntf.class.getName()");
+                watchdog.arm(watchdogTimeout);
+                long start = System.currentTimeMillis();
+                conn = (StreamConnection)Connector.open(requestUrl);
+                watchdog.disarm();
+                timing.record("open", start, System.currentTimeMillis());
+                HttpConnection hc = (HttpConnection)conn;
+                hc.setRequestMethod(methodname);
+                hc.setRequestProperty("Content-Type", contentType);
+                String bar = requestUrl.substring(7);
+                // fails on a URL without a path
+                bar.substring(0, bar.indexOf("/"));
+                hc.setRequestProperty("Streamco-Authorization", "MAGIC_TOKEN_PLACEHOLDER");
+
+                if (rangeLen > 0)
+                {
+                    String range = "bytes=" + rangeStart + "-" + (rangeStart + rangeLen - 1);
+                    hc.setRequestProperty("Range", range);
+                }
+
+                Utils utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
+
+                try
+                {
+                    String lstr = (String)headers.get("nhttpheaders");
+                    int nhttpheaders = Integer.parseInt(lstr);
+                    Vector header_vec = new Vector();
+
+                    for (int ii = 1; ii <= nhttpheaders; ii++)
+                    {
+                        String headerstr = (String)headers.get("httpheader" + ii);
+                        header_vec.removeAllElements();
+                        utilsIntf.splitInto(headerstr, ":", header_vec);
+                        String headerkey = (String)header_vec.elementAt(0);
+                        String headerval = (String)header_vec.elementAt(1);
+                        hc.setRequestProperty(headerkey, headerval);
+                    }
+                }
+                catch (Exception ex)
+                {
+                }
+
+                serviceLoc = ServiceLocator.getInstance();
+                utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
+                AppProperties props = (AppProperties)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
+                LocaleInfo locale = utilsIntf.getLocale();
+                String pkgid = props.getProperty("Minezo-Package-Id");
+
+                if (pkgid == null)
+                {
+                    pkgid = "default";
+                }
+
+                hc.setRequestProperty("X-Package-ID", pkgid);
+                hc.setRequestProperty("X-Device-ID", utilsIntf.getDeviceId());
+                String instanceid = utilsIntf.getPlatform();
+
+                if (instanceid == null)
+                {
+                    instanceid = "0";
+                }
+
+                hc.setRequestProperty("X-Instance-ID", instanceid);
+                hc.setRequestProperty("X-User-ID", instanceid);
+                hc.setRequestProperty("X-App-Version", props.getName());
+                hc.setRequestProperty("X-Platform", props.getVersion());
+                String appstore = props.getProperty("Minezo-AppStore-Id");
+
+                if (appstore == null)
+                {
+                    appstore = "unknown";
+                }
+
+                hc.setRequestProperty("X-AppStore-ID", appstore);
+                String request_str = (String)headers.get("cmd");
+                hc.setRequestProperty("X-Event", request_str);
+                String event_id = null;
+
+                try
+                {
+                    if (!locale.isClosed() && (event_id = (String)headers.get("event-id")) != null)
+                    {
+                        hc.setRequestProperty("X-Event-Id", event_id);
+                    }
+
+                    if (headers.containsKey("event-data-1"))
+                    {
+                        hc.setRequestProperty("X-Event-Data-1", (String)headers.get("event-data-1"));
+                    }
+
+                    String clipsessid = null;
+
+                    if ((clipsessid = (String)headers.get("clipsessid")) != null)
+                    {
+                        hc.setRequestProperty("X-Event-Data-2", clipsessid);
+                    }
+                }
+                catch (Exception ex)
+                {
+                }
+
+                String token = "AUTH_SALT_PLACEHOLDER" + instanceid + request_str + event_id;
+                token = Digest.md5Hex(token);
+                hc.setRequestProperty("X-Authorization", token);
+                String usecdn = props.getProperty("Use-Cdn");
+                boolean usingcdn = "true".equals(usecdn);
+
+                if (!usingcdn)
+                {
+                    try
+                    {
+                        Object streamappintf = (StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf");
+                        String[] pbval = ((StreamApp)streamappintf).getPiggyback(request_str);
+
+                        if (null != pbval)
+                        {
+                            String pb_key = pbval[0];
+                            String pb_val = pbval[1];
+                            hc.setRequestProperty("X-Piggy", pb_val);
+                            log.log("jhttp.addheader: piggykey=" + pb_key + " piggyval=" + pb_val);
+                            headers.put("piggykey", pb_key);
+                            headers.put("piggyvalue", pb_val);
+                        }
+                    }
+                    catch (Exception ee)
+                    {
+                    }
+                }
+                try
+                {
+                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getInfo();
+                    hc.setRequestProperty("X-Info", info);
+                }
+                catch (Exception ex)
+                {
+                }
+
+                String referer = "http://www.streamco.example/" + instanceid;
+                hc.setRequestProperty("Referer", referer);
+                watchdog.arm(watchdogTimeout);
+                start = System.currentTimeMillis();
+                outputStream = ((OutputConnection)hc).openDataOutputStream();
+                watchdog.disarm();
+                timing.record("d.openos", start, System.currentTimeMillis());
+
+                if ("true".equals((String)headers.get("invalid")))
+                {
+                    throw new Exception("jhttp: transaction no longer valid");
+                }
+
+                if (properties != null)
+                {
+                    hc.setRequestProperty("Content-Length", "" + properties.length);
+                    watchdog.arm(watchdogTimeout);
+                    start = System.currentTimeMillis();
+                    outputStream.write(properties);
+                    watchdog.disarm();
+                    timing.record("write", start, System.currentTimeMillis());
+                }
+
+                watchdog.arm(watchdogTimeout);
+                start = System.currentTimeMillis();
+                inputStream = ((InputConnection)hc).openDataInputStream();
+                timing.record("d.openstream", start, System.currentTimeMillis());
+                watchdog.disarm();
+
+                if ("true".equals(headers.get("invalid")))
+                {
+                    return;
+                }
+
+                responseCode = hc.getResponseCode();
+
+                if (responseCode == 206 || responseCode == 200)
+                {
+                    contentLength = hc.getLength();
+                    String Content_Range = hc.getHeaderField("Content-Range");
+
+                    if (Content_Range != null)
+                    {
+                        String len_str = Content_Range.substring(Content_Range.indexOf('/') + 1);
+
+                        if (0 == m_filelen)
+                        {
+                            m_filelen = Long.parseLong(len_str);
+                        }
+                    }
+                    else
+                    {
+                        m_filelen = contentLength;
+                    }
+
+                    headers.put("http.filelen", m_filelen + "");
+                    headers.put("http.date", hc.getHeaderField("Date") + "");
+                    headers.put("http.amzreqid", hc.getHeaderField("x-amz-request-id") + "");
+                }
+                else
+                {
+                    throw new LoadException(requestUrl + ": status: " + responseCode);
+                }
+            }
+            catch (Exception ex)
+            {
+                log.log("JHttp.invokeHttpMethod: " + ex.toString());
+                throw ex;
+            }
+            finally
+            {
+                try
+                {
+                    watchdog.disarm();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+        }
+        catch (Throwable t)
+        {
+            throw rethrow(t);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        throw (T)thrown;
+    }
+
+    private long contentLength = 0;
+    private String contentType = "application/octetstream";
+    private boolean isChunked = false;
+    private StreamConnection conn = null;
+    private int responseCode = 0;
+    private long m_filelen = 0;
+}

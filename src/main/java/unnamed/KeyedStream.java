@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class KeyedStream extends FileIo {
+    private KeyedOutputStream outputStream = null;
+
+    private KeyedInputStream inputStream = null;
+
+    private byte[] key;
+
+    public KeyedStream(byte[] key) {
+        this.key = key;
+    }
+
+    public final InputStream openInput() {
+        return this.inputStream;
+    }
+
+    public final OutputStream openOutput() {
+        return this.outputStream;
+    }
+
+    public final void close3() {
+
+        if (this.outputStream != null)
+        {
+
+            try {
+                this.outputStream.close();
+
+            } catch (Exception e) {
+
+            }
+
+            this.outputStream = null;
+        }
+
+        if (this.inputStream != null)
+        {
+            try {
+
+                this.inputStream.close();
+            } catch (Exception e) {
+
+            }
+
+            this.inputStream = null;
+        }
+    }
+
+
+
+    public final void writeFlag(String filename, boolean flag) {
+        super.writeFlag(filename, flag);
+        OutputStream os;
+
+        if ((os = super.openOutput()) != null)
+            this.outputStream = new KeyedOutputStream(this,os);
+
+
+
+        this.inputStream = new KeyedInputStream(this,super.openInput());
+    }
+
+
+
+    public final void mkdir(String xypath) {
+        super.mkdir(xypath);
+
+        this.outputStream =  new KeyedOutputStream(this,super.openOutput());
+        this.inputStream = new KeyedInputStream(this,super.openInput());
+    }
+
+
+    public final void delete(String dir) {
+        super.delete(dir);
+
+        this.outputStream  = new KeyedOutputStream(this,super.openOutput());
+        this.inputStream = new KeyedInputStream(this,super.openInput());
+    }
+
+
+    static byte[] getKey(KeyedStream o)
+    {
+        return o.key;
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class MediaItem {
+	private String feedId;
+	private String displayName;
+	private String title;
+	private String summary;
+	private String thumbnailUrl;
+	private String streamUrl;
+
+	public MediaItem() {
+		super();
+	}
+
+	/**
+	 * Keeps only feedId, title, description and displayName. Thumbnail and stream URLs are always
+	 * null from this constructor, and the other arguments are not stored.
+	 */
+	public MediaItem(int linkExpiryTimeInSeconds, String feedId,
+			Bitmap thumbnailImage, String title, String description,
+			String displayName, String url, String highStreamUrl) {
+
+		this.feedId = feedId;
+		this.title = title;
+		this.summary = description;
+
+		this.thumbnailUrl = null;
+		this.streamUrl = null;
+		// Stored after passing through PlaybackStarter.toCountKey, not as given.
+		this.displayName = PlaybackStarter.toCountKey(displayName);
+	}
+
+	public final String getTitle() {
+		return this.title;
+	}
+
+	public final String getSummary() {
+		return this.summary;
+	}
+
+	public final String getThumbnailUrl() {
+		return this.thumbnailUrl;
+	}
+
+	public final String getStreamUrl() {
+		return this.streamUrl;
+	}
+
+	/**
+	 * Lists show the title. It is null for items built with the no-argument constructor.
+	 */
+	public final String toString() {
+		return this.title;
+	}
+
+	public final String getFeedId() {
+		return this.feedId;
+	}
+
+	public final String getDisplayName() {
+		return this.displayName;
+	}
+}

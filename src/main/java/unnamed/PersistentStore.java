@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * Keys and values are all strings; callers format and parse numbers themselves, as
+ * TransportFactory does.
+ */
+public interface PersistentStore {
+   void remove(String key);
+
+   void clear();
+
+   void setValue(String key, String value);
+
+   String getValue(String key);
+
+   String getOption(String key);
+
+   void save();
+
+   Enumeration keys();
+
+   String lookup(String key);
+
+   void setOption(String key, String value);
+
+   void removeKey(String key);
+
+   int size();
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+final class StartupTask implements Runnable {
+    private final BaseForm context;
+    private final AppController host;
+
+    StartupTask(AppController host, BaseForm context) {
+        this.host = host;
+        this.context = context;
+    }
+
+
+    public final void run() {
+        context.prepareThread();
+        ServiceLocator.getInstance();
+        ServiceLocator.getCache().record("ichome");
+        // The later steps run only when a screen exists and its permission screen reports
+        // permissions granted; otherwise only "ichome" is recorded.
+        if(AppController.getScreenFor(host) != null && PermissionScreen.getInstance((BaseForm) AppController.getScreenFor(host)).permissionsGranted())
+        {
+            ServiceLocator.getInstance();
+            ServiceLocator.getCache().record("ipsi");
+            AppCore.getInstance();
+            AppCore.closeStream();
+        }
+    }
+}

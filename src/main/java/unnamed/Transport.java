@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * TransportFactory returns either HttpStreamConnection or SocketEngine through this interface.
+ */
+public interface Transport {
+    boolean isConnected();
+
+    int getResponseCode();
+
+    void setBody(byte[] body);
+
+    boolean hasData();
+
+    long getTimeout();
+
+    long getLength2();
+
+    void open(String url);
+
+    void connect(String host, int port, int timeout);
+
+    void readBody(byte[] buffer) throws WriteException;
+
+    void flush();
+
+    int readChunk(byte[] buffer, int offset, int length);
+
+    void close2();
+
+    void setCallback(Fetcher callback, Object userData);
+
+    int getState();
+
+    void sendRequest(String host, int port, int timeout, String method, byte[] body, Hashtable headers);
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public interface Utils {
+
+
+
+    /**
+     * Callers pass a Vector to fill; DurationTable clears its Vector first and then reads the
+     * count from size().
+     */
+    boolean splitInto(String input, String delimiter, Vector target);
+
+    boolean loadArgs(String args, Hashtable context);
+
+    int clamp(int value, int max);
+
+    String getBasePath();
+
+    /**
+     * Logger passes milliseconds elapsed since its init, not an absolute time.
+     */
+    String formatTime(long elapsedMillis);
+
+    boolean isMidp();
+
+    boolean isLowMemory();
+
+    boolean isTouch();
+
+    boolean isSoundOn();
+
+    Storage openStorage();
+
+    Storage openTempStorage();
+
+    Storage openCache();
+
+    Storage openStorageFrom(byte[] data);
+
+    Scheduler getNetwork();
+
+    PersistentStore getPersist();
+
+    EventQueue getEventQueue();
+
+    long getTimeMillis();
+
+    boolean matches(String value, String mask);
+
+    String getLocale();
+
+    String getPlatform();
+
+    void setBase(String base);
+
+    KeyedResource openStream(String name, int id);
+
+    StateQuery getState();
+
+    String getVersion();
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Shows the fields of a clip or channel. A ClipRecord gets Play; any other Hashtable gets Open,
+ * which treats it as a ChannelList.
+ */
+public final class VideoInfoScreen extends Screen implements CommandListener2 {
+
+    private AppController app;
+    private Hashtable clipData;
+    private ChannelList session;
+    private int textColor = 0x003399cc;
+    private Font2 textFont = Theme.boldFont;
+    private final Command2 backCmd = new Command2("Back");
+    private final Command2 playCmd = new Command2("Play");
+    private final Command2 openCmd = new Command2("Open");
+    private final Command2 cancelCmd = new Command2("Cancel");
+    private final Command2 closeCmd = new Command2("Back");
+    private final Command2 yesCmd = new Command2("Yes");
+    private final Command2 noCmd = new Command2("No");
+    private Screen previousScreen;
+    private Screen originalScreen;
+    private Container infoForm = null;
+
+    public VideoInfoScreen(AppController app, Hashtable clipData, ChannelList session, Screen returnScreen) {
+        super("Information");
+        this.app = app;
+        this.clipData = clipData;
+        this.session = session;
+        previousScreen = returnScreen;
+        originalScreen = returnScreen;
+        // Called only for its effect; the result is not kept.
+        if (this.session != null) {
+            this.session.getHistory();
+        }
+        VideoInfoScreen CS = this;
+        try {
+            CS.loadResources();
+            CS.setupCommands();
+            CS.setDefaultListener(CS);
+        } catch (Exception ignore) {
+        }
+        // With null clipData the screen gets no layout or fields, only the commands from
+        // setupCommands.
+        if (CS.clipData != null) {
+            CS.setLayout(new GridLayout(2));
+            CS.infoForm = new Container(new BorderLayout());
+            // This order sets the display order: title, thumbnail, duration, description, pline.
+            final String[] fields = {"title", "thumb", "durs", "des", "pline"};
+            String value = null;
+            for (int i = 0; i < fields.length; i++) {
+                try {
+                    value = (String) CS.clipData.get(fields[i]);
+                    // The string "null" counts as absent.
+                    if ((value != null && !value.equals("null"))) {
+                        if (fields[i].equals("thumb")) {
+                            Image2 img = null;
+                            img = ImageLoader.openResource(value);
+                            if (img != null) {
+                                ContentItem li = new ContentItem(img);
+                                li.setLayout(4);
+                                CS.infoForm.addAt("Center", li);
+                            }
+                            // The form is added whenever a thumb value exists, even if the image
+                            // failed to load.
+                            CS.add(CS.infoForm);
+                        } else {
+                            if (fields[i].equals("durs")) {
+                                value = "[" + PlayerScreen.toCountKey(value) + "]";
+                            } else if (fields[i].equals("pline")) {
+                                // Null and "null" were filtered above, so only "false" or an empty
+                                // value become a blank here.
+                                if (value == null || value.equals("null") || value.equals("false") || value.length() <= 0) {
+                                    value = " ";
+                                } else {
+                                    value = "-- " + value + " --";
+                                }
+                            }
+                            TextItem ux = null;
+                            ux = new TextItem(value);
+                            ux.setSelectable(false);
+                            if (fields[i].equals("title")) {
+                                ux.getStyle().setFont(CS.textFont);
+                                ux.getStyle().setColor(CS.textColor);
+                                ux.setLayout(4);
+                            } else if (fields[i].equals("durs")) {
+                                ux.setLayout(4);
+                            }
+                            CS.add(ux);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
+            CS.add(new ContentItem(" "));
+            if (CS.clipData instanceof ClipRecord) {
+                CS.addCommand(CS.playCmd);
+            } else {
+                CS.addCommand(CS.openCmd);
+            }
+            CS.setScrollable(false);
+            CS.addCommand(CS.backCmd);
+            CS.setCommandListener(CS);
+        }
+    }
+
+    public final void onCommand(CommandEvent event) {
+        final Command2 command = event.getCommand();
+        if (command == new Command2("")) {
+        } else if (command == backCmd) {
+            if (previousScreen != null) {
+                previousScreen.show();
+            } else {
+                app.getMainScreen().goHome();
+            }
+        } else if (command == playCmd) {
+            VideoInfoScreen CS = this;
+            final ConfirmDialog dialog = ConfirmDialog.getInstance(CS);
+            // Play starts only once ConfirmDialog reports permission; otherwise only the prompt is
+            // shown.
+            if (dialog.permissionsGranted()) {
+                CS.playClip();
+            } else {
+                dialog.showPermissionPrompt();
+            }
+        } else if (command == openCmd) {
+            VideoInfoScreen CS = this;
+            try {
+                final LoadingScreen loadingScreen = new LoadingScreen(CS, CS.cancelCmd);
+                loadingScreen.show();
+                CS.app.getNavInfo().push(CS.clipData);
+                // Requires clipData to be a ChannelList. Any exception ends this step silently.
+                CS.app.getBk().requestChannel((String) ((ChannelList) CS.clipData).get("id"), (Object) null);
+                CS.app.getGameData().setState((byte) 3);
+            } catch (Exception e) {
+            }
+        } else if (command == closeCmd) {
+            if (previousScreen != null) {
+                previousScreen.show();
+                // Puts back the return screen that was swapped to this screen before the
+                // unavailable prompt.
+                previousScreen = originalScreen;
+            } else {
+                app.getMainScreen().goHome();
+            }
+        } else if (command == noCmd) {
+            AppSettings.defaultState = 1;
+            if (previousScreen != null) {
+                previousScreen.show();
+                previousScreen = originalScreen;
+            } else {
+                app.getMainScreen().goHome();
+            }
+        } else if (command == yesCmd) {
+            // Stores consent in the static defaultState so later plays skip the prompt, and
+            // re-reads the stream length to use as the start position.
+            AppSettings.defaultState = 2;
+            previousScreen = originalScreen;
+            ClipRecord cl = (ClipRecord) clipData;
+            int strm = app.getBk().getStreamLength(cl);
+            new PlayerScreen((ClipRecord) clipData, strm, app, session);
+        }
+    }
+
+    /**
+     * A nonzero saved stream length hands off to ResumeScreen, which applies its own checks.
+     * Otherwise the region check, consent and advisory are applied here in that order.
+     */
+    public final void playClip() {
+        try {
+            final LoadingScreen loadingScreen = new LoadingScreen(this, cancelCmd);
+            loadingScreen.show();
+            int strm = app.getBk().getStreamLength((ClipRecord) clipData);
+            if (strm != 0) {
+                ResumeScreen resumeScreen;
+                resumeScreen = new ResumeScreen((ClipRecord) clipData, strm, session, previousScreen);
+                resumeScreen.show();
+            } else {
+                // Called only on the fresh-start path, not when handing off to ResumeScreen.
+                app.getNavInfo().onEvent(this);
+                if (app.isGeoAllowed(clipData)) {
+                    if (AppSettings.defaultState == 2) {
+                        new PlayerScreen((ClipRecord) clipData, strm, app, session);
+                    } else if (app.hasAdvisory(clipData)) {
+                        previousScreen = this;
+                        Screen screen;
+                        screen = new Screen("Confirm 18+");
+                        screen.setLayout(new GridLayout(2));
+                        TextItem LI;
+                        LI = new TextItem("The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
+                        LI.setSelectable(false);
+                        LI.setFocusable(false);
+                        screen.add(LI);
+                        screen.addCommand(new Command2(""));
+                        screen.addCommand(noCmd);
+                        screen.addCommand(yesCmd);
+                        screen.setCommandListener(this);
+                        screen.show();
+                    } else {
+                        new PlayerScreen((ClipRecord) clipData, strm, app, session);
+                    }
+                } else {
+                    try {
+                        // A failure to send is ignored, so the unavailable screen is still shown.
+                        AppCore core = app.getBk();
+                        core.sendEmail("contact@mail.example",
+                                "Content request",
+                                "Instance: " + app.getBk().getDeviceId()
+                                + "Clip-Title: " + (String) clipData.get("title")
+                                + "Clip-ID: " + (String) clipData.get("id")
+                                + "Location: " + app.getLoader().getCountry()
+                                + "-" + app.getLoader().getRegion()
+                                + "-" + app.getLoader().getCity());
+                    } catch (Exception ex) {
+                    }
+                    // Makes closeCmd return to this screen; that branch then puts back the
+                    // original return screen.
+                    previousScreen = this;
+                    Screen screen;
+                    screen = new Screen("Unavailable");
+                    screen.setLayout(new GridLayout(2));
+                    TextItem LI;
+                    LI = new TextItem("Sorry, this video is currently unavailable in your region [Country: "
+                            + app.getLoader().getCountry() + "]."
+                            + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
+                    LI.setSelectable(false);
+                    screen.add(LI);
+                    screen.addCommand(new Command2(""));
+                    screen.addCommand(closeCmd);
+                    screen.setCommandListener(this);
+                    screen.show();
+                }
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    public final void resize(int w, int h) {
+        super.resize(w, h);
+    }
+
+    public final void relayout(int width) {
+        super.relayout(width);
+    }
+
+}
