@@ -463,7 +463,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final CopyableTable retryTransaction(
+	public final CopyableTable advance(
 			final CopyableTable copyableTable) throws QueueFullException {
 		final CopyableTable copy = copyableTable.copy();
 		copy.remove("dispatched");
