@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Dismisses the alert it was built with. The form argument is accepted but not kept.
  */
-final class AlertDismissListener2 implements gk {
+final class AlertDismissListener2 implements CommandListener2 {
 
-	private final fn alert;
+	private final Alert alert;
 
-	AlertDismissListener2(FeedbackForm form, fn alert) {
+	AlertDismissListener2(FeedbackForm form, Alert alert) {
 		this.alert = alert;
 	}
 
-	public final void a(s event) {
-		this.alert.aC();
+	public final void onCommand(CommandEvent event) {
+		this.alert.dismiss();
 	}
 }

@@ -111,7 +111,7 @@ public class AppController {
 					t.setAlignment(4);
 					t.setFocusable(false);
 					loadScreen.add("Center", t);
-					loadScreen.onShow();
+					loadScreen.show();
 					try {
 						loadScreen.refresh();
 						if(controller.gameData != null) {
@@ -166,7 +166,7 @@ public class AppController {
 
 				statusScreen = null;
 				statusScreen = new SplashScreen(this);
-				statusScreen.onShow();
+				statusScreen.show();
 				statusScreen.setStatus("Initializing...");
 				break;
 			case 22:
@@ -180,11 +180,11 @@ public class AppController {
 				HistoryStore.getInstance(this);
 
 				statusScreen.setStatus("Synchronizing...");
-				gameData.noop((byte) 1);
+				gameData.setState((byte) 1);
 
 				// A failed sync only changes the status text; the step still completes.
 				try {
-					getBk().requestAppSync(null);
+					getCore().requestAppSync(null);
 
 				} catch(Exception e) {
 					statusScreen.setStatus("Sync failed, please try later");
@@ -203,7 +203,7 @@ public class AppController {
 				mainScreen.setCurrent((HashtableList) instance.navInfo.pop());
 				mainScreen.buildLayout();
 				mainScreen.repaint();
-				mainScreen.onShow();
+				mainScreen.show();
 				break;
 		}
 		return;
@@ -214,7 +214,7 @@ public class AppController {
 		return midlet;
 	}
 
-	public final AppCore getBk() {
+	public final AppCore getCore() {
 
 		if(loader == null)
 			loader = AppCore.getInstance();
@@ -277,9 +277,9 @@ public class AppController {
 	public final void loadData(byte type, String dataUrl) {
 		try {
 
-			gameData.noop(type);
-			Object data = getBk().requestChannel(dataUrl, null);
-			AppController.getInstance().getBk().setAppOpaque(data, dataUrl);
+			gameData.setState(type);
+			Object data = getCore().requestChannel(dataUrl, null);
+			AppController.getInstance().getCore().setAppOpaque(data, dataUrl);
 
 		} catch(Exception e) {
 		}
@@ -287,7 +287,7 @@ public class AppController {
 	}
 
 	/**
-	 * gameData must be set by step 22. If construction throws, onShow runs on a null or earlier
+	 * gameData must be set by step 22. If construction throws, show runs on a null or earlier
 	 * screen.
 	 */
 	public final void showMain() {
@@ -299,7 +299,7 @@ public class AppController {
 		} catch(Exception e) {
 		}
 		ProgressAnimation.requestStop();
-		mainScreen.onShow();
+		mainScreen.show();
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class AppController {
 		if(!isGeoRestrictionEnabled(attrs)) {
 			return true;
 		}
-		String playerGeo = locationInfo.getSessionId();
+		String playerGeo = locationInfo.getCountryCode();
 		if(playerGeo == null) {
 			return true;
 		}

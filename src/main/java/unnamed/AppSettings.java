@@ -72,7 +72,9 @@ public final class AppSettings extends PersistentRecord {
 	private byte state;
 
 	private String installedVersion;
-	private String sessionId;
+	private String countryCode;
+	private String country;
+	private String city;
 	private String accountId;
 
 	/**
@@ -84,7 +86,7 @@ public final class AppSettings extends PersistentRecord {
 
 	/**
 	 * Order must match writeState: int launchCount, boolean initialized, byte state.
-	 * installedVersion, sessionId and accountId are not persisted.
+	 * installedVersion, the location fields and accountId are not persisted.
 	 */
 	public final void readState(DataInputStream input) throws IOException {
 		this.launchCount = input.readInt();
@@ -108,14 +110,14 @@ public final class AppSettings extends PersistentRecord {
 		this.save();
 	}
 
-	public final boolean isInitialized() {
+	public final boolean isTermsAccepted() {
 		return this.initialized;
 	}
 
 	/**
 	 * Sets launchCount back to 1 and saves at once.
 	 */
-	public final void initialize(boolean initialized) {
+	public final void setTermsAccepted(boolean initialized) {
 		this.initialized = initialized;
 		this.launchCount = 1;
 		((MIDlet) app.getMIDlet()).getAppProperty("MIDlet-Version");
@@ -136,7 +138,7 @@ public final class AppSettings extends PersistentRecord {
 		this.save();
 	}
 
-	public final byte getState() {
+	public final byte getStartupMode() {
 		return this.state;
 	}
 
@@ -148,12 +150,35 @@ public final class AppSettings extends PersistentRecord {
 		this.installedVersion = version;
 	}
 
-	public final String getSessionId() {
-		return this.sessionId;
+	public final String getCountryCode() {
+		return this.countryCode;
 	}
 
-	public final void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public final void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
+	}
+
+	public final String getCountry() {
+		return this.country;
+	}
+
+	public final void setCountry(String country) {
+		this.country = country;
+	}
+
+	public final String getCity() {
+		return this.city;
+	}
+
+	public final void setCity(String city) {
+		this.city = city;
+	}
+
+	/**
+	 * The appauth reply carries city, country and ccode only, so no region is known.
+	 */
+	public final String getRegion() {
+		return null;
 	}
 
 	public final String getAccountId() {

@@ -7,9 +7,9 @@ import java.util.Vector;
  * Main screen with three top tabs: 0 shows the settings/help menu, 1 shows media carousels, 2
  * shows channels. The tab bar and media bar are static and shared by every instance.
  */
-public final class BrowseScreen extends fq
-		implements gk,
-		gn {
+public final class BrowseScreen extends BaseForm
+		implements CommandListener2,
+		ItemStateListener {
 
 	private AppController app;
 	/**
@@ -17,73 +17,73 @@ public final class BrowseScreen extends fq
 	 * shown.
 	 */
 	private static HashtableList current;
-	private final gv layout;
-	private final fh exitCommand;
-	private final fh selectCommand;
-	private final fh helpCommand;
-	private final fh cancelCommand;
-	private final fh playCommand;
+	private final BorderLayout layout;
+	private final Command2 exitCommand;
+	private final Command2 selectCommand;
+	private final Command2 helpCommand;
+	private final Command2 cancelCommand;
+	private final Command2 playCommand;
 
-	private final fh shareCommand;
-	private final fh infoCommand;
-	private final fh backCommand;
-	private final fh homeCommand;
-	private final fh channelsCommand;
-	private final fh backCommand2;
-	private final fh yesCommand;
-	private final fh noCommand;
-	private final fh sendLogsCommand;
+	private final Command2 shareCommand;
+	private final Command2 infoCommand;
+	private final Command2 backCommand;
+	private final Command2 homeCommand;
+	private final Command2 channelsCommand;
+	private final Command2 backCommand2;
+	private final Command2 yesCommand;
+	private final Command2 noCommand;
+	private final Command2 sendLogsCommand;
 	private Vector channelNames;
 	private static CustomTabList tabBar;
 	private static TabBar mediaBar;
-	private fw carousel;
-	private hh itemStyle;
+	private ListView carousel;
+	private Decoration itemStyle;
 	private int bottomOffset;
-	private ft selectedTabIcon;
+	private Bitmap selectedTabIcon;
 	private int tabIconWidth;
 	private FeaturedCarousel primaryList;
 	private FeaturedCarousel secondaryList;
 	private FeaturedCarousel tertiaryList;
-	private fk contentPanel;
-	private fk centerPanel = null;
-	private fk southPanel = null;
+	private Container contentPanel;
+	private Container centerPanel = null;
+	private Container southPanel = null;
 
 	public static boolean isMenuVisible() {
 		if (mediaBar == null) {
 			return false;
 		}
-		return mediaBar.V();
+		return mediaBar.isSelected();
 	}
 
 	public static boolean isTabsVisible() {
 		if (tabBar == null) {
 			return false;
 		}
-		return tabBar.V();
+		return tabBar.isSelected();
 	}
 
 	public BrowseScreen(AppController app, HashtableList items) {
-		this.layout = new gv();
-		this.exitCommand = new fh("Exit");
-		this.selectCommand = new fh("Select");
-		this.helpCommand = new fh("Help");
-		this.cancelCommand = new fh("Cancel");
-		this.playCommand = new fh("Play");
+		this.layout = new BorderLayout();
+		this.exitCommand = new Command2("Exit");
+		this.selectCommand = new Command2("Select");
+		this.helpCommand = new Command2("Help");
+		this.cancelCommand = new Command2("Cancel");
+		this.playCommand = new Command2("Play");
 
-		this.shareCommand = new fh("Share");
-		this.infoCommand = new fh("Info");
-		this.backCommand = new fh("Back");
-		this.homeCommand = new fh("Home");
-		this.channelsCommand = new fh("Channels");
-		this.backCommand2 = new fh("Back");
-		this.yesCommand = new fh("Yes");
-		this.noCommand = new fh("No");
-		this.sendLogsCommand = new fh("Send logs");
-		this.itemStyle = aJ();
-		// Font metric l().a() plus twice d(0) and twice e(0); for example, 12 + 2*2 + 2*1 = 18.
+		this.shareCommand = new Command2("Share");
+		this.infoCommand = new Command2("Info");
+		this.backCommand = new Command2("Back");
+		this.homeCommand = new Command2("Home");
+		this.channelsCommand = new Command2("Channels");
+		this.backCommand2 = new Command2("Back");
+		this.yesCommand = new Command2("Yes");
+		this.noCommand = new Command2("No");
+		this.sendLogsCommand = new Command2("Send logs");
+		this.itemStyle = getSoftButtonStyle();
+		// Font height plus twice the top padding and twice the top margin; for example, 12 + 2*2 + 2*1 = 18.
 		// Touch handling uses it to place the media-bar strip above the bottom edge.
-		this.bottomOffset = this.itemStyle.l()
-				.a() + 2 * this.itemStyle.d(0) + 2 * this.itemStyle.e(0);
+		this.bottomOffset = this.itemStyle.getFont()
+				.getHeight() + 2 * this.itemStyle.getPadding(false, 0) + 2 * this.itemStyle.getMargin(false, 0);
 		this.app = app;
 		current = items;
 		buildLayout();
@@ -96,63 +96,63 @@ public final class BrowseScreen extends fq
 	public final void buildLayout() {
 		// The loaded icons are discarded, and missing resources are ignored.
 		try {
-			ft.a(
+			Bitmap.load(
 					"/icons/up.png");
 		} catch (Exception e) {
 		}
 		try {
-			ft.a(
+			Bitmap.load(
 					"/icons/down.png");
 		} catch (Exception e) {
 		}
 		try {
-			ft.a(
+			Bitmap.load(
 					"/icons/left.png");
 		} catch (Exception e) {
 		}
 		try {
-			ft.a(
+			Bitmap.load(
 					"/icons/right.png");
 		} catch (Exception e) {
 		}
 		try {
-			this.selectedTabIcon = ft.a("/Center_Tab_selected_b_withGlow.png");
+			this.selectedTabIcon = Bitmap.load("/Center_Tab_selected_b_withGlow.png");
 		} catch (Exception e) {
 		}
-		// If the image is missing, tabIconWidth stays 0, and the centred tap-to-play band in a(x,
-		// y) becomes empty.
+		// If the image is missing, tabIconWidth stays 0, and the centred tap-to-play band in
+		// pointerPressed becomes empty.
 		if (this.selectedTabIcon != null) {
-			this.tabIconWidth = this.selectedTabIcon.b();
+			this.tabIconWidth = this.selectedTabIcon.getWidth();
 		}
 		try {
-			av();
-			bc();
-			b((gk) this);
+			removeAll();
+			removeAllCommands();
+			removeCommandListener((CommandListener2) this);
 		} catch (Exception ex) {
 		}
-		a(this.layout);
-		o(false);
+		setLayout(this.layout);
+		setHeaderVisible(false);
 		current.onEvent(this);
-		a((gk) this);
+		setCommandListener((CommandListener2) this);
 
 		// The static tab bar is detached from any earlier container before it is added here.
 		try {
 			if (tabBar != null) {
-				tabBar.av();
-				h(tabBar);
+				tabBar.removeAll();
+				removeComponent(tabBar);
 			}
 		} catch (Exception excep) {
 		}
 		if (this.channelNames == null) {
-			this.channelNames = ServiceLocator.getInstance().getCache().getChannelNames();
+			this.channelNames = ServiceLocator.getInstance().getCache().loadVector();
 		}
 		// Created once, from the channel names cached at the first build, and starts on tab 1.
 		if (BrowseScreen.tabBar == null) {
 			BrowseScreen.tabBar = new CustomTabList(this.channelNames);
 			BrowseScreen.tabBar.setSelectedIndex(1);
-			BrowseScreen.tabBar.f(true);
+			BrowseScreen.tabBar.setFocus(true);
 		}
-		this.a("North", BrowseScreen.tabBar);
+		this.add("North", BrowseScreen.tabBar);
 		this.refreshLayout();
 	}
 
@@ -166,31 +166,31 @@ public final class BrowseScreen extends fq
 	 * buildLayout guarantees that before calling.
 	 */
 	public final void refreshLayout() {
-		bc();
+		removeAllCommands();
 		if (tabBar != null) {
 			if (tabBar.getSelectedIndex() == 1) {
-				this.e(this.playCommand);
-				this.e(this.exitCommand);
-				this.e(this.shareCommand);
-				this.e(this.channelsCommand);
-				this.e(this.infoCommand);
+				this.addCommand(this.playCommand);
+				this.addCommand(this.exitCommand);
+				this.addCommand(this.shareCommand);
+				this.addCommand(this.channelsCommand);
+				this.addCommand(this.infoCommand);
 
 			} else if (tabBar.getSelectedIndex() == 0) {
 
-				this.e(this.backCommand);
+				this.addCommand(this.backCommand);
 			} else if (tabBar.getSelectedIndex() == 2) {
-				this.e(this.selectCommand);
-				this.e(this.backCommand);
-				this.e(this.sendLogsCommand);
-				this.e(this.helpCommand);
-				this.e(this.shareCommand);
-				this.e(this.homeCommand);
+				this.addCommand(this.selectCommand);
+				this.addCommand(this.backCommand);
+				this.addCommand(this.sendLogsCommand);
+				this.addCommand(this.helpCommand);
+				this.addCommand(this.shareCommand);
+				this.addCommand(this.homeCommand);
 			}
 		}
 		final int idx = tabBar.getSelectedIndex();
-		if (!i(tabBar)) {
+		if (!contains(tabBar)) {
 			tabBar.setSelectedIndex(idx);
-			a("North", tabBar);
+			add("North", tabBar);
 		}
 		// The theme is re-applied on every tab except 0.
 		if (idx != 0) {
@@ -199,14 +199,14 @@ public final class BrowseScreen extends fq
 		try {
 			switch (idx) {
 			case 0: {
-				this.a("South", new fv(""));
-				this.a("Center", SettingsMenu.create(this.app));
+				this.add("South", new ScrollBar(""));
+				this.add("Center", SettingsMenu.create(this.app));
 				break;
 			}
 
 			case 2: {
-				this.a("South", new fv(""));
-				this.a("Center", this.buildCenterPanel());
+				this.add("South", new ScrollBar(""));
+				this.add("Center", this.buildCenterPanel());
 				break;
 			}
 
@@ -215,18 +215,18 @@ public final class BrowseScreen extends fq
 				this.buildSouthPanel();
 				if (this.contentPanel != null) {
 					try {
-						this.contentPanel.av();
-						h(this.contentPanel);
+						this.contentPanel.removeAll();
+						removeComponent(this.contentPanel);
 					} catch (Exception ex2) {
 					}
 				}
-				this.contentPanel = new fk(new gv());
+				this.contentPanel = new Container(new BorderLayout());
 				switch (TabBar.getIndex()) {
 				case 2: {
 					if (this.secondaryList == null) {
 						this.secondaryList = new FeaturedCarousel(AppController.getScreenStackD());
 					}
-					this.contentPanel.a("North", this.secondaryList);
+					this.contentPanel.add("North", this.secondaryList);
 					current = this.app.getScreenStackD();
 					break;
 				}
@@ -234,7 +234,7 @@ public final class BrowseScreen extends fq
 					if (this.primaryList == null) {
 						this.primaryList = new FeaturedCarousel(AppController.getScreenStackB());
 					}
-					this.contentPanel.a("North", this.primaryList);
+					this.contentPanel.add("North", this.primaryList);
 					current = this.app.getScreenStackB();
 					break;
 				}
@@ -242,13 +242,13 @@ public final class BrowseScreen extends fq
 					if (this.tertiaryList == null) {
 						this.tertiaryList = new FeaturedCarousel(AppController.getScreenStackC());
 					}
-					this.contentPanel.a("North", this.tertiaryList);
+					this.contentPanel.add("North", this.tertiaryList);
 					current = this.app.getScreenStackC();
 					break;
 				}
 				}
 
-				this.a("Center", this.contentPanel);
+				this.add("Center", this.contentPanel);
 				break;
 			}
 			}
@@ -256,12 +256,12 @@ public final class BrowseScreen extends fq
 			// Failures are printed, and X() still runs afterwards.
 			ex3.printStackTrace();
 		}
-		X();
+		revalidate();
 	}
 
-	public final void a(s event) {
-		fh cmd = event.b();
-		if (cmd == new fh("")) {
+	public final void onCommand(CommandEvent event) {
+		Command2 cmd = event.getCommand();
+		if (cmd == new Command2("")) {
 			return;
 		}
 		// Send logs is handled before the null check below. A null command is then treated as
@@ -279,26 +279,26 @@ public final class BrowseScreen extends fq
 			if (!this.app.getNavInfo().isEmpty()) {
 				this.app.getNavInfo().pop();
 			}
-			this.app.getGameData().setCancelled(true);
-			this.aB();
+			this.app.getGameData().setIgnoreEvents(true);
+			this.repaintScreen();
 			return;
 		}
 
 		// These three checks do not return, so handling falls through to the later checks.
 		if (cmd == this.backCommand2) {
-			this.app.getMainScreen().aB();
+			this.app.getMainScreen().repaintScreen();
 		}
-		if (event.b() == noCommand) {
+		if (event.getCommand() == noCommand) {
 			// 1 means declined and 2 means accepted. playSelected skips the age prompt once the
 			// value is 2.
 			AppSettings.defaultState = 1;
-			this.app.getMainScreen().aB();
+			this.app.getMainScreen().repaintScreen();
 		}
-		if (event.b() == yesCommand) {
+		if (event.getCommand() == yesCommand) {
 			AppSettings.defaultState = 2;
 			final Hashtable itemData = findItem();
 			final ParamTable clipInfo = (ParamTable) itemData;
-			final AppCore core = this.app.getBk();
+			final AppCore core = this.app.getCore();
 			final int len = core.getStreamLength(clipInfo);
 			new PlaybackStarter(clipInfo, len, this.app, getModel());
 		}
@@ -328,7 +328,7 @@ public final class BrowseScreen extends fq
 			return;
 		}
 		if (cmd == this.shareCommand) {
-			new RecommendScreen().c_();
+			new RecommendScreen().show();
 			return;
 		}
 		if (cmd == this.exitCommand) {
@@ -337,7 +337,7 @@ public final class BrowseScreen extends fq
 		}
 		if (cmd == this.infoCommand) {
 			final Hashtable itemData = findItem();
-			new VideoInfoScreen(this.app, itemData, getModel(), this).c_();
+			new VideoInfoScreen(this.app, itemData, getModel(), this).show();
 			return;
 		}
 		if (cmd == this.channelsCommand && tabBar != null) {
@@ -357,7 +357,7 @@ public final class BrowseScreen extends fq
 			final Hashtable entry = findItem();
 			if (entry instanceof ParamTable) {
 				final PermissionScreen permissionScreen = PermissionScreen
-						.getInstance((fq) this);
+						.getInstance((BaseForm) this);
 				if (!permissionScreen.permissionsGranted()) {
 					permissionScreen.showPermissionPrompt();
 					return;
@@ -365,11 +365,11 @@ public final class BrowseScreen extends fq
 				this.playSelected();
 			} else {
 				try {
-					new WaitScreen(this, this.cancelCommand).c_();
+					new WaitScreen(this, this.cancelCommand).show();
 					this.app.getNavInfo().push(entry);
 					this.app.getGameData().setState((byte) 3);
-					this.app.getBk()
-							.requestCategory(
+					this.app.getCore()
+							.requestChannel(
 									(String) ((HashtableList) entry)
 											.get("id"), null);
 				} catch (Exception ex) {
@@ -379,9 +379,9 @@ public final class BrowseScreen extends fq
 		}
 	}
 
-	public final void a_(final int x, final int y) {
-		if ((mediaBar != null && mediaBar.V())
-				|| (tabBar != null && tabBar.V())) {
+	public final void onChoiceChanged(final int x, final int y) {
+		if ((mediaBar != null && mediaBar.isSelected())
+				|| (tabBar != null && tabBar.isSelected())) {
 			return;
 		}
 	}
@@ -390,27 +390,27 @@ public final class BrowseScreen extends fq
 	 * Shows wait text until stack A is available. The carousel is created once and reused, and the
 	 * old panel is detached first.
 	 */
-	private fk buildCenterPanel() {
+	private Container buildCenterPanel() {
 		try {
 			if (this.centerPanel != null) {
-				this.centerPanel.av();
-				h(this.centerPanel);
+				this.centerPanel.removeAll();
+				removeComponent(this.centerPanel);
 			}
 		} catch (Exception excep) {
 		}
 		try {
-			this.centerPanel = new fk(new gv());
+			this.centerPanel = new Container(new BorderLayout());
 			if (this.app.getScreenStackA() != null) {
 				if (this.carousel == null) {
 					this.carousel = FeedLoader.createList(
 							this.app.getScreenStackA(), 0, 0, this, this);
 				}
-				this.centerPanel.a("Center", this.carousel);
+				this.centerPanel.add("Center", this.carousel);
 			} else {
-				final gd waitText = new gd("Please Wait\nLoading Content...");
-				waitText.b(false);
-				waitText.m(4);
-				this.centerPanel.a("Center", waitText);
+				final Area waitText = new Area("Please Wait\nLoading Content...");
+				waitText.setFocusable(false);
+				waitText.setAlignment(4);
+				this.centerPanel.add("Center", waitText);
 			}
 		} catch (Exception excep2) {
 		}
@@ -422,33 +422,33 @@ public final class BrowseScreen extends fq
 	 * dropped. Elsewhere those two keys go to super. Other keys go to the focused bar, and the
 	 * layout is then refreshed.
 	 */
-	public final void a(final int mask) {
-		if (tabBar.V()
-				&& fo.a().f(mask) == 1) {
+	public final void keyPressed(final int mask) {
+		if (tabBar.isSelected()
+				&& DeviceInfo.getInstance().getGameAction(mask) == 1) {
 			return;
 		}
-		if (mediaBar.V() && fo.a().f(mask) == 6) {
+		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(mask) == 6) {
 			return;
 		}
-		if (fo.a().f(mask) == 1
-				|| fo.a().f(mask) == 6) {
-			super.a(mask);
+		if (DeviceInfo.getInstance().getGameAction(mask) == 1
+				|| DeviceInfo.getInstance().getGameAction(mask) == 6) {
+			super.keyPressed(mask);
 			return;
 		}
-		if (tabBar.V()) {
+		if (tabBar.isSelected()) {
 			CustomTabList.ignoreNextKey = false;
-			tabBar.a(mask);
+			tabBar.onKey(mask);
 			refreshLayout();
 			return;
 		}
-		if (mediaBar != null && mediaBar.V()) {
+		if (mediaBar != null && mediaBar.isSelected()) {
 			TabBar.ignoreNextKey = false;
-			mediaBar.a(mask);
+			mediaBar.handleKey(mask);
 			refreshLayout();
-			m(mediaBar);
+			setFocused(mediaBar);
 			return;
 		}
-		super.a(mask);
+		super.keyPressed(mask);
 	}
 
 	public final boolean e() {
@@ -490,7 +490,7 @@ public final class BrowseScreen extends fq
 			int dataIdx = -1;
 			switch (tabBar.getSelectedIndex()) {
 			case 2:
-				dataIdx = this.carousel.l();
+				dataIdx = this.carousel.getSelectedIndex();
 				break;
 			case 0:
 				return null;
@@ -498,21 +498,21 @@ public final class BrowseScreen extends fq
 				switch (TabBar.getIndex()) {
 				case 2:
 					dataIdx = this.secondaryList.getIndex();
-					this.app.getGameData().setSelectedIndex(dataIdx);
-					return getModel().getItem(dataIdx);
+					this.app.getGameData().setSelection(dataIdx);
+					return getModel().get(dataIdx);
 				case 1:
 					dataIdx = this.primaryList.getIndex();
-					this.app.getGameData().setSelectedIndex(dataIdx);
-					return getModel().getItem(dataIdx);
+					this.app.getGameData().setSelection(dataIdx);
+					return getModel().get(dataIdx);
 				case 0:
 					dataIdx = this.tertiaryList.getIndex();
-					this.app.getGameData().setSelectedIndex(dataIdx);
-					return getModel().getItem(dataIdx);
+					this.app.getGameData().setSelection(dataIdx);
+					return getModel().get(dataIdx);
 				}
 				break;
 			}
-			this.app.getGameData().setSelectedIndex(dataIdx);
-			return getModel().getItem(dataIdx);
+			this.app.getGameData().setSelection(dataIdx);
+			return getModel().get(dataIdx);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -522,11 +522,11 @@ public final class BrowseScreen extends fq
 		try {
 			try {
 				if (this.southPanel != null) {
-					this.southPanel.av();
+					this.southPanel.removeAll();
 					if (mediaBar != null) {
-						this.southPanel.h(mediaBar);
+						this.southPanel.removeComponent(mediaBar);
 					}
-					h(this.southPanel);
+					removeComponent(this.southPanel);
 				}
 			} catch (Exception excep) {
 			}
@@ -535,12 +535,12 @@ public final class BrowseScreen extends fq
 				BrowseScreen.mediaBar = new TabBar();
 				TabBar.resetIndex(0);
 			}
-			this.southPanel = new fk(new gv());
-			this.southPanel.av();
-			if (!this.southPanel.i(BrowseScreen.mediaBar)) {
-				this.southPanel.a("Center", BrowseScreen.mediaBar);
+			this.southPanel = new Container(new BorderLayout());
+			this.southPanel.removeAll();
+			if (!this.southPanel.contains(BrowseScreen.mediaBar)) {
+				this.southPanel.add("Center", BrowseScreen.mediaBar);
 			}
-			this.a("South", this.southPanel);
+			this.add("South", this.southPanel);
 		} catch (Exception ex) {
 		}
 	}
@@ -558,18 +558,18 @@ public final class BrowseScreen extends fq
 		if (this.tertiaryList != null) {
 			this.tertiaryList.loadThumbnails();
 		}
-		this.X();
+		this.revalidate();
 		if (BrowseScreen.tabBar.getSelectedIndex() == 1) {
 			if (TabBar.getIndex() == 0) {
 				if (this.tertiaryList != null) {
-					m(this.tertiaryList);
+					setFocused(this.tertiaryList);
 				}
 			} else if (TabBar.getIndex() == 1) {
 				if (this.primaryList != null) {
-					m(this.primaryList);
+					setFocused(this.primaryList);
 				}
 			} else if (TabBar.getIndex() == 2 && this.secondaryList != null) {
-				m(this.secondaryList);
+				setFocused(this.secondaryList);
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public final class BrowseScreen extends fq
 	public final void d_() {
 		if (tabBar != null && tabBar.getSelectedIndex() == 1) {
 			if (this.tertiaryList != null && TabBar.getIndex() == 0) {
-				m(this.tertiaryList);
+				setFocused(this.tertiaryList);
 			}
 		}
 		super.d_();
@@ -590,7 +590,7 @@ public final class BrowseScreen extends fq
 		if (BrowseScreen.tabBar != null
 				&& BrowseScreen.tabBar.getSelectedIndex() == 2) {
 			this.refreshLayout();
-			this.aB();
+			this.repaintScreen();
 		}
 	}
 
@@ -602,13 +602,13 @@ public final class BrowseScreen extends fq
 	public final void playSelected() {
 		try {
 			final Hashtable itemData = findItem();
-			new WaitScreen(this, this.cancelCommand).c_();
-			final AppCore core = this.app.getBk();
+			new WaitScreen(this, this.cancelCommand).show();
+			final AppCore core = this.app.getCore();
 			final int len = core
 					.getStreamLength((ParamTable) itemData);
 			if (len >= 60) {
 				new ResumeScreen((ParamTable) itemData, len, getModel(),
-						this).c_();
+						this).show();
 			} else {
 				this.app.getNavInfo().setCurrentForm(this);
 				// playback is only offered where the viewer's region is allowed
@@ -619,18 +619,18 @@ public final class BrowseScreen extends fq
 								this.app, getModel());
 						return;
 					} else if (this.app.hasAdvisory(itemData)) { // advisory content needs an age confirmation first
-						final fq confirm = new fq("Confirm 18+");
-						confirm.a(new gw(2));
-						final gd infoLabel = new gd(
+						final BaseForm confirm = new BaseForm("Confirm 18+");
+						confirm.setLayout(new FlowLayout(2));
+						final Area infoLabel = new Area(
 								"The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
-						infoLabel.l(false);
-						infoLabel.b(false);
-						confirm.g(infoLabel);
-						confirm.e(new fh(""));
-						confirm.e(this.noCommand);
-						confirm.e(this.yesCommand);
-						confirm.a((gk) this);
-						confirm.c_();
+						infoLabel.setEditable(false);
+						infoLabel.setFocusable(false);
+						confirm.addComponent(infoLabel);
+						confirm.addCommand(new Command2(""));
+						confirm.addCommand(this.noCommand);
+						confirm.addCommand(this.yesCommand);
+						confirm.setCommandListener((CommandListener2) this);
+						confirm.show();
 					} else {
 						new PlaybackStarter((ParamTable) itemData, len,
 								this.app, getModel());
@@ -640,7 +640,7 @@ public final class BrowseScreen extends fq
 				{
 					try
 					{
-		        		final AppCore core2 = this.app.getBk();
+		        		final AppCore core2 = this.app.getCore();
 		        		core2.sendEmail(
 		                    "content.requests@acme.example",
 		                    "Content request",
@@ -655,17 +655,17 @@ public final class BrowseScreen extends fq
 					catch( Exception exc ) {  }
 
 					// display message to user informing country not allowed
-					final fq confirm = new fq("Unavailable");
-					confirm.a(new gw(2));
-					final gd infoLabel = new gd("Sorry, this video is currently unavailable in your region [Country: "+this.app.getLoader().getCountry()+"]." +
+					final BaseForm confirm = new BaseForm("Unavailable");
+					confirm.setLayout(new FlowLayout(2));
+					final Area infoLabel = new Area("Sorry, this video is currently unavailable in your region [Country: "+this.app.getLoader().getCountry()+"]." +
 							"\n\nIf we have identified your country incorrectly, you can write to us at " +
 							"feedback@acme.example\n");
-					infoLabel.l(false);
-					confirm.g(infoLabel);
-					confirm.e(new fh(""));
-					confirm.e(this.backCommand2);
-					confirm.a((gk) this);
-					confirm.c_();
+					infoLabel.setEditable(false);
+					confirm.addComponent(infoLabel);
+					confirm.addCommand(new Command2(""));
+					confirm.addCommand(this.backCommand2);
+					confirm.setCommandListener((CommandListener2) this);
+					confirm.show();
 				}
 			}
 		} catch (Exception ex) {
@@ -673,47 +673,47 @@ public final class BrowseScreen extends fq
 	}
 
 	/**
-	 * A tap in the top strip (y up to tabBar.y()) at the left edge selects the previous tab, and
-	 * at the right edge the next tab. With x() at 240 and a left tab width of 40, taps below 40 go
+	 * A tap in the top strip (y up to tabBar.getHeight()) at the left edge selects the previous tab, and
+	 * at the right edge the next tab. With getWidth() at 240 and a left tab width of 40, taps below 40 go
 	 * back and taps above 200 go forward.
 	 */
-	public final void a(final int x, final int y) {
-		if (y <= tabBar.y()) {
+	public final void pointerPressed(final int x, final int y) {
+		if (y <= tabBar.getHeight()) {
 			if (x < tabBar.getLeftTabWidth()) {
-				BrowseScreen.tabBar.f(true);
+				BrowseScreen.tabBar.setFocus(true);
 				BrowseScreen.tabBar.selectPrevious();
 				this.refreshLayout();
-			} else if (x > this.x() - tabBar.getLeftTabWidth()) {
-				BrowseScreen.tabBar.f(true);
+			} else if (x > this.getWidth() - tabBar.getLeftTabWidth()) {
+				BrowseScreen.tabBar.setFocus(true);
 				BrowseScreen.tabBar.selectNext();
 				this.refreshLayout();
 			} else {
-				BrowseScreen.tabBar.f(true);
+				BrowseScreen.tabBar.setFocus(true);
 			}
 		}
 		if (BrowseScreen.tabBar.getSelectedIndex() == 1) {
-			super.a(x, y);
+			super.pointerPressed(x, y);
 			// The media-bar strip sits bottomOffset above the bottom, and its height is
-			// mediaBar.y(). Edge taps inside the strip change the media tab.
-			if ((y >= this.y() - mediaBar.y() - this.bottomOffset)
-					&& (y < this.y() - this.bottomOffset)) {
+			// mediaBar.getHeight(). Edge taps inside the strip change the media tab.
+			if ((y >= this.getHeight() - mediaBar.getHeight() - this.bottomOffset)
+					&& (y < this.getHeight() - this.bottomOffset)) {
 				if (x < BrowseScreen.mediaBar.getSelectedX()) {
-					BrowseScreen.mediaBar.f(true);
-					BrowseScreen.mediaBar.selectPrevious();
+					BrowseScreen.mediaBar.setFocus(true);
+					BrowseScreen.mediaBar.scrollLeft();
 					this.refreshLayout();
 					return;
-				} else if (x > this.x()
+				} else if (x > this.getWidth()
 						- BrowseScreen.mediaBar.getSelectedX()) {
-					BrowseScreen.mediaBar.f(true);
-					BrowseScreen.mediaBar.selectNext();
+					BrowseScreen.mediaBar.setFocus(true);
+					BrowseScreen.mediaBar.scrollRight();
 					this.refreshLayout();
 					return;
 				} else {
-					BrowseScreen.mediaBar.f(true);
+					BrowseScreen.mediaBar.setFocus(true);
 				}
-			} else if ((y < this.y() - this.bottomOffset)
-					&& (x > this.x() / 2 - this.tabIconWidth / 2)
-					&& (x < this.x() / 2 + this.tabIconWidth / 2)) {
+			} else if ((y < this.getHeight() - this.bottomOffset)
+					&& (x > this.getWidth() / 2 - this.tabIconWidth / 2)
+					&& (x < this.getWidth() / 2 + this.tabIconWidth / 2)) {
 				this.playSelected();
 			}
 		}

@@ -145,7 +145,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					controller.getCore().requestChannel((String)((HashtableList)selectedItem).get("id"), null);
 					// The flag is set only when the channel request did not throw. Otherwise the
 					// screen is just repainted.
-					controller.getGameData().setFlag((byte) 3);
+					controller.getGameData().setState((byte) 3);
 				} catch (Exception e) {
 					repaintScreen();
 				}
@@ -192,7 +192,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 				resumeScreen.show();
 			} else {
 				// Short clips need no resume info
-				controller.getNavInfo().push(this);
+				controller.getNavInfo().setCurrentForm(this);
 				boolean geoAllowed = controller.isGeoAllowed(selectedItem);
 				if (geoAllowed) {
 					if (AppSettings.defaultState == 2) {

@@ -7,6 +7,6 @@ final class ExitListener implements CommandListener2
 	public void onCommand(CommandEvent evt)
 	{
 		// exit application
-		AppController.getInstance().handleAction((short) 1);
+		AppController.getInstance().onCommand((short) 1);
 	}
 }

@@ -2,15 +2,15 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class FeedbackForm extends fk implements gk
+public final class FeedbackForm extends Container implements CommandListener2
 {
 	private static FeedbackForm instance;
-	private gd feedbackBox;
-	private fv emailLabel;
-    private ge emailField;
-	private fv feedbackLabel;
-    private ge feedbackField;
-    private ff submitButton;
+	private Area feedbackBox;
+	private ScrollBar emailLabel;
+    private TextField emailField;
+	private ScrollBar feedbackLabel;
+    private TextField feedbackField;
+    private ActionButton submitButton;
 
 	/**
 	 * Every call replaces the static instance with a freshly built form, so earlier input is not
@@ -24,40 +24,40 @@ public final class FeedbackForm extends fk implements gk
 	
 	private FeedbackForm( AppController app )
 	{
-		n(true);
+		setScrollable(true);
 		
-		feedbackBox = new gd( "Share your feedback & inputs!", 131072 );
-		feedbackBox.b(false);
-		emailLabel = new fv( "Your Email:"  );
-		feedbackLabel = new fv( "Feedback:"  );
-		emailField = new ge();
-		emailField.f("abc");
-		emailField.d( 1 );
-		feedbackField = new ge();
-        submitButton = new ff("Submit Feedback");
+		feedbackBox = new Area( "Share your feedback & inputs!", 131072 );
+		feedbackBox.setFocusable(false);
+		emailLabel = new ScrollBar( "Your Email:"  );
+		feedbackLabel = new ScrollBar( "Feedback:"  );
+		emailField = new TextField();
+		emailField.setString("abc");
+		emailField.setConstraints( 1 );
+		feedbackField = new TextField();
+        submitButton = new ActionButton("Submit Feedback");
 		
-		final fk rightPanel = this;
-		final gw layout = new gw( 2 );
+		final Container rightPanel = this;
+		final FlowLayout layout = new FlowLayout( 2 );
 
-		rightPanel.a( layout );
+		rightPanel.setLayout( layout );
 
-		rightPanel.g( feedbackBox );		
-		rightPanel.g( emailLabel );		
-		rightPanel.g( emailField );		
-		rightPanel.g( feedbackLabel );		
-		rightPanel.g( feedbackField );		
-		rightPanel.g( submitButton );
+		rightPanel.add( feedbackBox );		
+		rightPanel.add( emailLabel );		
+		rightPanel.add( emailField );		
+		rightPanel.add( feedbackLabel );		
+		rightPanel.add( feedbackField );		
+		rightPanel.add( submitButton );
 		
-		submitButton.d( submitButton );
-		submitButton.d( 4 );
-		submitButton.a( (gk) this );		
+		submitButton.setNextFocusDown( submitButton );
+		submitButton.setAlignment( 4 );
+		submitButton.setCommandListener( (CommandListener2) this );		
 	}
 
 	/**
 	 * Builds the message body. The device-info header is optional: any exception while reading it
 	 * is ignored, and the message then holds only "email : feedback".
 	 */
-	public final void a( s event)
+	public final void onCommand( CommandEvent event)
 	{
 		String data = "";
 
@@ -71,61 +71,61 @@ public final class FeedbackForm extends fk implements gk
 		catch( Exception excep ) { }
 
 
-		data = data + emailField.l() + " : " + feedbackField.l();
+		data = data + emailField.getString() + " : " + feedbackField.getString();
 
 		// Feedback must be non-empty, and the email must contain both '@' and '.'. Empty feedback
 		// is reported first; any other failure is shown as an invalid email.
-		if(  feedbackField.l().equals("")  ||  emailField.l() == null   ||   emailField.l().indexOf('@') == -1   ||   emailField.l().indexOf('.') == -1  )
+		if(  feedbackField.getString().equals("")  ||  emailField.getString() == null   ||   emailField.getString().indexOf('@') == -1   ||   emailField.getString().indexOf('.') == -1  )
 		{
-            gd errMsg = null;
-			final fn alert;
-			if(  feedbackField.l().equals("")  )
+            Area errMsg = null;
+			final Alert alert;
+			if(  feedbackField.getString().equals("")  )
 			{
-				errMsg = new gd( "No feedback received.\n Please provide your input." );
-				alert =  new fn( "Feedback Empty!" );
+				errMsg = new Area( "No feedback received.\n Please provide your input." );
+				alert =  new Alert( "Feedback Empty!" );
 			}
 			else
 			{
-				errMsg = new gd( "Please enter a valid emailid." );
-				alert =  new fn( "Invalid Email!" );
+				errMsg = new Area( "Please enter a valid emailid." );
+				alert =  new Alert( "Invalid Email!" );
 			}                       
-			errMsg.b(false);
-			errMsg.l(false);
-			errMsg.m(4);
-			alert.g( errMsg );
-			alert.q(true);
-			alert.a(6000L);
-			alert.e(new fh("Ok"));
+			errMsg.setFocusable(false);
+			errMsg.setEditable(false);
+			errMsg.setAlignment(4);
+			alert.addComponent( errMsg );
+			alert.setAutoDispose(true);
+			alert.setTimeout(6000L);
+			alert.addCommand(new Command2("Ok"));
 			// The listener dismisses only this alert, leaving the form and its input in place for
 			// correction.
-			alert.a( new AlertDismissListener2( this, alert ) );
-			alert.c_();
+			alert.setCommandListener( new AlertDismissListener2( this, alert ) );
+			alert.show();
 			return;
 		}
 
 		try
 		{
 			final AppController app = AppController.getInstance();
-			final AppCore core = app.getBk();
+			final AppCore core = app.getCore();
 	        // If sending or showing the alert throws, the exception is swallowed, no confirmation
 	        // appears, and both fields keep their text.
 	        core.sendEmail( "feedback@acme.example", "Feedback", data );       
 	        
-	        final fn alert = new fn( "Information" );
+	        final Alert alert = new Alert( "Information" );
 
-			final gd dataField = new gd("Feedback submitted! \n\nThank you.");
-			dataField.b(false);
-			dataField.l(false);
-			dataField.m(4);
-	        alert.g( dataField );
-	        alert.q(true);
-	        alert.a(6000L);
-	        alert.c_();
+			final Area dataField = new Area("Feedback submitted! \n\nThank you.");
+			dataField.setFocusable(false);
+			dataField.setEditable(false);
+			dataField.setAlignment(4);
+	        alert.addComponent( dataField );
+	        alert.setAutoDispose(true);
+	        alert.setTimeout(6000L);
+	        alert.show();
 	        
 			// Fields are cleared only after the send and the confirmation alert have both gone
 			// through.
-			emailField.e("");
-			feedbackField.e("");
+			emailField.setString("");
+			feedbackField.setString("");
 		}
 		catch( Exception exc ) {  }
     }

@@ -45,7 +45,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 	public final void showPermissionPrompt() {
 		StringBuffer note = new StringBuffer();
 		note.append(controller.getCore().getPsbaseVersion()+"_"+
-				ScreenInfo.getInstance().getWidth()+"x"+ScreenInfo.getInstance().getHeight());
+				DeviceInfo.getInstance().getWidth()+"x"+DeviceInfo.getInstance().getHeight());
 		controller.getCore().getFormatId();
 		
 		permissionsSaved = true;
@@ -175,7 +175,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		} else if (command == cancelCommand) {
 			previousScreen.show();
 		} else if (command == moreCommand) {
-			String URL = controller.getGameData().getHelpUrl();
+			String URL = controller.getGameData().getBaseUrl();
 			// open the help URL
 			controller.startThread(URL);
 		} else if (command == exitCommand) {

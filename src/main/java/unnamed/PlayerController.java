@@ -104,13 +104,13 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     return;
                 }
                 
-                // Codes 2, 5 and 10 go back to the current form, or scroll the main screen left if
+                // Codes 2, 5 and 10 go back to the current form, or re-show the main screen if
                 // there is none; failures here are ignored.
                 try {
                     if(app.getNavInfo().getCurrentForm() != null) {
                         app.getNavInfo().getCurrentForm().show();
                     } else {
-                        app.getMainScreen().scrollLeft();
+                        app.getMainScreen().repaintScreen();
                     }
                     return;
                 } catch(Exception e) {
@@ -122,7 +122,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     if(app.getNavInfo().getCurrentForm() != null) {
                         app.getNavInfo().getCurrentForm().show();
                     } else {
-                        app.getMainScreen().scrollLeft();
+                        app.getMainScreen().repaintScreen();
                     }
                 } catch(Exception e) {
                 }
@@ -172,7 +172,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     if(app.getNavInfo().getCurrentForm() != null) {
                         app.getNavInfo().getCurrentForm().show();
                     } else {
-                        app.getMainScreen().scrollLeft();
+                        app.getMainScreen().repaintScreen();
                     }
                 } catch(Exception e) {
                 }
@@ -316,7 +316,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         // Starts the list chain in putEntry. The response is tagged with recentId so its result
         // can be recognised there.
         try {
-            app.getStatusScreen().setMessage("Downloading Channels...");
+            app.getStatusScreen().setStatus("Downloading Channels...");
             Object response = app.getCore().requestChannel(AppSettings.recentId, (Object) null);
             app.getCore();
             AppCore.setAppOpaque(response, AppSettings.recentId);
@@ -342,7 +342,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 return;
             }
             
-            app.getStatusScreen().setMessage("Authorizing...");
+            app.getStatusScreen().setStatus("Authorizing...");
             app.getCore().requestAppAuth((Object) null);
         } catch(Exception e) {
             showError((byte) 2, true, e);
@@ -353,14 +353,14 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         return channelList;
     }
 
-    public final void noop(byte value) {
+    public final void setState(byte value) {
     }
 
-    public final void setMode(int mode) {
+    public final void setSelection(int mode) {
         this.mode = mode;
     }
 
-    public final int getMode() {
+    public final int getSelection() {
         return mode;
     }
 
@@ -390,7 +390,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 if((id = builder.append((String) AppCore.getAppOpaque(key)).toString()).equalsIgnoreCase(AppSettings.recentId)) {
                     AppController controller = app;
                     AppController.setScreenStack(8, channelList);
-                    app.getStatusScreen().setMessage("Downloading Channels...");
+                    app.getStatusScreen().setStatus("Downloading Channels...");
                     app.loadData((byte) 6, AppSettings.featuredId);
                     return;
                 }
@@ -429,7 +429,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     try {
                         BaseForm form;
                         if((form = DeviceInfo.getInstance().getCurrent()) instanceof BrowseScreen) {
-                            app.getMainScreen().refreshChannels();
+                            app.getMainScreen().onChannelsLoaded();
                         }
                     } catch(Exception e) {
                     }
@@ -737,7 +737,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         if(pendingKeys.isEmpty()) {
             try {
                 if(DeviceInfo.getInstance().getCurrent() instanceof BrowseScreen) {
-                    AppController.getInstance().getMainScreen().refreshThumbnails();
+                    AppController.getInstance().getMainScreen().refreshCarousels();
                 } else if(DeviceInfo.getInstance().getCurrent() instanceof ClipPlayerScreen) {
                     ServiceLocator.getInstance();
                     ServiceLocator.getCache().saveList(1);

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Asks whether to resume at the saved position or start from zero, then applies the region check
- * and the 18+ prompt before starting PlayerScreen.
+ * and the 18+ prompt before starting PlaybackStarter.
  */
-public final class ResumeScreen extends Screen implements CommandListener2 {
+public final class ResumeScreen extends BaseForm implements CommandListener2 {
     
     private String title;
     private Command2 backCmd;
@@ -13,10 +13,10 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
     private Command2 returnCmd;
     private final Command2 yesCmd;
     private final Command2 noCmd;
-    private Screen returnScreen;
-    private Screen originalScreen;
-    private ChannelList clip;
-    private ClipRecord clipData;
+    private BaseForm returnScreen;
+    private BaseForm originalScreen;
+    private HashtableList clip;
+    private ParamTable clipData;
     private int position;
     private AppController app;
 
@@ -24,8 +24,8 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
      * durs is the start position. returnScreen is swapped to this screen while a prompt is shown,
      * and originalScreen is kept so it can be put back.
      */
-    public ResumeScreen(ClipRecord clipRecord, int durs, ChannelList channelInfo,
-            Screen returnScreen) {
+    public ResumeScreen(ParamTable clipRecord, int durs, HashtableList channelInfo,
+            BaseForm returnScreen) {
         title = "Resume Video";
         backCmd = new Command2("Back");
         resumeCmd = new Command2("Resume");
@@ -48,16 +48,16 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
         CS.setTitle(title);
         CS.setLayout(new BorderLayout());
         Container scrollable;
-        scrollable = new Container(new GridLayout(2));
+        scrollable = new Container(new FlowLayout(2));
         scrollable.getStyle().setPadding(10, 10, 10, 10);
-        TextItem lab;
-        lab = new TextItem("Do you wish to resume?");
+        Area lab;
+        lab = new Area("Do you wish to resume?");
 
         lab.setFocusable(false);
         scrollable.add(lab);
-        scrollable.add(new CommandWrapper(CS.resumeCmd));
-        scrollable.add(new CommandWrapper(CS.playFromStartCmd));
-        Image2 imageA = null;
+        scrollable.add(new ActionButton(CS.resumeCmd));
+        scrollable.add(new ActionButton(CS.playFromStartCmd));
+        Bitmap imageA = null;
         // This local shadows the title field, which has already been used for the screen title.
         String title = null;
 
@@ -65,46 +65,46 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
         // section. A title that is the string "null" counts as absent.
         try {
 
-            imageA = Image2.load("/separator.png");
+            imageA = Bitmap.load("/separator.png");
             title = (String) CS.clipData.get("title");
 
-            String duration = PlayerScreen.toCountKey((String) CS.clipData.get("durs"));
+            String duration = PlaybackStarter.toCountKey((String) CS.clipData.get("durs"));
 
             if (title != null && !title.equals("null") && title.length() > 0) {
-                Container south = new Container(new GridLayout(2));
+                Container south = new Container(new FlowLayout(2));
                 Font2 f = Font2.getFont(0, 1, 8);
 
                 if (imageA != null) {
-                    ContentItem LI3;
-                    LI3 = new ContentItem(imageA);
-                    LI3.setLayout(4);
+                    ScrollBar LI3;
+                    LI3 = new ScrollBar(imageA);
+                    LI3.setAlignment(4);
                     south.add(LI3);
                 }
 
                 String text;
                 // Leaves 10 pixels of the screen width as margin.
-                text = PlayerScreen.truncateToWidth(title, f, Display2.getInstance().getWidth() - 10);
-                south.getStyle().setAlign(0);
+                text = PlaybackStarter.truncateToWidth(title, f, DeviceInfo.getInstance().getWidth() - 10);
+                south.getStyle().setAlignment(0);
                 south.getStyle().setMargin(2, f.getHeight());
-                ContentItem LI3;
-                LI3 = new ContentItem(text);
+                ScrollBar LI3;
+                LI3 = new ScrollBar(text);
                 LI3.getStyle().setColor(0x003399cc);
                 LI3.getStyle().setFont(f);
-                LI3.setLayout(4);
-                ContentItem LI4;
-                LI4 = new ContentItem("Duration: " + duration);
+                LI3.setAlignment(4);
+                ScrollBar LI4;
+                LI4 = new ScrollBar("Duration: " + duration);
                 LI4.getStyle().setFont(Font2.getFont(0, 0, 8));
-                LI4.setLayout(4);
+                LI4.setAlignment(4);
                 south.add(LI3);
                 south.add(LI4);
-                CS.addAt("South", south);
+                CS.add("South", south);
             }
         } catch (Exception ex) {
         }
-        ContentItem nor;
-        nor = new ContentItem("");
-        CS.addAt("North", nor);
-        CS.addAt("Center", scrollable);
+        ScrollBar nor;
+        nor = new ScrollBar("");
+        CS.add("North", nor);
+        CS.add("Center", scrollable);
         CS.addCommand(CS.backCmd);
         CS.setCommandListener(CS);
     }
@@ -126,7 +126,7 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
                 // Puts back the return screen that was swapped to this screen before a prompt.
                 returnScreen = originalScreen;
             } else {
-                app.getMainScreen().goHome();
+                app.getMainScreen().repaintScreen();
             }
             return;
         } else if (command == noCmd) {
@@ -137,14 +137,14 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
                 returnScreen.show();
                 returnScreen = originalScreen;
             } else {
-                app.getMainScreen().goHome();
+                app.getMainScreen().repaintScreen();
             }
             return;
         } else if (command == yesCmd) {
             AppSettings.defaultState = 2;
             returnScreen = originalScreen;
             // Starts at position, which is 0 if Play from start was chosen before the prompt.
-            new PlayerScreen(clipData, position, app, clip);
+            new PlaybackStarter(clipData, position, app, clip);
             return;
         } else if (command == playFromStartCmd) {
             // Resume falls through with the saved position; Play from start takes the same path
@@ -158,21 +158,21 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
             // never bypasses the region check.
             if (app.isGeoAllowed(clipData)) {
                 if (AppSettings.defaultState == 2) {
-                    new PlayerScreen(clipData, position, app, clip);
+                    new PlaybackStarter(clipData, position, app, clip);
                 } else if (app.hasAdvisory(clipData)) {
                     // Makes Back from the prompt return to this choice screen.
                     returnScreen = this;
-                    Screen screen;
-                    screen = new Screen("Confirm 18+");
-                    screen.setLayout(new GridLayout(2));
-                    TextItem LI;
-                    LI = new TextItem("The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
+                    BaseForm screen;
+                    screen = new BaseForm("Confirm 18+");
+                    screen.setLayout(new FlowLayout(2));
+                    Area LI;
+                    LI = new Area("The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
 
 
 
                     LI.setSelectable(false);
                     LI.setFocusable(false);
-                    screen.add(LI);
+                    screen.addComponent(LI);
                     screen.addCommand(new Command2(""));
                     screen.addCommand(noCmd);
                     screen.addCommand(yesCmd);
@@ -181,18 +181,18 @@ public final class ResumeScreen extends Screen implements CommandListener2 {
                     screen.show();
                 } else {
 
-                    new PlayerScreen(clipData, position, app, clip);
+                    new PlaybackStarter(clipData, position, app, clip);
                 }
             } else {
-                Screen unavailable;
-                unavailable = new Screen("Unavailable");
-                unavailable.setLayout(new GridLayout(2));
-                TextItem lab;
-                lab = new TextItem("Sorry, this video is currently unavailable in your region [Country: "
+                BaseForm unavailable;
+                unavailable = new BaseForm("Unavailable");
+                unavailable.setLayout(new FlowLayout(2));
+                Area lab;
+                lab = new Area("Sorry, this video is currently unavailable in your region [Country: "
                         + app.getLoader().getCountry() + "]."
                         + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
                 lab.setSelectable(false);
-                unavailable.add(lab);
+                unavailable.addComponent(lab);
                 unavailable.addCommand(new Command2(""));
 
                 unavailable.addCommand(returnCmd);

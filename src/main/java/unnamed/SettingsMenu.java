@@ -5,27 +5,27 @@ import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class SettingsMenu extends fk
-		implements gk {
+public final class SettingsMenu extends Container
+		implements CommandListener2 {
 
 	private int selectedIndex;
 	/**
 	 * Fixed at eight slots. The constructor fills one slot per helpTopics entry and then uses slot
 	 * 7, so helpTopics must have exactly eight entries.
 	 */
-	private ff[] encodingButtons = { null, null, null, null, null,
+	private ActionButton[] encodingButtons = { null, null, null, null, null,
 			null, null, null };
-	private fh backCommand = new fh("Back");
-	private fh feedbackCommand = new fh("Feedback");
-	private fh changeEncodingCommand = new fh("Change Encoding");
-	private fh tipsCommand = new fh("Tips");
-	private fh tipsLinkCommand = new fh("Tips");
+	private Command2 backCommand = new Command2("Back");
+	private Command2 feedbackCommand = new Command2("Feedback");
+	private Command2 changeEncodingCommand = new Command2("Change Encoding");
+	private Command2 tipsCommand = new Command2("Tips");
+	private Command2 tipsLinkCommand = new Command2("Tips");
 	private AppController app;
-	private fh[] encodingCommands;
+	private Command2[] encodingCommands;
 	private String[] encodingNames;
 	private static SettingsMenu instance;
-	private hi styles = hi.a();
-	private fq form;
+	private UiFactory styles = UiFactory.getInstance();
+	private BaseForm form;
 
 	public static final SettingsMenu create(AppController app) {
 		instance = new SettingsMenu(app);
@@ -34,58 +34,58 @@ public final class SettingsMenu extends fk
 
 	private SettingsMenu(AppController app) {
 		this.app = app;
-		av();
-		n(true);
-		a(new gw(2));
+		removeAll();
+		setScrollable(true);
+		setLayout(new FlowLayout(2));
 		initStyles();
 		// This is the shared HelpContent array, overwritten in place on every construction. Events
 		// are matched against these exact instances.
 		encodingCommands = HelpContent.commandButtons;
 		encodingNames = HelpContent.helpTopics;
 		for (int j = 0; j < this.encodingNames.length; j++) {
-			this.encodingCommands[j] = new fh(this.encodingNames[j]);
-			this.encodingButtons[j] = new ff(
+			this.encodingCommands[j] = new Command2(this.encodingNames[j]);
+			this.encodingButtons[j] = new ActionButton(
 					this.encodingCommands[j]);
 			this.encodingButtons[j]
-					.e(this.encodingButtons[j]);
+					.setNextFocusLeft(this.encodingButtons[j]);
 			this.encodingButtons[j]
-					.f(this.encodingButtons[j]);
+					.setNextFocusRight(this.encodingButtons[j]);
 
-			g(this.encodingButtons[j]);
-			this.encodingButtons[j].a((gk) this);
+			add(this.encodingButtons[j]);
+			this.encodingButtons[j].setCommandListener((CommandListener2) this);
 		}
 
 		// Applied to the last button only.
-		this.encodingButtons[7].d(this.encodingButtons[7]);
+		this.encodingButtons[7].setNextFocusDown(this.encodingButtons[7]);
 	}
 
 	private void initStyles() {
-		ft bg = null;
+		Bitmap bg = null;
 		try {
-			bg = ft.a("/mbs");
+			bg = Bitmap.load("/mbs");
 		} catch (IOException e) {
 		}
 
 		// Gives 6 for the first two spacing values of both styles.
 		final int nelly = 8;
-		final fp font = fp.a(0, 0, 8);
+		final Font2 font = Font2.getFont(0, 0, 8);
 
-		final hh btnSettings = new hh(0xffffff, 0x99cccc, font,
+		final Decoration btnSettings = new Decoration(0xffffff, 0x99cccc, font,
 				(byte) 0xff, bg, (byte) 2);
 
-		final hh noBtnSettings = new hh(0xffffff, 0x111111,
+		final Decoration noBtnSettings = new Decoration(0xffffff, 0x111111,
 				font, (byte) 0xff);
 
-		btnSettings.a(nelly - 2, nelly - 2, 10, 0);
-		btnSettings.b(1, 0, 0, 0);
+		btnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
+		btnSettings.setMargin(1, 0, 0, 0);
 
-		noBtnSettings.a(nelly - 2, nelly - 2, 10, 0);
-		noBtnSettings.b(1, 0, 0, 0);
+		noBtnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
+		noBtnSettings.setMargin(1, 0, 0, 0);
 
 		// Both styles are registered under the same "Button" key, one through a and one through b.
 		// Only btnSettings carries the background image, which stays null if "/mbs" fails to load.
-		this.styles.a("Button", noBtnSettings);
-		this.styles.b("Button", btnSettings);
+		this.styles.setStyle("Button", noBtnSettings);
+		this.styles.setSelectedStyle("Button", btnSettings);
 	}
 
 	/**
@@ -93,32 +93,32 @@ public final class SettingsMenu extends fk
 	 * commands. An unmatched event leaves selectedIndex unchanged, so the previously selected
 	 * topic is reopened.
 	 */
-	public final void a(s event) {
+	public final void onCommand(CommandEvent event) {
 		final ThemeBuilder theme = new ThemeBuilder();
 		theme.applyTheme();
-		if (event.b() == this.backCommand) {
+		if (event.getCommand() == this.backCommand) {
 			// Re-applies the button styles after the theme applied above.
 			initStyles();
 			AppController.getInstance().getMainScreen()
-					.aB();
+					.repaintScreen();
 			return;
 		}
-		if (event.b() == this.feedbackCommand) {
+		if (event.getCommand() == this.feedbackCommand) {
 			// Reuses the form built for the last topic, clearing it before embedding a new
 			// feedback form.
-			form.av();
-			form.bc();
+			form.removeAll();
+			form.removeAllCommands();
 			this.form
-					.g(FeedbackForm
+					.addComponent(FeedbackForm
 							.create(this.app));
-			form.e(this.backCommand);
-			form.c_();
+			form.addCommand(this.backCommand);
+			form.show();
 			return;
 		}
 		// Pauses the stream, then mails a log that holds either the device info or the exception
 		// text. A failed send is ignored and the confirmation is shown anyway.
-		if (event.b() == this.changeEncodingCommand) {
-			this.app.getBk().pauseStream();
+		if (event.getCommand() == this.changeEncodingCommand) {
+			this.app.getCore().pauseStream();
 			final AppCore core = AppCore.getInstance();
 			final StringBuffer sb = new StringBuffer();
 			try {
@@ -133,143 +133,143 @@ public final class SettingsMenu extends fk
 			} catch (Exception ex) {
 				
 			}
-			fq confirm = new fq();
-			confirm.e("Encoding Changed");
-			final gd infoLabel1 = new gd(
+			BaseForm confirm = new BaseForm();
+			confirm.setTitle("Encoding Changed");
+			final Area infoLabel1 = new Area(
 					"Video Encoding Changed!\nTry To Play Video Again.");
-			infoLabel1.l(false);
-			confirm.g(infoLabel1);
-			confirm.e(new fh(" "));
-			confirm.e(this.backCommand);
-			confirm.a((gk) this);
-			confirm.c_();
+			infoLabel1.setEditable(false);
+			confirm.addComponent(infoLabel1);
+			confirm.addCommand(new Command2(" "));
+			confirm.addCommand(this.backCommand);
+			confirm.setCommandListener((CommandListener2) this);
+			confirm.show();
 			return;
 		}
-		if (event.b() == this.tipsCommand) {
+		if (event.getCommand() == this.tipsCommand) {
 			AppController.getInstance().startThread(
 					"http://acme.example/wap/tips.xhtml");
 			return;
 		}
-		if (event.b() == this.tipsLinkCommand) {
-			final String adUrl = app.getGameData().getAdUrl();
+		if (event.getCommand() == this.tipsLinkCommand) {
+			final String adUrl = app.getGameData().getBaseUrl();
 			app.startThread(adUrl);
 			return;
 		}
-		if (event.b() == this.encodingCommands[1]) {
+		if (event.getCommand() == this.encodingCommands[1]) {
 			this.selectedIndex = 1;
-		} else if (event.b() == this.encodingCommands[2]) {
+		} else if (event.getCommand() == this.encodingCommands[2]) {
 			this.selectedIndex = 2;
-		} else if (event.b() == this.encodingCommands[3]) {
+		} else if (event.getCommand() == this.encodingCommands[3]) {
 			this.selectedIndex = 3;
-		} else if (event.b() == this.encodingCommands[4]) {
+		} else if (event.getCommand() == this.encodingCommands[4]) {
 			this.selectedIndex = 4;
-		} else if (event.b() == this.encodingCommands[5]) {
+		} else if (event.getCommand() == this.encodingCommands[5]) {
 			this.selectedIndex = 5;
-		} else if (event.b() == this.encodingCommands[0]) {
+		} else if (event.getCommand() == this.encodingCommands[0]) {
 			this.selectedIndex = 0;
-		} else if (event.b() == this.encodingCommands[6]) {
+		} else if (event.getCommand() == this.encodingCommands[6]) {
 			this.selectedIndex = 6;
-		} else if (event.b() == this.encodingCommands[7]) {
+		} else if (event.getCommand() == this.encodingCommands[7]) {
 			this.selectedIndex = 7;
 		}
 		// Topic 7 builds the about page, topic 6 embeds the feedback form, and every other topic
 		// shows HelpContent.helpTexts[index].
 		int index = this.selectedIndex;
 		final SettingsMenu c = this;
-		form = new fq(c.encodingNames[index]);
+		form = new BaseForm(c.encodingNames[index]);
 		if (index == 7) {
-			this.form.a(new gv());
+			this.form.setLayout(new BorderLayout());
 
-			final fk titlePanel = new fk(new gw(2));
-			final gd version = new gd("Acme V "
+			final Container titlePanel = new Container(new FlowLayout(2));
+			final Area version = new Area("Acme V "
 					+ ((MIDlet) this.app.getMIDlet())
 							.getAppProperty("MIDlet-Version") + " (Beta) \n\n(c) Acme Inc.");
 
-			final gd websiteLabel = new gd("http://www.acme.example");
-			final gd twitterLink = new gd(
+			final Area websiteLabel = new Area("http://www.acme.example");
+			final Area twitterLink = new Area(
 					"Follow us:\nhttp://twitter.com/acme");
 
-			version.l(false);
-			version.m(4);
-			version.r().a(
-					fp.a(0, 1, 8));
-			websiteLabel.m(4);
-			websiteLabel.l(false);
-			twitterLink.l(false);
-			twitterLink.m(4);
-			titlePanel.g(version);
-			titlePanel.g(websiteLabel);
-			ft img = null;
+			version.setEditable(false);
+			version.setAlignment(4);
+			version.getStyle().setFont(
+					Font2.getFont(0, 1, 8));
+			websiteLabel.setAlignment(4);
+			websiteLabel.setEditable(false);
+			twitterLink.setEditable(false);
+			twitterLink.setAlignment(4);
+			titlePanel.add(version);
+			titlePanel.add(websiteLabel);
+			Bitmap img = null;
 			try {
-				img = ft.a("/minezo.png");
+				img = Bitmap.load("/minezo.png");
 			} catch (Exception e) {
 			}
-			final fv aboutIcon = new fv(img);
-			aboutIcon.d(4);
+			final ScrollBar aboutIcon = new ScrollBar(img);
+			aboutIcon.setAlignment(4);
 			if (AppController.getScreenSize() != "128x160") {
-				titlePanel.g(aboutIcon);
+				titlePanel.add(aboutIcon);
 			}
-			this.form.a("Center", titlePanel);
-			final fk footerPanel = new fk(new gw(2));
-			footerPanel.g(twitterLink);
-			this.form.a("South", footerPanel);
-			this.form.s(false);
+			this.form.add("Center", titlePanel);
+			final Container footerPanel = new Container(new FlowLayout(2));
+			footerPanel.add(twitterLink);
+			this.form.add("South", footerPanel);
+			this.form.setScrollable(false);
 		}
 
 		else if (index == 6) {
-			this.form.g(FeedbackForm
+			this.form.addComponent(FeedbackForm
 					.create(this.app));
-			this.form.e(this.backCommand);
+			this.form.addCommand(this.backCommand);
 		} else {
-			this.form.a(new gw(2));
-			final gd helpTextLine = new gd(HelpContent.helpTexts[index]);
-			helpTextLine.l(false);
-			this.form.g(helpTextLine);
+			this.form.setLayout(new FlowLayout(2));
+			final Area helpTextLine = new Area(HelpContent.helpTexts[index]);
+			helpTextLine.setEditable(false);
+			this.form.addComponent(helpTextLine);
 			// In this branch index is never 6 or 7, so only topic 1 skips the trailing spacer
 			// label.
 			if (index != 1 && index != 6 && index != 7) {
-				helpTextLine.b(true);
-				final fv emptyLabel = new fv("  ");
-				emptyLabel.b(true);
-				emptyLabel.d(emptyLabel);
-				emptyLabel.e(emptyLabel);
-				this.form.g(emptyLabel);
+				helpTextLine.setFocusable(true);
+				final ScrollBar emptyLabel = new ScrollBar("  ");
+				emptyLabel.setFocusable(true);
+				emptyLabel.setNextFocusDown(emptyLabel);
+				emptyLabel.setNextFocusLeft(emptyLabel);
+				this.form.addComponent(emptyLabel);
 			} else {
-				helpTextLine.b(false);
+				helpTextLine.setFocusable(false);
 			}
 		}
 
 		// The feedback topic gets only the back command from its own branch. All other topics get
 		// a blank command followed by back.
 		if (index != 6) {
-			this.form.e(new fh(""));
-			this.form.e(this.backCommand);
+			this.form.addCommand(new Command2(""));
+			this.form.addCommand(this.backCommand);
 		}
 
 		// Topic 1 clears the form and adds a Change Encoding button. Back is added again after the
 		// clear.
 		if( index == 1 )
 		{
-			form.bc();
-			final ff changeEncodingButton = new ff( this.changeEncodingCommand );
-			changeEncodingButton.d( 4 );
-			changeEncodingButton.f( true );
-			changeEncodingButton.d( changeEncodingButton );
-			changeEncodingButton.e( changeEncodingButton );
-			this.form.e( this.backCommand );
-			this.form.g( changeEncodingButton );
+			form.removeAllCommands();
+			final ActionButton changeEncodingButton = new ActionButton( this.changeEncodingCommand );
+			changeEncodingButton.setAlignment( 4 );
+			changeEncodingButton.setFocus( true );
+			changeEncodingButton.setNextFocusDown( changeEncodingButton );
+			changeEncodingButton.setNextFocusLeft( changeEncodingButton );
+			this.form.addCommand( this.backCommand );
+			this.form.addComponent( changeEncodingButton );
 		}
 		// The two "Tips" commands are distinct instances. Topic 3 opens the fixed tips page, and
 		// topic 4 opens the ad URL from game data.
 		if( index == 3 )
 		{
-			this.form.e( this.tipsCommand );
+			this.form.addCommand( this.tipsCommand );
 		}
 		if ( index == 4 )
 		{
-			this.form.e( this.tipsLinkCommand );
+			this.form.addCommand( this.tipsLinkCommand );
 		}
-		this.form.a((gk) this);
-		this.form.c_();
+		this.form.setCommandListener((CommandListener2) this);
+		this.form.show();
 	}
 }

@@ -200,7 +200,7 @@ public final class SplashScreen extends BaseForm
         if (!started) {
             // The started flag is set only in run(), so a later show() does not resend action 20
             // or restart the sequence.
-            game.handleAction((short) 20);
+            game.onCommand((short) 20);
 
             new Thread(this).start();
         }
@@ -277,7 +277,7 @@ public final class SplashScreen extends BaseForm
                
             } else if (evt.getCommand() == this.yesCommand) {
                 // User confirmed, exit
-                game.handleAction((short) 1);
+                game.onCommand((short) 1);
             }
             // Check if the confirm no command has been chosen
             else {
@@ -341,7 +341,7 @@ public final class SplashScreen extends BaseForm
             setStatus("Initializing...");
             // initialize the controller and its loader
             game.startLoading();
-            game.getLoader().init();
+            game.getLoader().incrementLaunchCount();
 
             
             // Stages 0 and 1 move on by recursion. Stage 2 waits for the controller to call back.
@@ -378,7 +378,7 @@ public final class SplashScreen extends BaseForm
 
             // Reached when the stage passes stages.length. The contentLoaded flag keeps later
             // callbacks from refreshing again.
-            game.handleAction((short) 22);
+            game.onCommand((short) 22);
 
             // no further refresh needed from splash screen 
             contentLoaded = true;

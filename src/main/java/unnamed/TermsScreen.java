@@ -98,7 +98,7 @@ public final class TermsScreen extends BaseForm
 		{
 			// The terms were accepted before, so no form is shown and action 0 continues loading
 			// at once.
-			game.handleAction((short) 0);
+			game.onCommand((short) 0);
 		}
 
     }
@@ -125,7 +125,7 @@ public final class TermsScreen extends BaseForm
             game.getLoader().setTermsAccepted(true);
 
             // continue the load sequence
-            game.handleAction((short) 0);
+            game.onCommand((short) 0);
 
         }
         
@@ -165,7 +165,7 @@ public final class TermsScreen extends BaseForm
             if (evt.getCommand() == this.yesCommand) {
                 // User confirmed, clear the agreement and exit
             	game.getLoader().setTermsAccepted(false);
-                game.handleAction((short) 1);
+                game.onCommand((short) 1);
 
             }
             // Check if the confirm no command has been chosen

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  * Shows an upgrade prompt. A critical upgrade offers Exit instead of Later, so it cannot be
  * postponed.
  */
-public final class UpgradeScreen extends Screen implements CommandListener2 {
+public final class UpgradeScreen extends BaseForm implements CommandListener2 {
 
     private AppController controller;
     private Object item;
@@ -28,28 +28,28 @@ public final class UpgradeScreen extends Screen implements CommandListener2 {
         this.context = context;
         UpgradeScreen CS = this;
         CS.setLayout(new BorderLayout());
-        TextItem but;
+        Area but;
         if (CS.critical) {
-            but = new TextItem("Critical update available! \n\nYou need upgrade the application to continue using it.");
+            but = new Area("Critical update available! \n\nYou need upgrade the application to continue using it.");
         } else {
-            but = new TextItem("New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.");
+            but = new Area("New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.");
         }
         but.setSelectable(false);
-        but.setLayout(4);
-        CS.addAt("Center", but);
-        Image2 image = null;
+        but.setAlignment(4);
+        CS.add("Center", but);
+        Bitmap image = null;
         try {
-            image = Image2.load("/minezo.png");
+            image = Bitmap.load("/minezo.png");
         } catch (Exception e) {
         }
-        Container south = new Container(new GridLayout(2));
-        ContentItem lab = new ContentItem("Thank you!");
-        ContentItem contentItem = new ContentItem(image);
-        lab.setLayout(4);
-        contentItem.setLayout(4);
+        Container south = new Container(new FlowLayout(2));
+        ScrollBar lab = new ScrollBar("Thank you!");
+        ScrollBar contentItem = new ScrollBar(image);
+        lab.setAlignment(4);
+        contentItem.setAlignment(4);
         south.add(lab);
         south.add(contentItem);
-        CS.addAt("South", south);
+        CS.add("South", south);
         CS.addCommand(CS.upgradeCmd);
         if (!CS.critical) {
             CS.addCommand(CS.laterCmd);
@@ -62,16 +62,16 @@ public final class UpgradeScreen extends Screen implements CommandListener2 {
     }
 
     public final void onCommand(CommandEvent event) {
-        // Later stores item and context through Navigator, then shows a loading screen that keeps
+        // Later stores item and context through PlayerController, then shows a loading screen that keeps
         // this screen as its listener.
         if ((event.getCommand() == laterCmd)) {
-            Navigator.getInstance(controller).storeAt(item, 3, context);
-            LoadingScreen loading = new LoadingScreen(this, laterCmd);
+            PlayerController.getInstance(controller).storeAt(item, 3, context);
+            WaitScreen loading = new WaitScreen(this, laterCmd);
             loading.show();
             UpgradeScreen UPS = this;
-            ((Screen) loading).setupCommands();
+            ((BaseForm) loading).setupCommands();
             if (UPS != null) {
-                ((Screen) loading).setDefaultListener((CommandListener2) UPS);
+                ((BaseForm) loading).setCommandListener((CommandListener2) UPS);
             }
             loading.showMessage("Please Wait,\nRefreshing Content...", this, laterCmd);
         } else if ((event.getCommand() == exitCmd)) {
@@ -79,12 +79,12 @@ public final class UpgradeScreen extends Screen implements CommandListener2 {
         } else {
             String upgradeUrl = null;
             Alert alert = new Alert("Information");
-            TextItem but;
-            but = new TextItem("Application will now exit, device browser will be launched  to download latest version.");
+            Area but;
+            but = new Area("Application will now exit, device browser will be launched  to download latest version.");
             but.setSelectable(false);
-            but.setLayout(4);
-            alert.add(but);
-            alert.setDismissable(true);
+            but.setAlignment(4);
+            alert.addComponent(but);
+            alert.setAutoDispose(true);
             alert.setTimeout(6000L);
             alert.show();
             try {
@@ -98,22 +98,22 @@ public final class UpgradeScreen extends Screen implements CommandListener2 {
                 return;
             } catch (ConnectionNotFoundException cnfe) {
                 Alert error = new Alert("Error!");
-                TextItem but2;
-                but2 = new TextItem("Unable to upgrade the app.\nPlease try again later.\n\nThank you.");
+                Area but2;
+                but2 = new Area("Unable to upgrade the app.\nPlease try again later.\n\nThank you.");
                 but2.setSelectable(false);
-                but2.setLayout(4);
-                error.add(but2);
-                error.setDismissable(true);
+                but2.setAlignment(4);
+                error.addComponent(but2);
+                error.setAutoDispose(true);
                 error.setTimeout(6000L);
                 error.show();
             } catch (Exception ex) {
                 Alert error = new Alert("Error!");
-                TextItem but2;
-                but2 = new TextItem("Unable to upgrade the app.\nPlease try again later.\n\nThank you.");
+                Area but2;
+                but2 = new Area("Unable to upgrade the app.\nPlease try again later.\n\nThank you.");
                 but2.setSelectable(false);
-                but2.setLayout(4);
-                error.add(but2);
-                error.setDismissable(true);
+                but2.setAlignment(4);
+                error.addComponent(but2);
+                error.setAutoDispose(true);
                 error.setTimeout(6000L);
                 error.show();
             }

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Shows the fields of a clip or channel. A ClipRecord gets Play; any other Hashtable gets Open,
- * which treats it as a ChannelList.
+ * Shows the fields of a clip or channel. A ParamTable gets Play; any other Hashtable gets Open,
+ * which treats it as a HashtableList.
  */
-public final class VideoInfoScreen extends Screen implements CommandListener2 {
+public final class VideoInfoScreen extends BaseForm implements CommandListener2 {
 
     private AppController app;
     private Hashtable clipData;
-    private ChannelList session;
+    private HashtableList session;
     private int textColor = 0x003399cc;
-    private Font2 textFont = Theme.boldFont;
+    private Font2 textFont = AppFonts.boldFont;
     private final Command2 backCmd = new Command2("Back");
     private final Command2 playCmd = new Command2("Play");
     private final Command2 openCmd = new Command2("Open");
@@ -20,11 +20,11 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
     private final Command2 closeCmd = new Command2("Back");
     private final Command2 yesCmd = new Command2("Yes");
     private final Command2 noCmd = new Command2("No");
-    private Screen previousScreen;
-    private Screen originalScreen;
+    private BaseForm previousScreen;
+    private BaseForm originalScreen;
     private Container infoForm = null;
 
-    public VideoInfoScreen(AppController app, Hashtable clipData, ChannelList session, Screen returnScreen) {
+    public VideoInfoScreen(AppController app, Hashtable clipData, HashtableList session, BaseForm returnScreen) {
         super("Information");
         this.app = app;
         this.clipData = clipData;
@@ -39,13 +39,13 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
         try {
             CS.loadResources();
             CS.setupCommands();
-            CS.setDefaultListener(CS);
+            CS.setCommandListener(CS);
         } catch (Exception ignore) {
         }
         // With null clipData the screen gets no layout or fields, only the commands from
         // setupCommands.
         if (CS.clipData != null) {
-            CS.setLayout(new GridLayout(2));
+            CS.setLayout(new FlowLayout(2));
             CS.infoForm = new Container(new BorderLayout());
             // This order sets the display order: title, thumbnail, duration, description, pline.
             final String[] fields = {"title", "thumb", "durs", "des", "pline"};
@@ -56,19 +56,19 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
                     // The string "null" counts as absent.
                     if ((value != null && !value.equals("null"))) {
                         if (fields[i].equals("thumb")) {
-                            Image2 img = null;
+                            Bitmap img = null;
                             img = ImageLoader.openResource(value);
                             if (img != null) {
-                                ContentItem li = new ContentItem(img);
-                                li.setLayout(4);
-                                CS.infoForm.addAt("Center", li);
+                                ScrollBar li = new ScrollBar(img);
+                                li.setAlignment(4);
+                                CS.infoForm.add("Center", li);
                             }
                             // The form is added whenever a thumb value exists, even if the image
                             // failed to load.
-                            CS.add(CS.infoForm);
+                            CS.addComponent(CS.infoForm);
                         } else {
                             if (fields[i].equals("durs")) {
-                                value = "[" + PlayerScreen.toCountKey(value) + "]";
+                                value = "[" + PlaybackStarter.toCountKey(value) + "]";
                             } else if (fields[i].equals("pline")) {
                                 // Null and "null" were filtered above, so only "false" or an empty
                                 // value become a blank here.
@@ -78,24 +78,24 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
                                     value = "-- " + value + " --";
                                 }
                             }
-                            TextItem ux = null;
-                            ux = new TextItem(value);
+                            Area ux = null;
+                            ux = new Area(value);
                             ux.setSelectable(false);
                             if (fields[i].equals("title")) {
                                 ux.getStyle().setFont(CS.textFont);
                                 ux.getStyle().setColor(CS.textColor);
-                                ux.setLayout(4);
+                                ux.setAlignment(4);
                             } else if (fields[i].equals("durs")) {
-                                ux.setLayout(4);
+                                ux.setAlignment(4);
                             }
-                            CS.add(ux);
+                            CS.addComponent(ux);
                         }
                     }
                 } catch (Exception e) {
                 }
             }
-            CS.add(new ContentItem(" "));
-            if (CS.clipData instanceof ClipRecord) {
+            CS.addComponent(new ScrollBar(" "));
+            if (CS.clipData instanceof ParamTable) {
                 CS.addCommand(CS.playCmd);
             } else {
                 CS.addCommand(CS.openCmd);
@@ -113,12 +113,12 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
             if (previousScreen != null) {
                 previousScreen.show();
             } else {
-                app.getMainScreen().goHome();
+                app.getMainScreen().repaintScreen();
             }
         } else if (command == playCmd) {
             VideoInfoScreen CS = this;
-            final ConfirmDialog dialog = ConfirmDialog.getInstance(CS);
-            // Play starts only once ConfirmDialog reports permission; otherwise only the prompt is
+            final PermissionScreen dialog = PermissionScreen.getInstance(CS);
+            // Play starts only once PermissionScreen reports permission; otherwise only the prompt is
             // shown.
             if (dialog.permissionsGranted()) {
                 CS.playClip();
@@ -128,11 +128,11 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
         } else if (command == openCmd) {
             VideoInfoScreen CS = this;
             try {
-                final LoadingScreen loadingScreen = new LoadingScreen(CS, CS.cancelCmd);
+                final WaitScreen loadingScreen = new WaitScreen(CS, CS.cancelCmd);
                 loadingScreen.show();
                 CS.app.getNavInfo().push(CS.clipData);
-                // Requires clipData to be a ChannelList. Any exception ends this step silently.
-                CS.app.getBk().requestChannel((String) ((ChannelList) CS.clipData).get("id"), (Object) null);
+                // Requires clipData to be a HashtableList. Any exception ends this step silently.
+                CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), (Object) null);
                 CS.app.getGameData().setState((byte) 3);
             } catch (Exception e) {
             }
@@ -143,7 +143,7 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
                 // unavailable prompt.
                 previousScreen = originalScreen;
             } else {
-                app.getMainScreen().goHome();
+                app.getMainScreen().repaintScreen();
             }
         } else if (command == noCmd) {
             AppSettings.defaultState = 1;
@@ -151,16 +151,16 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
                 previousScreen.show();
                 previousScreen = originalScreen;
             } else {
-                app.getMainScreen().goHome();
+                app.getMainScreen().repaintScreen();
             }
         } else if (command == yesCmd) {
             // Stores consent in the static defaultState so later plays skip the prompt, and
             // re-reads the stream length to use as the start position.
             AppSettings.defaultState = 2;
             previousScreen = originalScreen;
-            ClipRecord cl = (ClipRecord) clipData;
-            int strm = app.getBk().getStreamLength(cl);
-            new PlayerScreen((ClipRecord) clipData, strm, app, session);
+            ParamTable cl = (ParamTable) clipData;
+            int strm = app.getCore().getStreamLength(cl);
+            new PlaybackStarter((ParamTable) clipData, strm, app, session);
         }
     }
 
@@ -170,44 +170,44 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
      */
     public final void playClip() {
         try {
-            final LoadingScreen loadingScreen = new LoadingScreen(this, cancelCmd);
+            final WaitScreen loadingScreen = new WaitScreen(this, cancelCmd);
             loadingScreen.show();
-            int strm = app.getBk().getStreamLength((ClipRecord) clipData);
+            int strm = app.getCore().getStreamLength((ParamTable) clipData);
             if (strm != 0) {
                 ResumeScreen resumeScreen;
-                resumeScreen = new ResumeScreen((ClipRecord) clipData, strm, session, previousScreen);
+                resumeScreen = new ResumeScreen((ParamTable) clipData, strm, session, previousScreen);
                 resumeScreen.show();
             } else {
                 // Called only on the fresh-start path, not when handing off to ResumeScreen.
-                app.getNavInfo().onEvent(this);
+                app.getNavInfo().setCurrentForm(this);
                 if (app.isGeoAllowed(clipData)) {
                     if (AppSettings.defaultState == 2) {
-                        new PlayerScreen((ClipRecord) clipData, strm, app, session);
+                        new PlaybackStarter((ParamTable) clipData, strm, app, session);
                     } else if (app.hasAdvisory(clipData)) {
                         previousScreen = this;
-                        Screen screen;
-                        screen = new Screen("Confirm 18+");
-                        screen.setLayout(new GridLayout(2));
-                        TextItem LI;
-                        LI = new TextItem("The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
+                        BaseForm screen;
+                        screen = new BaseForm("Confirm 18+");
+                        screen.setLayout(new FlowLayout(2));
+                        Area LI;
+                        LI = new Area("The following content may not be suitable for all audiences.\n\nPlease confirm your age is 18 or more to continue watching.");
                         LI.setSelectable(false);
                         LI.setFocusable(false);
-                        screen.add(LI);
+                        screen.addComponent(LI);
                         screen.addCommand(new Command2(""));
                         screen.addCommand(noCmd);
                         screen.addCommand(yesCmd);
                         screen.setCommandListener(this);
                         screen.show();
                     } else {
-                        new PlayerScreen((ClipRecord) clipData, strm, app, session);
+                        new PlaybackStarter((ParamTable) clipData, strm, app, session);
                     }
                 } else {
                     try {
                         // A failure to send is ignored, so the unavailable screen is still shown.
-                        AppCore core = app.getBk();
+                        AppCore core = app.getCore();
                         core.sendEmail("contact@mail.example",
                                 "Content request",
-                                "Instance: " + app.getBk().getDeviceId()
+                                "Instance: " + app.getCore().getDeviceId()
                                 + "Clip-Title: " + (String) clipData.get("title")
                                 + "Clip-ID: " + (String) clipData.get("id")
                                 + "Location: " + app.getLoader().getCountry()
@@ -218,15 +218,15 @@ public final class VideoInfoScreen extends Screen implements CommandListener2 {
                     // Makes closeCmd return to this screen; that branch then puts back the
                     // original return screen.
                     previousScreen = this;
-                    Screen screen;
-                    screen = new Screen("Unavailable");
-                    screen.setLayout(new GridLayout(2));
-                    TextItem LI;
-                    LI = new TextItem("Sorry, this video is currently unavailable in your region [Country: "
+                    BaseForm screen;
+                    screen = new BaseForm("Unavailable");
+                    screen.setLayout(new FlowLayout(2));
+                    Area LI;
+                    LI = new Area("Sorry, this video is currently unavailable in your region [Country: "
                             + app.getLoader().getCountry() + "]."
                             + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
                     LI.setSelectable(false);
-                    screen.add(LI);
+                    screen.addComponent(LI);
                     screen.addCommand(new Command2(""));
                     screen.addCommand(closeCmd);
                     screen.setCommandListener(this);
