@@ -16,7 +16,7 @@ final class StartupTask implements Runnable {
         ServiceLocator.getCache().record("ichome");
         // The later steps run only when a screen exists and its permission screen reports
         // permissions granted; otherwise only "ichome" is recorded.
-        if(AppController.getScreenFor(host) != null && PermissionScreen.getInstance((BaseForm) AppController.getScreenFor(host)).permissionsGranted())
+        if(host.getMainScreen() != null && PermissionScreen.getInstance((BaseForm) host.getMainScreen()).permissionsGranted())
         {
             ServiceLocator.getInstance();
             ServiceLocator.getCache().record("ipsi");
