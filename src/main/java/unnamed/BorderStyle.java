@@ -35,7 +35,7 @@ public final class BorderStyle {
 	/**
 	 * Kind 1 draws `steps` nested rectangles, each one pixel further in.
 	 */
-	public static BorderStyle create(int steps, int color) {
+	public static BorderStyle createLine(int steps, int color) {
 		BorderStyle border = new BorderStyle();
 		border.kind = 1;
 		border.compact = false;
@@ -48,7 +48,7 @@ public final class BorderStyle {
 	 * Kind 2 is a rounded rectangle; offsetX and offsetY are passed as the arc sizes to the
 	 * round-rect calls.
 	 */
-	public static BorderStyle create(int offsetX, int offsetY, int color) {
+	public static BorderStyle createRounded(int offsetX, int offsetY, int color) {
 		BorderStyle border = new BorderStyle();
 		border.kind = 2;
 		border.compact = false;
@@ -81,8 +81,8 @@ public final class BorderStyle {
 	public final BorderStyle next() {
 		switch (this.kind) {
 			case 1:
-				// create() sets compact to false, so kind 1 does not carry compact over.
-				return BorderStyle.create(this.steps + 1, this.color);
+				// createLine() sets compact to false, so kind 1 does not carry compact over.
+				return BorderStyle.createLine(this.steps + 1, this.color);
 			case 5: {
 				int col = this.color;
 				int col2 = this.color2;
@@ -143,13 +143,13 @@ public final class BorderStyle {
 				return b;
 			}
 			case 2:
-				BorderStyle temp = BorderStyle.create(this.offsetX, this.offsetY, this.color);
+				BorderStyle temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
 				BorderStyle b = temp;
 				temp.compact = this.compact;
 				b.kind = 3;
 				return b;
 			case 3:
-				temp = BorderStyle.create(this.offsetX, this.offsetY, this.color);
+				temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
 				b = temp;
 				temp.compact = this.compact;
 				return b;
@@ -501,7 +501,7 @@ public final class BorderStyle {
 		return DEFAULT;
 	}
 
-	public final int getSteps() {
+	public final int getSize() {
 		return this.steps;
 	}
 }

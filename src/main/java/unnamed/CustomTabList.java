@@ -40,8 +40,6 @@ public final class CustomTabList extends Container {
 	 * Creates a tab container from the channel titles and loads the tab bitmaps.
 	 */
 	public CustomTabList(Vector vector) {
-		initLayout(this);
-		initStyle(this);
 
 		String[] stringArr = null;
 

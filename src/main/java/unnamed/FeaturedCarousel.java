@@ -177,8 +177,6 @@ public final class FeaturedCarousel extends Container implements Runnable {
         centerScroll = true;
         loadingImage = null;
         this.setFocusable(true);
-        this.setCommandListener(this);
-        this.setItemStateListener(this);
         this.setLooping(true);
 
         getStyle().setMargin(0, 0, 0, 0);
@@ -488,7 +486,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             /*
              * draw the downarrow for the menu if browseScreen visible
              */
-            if (browseScreen.isMenuVisible()) 
+            if (BrowseScreen.isMenuVisible()) 
             {
                 // Both arrows must be present. The up arrow is centred using the down arrow's
                 // width, since both are assumed to be the same size.
@@ -500,7 +498,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             /*
              * now draw the up and down arrows for the tabs if tabs visible
              */
-            if (browseScreen.isTabsVisible()) 
+            if (BrowseScreen.isTabsVisible()) 
             {
                 if (this.arrowUp != null && this.arrowDown != null) {
                     g.drawImage(this.arrowDown, width / 2 - this.arrowDown.getWidth() / 2, 0);

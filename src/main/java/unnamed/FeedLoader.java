@@ -105,7 +105,7 @@ public final class FeedLoader {
      *
      */
     public final static ListView createList(HashtableList feed, int layout,
-            int startingDaysAgo, CommandListener al, ItemStateListener il) {
+            int startingDaysAgo, CommandListener2 al, ItemStateListener il) {
         // Kept in a static field, so the latest call replaces the feed for every user of this
         // class.
         FeedLoader.feed = feed;

@@ -134,8 +134,6 @@ public final class TabBar extends Item {
             }
         }
 
-        this.setCommandListener(this);
-        this.setItemStateListener(this);
         this.setLooping(true);
         /**
          * remove all margins and padding

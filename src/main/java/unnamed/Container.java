@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Holds components placed by a layout; the default layout is a vertical box.
+ */
+public class Container extends Item {
+	Vector items = new Vector();
+	Hashtable constraints = new Hashtable();
+	private Layout layout;
+	boolean scrollable;
+
+	public Container() {
+		this(new FlowLayout(2));
+	}
+
+	public Container(Layout layout) {
+		this.layout = layout;
+	}
+
+	public void setLayout(Layout layout) {
+		this.layout = layout;
+		dirty = true;
+	}
+
+	public void add(Item item) {
+		items.addElement(item);
+		item.parent = this;
+		dirty = true;
+	}
+
+	public void add(String constraint, Item item) {
+		constraints.put(item, constraint);
+		add(item);
+	}
+
+	public void removeAll() {
+		items.removeAllElements();
+		constraints.clear();
+		dirty = true;
+	}
+
+	public void removeComponent(Item item) {
+		items.removeElement(item);
+		constraints.remove(item);
+		dirty = true;
+	}
+
+	public boolean contains(Item item) {
+		return items.contains(item);
+	}
+
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	protected Dimension getPreferredSize() {
+		return layout.getPreferredSize(this);
+	}
+
+	void layout() {
+		layout.layoutContainer(this);
+		for (int i = 0; i < items.size(); i++) {
+			if (items.elementAt(i) instanceof Container) {
+				((Container) items.elementAt(i)).layout();
+			}
+		}
+	}
+
+	/**
+	 * Children paint in this container's coordinates.
+	 */
+	public void paint(Canvas2 g) {
+		g.translate(getX(), getY());
+		for (int i = 0; i < items.size(); i++) {
+			((Item) items.elementAt(i)).paintAll(g);
+		}
+		g.translate(-getX(), -getY());
+	}
+
+	/**
+	 * The innermost child at (x, y), given in this container's coordinates.
+	 */
+	Item itemAt(int x, int y) {
+		for (int i = items.size() - 1; i >= 0; i--) {
+			Item c = (Item) items.elementAt(i);
+			if (x >= c.getX() && y >= c.getY() && x < c.getX() + c.getWidth() && y < c.getY() + c.getHeight()) {
+				Item in = c instanceof Container && !c.isFocusable() ? ((Container) c).itemAt(x - c.getX(), y - c.getY()) : null;
+				return in != null ? in : c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Focusable components in add order; a focusable container counts as one.
+	 */
+	void focusables(Vector v) {
+		for (int i = 0; i < items.size(); i++) {
+			Item c = (Item) items.elementAt(i);
+			if (c.isFocusable()) {
+				v.addElement(c);
+			} else if (c instanceof Container) {
+				((Container) c).focusables(v);
+			}
+		}
+	}
+}
