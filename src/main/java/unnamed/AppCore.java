@@ -38,8 +38,8 @@ public final class AppCore {
      * A second call only logs and returns. The logger it uses there was set by the first
      * successful call.
      */
-    public final void initialize(ResponseHandler responseHandler, CoreEventListener coreListener,
-            ChannelHandler channelHandler, UiHandler uiHandler, MIDlet midlet) {
+    public final void initialize(ObjectStore responseHandler, CoreEventListener coreListener,
+            ObjectSink channelHandler, UiHandler uiHandler, MIDlet midlet) {
         if (this.initialized) {
             this.logger.writeToFile("MediaKit already initialized");
             return;
@@ -59,7 +59,7 @@ public final class AppCore {
 
         this.eventSink = new EventDispatcher(coreListener);
 
-        AppProperties props = (AppProperties) locator.lookup("PropertiesIntf");
+        PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
         this.useCdn = "true".equals(props.getProperty("Use-Cdn"));
 
         // Set last, so an exception in any earlier step leaves the core uninitialized and the next
@@ -78,7 +78,7 @@ public final class AppCore {
     }
 
     /**
-     * param is null for a first attempt or the previous Transaction for a retry; any other type
+     * param is null for a first attempt or the previous CopyableTable for a retry; any other type
      * fails the cast.
      */
     public final Object requestAppSync(Object param) throws TransportException, ProtocolException {
@@ -88,9 +88,9 @@ public final class AppCore {
 
         ServiceLocator locator = ServiceLocator.getInstance();
         Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-        AppProperties props = (AppProperties) locator.lookup("PropertiesIntf");
+        PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
 
-        Transaction trans = new Transaction();
+        CopyableTable trans = new CopyableTable();
         trans.put("cmd", "appsync");
         trans.put("localurl", "mem:///appsync");
         trans.put("event-data-1", props.getVersion());
@@ -108,8 +108,8 @@ public final class AppCore {
         // Retries keep the previous event id so all attempts share one id; a first attempt takes a
         // fresh one from utils.
         String eventId = (param == null) ? utils.getVersion()
-                : (String) ((Transaction) param).get("event-id");
-        Transaction prevTrans = (Transaction) param;
+                : (String) ((CopyableTable) param).get("event-id");
+        CopyableTable prevTrans = (CopyableTable) param;
 
         // Back off when the previous attempt started less than 900 ms ago
         if (prevTrans != null) {
@@ -146,7 +146,7 @@ public final class AppCore {
 
         this.logger.warn("core: initiating appauth");
 
-        Transaction trans = new Transaction();
+        CopyableTable trans = new CopyableTable();
         trans.put("cmd", "appauth");
         trans.put("localurl", "mem:///bootfile");
 
@@ -163,7 +163,7 @@ public final class AppCore {
         String newClient = String.valueOf(store.lookup("newclient"));
         trans.put("event-data-1", newClient);
 
-        Transaction prevTrans = (Transaction) param;
+        CopyableTable prevTrans = (CopyableTable) param;
         Utils utils = (Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
         String eventId;
 
@@ -187,11 +187,11 @@ public final class AppCore {
 
     /**
      * channelId is either a folder name or a path ending in ".xml"; param is null or the previous
-     * Transaction.
+     * CopyableTable.
      */
     public final Object requestChannel(String channelId, Object param) throws InterruptedException,
             TransportException, ProtocolException {
-        Transaction trans = new Transaction();
+        CopyableTable trans = new CopyableTable();
         trans.put("cmd", "creq");
         trans.put("localurl", "mem://" + channelId);
         trans.put("channelid", channelId);
@@ -224,7 +224,7 @@ public final class AppCore {
         trans.put("remoteurl", remoteUrl);
         trans.put("event-data-1", category);
 
-        Transaction prevTrans = (Transaction) param;
+        CopyableTable prevTrans = (CopyableTable) param;
         ServiceLocator locator = ServiceLocator.getInstance();
         String eventId;
 
@@ -239,8 +239,8 @@ public final class AppCore {
 
         // History is recorded only when the stored CDN base actually replaced the server URL.
         if (cdnUrl != null) {
-            EventHistory history = (EventHistory) locator.lookup("event-history");
-            history.record(eventId, "v001." + System.currentTimeMillis() + ".creq."
+            KeyedResource history = (KeyedResource) locator.lookup("event-history");
+            history.setValue(eventId, "v001." + System.currentTimeMillis() + ".creq."
                     + eventId + "." + category);
         }
 
@@ -258,14 +258,14 @@ public final class AppCore {
         return trans;
     }
 
-    public final void sendStreamData(ClipRecord record, int position) {
+    public final void sendStreamData(ParamTable record, int position) {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         stream.setListener(this.eventSink);
         stream.insertAt(record, position);
     }
 
-    public static Transaction getStreamInfo() {
+    public static CopyableTable getStreamInfo() {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         return stream.current();
@@ -283,7 +283,7 @@ public final class AppCore {
     public final boolean canRetry(Object param) {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-        Transaction trans = (Transaction) param;
+        CopyableTable trans = (CopyableTable) param;
 
         if (!stream.contains(trans)) {
             return false;
@@ -300,7 +300,7 @@ public final class AppCore {
     public static Exception getException(Object param) {
         ServiceLocator locator = ServiceLocator.getInstance();
         locator.lookup("StreamAppIntf");
-        Transaction trans = (Transaction) param;
+        CopyableTable trans = (CopyableTable) param;
         return (Exception) trans.get("exception");
     }
 
@@ -308,8 +308,8 @@ public final class AppCore {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         stream.setListener(this.eventSink);
-        Transaction newTrans = stream.reissue((Transaction) param);
-        updateRetryCount(newTrans, (Transaction) param);
+        CopyableTable newTrans = stream.advance((CopyableTable) param);
+        updateRetryCount(newTrans, (CopyableTable) param);
         return newTrans;
     }
 
@@ -359,7 +359,7 @@ public final class AppCore {
                 info.put("vcodec", entries.description + "");
             }
 
-            AppProperties props = (AppProperties) locator.lookup("PropertiesIntf");
+            PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
             String version = props.getVersion();
             info.put("model", version + "");
             info.put("s40hi", utils.isLowMemory() + "");
@@ -382,7 +382,7 @@ public final class AppCore {
         this.logger.addListener(entry);
     }
 
-    public static int getStreamLength(ClipRecord record) {
+    public static int getStreamLength(ParamTable record) {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         return stream.indexOf(record);
@@ -397,7 +397,7 @@ public final class AppCore {
         sb.append(subject + "\n");
         sb.append(body);
 
-        Transaction trans = new Transaction();
+        CopyableTable trans = new CopyableTable();
         trans.put("cmd", "eventreq");
         trans.put("localurl", "mem://email");
         trans.put("httpmethod", "POST");
@@ -416,7 +416,7 @@ public final class AppCore {
      * BinaryRetryThread.
      */
     public final Object requestBinary(String remoteUrl, String localUrl) {
-        Transaction trans = new Transaction();
+        CopyableTable trans = new CopyableTable();
         trans.put("cmd", "binreq");
         trans.put("localurl", localUrl);
         trans.put("remoteurl", remoteUrl);
@@ -491,18 +491,18 @@ public final class AppCore {
     }
 
     public static void setAppOpaque(Object param, Object value) {
-        Transaction trans = (Transaction) param;
+        CopyableTable trans = (CopyableTable) param;
         trans.put("app.opaque", value);
     }
 
     public static Object getAppOpaque(Object param) {
-        Transaction trans = (Transaction) param;
+        CopyableTable trans = (CopyableTable) param;
         return trans.get("app.opaque");
     }
 
     private static String getProperty(String key) {
         ServiceLocator locator = ServiceLocator.getInstance();
-        AppProperties props = (AppProperties) locator.lookup("PropertiesIntf");
+        PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
         return props.getProperty(key);
     }
 
@@ -510,7 +510,7 @@ public final class AppCore {
      * Stores the previous count plus one, or 0 when prevTrans is null or has no count. It also
      * restarts the core.start clock.
      */
-    private static void updateRetryCount(Transaction trans, Transaction prevTrans) {
+    private static void updateRetryCount(CopyableTable trans, CopyableTable prevTrans) {
         int cnt = 0;
         try {
             cnt = ((Integer) prevTrans.get("core.retrycnt")).intValue();
@@ -526,7 +526,7 @@ public final class AppCore {
      * A missing or non-Long start returns the current time itself. That huge value keeps callers'
      * "< 900" back-off from triggering.
      */
-    private static long getElapsedTime(Transaction trans) {
+    private static long getElapsedTime(CopyableTable trans) {
         long startTime = System.currentTimeMillis();
 
         try {
@@ -537,7 +537,7 @@ public final class AppCore {
         }
     }
 
-    private static int getRetryCount(Transaction trans) {
+    private static int getRetryCount(CopyableTable trans) {
         int cnt = 0;
         try {
             cnt = ((Integer) trans.get("core.retrycnt")).intValue();
@@ -550,7 +550,7 @@ public final class AppCore {
      * Below 10 retries never stops and above 40 always stops. From 10 to 40 it stops only when the
      * latest attempt began within 900 ms.
      */
-    private static boolean isRetryLimitReached(Transaction trans) {
+    private static boolean isRetryLimitReached(CopyableTable trans) {
         int retryCnt = 0;
 
         try {

@@ -30,7 +30,7 @@ public final class AppHost implements PropertySource {
             int count = root.getCount();
             for (int i = 0; i < count; i++) {
                 if (root.getType(i) == 4) {
-                    XmlNamedElement xmlElement = root.getChild(i);
+                    XmlElement xmlElement = root.getChild(i);
                     String name = xmlElement.getName();
                     this.properties.put(name, xmlElement.getText());
                 }
@@ -97,7 +97,7 @@ public final class AppHost implements PropertySource {
         logger.writeListeners("Registering utils app");
         new ServiceFactory().initialize();
         EventLog eventLog = new EventLog(10);
-        eventLog.setLabel("event-history");
+        eventLog.remove("event-history");
         this.registry.register("event-history", eventLog);
         logger.writeListeners("Registering transport factory app");
         logger2.writeListeners("Registering transport factory app");
@@ -108,7 +108,7 @@ public final class AppHost implements PropertySource {
         new MediaPlayerCanvas().attachDisplay(display);
         logger.writeListeners("Registering minezo player app");
         logger2.writeListeners("Registering minezo player app");
-        new MinezoPlayer().activate();
+        new StreamPlayer().activate();
         logger.writeListeners("Registering playlist app");
         logger2.writeListeners("Registering playlist app");
         new PlayList().activate();
@@ -118,7 +118,7 @@ public final class AppHost implements PropertySource {
         new FdloadDirect().activate();
         logger.writeListeners("Registering streamapp");
         logger2.writeListeners("Registering streamapp");
-        new StreamApp().start();
+        new StreamApp().start4();
     }
 
     public final String getVersion() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 /**
  * Creates and starts the player away from the caller's thread. Any failure closes the player and
@@ -92,7 +93,7 @@ extends Thread {
         }
         catch (Exception error) {
             StatsTable stats = StatsTable.getInstance();
-            stats.recordEvent(new StringBuffer().append("jp.").append(error.toString()).toString(), 1L);
+            stats.record(new StringBuffer().append("jp.").append(error.toString()).toString(), 1L);
             if (storage != null) {
                 storage.close3();
             }

@@ -48,7 +48,7 @@ final class DurationTable
         }
 
         String profileIds = (String)info.get("profids");
-        StreamApp.getBandwidthMonitor(owner);
+        StreamApp.getBandwidth(owner);
         BitrateSettings.setProfile(profileIds);
         PersistentStore store = (PersistentStore)owner.registry.lookup("PersistHashIntf");
 

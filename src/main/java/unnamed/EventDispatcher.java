@@ -15,7 +15,7 @@ public final class EventDispatcher implements EventSink {
 		switch (i) {
 		case 9:
 			try {
-				Transaction transaction = (Transaction) obj;
+				CopyableTable transaction = (CopyableTable) obj;
 				// Clearing the count makes a later updateRetryCount from this transaction start
 				// again at 0.
 				transaction.remove("core.retrycnt");

@@ -11,7 +11,7 @@ public final class FdloadDirect extends FdloadService {
     }
 
     public final void activate() {
-        super.registerService(this, FdloadClient.directName);
+        super.registerService(this, Session.directName);
     }
 
     /**
@@ -19,7 +19,7 @@ public final class FdloadDirect extends FdloadService {
      * local file. finished ends true only when the whole file has been read; the caller keeps
      * calling until then.
      */
-    public final boolean execute(Transaction transaction) {
+    public final boolean execute(CopyableTable transaction) {
         try {
             int total = 0;
             int offset = Integer.parseInt((String) transaction.get("offset"));
@@ -57,7 +57,7 @@ public final class FdloadDirect extends FdloadService {
             int readPtr = offset;
             // The value from getTimeout() is used as the slice's content length.
             int contentLength = (int) transport.getTimeout();
-            long fileLength = transport.getFileLength();
+            long fileLength = transport.getLength2();
             this.logger.warn(new StringBuffer().append("fdirect: clen=").append(contentLength).append(", flen=").append(fileLength).toString());
             transaction.put("slicelen", new Integer((int) fileLength));
             transaction.put("pdulen", new Integer(contentLength));
@@ -98,7 +98,7 @@ public final class FdloadDirect extends FdloadService {
                 }
                 received += readChunk;
                 this.logger.writeListeners(new StringBuffer().append("fdloaddirect: attempeting to write ").append(readChunk).append(" bytes").toString());
-                CachedFile cachedFile = null;
+                Storage cachedFile = null;
                 // The chunk is written, flushed and the file closed before "offset" advances, so
                 // the stored size matches the resume offset. An IOException is rethrown as
                 // FsFullException.
@@ -116,7 +116,7 @@ public final class FdloadDirect extends FdloadService {
                     throw new FsFullException(e.getMessage());
                 } finally {
                     if (cachedFile != null) {
-                        cachedFile.close();
+                        cachedFile.close3();
                     }
                 }
                 readPtr += readChunk;

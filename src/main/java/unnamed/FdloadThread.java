@@ -8,10 +8,10 @@ package unnamed;
 final class FdloadThread extends Thread {
     private final FdloadService owner;
     private final String fileName;
-    private final Transaction transaction;
+    private final CopyableTable transaction;
     private final boolean newFile;
 
-    FdloadThread(FdloadService owner, String fileName, Transaction transaction, boolean newFile) {
+    FdloadThread(FdloadService owner, String fileName, CopyableTable transaction, boolean newFile) {
         this.owner = owner;
         this.fileName = fileName;
         this.transaction = transaction;
@@ -28,7 +28,7 @@ final class FdloadThread extends Thread {
         this.owner.logger.warn(new StringBuffer().append("fdload.runThread launched[ ").append(hashCode()).append("] ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(", ").append(this.transaction.hashCode()).toString());
         Utils utils = (Utils) this.owner.services.lookup("UtilsIntf.class.getName()");
         this.owner.logger.warn(new StringBuffer().append("thread started fdload: ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(": ").append(this.transaction.hashCode()).append(",").append(utils.getTimeMillis()).toString());
-        CachedFile cachedFileUtil = null;
+        Storage cachedFileUtil = null;
         try {
             // Stops whatever is still running for this transaction, then clears "stop" so a flag
             // left from that run does not abort this one. Both execute and the check after the
@@ -51,7 +51,7 @@ final class FdloadThread extends Thread {
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close();
+                        cachedFileUtil.close3();
                     }
                 } catch (Exception ignored) {
                 }
@@ -59,7 +59,7 @@ final class FdloadThread extends Thread {
                 try {
                     Transport transport = (Transport) this.transaction.get("socket");
                     if (transport != null) {
-                        transport.close();
+                        transport.close2();
                         this.transaction.remove("socket");
                     }
                 } catch (Exception ignored) {
@@ -72,7 +72,7 @@ final class FdloadThread extends Thread {
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close();
+                        cachedFileUtil.close3();
                     }
                 } catch (Exception ignored) {
                 }
@@ -80,7 +80,7 @@ final class FdloadThread extends Thread {
                 try {
                     Transport transport = (Transport) this.transaction.get("socket");
                     if (transport != null) {
-                        transport.close();
+                        transport.close2();
                         this.transaction.remove("socket");
                     }
                 } catch (Exception ignored) {
@@ -94,7 +94,7 @@ final class FdloadThread extends Thread {
                 // not requested again. The helper is closed before executing because execute opens
                 // its own for each chunk.
                 this.transaction.put("offset", new StringBuffer().append("").append(cachedFileUtil.getSize()).toString());
-                cachedFileUtil.close();
+                cachedFileUtil.close3();
                 cachedFileUtil = null;
                 int total = 0;
                 long currentTimeMillis = System.currentTimeMillis();
@@ -124,7 +124,7 @@ final class FdloadThread extends Thread {
                 if (this.transaction.containsKey("invalid") || "true".equals(this.transaction.get("dispatched")) || "true".equals(this.transaction.get("stop"))) {
                     try {
                         if (cachedFileUtil != null) {
-                            cachedFileUtil.close();
+                            cachedFileUtil.close3();
                         }
                     } catch (Exception ignored) {
                     }
@@ -132,7 +132,7 @@ final class FdloadThread extends Thread {
                     try {
                         Transport transport = (Transport) this.transaction.get("socket");
                         if (transport != null) {
-                            transport.close();
+                            transport.close2();
                             this.transaction.remove("socket");
                         }
                     } catch (Exception ignored) {
@@ -186,7 +186,7 @@ final class FdloadThread extends Thread {
             }
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close();
+                    cachedFileUtil.close3();
                 }
             } catch (Exception ignored) {
             }
@@ -194,7 +194,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close();
+                    transport.close2();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {
@@ -204,7 +204,7 @@ final class FdloadThread extends Thread {
         } catch (Exception e) {
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close();
+                    cachedFileUtil.close3();
                 }
             } catch (Exception ignored) {
             }
@@ -212,7 +212,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close();
+                    transport.close2();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {
@@ -222,7 +222,7 @@ final class FdloadThread extends Thread {
         } catch (Throwable th) {
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close();
+                    cachedFileUtil.close3();
                 }
             } catch (Exception ignored) {
             }
@@ -230,7 +230,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close();
+                    transport.close2();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {

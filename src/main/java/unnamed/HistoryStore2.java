@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Keeps the home, ichome and psi string lists in memory, and saves home and ichome lists and
- * channel vectors through a CachedFile.
+ * channel vectors through a Storage.
  */
 public final class HistoryStore2 {
     private Vector homeList;
@@ -21,10 +21,10 @@ public final class HistoryStore2 {
     /**
      * Returns the cache even when mkdir throws, so callers always get a handle to read or write.
      */
-    private static CachedFile openStream(String name) {
+    private static Storage openStream(String name) {
         ServiceLocator locator = ServiceLocator.getInstance();
         Utils utils = (Utils)locator.lookup("UtilsIntf.class.getName()");
-        CachedFile cache = utils.openCache();
+        Storage cache = utils.openCache();
 
         try {
             cache.mkdir(name);
@@ -36,7 +36,7 @@ public final class HistoryStore2 {
 
     // Stored as a one-byte count, then a one-byte length and the bytes of each entry
     public final void saveVector(Vector channels) {
-        CachedFile cache = openStream("jchan");
+        Storage cache = openStream("jchan");
 
         try {
             OutputStream out = cache.openOutput();
@@ -71,7 +71,7 @@ public final class HistoryStore2 {
      */
     public final Vector loadVector() {
         Vector channels = new Vector();
-        CachedFile cache = openStream("jchan");
+        Storage cache = openStream("jchan");
 
         try {
             InputStream in = cache.openInput();
@@ -97,7 +97,7 @@ public final class HistoryStore2 {
      * The type argument is not consulted; this always reads the jhome store into homeList.
      */
     public final void loadList(int type) {
-        CachedFile cache = openStream("jhome");
+        Storage cache = openStream("jhome");
 
         try {
             InputStream in = cache.openInput();
@@ -125,7 +125,7 @@ public final class HistoryStore2 {
      * list, or any other type, leaves the store untouched.
      */
     public final void saveList(int type) {
-        CachedFile cache = null;
+        Storage cache = null;
         Vector list = null;
         if(type == 0) {
             if(this.homeList != null && this.homeList.size() > 0) {
@@ -205,7 +205,7 @@ public final class HistoryStore2 {
 
         ServiceLocator locator = ServiceLocator.getInstance();
         Utils utils = (Utils)locator.lookup("UtilsIntf.class.getName()");
-        CachedFile cache = utils.openCache();
+        Storage cache = utils.openCache();
 
         try {
             cache.open("rms://" + name);
@@ -229,7 +229,7 @@ public final class HistoryStore2 {
         if(list != null && list.size() > 0) {
             ServiceLocator locator = ServiceLocator.getInstance();
             Utils utils = (Utils)locator.lookup("UtilsIntf.class.getName()");
-            CachedFile cache = utils.openCache();
+            Storage cache = utils.openCache();
 
             for(int i = 0; i < list.size(); ++i) {
                 // Each entry is handled on its own, so one failure does not stop the rest.

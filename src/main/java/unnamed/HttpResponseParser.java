@@ -282,7 +282,7 @@ public class HttpResponseParser implements ClipQueue
                     throw new CancelException(sdes);
                 }
 
-                throw new br(status);
+                throw new ProtocolException(status);
             }
 
             if (transport.hasData())

@@ -23,7 +23,7 @@ public final class HttpStreamConnection extends SocketEngine
         {
             String h;
             Object servicelocator = ServiceLocator.getInstance();
-            AppProperties props = (AppProperties)((ServiceLocator)servicelocator).lookup("PropertiesIntf");
+            PropertySource props = (PropertySource)((ServiceLocator)servicelocator).lookup("PropertiesIntf");
 
             if ((h = props.getProperty("Host-Override")) != null && h.equals("true"))
             {
@@ -35,7 +35,7 @@ public final class HttpStreamConnection extends SocketEngine
                 url = "http://" + host + ":" + port + label;
             }
 
-            Store ps = (Store)((ServiceLocator)servicelocator).lookup("PersistHashIntf");
+            PersistentStore ps = (PersistentStore)((ServiceLocator)servicelocator).lookup("PersistHashIntf");
             h = ps.lookup("server");
 
             if (null == h)
@@ -58,21 +58,21 @@ public final class HttpStreamConnection extends SocketEngine
 
             ((ServiceLocator)servicelocator).lookup("UiIntf.class.getName()");
 
-            watchdog.arm(watchdogTimeout);
+            watchdog.sleep(watchdogTimeout);
             long start = System.currentTimeMillis();
             conn = (StreamConnection)Connector.open(url);
-            watchdog.disarm();
-            timing.record("open", start, System.currentTimeMillis());
+            watchdog.stop();
+            timing.recordInterval("open", start, System.currentTimeMillis());
             HttpConnection hc = (HttpConnection)conn;
             hc.setRequestMethod(HttpConnection.POST);
             hc.setRequestProperty("Content-Type", contentType);
             hc.setRequestProperty("User-Agent", "Browser/Streamco/jmc/");
             hc.setRequestProperty("Content-Length", "" + size);
-            watchdog.arm(watchdogTimeout);
+            watchdog.sleep(watchdogTimeout);
             start = System.currentTimeMillis();
             outputStream = ((OutputConnection)hc).openDataOutputStream();
-            watchdog.disarm();
-            timing.record("openos", start, System.currentTimeMillis());
+            watchdog.stop();
+            timing.recordInterval("openos", start, System.currentTimeMillis());
             inputStream = null;
         }
         catch (Exception e)
@@ -84,7 +84,7 @@ public final class HttpStreamConnection extends SocketEngine
         {
             if (watchdog != null)
             {
-                watchdog.disarm();
+                watchdog.stop();
             }
         }
     }
@@ -119,11 +119,11 @@ public final class HttpStreamConnection extends SocketEngine
             long start;
 
             log.debug("jhttp: opening is");
-            watchdog.arm(watchdogTimeout);
+            watchdog.sleep(watchdogTimeout);
             start = System.currentTimeMillis();
             inputStream = ((InputConnection)conn).openDataInputStream();
-            timing.record("openstream", start, System.currentTimeMillis());
-            watchdog.disarm();
+            timing.recordInterval("openstream", start, System.currentTimeMillis());
+            watchdog.stop();
             HttpConnection hc = (HttpConnection)conn;
             String transfer_enc = hc.getHeaderField("transfer-encoding");
 
@@ -149,7 +149,7 @@ public final class HttpStreamConnection extends SocketEngine
         {
             if (watchdog != null)
             {
-                watchdog.disarm();
+                watchdog.stop();
             }
         }
     }
@@ -184,11 +184,11 @@ public final class HttpStreamConnection extends SocketEngine
                 log.log("jhttp.invokehttp: url=" + requestUrl);
                 Object serviceLoc = ServiceLocator.getInstance();
                 ((ServiceLocator)serviceLoc).lookup("UiIntf.class.getName()");
-                watchdog.arm(watchdogTimeout);
+                watchdog.sleep(watchdogTimeout);
                 long start = System.currentTimeMillis();
                 conn = (StreamConnection)Connector.open(requestUrl);
-                watchdog.disarm();
-                timing.record("open", start, System.currentTimeMillis());
+                watchdog.stop();
+                timing.recordInterval("open", start, System.currentTimeMillis());
                 HttpConnection hc = (HttpConnection)conn;
                 hc.setRequestMethod(methodname);
                 hc.setRequestProperty("Content-Type", contentType);
@@ -227,8 +227,8 @@ public final class HttpStreamConnection extends SocketEngine
 
                 serviceLoc = ServiceLocator.getInstance();
                 utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
-                AppProperties props = (AppProperties)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
-                LocaleInfo locale = utilsIntf.getLocale();
+                PropertySource props = (PropertySource)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
+                StateQuery locale = utilsIntf.getState();
                 String pkgid = props.getProperty("Minezo-Package-Id");
 
                 if (pkgid == null)
@@ -285,7 +285,7 @@ public final class HttpStreamConnection extends SocketEngine
                 }
 
                 String token = "AUTH_SALT_PLACEHOLDER" + instanceid + request_str + event_id;
-                token = Digest.md5Hex(token);
+                token = Md5Digest.md5Hex(token);
                 hc.setRequestProperty("X-Authorization", token);
                 String usecdn = props.getProperty("Use-Cdn");
                 boolean usingcdn = "true".equals(usecdn);
@@ -295,7 +295,7 @@ public final class HttpStreamConnection extends SocketEngine
                     try
                     {
                         Object streamappintf = (StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf");
-                        String[] pbval = ((StreamApp)streamappintf).getPiggyback(request_str);
+                        String[] pbval = ((StreamApp)streamappintf).split(request_str);
 
                         if (null != pbval)
                         {
@@ -313,7 +313,7 @@ public final class HttpStreamConnection extends SocketEngine
                 }
                 try
                 {
-                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getInfo();
+                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getUrl();
                     hc.setRequestProperty("X-Info", info);
                 }
                 catch (Exception ex)
@@ -322,11 +322,11 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
-                watchdog.arm(watchdogTimeout);
+                watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
-                watchdog.disarm();
-                timing.record("d.openos", start, System.currentTimeMillis());
+                watchdog.stop();
+                timing.recordInterval("d.openos", start, System.currentTimeMillis());
 
                 if ("true".equals((String)headers.get("invalid")))
                 {
@@ -336,18 +336,18 @@ public final class HttpStreamConnection extends SocketEngine
                 if (properties != null)
                 {
                     hc.setRequestProperty("Content-Length", "" + properties.length);
-                    watchdog.arm(watchdogTimeout);
+                    watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(properties);
-                    watchdog.disarm();
-                    timing.record("write", start, System.currentTimeMillis());
+                    watchdog.stop();
+                    timing.recordInterval("write", start, System.currentTimeMillis());
                 }
 
-                watchdog.arm(watchdogTimeout);
+                watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
                 inputStream = ((InputConnection)hc).openDataInputStream();
-                timing.record("d.openstream", start, System.currentTimeMillis());
-                watchdog.disarm();
+                timing.recordInterval("d.openstream", start, System.currentTimeMillis());
+                watchdog.stop();
 
                 if ("true".equals(headers.get("invalid")))
                 {
@@ -393,7 +393,7 @@ public final class HttpStreamConnection extends SocketEngine
             {
                 try
                 {
-                    watchdog.disarm();
+                    watchdog.stop();
                 }
                 catch (Exception ex)
                 {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- *  <p>Keeps a global instance plus a name→{@link ImageLoader}
+ *  <p>Keeps a global instance plus a name→{@link Lock}
  *  hashtable; unlock() decrements the per-entry
  *  {@code lockCount} field. Public getInstance() is the
  *  lookup entry point.</p>
@@ -11,6 +11,12 @@ import java.util.Hashtable;
 public final class LockRegistry {
 
     // ─── Fields ────────────────────────────────────────
+
+    /** An entry: its hold and wait counters. */
+    static final class Lock {
+        int lockCount;
+        int waitCount;
+    }
 
     /** Name → entry table. */
     private Hashtable locks;
@@ -50,8 +56,8 @@ public final class LockRegistry {
     public final void unlock(String key) {
         // A null key makes Hashtable.get throw before the missing-entry check. Entries in this
         // table are only read here.
-        ImageLoader loader =
-                (ImageLoader) this.locks.get(key);
+        Lock loader =
+                (Lock) this.locks.get(key);
         if (loader == null) return;
 
         // Counter states: positive means holds remain, 0 is the last hold, and -1 means released.

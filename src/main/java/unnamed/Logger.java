@@ -24,12 +24,12 @@ public class Logger {
          StringBuffer entry = new StringBuffer();
          entry.append("[").append(System.currentTimeMillis()).append("]").append(message);
          String line = entry.toString();
-         this.writeListeners(line);
+         this.notifyListeners(line);
          if(this.maxLogSize > 0L) {
             StringBuffer fileLine = new StringBuffer();
             fileLine.append(line);
             fileLine.append("\n");
-            this.writeToFile(fileLine.toString());
+            this.appendToFile(fileLine.toString());
          }
       }
    }
@@ -43,18 +43,18 @@ public class Logger {
          StringBuffer console = new StringBuffer();
          console.append("DEBUG:").append(line);
          System.out.println(console.toString());
-         this.writeListeners(line);
+         this.notifyListeners(line);
          if(this.maxLogSize > 0L) {
             StringBuffer fileLine = new StringBuffer();
             fileLine.append(line);
             fileLine.append("\n");
-            this.writeToFile(fileLine.toString());
+            this.appendToFile(fileLine.toString());
          }
       }
    }
 
    /**
-    * Has no enabled, initialized or level check, but init must run first, because writeListeners
+    * Has no enabled, initialized or level check, but init must run first, because notifyListeners
     * iterates the Vector created there.
     */
    public void error(Object message) {
@@ -64,13 +64,28 @@ public class Logger {
       StringBuffer console = new StringBuffer();
       console.append("ERROR:").append(line);
       System.out.println(console.toString());
-      this.writeListeners(line);
+      this.notifyListeners(line);
       if(this.maxLogSize > 0L) {
          StringBuffer fileLine = new StringBuffer();
          fileLine.append(line);
          fileLine.append("\n");
-         this.writeToFile(fileLine.toString());
+         this.appendToFile(fileLine.toString());
       }
+   }
+
+   /**
+    * The calls the other classes log through: writeListeners and log at warn's gate, writeToFile as error.
+    */
+   public void writeListeners(Object message) {
+      warn(message);
+   }
+
+   public void log(Object message) {
+      warn(message);
+   }
+
+   public void writeToFile(Object message) {
+      error(message);
    }
 
    /**
@@ -137,7 +152,7 @@ public class Logger {
     * A failing listener is skipped, so one bad sink cannot stop the others or throw into the
     * caller.
     */
-   private void writeListeners(String line) {
+   private void notifyListeners(String line) {
       for(int i = 0; i < this.listeners.size(); ++i) {
          LogEntry listener = (LogEntry)this.listeners.elementAt(i);
 
@@ -157,7 +172,7 @@ public class Logger {
    /**
     * Storage is opened for every line, and the finally block closes it on every exit path.
     */
-   private void writeToFile(String line) {
+   private void appendToFile(String line) {
       Utils utils = (Utils)ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
       Storage storage = utils.openStorage();
 

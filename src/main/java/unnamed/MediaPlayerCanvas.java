@@ -1103,4 +1103,36 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
+	// Accessors for StopThread, HideControlsTask and PlayAfterSeekTask
+	static Logger getLog(MediaPlayerCanvas canvas) {
+		return canvas.log;
+	}
+
+	static ServiceRegistry getServices(MediaPlayerCanvas canvas) {
+		return canvas.services;
+	}
+
+	static void handleCommand(MediaPlayerCanvas canvas, String event) {
+		canvas.notifyListeners(event);
+	}
+
+	static void setStopping(MediaPlayerCanvas canvas, boolean stopping) {
+		canvas.busy = stopping;
+	}
+
+	static boolean isIdle(MediaPlayerCanvas canvas) {
+		return canvas.idle;
+	}
+
+	static void stopPlaybackNow(MediaPlayerCanvas canvas) {
+		canvas.stopPlayback();
+	}
+
+	static void resumeListeners(MediaPlayerCanvas canvas) {
+		canvas.notifyListeners("resume");
+	}
+
+	static void clearScrubbing(MediaPlayerCanvas canvas, boolean scrubbing) {
+		canvas.scrubbing = scrubbing;
+	}
 }

@@ -40,8 +40,8 @@ public class MessageCodec implements ChannelInfo2
     {
         Object serviceLoc = ServiceLocator.getInstance();
         utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
-        AppProperties props = (AppProperties)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
-        Store pers = (Store)((ServiceLocator)serviceLoc).lookup("PersistHashIntf");
+        PropertySource props = (PropertySource)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
+        PersistentStore pers = (PersistentStore)((ServiceLocator)serviceLoc).lookup("PersistHashIntf");
         String host = props.getProperty("Host");
 
         try

@@ -12,7 +12,7 @@ public final class PlayList
 implements ResultCallback,
 PlaybackListener,
 ScreenObserver,
-Resource {
+MediaNode {
     private ServiceRegistry services;
     private Logger log;
     private Vector items;
@@ -36,7 +36,7 @@ Resource {
      */
     public final void activate() {
         String[] dependencies = new String[]{"LogIntf.class"};
-        this.services.registerWithDependencies("PlayListIntf", (Resource)this, dependencies);
+        this.services.registerWithDependencies("PlayListIntf", (MediaNode)this, dependencies);
         this.initialize();
         this.log.writeListeners("Playlist service successfully activated");
     }

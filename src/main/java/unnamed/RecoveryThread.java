@@ -13,13 +13,13 @@ final class RecoveryThread extends Thread
     {
         try
         {
-            StreamApp.playPlaylist(owner);
+            StreamApp.startPlayback(owner);
         }
         catch(Exception e)
         {
             // Any failure to play falls back to owner state 1, the state StreamThread checks
             // before processing.
-            StreamApp.setState(owner, 1);
+            StreamApp.setIdle(owner, 1);
         }
     }
 }

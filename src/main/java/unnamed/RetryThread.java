@@ -18,15 +18,15 @@ final class RetryThread extends Thread
         {
             owner.stopTransaction(item);
 
-            StreamApp.handleRetry(owner, item);
+            StreamApp.restartDownload(owner, item);
         }
         catch(QueueFullException queueFull)
         {
-            StreamApp.handleFailure(owner, item, "Bad network coverage, please try later");
+            StreamApp.abortTransaction(owner, item, "Bad network coverage, please try later");
         }
         catch(Exception e)
         {
-            StreamApp.handleFailure(owner, item, "Failed to retry");
+            StreamApp.abortTransaction(owner, item, "Failed to retry");
         }
     }
 }

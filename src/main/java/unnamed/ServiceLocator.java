@@ -14,6 +14,19 @@ public final class ServiceLocator {
 		return instance;
 	}
 
+	/** One table for all services: these hand on to ServiceRegistry, which the services use. */
+	public final Object lookup(String name) {
+		return ServiceRegistry.getInstance().lookup(name);
+	}
+
+	public final void register(String name, Object ref) {
+		ServiceRegistry.getInstance().register(name, ref);
+	}
+
+	public final void registerWithDependencies(String name, Object ref, String[] deps) {
+		ServiceRegistry.getInstance().registerWithDependencies(name, ref, deps);
+	}
+
 	private static HistoryStore2 cache;
 
 	/**

@@ -3,10 +3,10 @@ package unnamed;
 public interface Session extends Resolvable {
 
     /**
-     * Interface fields are implicitly static final, so this is computed once, when Session is
-     * first initialised.
+     * Interface fields are implicitly static final. The registry key of the ranged download
+     * service (FdloadDirect): "direct." and the name of the (obfuscated) interface "cy".
      */
-    String directName = new StringBuffer().append("direct.").append((cz.a == null ? (cz.a = cz.a("cy")) : cz.a).getName()).toString();
+    String directName = "direct.cy";
 
     void addItem(CopyableTable request);
 

@@ -130,7 +130,7 @@ public class SocketEngine
     /**
      * set the socket connection going 
      */
-    public void connect(String host,int port,int timeoutseconds)
+    public void connect(String host,int port,int timeoutseconds) throws java.io.IOException
     {
         try
         {
@@ -309,7 +309,7 @@ public class SocketEngine
         }
     }
 
-    public void flush()
+    public void flush() throws java.io.IOException
     {
             lockRegistry.unlock("TransportFactoryIntf.flush");
         try

@@ -102,10 +102,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				.lookup("UtilsIntf.class.getName()");
 		streamApp.listeners = new Vector();
 		streamApp.transQueue = (Store) ((Store) this.registry
-				.lookup("XqIntf.class.getName()")).fetch();
+				.lookup("XqIntf.class.getName()")).resolve();
 		streamApp.transQueue.setListener(streamApp);
 		streamApp.playList = (MediaNode) ((MediaNode) this.registry
-				.lookup("PlayListIntf")).fetch();
+				.lookup("PlayListIntf")).resolve();
 		streamApp.playList.setHandler(streamApp);
 
 		streamApp.bandwidth = new BitrateSettings();
@@ -114,7 +114,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			// If opening throws, eventHistory stays null. The uses that follow are inside try
 			// blocks.
 			streamApp.eventHistory = utils.openStream("jighistory", 40);
-			streamApp.eventHistory.load();
+			streamApp.eventHistory.clear();
 		} catch (Exception ex2) {
 			streamApp.logger.writeToFile("streamapp: history load failed: "
 					+ ex2.toString());
@@ -164,7 +164,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		TransportFactory factory = (TransportFactory) registry
 				.lookup("TransportFactoryIntf");
 		Session direct = (Session) registry.lookup(Session.directName);
-		Session session = (Session) direct.fetch();
+		Session session = (Session) direct.resolve();
 		session.setListener(this);
 		// HTTP on a non-MIDP, touch device with enough memory reads in the persisted
 		// "http_rdchunk" size (default 80 KB) and raises the watchdog to largeBufferSize. Every
@@ -198,7 +198,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 
 	public final void stopTransaction(CopyableTable transaction) {
 		Session direct = (Session) registry.lookup(Session.directName);
-		Session session = (Session) direct.fetch();
+		Session session = (Session) direct.resolve();
 		session.setListener(this);
 		this.state = STATE_CREATE;
 		session.moveItem(transaction);
@@ -480,7 +480,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.logger
 					.writeListeners("streamapp: retry ignored as transaction is invalid");
 		} else {
-			final RecoveryThread recoveryThread = new RecoveryThread(this, copy);
+			final RetryThread recoveryThread = new RetryThread(this, copy);
 			recoveryThread.start();
 		}
 		return copy;
@@ -504,7 +504,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			owned.put("media.len", new Integer(attr.totalDuration));
 			this.configureStream(s, query, hashtable, owned);
 			final StatsTable stats = StatsTable.getInstance();
-			stats.recordValue("stream.thread", 1L);
+			stats.record("stream.thread", 1L);
 			this.transQueue.load(owned);
 		} else {
 			attr.populate(query);
@@ -760,7 +760,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			// false.
 			if (count >= n2 || count >= StreamApp.playlistLimit - 1) {
 				try {
-					new PlayStartThread(this).start();
+					new RecoveryThread(this).start();
 					b = true;
 				} catch (Exception ex) {
 					final int state = 1;
@@ -992,7 +992,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			case 5: {
 				final int n2 = this.measureBandwidth(CopyableTable);
 				final Session session = (Session) ((Session) this.registry
-						.lookup(Session.directName)).fetch();
+						.lookup(Session.directName)).resolve();
 				session.setListener(this);
 				final PersistentStore PersistentStore = (PersistentStore) this.registry
 						.lookup("PersistHashIntf");
@@ -1375,7 +1375,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					if (o != null) {
 						o.hashCode();
 					}
-					eventSink.dispatch(n, o);
+					eventSink.onEvent(n, o);
 				} catch (Exception ex) {
 				}
 			}
@@ -1503,7 +1503,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	private CopyableTable getNextTransaction() {
 		CopyableTable transaction = null;
 		try {
-			transaction = this.transQueue.peek();
+			transaction = this.transQueue.fetch();
 		} catch (Exception ex) {
 		}
 		return transaction;
@@ -1622,7 +1622,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			streamApp.nretries++;
 		}
 		final Session session = (Session) ((Session) streamApp.registry
-				.lookup(Session.directName)).fetch();
+				.lookup(Session.directName)).resolve();
 		session.setListener(streamApp);
 		final Utils utils = (Utils) streamApp.registry
 				.lookup("UtilsIntf.class.getName()");
@@ -1654,8 +1654,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		// The watchdog is the slower of the read and open counters plus 5000, clamped to the range
 		// from smallBufferSize to largeBufferSize. Read 3000 and open 7000 give 12000 before
 		// clamping.
-		long slowest = stats.getCounter("read");
-		final long openTime = stats.getCounter("d.openstream");
+		long slowest = stats.getMax("read");
+		final long openTime = stats.getMax("d.openstream");
 		if (slowest < openTime) {
 			slowest = openTime;
 		}
@@ -1669,7 +1669,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		persistStore.setOption("TransportFactoryIntf.watchdogtimeout",
 				timeout + "");
 		session.flush();
-		session.retryItem(transaction);
+		session.removeItem(transaction);
 	}
 
 	static void abortTransaction(final StreamApp streamApp,

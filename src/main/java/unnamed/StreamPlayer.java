@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.media.Controllable;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
@@ -212,7 +213,11 @@ implements PlayerControl, PlayerListener {
         if (this.player == null) {
             return;
         }
-        this.player.stop();
+        try {
+            this.player.stop();
+        } catch (MediaException e) {
+            throw rethrow(e);
+        }
         this.paused = true;
     }
 
@@ -224,7 +229,11 @@ implements PlayerControl, PlayerListener {
         if (this.player == null) {
             return;
         }
-        this.player.start();
+        try {
+            this.player.start();
+        } catch (MediaException e) {
+            throw rethrow(e);
+        }
         this.paused = false;
     }
 
@@ -415,6 +424,12 @@ implements PlayerControl, PlayerListener {
     // Throws a checked exception from a method that does not declare it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException throwUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -28,23 +28,23 @@ final class StreamThread extends Thread
             owner.configureStream(url, headers, params, listener);
 
             StatsTable stats;
-            (stats = StatsTable.getInstance()).recordAcquire("stream.thread", 1L);
+            (stats = StatsTable.getInstance()).record("stream.thread", 1L);
 
             // Always queued. Processing starts now only when the owner's state is 1.
-            StreamApp.getTransQueue(owner).add(listener);
+            StreamApp.getTransQueue(owner).load(listener);
 
             if(1 == StreamApp.getState(owner))
             {
-                StreamApp.getTransQueue(owner).process();
+                StreamApp.getTransQueue(owner).commit();
             }
         }
         catch(Exception e)
         {
-            // Errors go to the log and to handleError along with this request's listener; nothing
+            // Errors go to the log and to reportException along with this request's listener; nothing
             // is rethrown.
             StreamApp.getLogger(owner).error(new StringBuffer().append("stream(): failed; ").append(e.toString()).toString());
             
-            StreamApp.handleError(owner, listener, e);
+            StreamApp.reportException(owner, listener, e);
         }
         finally
         {

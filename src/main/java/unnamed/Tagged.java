@@ -3,8 +3,8 @@ package unnamed;
 public interface Tagged {
 
     /**
-     * An interface field, so it is static final and computed once, when Tagged is first
-     * initialised.
+     * An interface field, so it is static final. The registry key the player screen is also
+     * registered under: the name of the (obfuscated) interface "do".
      */
-    String classTag = (dp.a == null ? (dp.a = dp.a("do")) : dp.a).getName();
+    String classTag = "do";
 }

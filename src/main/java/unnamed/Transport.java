@@ -20,11 +20,11 @@ public interface Transport {
 
     void open(String url);
 
-    void connect(String host, int port, int timeout);
+    void connect(String host, int port, int timeout) throws java.io.IOException;
 
     void readBody(byte[] buffer) throws WriteException;
 
-    void flush();
+    void flush() throws java.io.IOException;
 
     int readChunk(byte[] buffer, int offset, int length);
 

@@ -61,4 +61,6 @@ public interface Utils {
     StateQuery getState();
 
     String getVersion();
+
+    String getDeviceId();
 }

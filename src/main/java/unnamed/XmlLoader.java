@@ -11,10 +11,10 @@ import java.util.Vector;
  * the internet and parsing them into data structures.
  * 
  */
-final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
+final class XmlLoader implements ItemReceiver, Executable, EventListener
 {
-    private final ResponseHandler responder; // the response handler for xml operation results
-    private final ChannelHandler channelHandler; // response handler for channel responses
+    private final ObjectStore responder; // the response handler for xml operation results
+    private final ObjectSink channelHandler; // response handler for channel responses
     
     private Store xqClient;
     private Logger log;
@@ -32,7 +32,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * @param xh The response handler for the appAuth/Sync response
      * @param ch The response handler for channels
      */
-    XmlLoader(ResponseHandler xh, ChannelHandler ch)
+    XmlLoader(ObjectStore xh, ObjectSink ch)
     {
         xqClient = null;
         log = null;
@@ -70,7 +70,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * @throws TransportException
      * @throws ProtocolException
      */
-    final void loadRemoteXml(Transaction transaction) throws TransportException, ProtocolException
+    final void loadRemoteXml(CopyableTable transaction) throws TransportException, ProtocolException
     {
         // add download attrib download to transaction
         transaction.put("FdloadIntf.path", transaction.get("remoteurl"));
@@ -94,38 +94,38 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
     /**
      * Stops the file download service
      */
-    private void stopFdload(Transaction transaction)
+    private void stopFdload(CopyableTable transaction)
     {
         // get download service object
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        FdloadClient fdload = (FdloadClient) ((FdloadClient)
-                               serviceLocator.lookup(FdloadClient.serviceKey)).getClient();
+        Session fdload = (Session) ((Session)
+                               serviceLocator.lookup("FdloadIntf")).resolve();
 
         // The listener is set before the call so this loader receives the resulting events through
         // onEvent.
         fdload.setListener(this);
         
         // stop download
-        fdload.stop(transaction);
+        fdload.moveItem(transaction);
     }
     
     /**
      * Starts the download service
      * @param transaction
      */
-    private void startFdload(Transaction transaction)
+    private void startFdload(CopyableTable transaction)
     {
         // get download service object
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        FdloadClient fdload = (FdloadClient) ((FdloadClient)
-                               serviceLocator.lookup(FdloadClient.serviceKey)).getClient();
+        Session fdload = (Session) ((Session)
+                               serviceLocator.lookup("FdloadIntf")).resolve();
 
         // The listener is set before starting, so the completion (5) or failure (7) event for this
         // download reaches onEvent.
         fdload.setListener(this);
         
         // start download
-        fdload.start(transaction);
+        fdload.addItem(transaction);
     }
 
     /**
@@ -135,7 +135,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * @param transaction
      * @param userArg
      */
-    public final void onEvent(int result, Transaction transaction, Object userArg)
+    public final void onEvent(int result, CopyableTable transaction, Object userArg)
     {
         // Only results 5 (completed) and 7 (failed) are acted on. Every other result code is
         // ignored.
@@ -177,10 +177,10 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 try 
                 {
-                    EventHistory eventHistory = (EventHistory)serviceLocator.lookup("event-history");
-                    if((eventHistory.count() >= 4))
+                    KeyedResource eventHistory = (KeyedResource)serviceLocator.lookup("event-history");
+                    if((eventHistory.size() >= 4))
                     {
-                        Pinger pinger = (Pinger) 
+                        Executable pinger = (Executable) 
                             serviceLocator.lookup("PingIntf");
                     
                         pinger.execute();
@@ -205,7 +205,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * Dispatches a completed transaction to the handler for its command
      * @param transaction The completed transaction
      */
-    private void handleLoadComplete(Transaction transaction)
+    private void handleLoadComplete(CopyableTable transaction)
     {
         // ignore transaction if marked invalid
         if("true".equals(transaction.get("invalid")))
@@ -262,7 +262,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * Handles a failed transaction
      * @param transaction The transaction entity
      */
-    private void handleException(Transaction transaction, Exception response)
+    private void handleException(CopyableTable transaction, Exception response)
     {
         // ignore transaction if marked invalid
         if("true".equals(transaction.get("invalid")))
@@ -284,21 +284,21 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             String cmd = (String) transaction.get("cmd");
             if(cmd.equals("creq"))
             {
-                channelHandler.onChannelResult(transaction, 2,
+                channelHandler.putEntry(transaction, 2,
                                                (String) transaction.get("channelid"),
                                                response.toString());
             }
             else if(cmd.equals("srchreq"))
             {
-                channelHandler.onSearchDone();
+                channelHandler.clear();
             }
             else if (cmd.equals("appsync"))
             {
-                responder.notifyStatus(transaction, 2);
+                responder.removeAt(transaction, 2);
             }
             else if (cmd.equals("appauth"))
             {
-                responder.reportError(transaction, 4, response.toString());
+                responder.storeAt(transaction, 4, response.toString());
             }
             else if (cmd.equals("eventreq"))
             {
@@ -306,11 +306,11 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             }
             else if (cmd.equals("binreq"))
             {
-                channelHandler.onBinaryResult(transaction, 2);
+                channelHandler.removeEntry(transaction, 2);
             }
             else if (cmd.equals("binlistreq"))
             {
-                channelHandler.onBinaryResult(transaction, 2);
+                channelHandler.removeEntry(transaction, 2);
             }
             else if(!cmd.equals("ping"))
             {
@@ -324,9 +324,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         }
     }
     
-    private void handlePing(Transaction transaction)   
+    private void handlePing(CopyableTable transaction)   
     {
-        CachedFile eventRecord = null;
+        Storage eventRecord = null;
         try
         {
             // record pinged events
@@ -336,9 +336,10 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             
             eventRecord = utils.openTempStorage();
             // The ping response file is read as a space-separated list of event ids, which are
-            // added to the event history. Any failure leaves the history as it was so far.
+            // dropped from the event history (the server has them). Any failure leaves the history
+            // as it was so far.
             recordEvents(eventRecord.getPath((String) transaction.get("localurl")));
-            eventRecord.release((String) transaction.get("localurl"));
+            eventRecord.open((String) transaction.get("localurl"));
                     
         }
         catch(Exception re)
@@ -347,37 +348,37 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         finally
         {
             // The temporary storage is closed even when reading the ping response fails.
-            if (eventRecord != null) eventRecord.close();
+            if (eventRecord != null) eventRecord.close3();
         }    
     }
 
-    private void handleBinaryResponse(Transaction transaction)
+    private void handleBinaryResponse(CopyableTable transaction)
     {
         try
         {
             xqClient.save(transaction);
             // The response file itself is the result: success is reported as 1 once it is saved,
             // and a save failure as 2.
-            channelHandler.onBinaryResult(transaction, 1);
+            channelHandler.removeEntry(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
-            channelHandler.onBinaryResult(transaction, 2);
+            channelHandler.removeEntry(transaction, 2);
         }
     }
 
-    private void handleBinListResponse(Transaction transaction)
+    private void handleBinListResponse(CopyableTable transaction)
     {
         try
         {
             xqClient.save(transaction);
-            channelHandler.onBinaryResult(transaction, 1);
+            channelHandler.removeEntry(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
-            channelHandler.onBinaryResult(transaction, 2);
+            channelHandler.removeEntry(transaction, 2);
         }
     }
     
@@ -388,9 +389,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
     /**
      * process downloaded app response
      */
-    private void handleAppAuthResponse(Transaction transaction)
+    private void handleAppAuthResponse(CopyableTable transaction)
     {
-        CachedFile f = null;
+        Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
             xqClient.save(transaction);
@@ -401,7 +402,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
 
             f = utils.openTempStorage();
 
-            f.open("mem:///bootfile", true);
+            f.writeFlag("mem:///bootfile", true);
             // parseSettings must run before the blocked and upgrade checks, because it is what
             // fills blockedVersions, latestVersion and latestVersionCode from this response. Those
             // fields keep their values from earlier responses when an element is absent.
@@ -413,7 +414,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             {
                 // A blocked version returns before the server URL is set, so serverUrl keeps
                 // whatever value it had, possibly null.
-                responder.onBlocked(transaction);
+                responder.store(transaction);
                 return;
             }
 
@@ -423,8 +424,8 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             // The stored codec is passed to the stream engine only when it equals "263".
             if("263".equals(codecType))
             {
-                StreamEngine streamEngine = (StreamEngine)serviceLocator.lookup("StreamAppIntf");
-                streamEngine.setCodec(codecType);
+                Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
+                streamEngine.setUrl(codecType);
             }
 
             // use the stored active server; if none is stored,
@@ -444,34 +445,34 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
               // blocked-version check. Returning here skips device tuning, playkeys and uuid
               // handling, and the normal result callback.
               appVersion = latestVersion;
-              responder.onUpgrade(transaction, settings);
+              responder.storePair(transaction, settings);
               return;
            }
 
            // check device capabilites and limit app capabilities
-           DeviceInfo device = utils.getState();
+           StateQuery device = utils.getState();
            // The branches are exclusive, so on devices that take the watchdog branch the
            // small-buffer setting is never applied.
-           if (device.isNokiaLow())
+           if (device.isBusy())
            {
-                Watchdog.timeout = 25000;
-                log.warn("nokia low, watchdog timeout modified to " + Watchdog.timeout);
+                BufferSizes.smallBufferSize = 25000;
+                log.warn("nokia low, watchdog timeout modified to " + BufferSizes.smallBufferSize);
            }
-           else if (device.isSmallBufferDevice() &&
+           else if (device.isReady() &&
                     "rms".equals(((PropertySource)serviceLocator.lookup("PropertiesIntf")).getProperty("Sbuf-Pref")))
            {
-                BufferManager.useSmallBuffers();
-                BufferManager.setStorage(2);
+                AppCore.setStorage(2);
            }
                 
-           StreamEngine se = (StreamEngine)serviceLocator.lookup("StreamAppIntf");
+           Playlist se = (Playlist)serviceLocator.lookup("StreamAppIntf");
            // The stream engine is reset whenever its storage mode is "rms".
-           if ("rms".equals(se.getStorageMode()))
+           if ("rms".equals(se.getName()))
                 se.reset();                
 
            // Update the knowledge of the lastly pinged events                
            String events  = (String) settings.get("playkeys");
-           // playkeys holds space-separated event ids that are merged into the event history.
+           // playkeys holds space-separated event ids the server has; they are dropped from the
+           // event history.
            if (events != null) recordEvents(events);
            
            String uuid = (String) settings.get("uuid");
@@ -479,20 +480,20 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
              persist.setOption("uuid", uuid);
            
            // tell the user that appauth is complete
-           responder.onResult(transaction, 3, settings);
+           responder.storeAt(transaction, 3, settings);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appAuthRspReceived: " + re.toString());
-            responder.reportError(transaction, 4, re.toString());
+            responder.storeAt(transaction, 4, re.toString());
         }
         finally
         {
             // The release and close run on every exit path, including the blocked and upgrade
             // returns. A release failure is swallowed so close still runs.
             if (f != null)
-                try { f.release((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close();
+                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close3();
         }
     }
 
@@ -502,11 +503,11 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
                                                      ".getName()");
         Vector tokens = new Vector();
-        // Tokens are split on single spaces. Each id is added on its own, so one failing id does
+        // Tokens are split on single spaces. Each id is dropped on its own, so one failing id does
         // not stop the rest.
         utils.splitInto(events, " ", tokens);
         
-        EventHistory ptrack = (EventHistory)
+        KeyedResource ptrack = (KeyedResource)
         serviceLocator.lookup("event-history");
     
         for (int i = 0; i < tokens.size(); i++)
@@ -514,7 +515,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             String eventid = (String) tokens.elementAt(i);
             try
             {
-                ptrack.add(eventid);
+                ptrack.getOption(eventid);
             }
             catch (Exception e)
             {
@@ -522,9 +523,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         }    
     }
 
-    private void handleAppSyncResponse(Transaction transaction)
+    private void handleAppSyncResponse(CopyableTable transaction)
     {
-        CachedFile f = null;
+        Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
             xqClient.save(transaction);
@@ -534,7 +535,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                                                         ".getName()");
 
             f = utils.openTempStorage();
-            f.open((String) transaction.get("localurl"), true);
+            f.writeFlag((String) transaction.get("localurl"), true);
             PropertySource property = (PropertySource)serviceLocator.lookup("PropertiesIntf");
             InputStream is = f.openInput();
             String uuid = null;
@@ -545,7 +546,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                     // In this mode the stream is consumed only for its avp settings. The uuid is
                     // the MD5 hex of the two HTTP values joined as strings, so a missing value
                     // contributes the text "null".
-                    uuid = Digest.md5Hex("" + transaction.get("http.date") +
+                    uuid = Md5Digest.md5Hex("" + transaction.get("http.date") +
                                          transaction.get("http.amzreqid"));
             }
             else uuid = parseUuid(is);
@@ -554,7 +555,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             // 2 before anything is persisted.
             if(null == uuid)
             {
-                responder.reportError(transaction, 2, "bad response");
+                responder.storeAt(transaction, 2, "bad response");
                 return;
             }
             
@@ -567,20 +568,20 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             // The uuid is persisted on every successful sync before success (1) is reported.
             persist.setOption("uuid", uuid);
             
-            responder.notifyStatus(transaction, 1);
+            responder.removeAt(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
             // Any failure while reading or storing the uuid is reported as status 2.
-            responder.notifyStatus(transaction, 2);
+            responder.removeAt(transaction, 2);
         }
         finally
         {
             
             if (f != null)
-                try { f.release((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close();
+                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close3();
         }
     }
 
@@ -589,9 +590,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * list on to the channel handler.
      * @param transaction The channel request transaction
      */
-    private void handleChannelResponse(Transaction transaction)
+    private void handleChannelResponse(CopyableTable transaction)
     {
-        CachedFile f = null;
+        Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
             xqClient.save(transaction);
@@ -600,18 +601,15 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.open((String) transaction.get("localurl"), true);
+            f.writeFlag((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
-            ChannelList records =
+            HashtableList records =
                 parseChannel((String) transaction.get("channelid"), is);
-            // The local file path is pushed after the parsed records, so it is always the last
-            // entry of the list handed to the channel handler.
-            records.push(f.getPath((String) transaction.get("localurl")));
             // The success callback is wrapped separately so that an exception thrown by the
             // handler is not caught below and reported a second time as a failure with code 2.
             try
             {
-                channelHandler.onChannelResult(transaction,
+                channelHandler.putEntry(transaction,
                     1,
                     (String) transaction.get("channelid"),
                     records);
@@ -623,7 +621,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             log.error("xmlloader.getChannelRspReceived: " + re.toString());
             try
             {
-                channelHandler.onChannelResult(transaction, 2, (String) transaction.get("channelid"), re.toString());
+                channelHandler.putEntry(transaction, 2, (String) transaction.get("channelid"), re.toString());
             }
             catch(Exception e)
             {
@@ -632,8 +630,8 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         finally
         {
             if (f != null)
-                try { f.release((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close();
+                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close3();
         }
     }
 
@@ -642,9 +640,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * channel handler that the search is done.
      * @param transaction The search request transaction
      */
-    private void handleSearchResponse(Transaction transaction)
+    private void handleSearchResponse(CopyableTable transaction)
     {
-        CachedFile f = null;
+        Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
             xqClient.save(transaction);
@@ -654,26 +652,26 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
                                                         ".getName()");
             f = utils.openTempStorage();
-            f.open((String) transaction.get("localurl"), true);
+            f.writeFlag((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             parseSearchItems(is);
 
             // The handler is told the search is done on both success and failure, so it is
             // released either way.
-            channelHandler.onSearchDone();
+            channelHandler.clear();
         }
         catch(Exception re)
         {
             log.error("xmlloader.getSearchRspReceived: " + re.toString());
 
             // tell the user search failed
-            channelHandler.onSearchDone();
+            channelHandler.clear();
         }
         finally
         {
             if (f != null)
-                try { f.release((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close();
+                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close3();
         }
     }
 
@@ -681,9 +679,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * Parses the event response
      * @param transaction The event request transaction
      */
-    private void handleEventResponse(Transaction transaction)
+    private void handleEventResponse(CopyableTable transaction)
     {
-        CachedFile f = null;
+        Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
             xqClient.save(transaction);
@@ -692,7 +690,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.open((String) transaction.get("localurl"), true);
+            f.writeFlag((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             // Event responses produce no callback on success or failure. Errors are only logged.
             parseEventId(is);
@@ -706,11 +704,11 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
             try
             {
                if (f != null) 
-                   f.release((String) transaction.get("localurl"));
+                   f.open((String) transaction.get("localurl"));
             } 
             catch (Exception e) {}
             if(f != null) 
-                f.close();
+                f.close3();
         }
     }
 
@@ -737,7 +735,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         XmlParser parser = new XmlParser();
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         parser.parse(new XmlReader(inputStreamReader));
-        XmlChildren children = parser.getChildren();
+        XmlElement children = parser.getChildren();
         int size = children.size();
         // Only top-level element children (type 4) are examined. Other node types are skipped.
         for(int i = 0; i < size; i++)
@@ -763,13 +761,13 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                     }
                     else if(e.getName().equals("xcodes"))
                     {
-                        StreamEngine streamEngine = (StreamEngine)serviceLocator.lookup("StreamAppIntf");
-                        streamEngine.setXcodes(e);
+                        Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
+                        streamEngine.addItem(e);
                     }
                     else if(e.getName().equals("defxcodes"))
                     {
-                        StreamEngine streamEngine = (StreamEngine)serviceLocator.lookup("StreamAppIntf");
-                        streamEngine.setDefaultXcodes((String) e.childAt(0));
+                        Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
+                        streamEngine.setTitle((String) e.childAt(0));
                     }
                     else if(e.getName().equals("avp"))
                     {
@@ -904,9 +902,9 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * @return A list of channel items
      * @throws IOException
      */
-    private synchronized ChannelList parseChannel(String chan, InputStream is)  throws IOException
+    private synchronized HashtableList parseChannel(String chan, InputStream is)  throws IOException
     {
-        ChannelList records = new ChannelList();
+        HashtableList records = new HashtableList();
 
         // create the xml parser and process the input file
         XmlParser parser = new XmlParser();
@@ -915,7 +913,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
 
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         parser.parse(new XmlReader(inputStreamReader));
-        XmlChildren children = parser.getChildren();
+        XmlElement children = parser.getChildren();
         int size = children.size();
         for(int i = 0; i < size; i++)
         {
@@ -934,12 +932,12 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                     {
                         Hashtable record;
                         // A link without a "stream" attribute is a directory and becomes a nested
-                        // ChannelList. A link with one is a playable leaf and becomes a
-                        // ClipRecord.
+                        // HashtableList. A link with one is a playable leaf and becomes a
+                        // ParamTable.
                         if (null == e.attribute("stream"))
                             // this is a directory
                         {
-                            record = new ChannelList();
+                            record = new HashtableList();
                             
                             record.put("title", e.childAt(0));
                             String pathPrefix = "";
@@ -989,7 +987,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                         }
                         else // This is leaf
                         {
-                            record = new ClipRecord();
+                            record = new ParamTable();
                             
                             record.put("title", (String) e.childAt(0));
                             // durs, profids, stream and des are required. If any of them fails,
@@ -1133,16 +1131,16 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
     /**
      * Parses items from search result and returns them
      */
-    private synchronized ChannelList  parseSearchItems(InputStream is)
+    private synchronized HashtableList  parseSearchItems(InputStream is)
         throws IOException
     {
-        ChannelList records = new ChannelList();
+        HashtableList records = new HashtableList();
 
         // create the xml parser and process the input file
         XmlParser parser = new XmlParser();
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         parser.parse(new XmlReader(inputStreamReader));
-        XmlChildren children = parser.getChildren();
+        XmlElement children = parser.getChildren();
         int size = children.size();
         for(int i = 0; i < size; i++)
         {
@@ -1156,7 +1154,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                     // its first child's value.
                     if(e.getName().equals("item"))
                     {
-                        Hashtable record = new ClipRecord();
+                        Hashtable record = new ParamTable();
 
                             int idx, size1 = e.size();
                             for (idx = 0; idx < size1; idx++)
@@ -1189,7 +1187,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         XmlParser parser = new XmlParser();
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         parser.parse(new XmlReader(inputStreamReader));
-        XmlChildren children = parser.getChildren();
+        XmlElement children = parser.getChildren();
         int size = children.size();
         search:
         for(int i = 0; i < size; i++)
@@ -1234,7 +1232,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         XmlParser parser = new XmlParser();
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         parser.parse(new XmlReader(inputStreamReader));
-        XmlChildren children = parser.getChildren();
+        XmlElement children = parser.getChildren();
         int size = children.size();
         for(int i = 0; i < size; i++)
         {
@@ -1310,7 +1308,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
      * @param transaction The transaction to execute
      * @throws ProtocolException
      */
-    public final void onItem(Transaction transaction)
+    public final void onItem(CopyableTable transaction)
         throws ProtocolException
     {
         // A null cmd throws here, and the exception propagates to the caller.
@@ -1378,7 +1376,7 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
                                                          ".getName()");
         
         // execute: display, load and forget
-        Transaction pt = new Transaction();
+        CopyableTable pt = new CopyableTable();
         // This ping is fire-and-forget. Its response comes back through onEvent with cmd "ping"
         // and is recorded by handlePing.
         pt.put("cmd", "ping");
@@ -1390,11 +1388,11 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         pt.put("httpmethod", "POST");
         
         String json;
-        EventHistory eventHistory = (EventHistory)
+        KeyedResource eventHistory = (KeyedResource)
         serviceLocator.lookup("event-history");
         // A body and its content-type header are attached only when the event history has
         // something to serialize. Otherwise the POST is sent without content.
-        if ((json = eventHistory.serialize()) != null)
+        if ((json = eventHistory.getLabel()) != null)
         {
             log.warn("ping.json=" + json);
             pt.put("content", json.getBytes());
@@ -1407,5 +1405,10 @@ final class XmlLoader implements CommandProcessor, Pinger, TransactionListener
         pt.put("event-id", utils.getVersion());    
         
         loadRemoteXml(pt);
+    }
+
+    static ObjectSink getChannelHandler(XmlLoader loader)
+    {
+        return loader.channelHandler;
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A log listener: the Logger writes each line to it. */
+public interface LogEntry {
+	void write(String line);
+}
