@@ -2,5 +2,5 @@ package unnamed;
 
 /** A log listener: the Logger writes each line to it. */
 public interface LogEntry {
-	void write(String line);
+	void log(String line);
 }

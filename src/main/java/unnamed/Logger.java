@@ -157,7 +157,7 @@ public class Logger {
          LogEntry listener = (LogEntry)this.listeners.elementAt(i);
 
          try {
-            listener.write(line);
+            listener.log(line);
          } catch (Exception e) {
             ;
          }

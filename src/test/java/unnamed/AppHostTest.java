@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class AppHostTest {
+	@BeforeClass
+	public static void startEmulator() {
+		Headless.main(new String[] {"--appclassloader", "system", "com.minezo.stub.MinezoMIDlet",
+				"--propertiesjad", "src/main/jad/stub.jad"});
+	}
+
+	@Test
+	public void startRegistersEveryService() {
+		new AppHost().start(MIDletBridge.getCurrentMIDlet());
+		String[] keys = {"DisplayIntf", "ExitIntf", "PropertiesIntf", "PlatformIntf", "LogDisplayIntf", "NotifIntf",
+				"LogIntf.class", "PersistHashIntf", "UtilsIntf.class.getName()", "event-history", "TransportFactoryIntf",
+				"XqIntf.class.getName()", "MinezoPlayerScreenIntf", Tagged.classTag, "MinezoPlayerIntf", "PlayListIntf",
+				"FdloadIntf", Session.directName, "StreamAppIntf"};
+		for (int i = 0; i < keys.length; i++) {
+			assertNotNull(keys[i], ServiceLocator.getInstance().lookup(keys[i]));
+		}
+	}
+}
