@@ -267,7 +267,7 @@ public final class BrowseScreen extends BaseForm
 		// Send logs is handled before the null check below. A null command is then treated as
 		// Select.
 		if (cmd == this.sendLogsCommand) {
-			this.d_();
+			this.show();
 			DebugLogScreen.sendLogs();
 			return;
 		}
@@ -574,13 +574,13 @@ public final class BrowseScreen extends BaseForm
 		}
 	}
 
-	public final void d_() {
+	public final void show() {
 		if (tabBar != null && tabBar.getSelectedIndex() == 1) {
 			if (this.tertiaryList != null && TabBar.getIndex() == 0) {
 				setFocused(this.tertiaryList);
 			}
 		}
-		super.d_();
+		super.show();
 	}
 
 	/**

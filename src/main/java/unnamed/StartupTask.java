@@ -13,13 +13,13 @@ final class StartupTask implements Runnable {
     public final void run() {
         context.prepareThread();
         ServiceLocator.getInstance();
-        ServiceLocator.getCache().record("ichome");
+        ServiceLocator.getCache().deleteList("ichome");
         // The later steps run only when a screen exists and its permission screen reports
         // permissions granted; otherwise only "ichome" is recorded.
         if(host.getMainScreen() != null && PermissionScreen.getInstance((BaseForm) host.getMainScreen()).permissionsGranted())
         {
             ServiceLocator.getInstance();
-            ServiceLocator.getCache().record("ipsi");
+            ServiceLocator.getCache().deleteList("ipsi");
             AppCore.getInstance();
             AppCore.closeStream();
         }
