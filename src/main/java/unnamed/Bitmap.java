@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -44,8 +45,9 @@ public class Bitmap {
 
 	public static Bitmap createImage(int w, int h, int fill) {
 		Bitmap b = create(w, h);
-		b.image.getGraphics().setColor(fill);
-		b.image.getGraphics().fillRect(0, 0, w, h);
+		Graphics g = b.image.getGraphics();
+		g.setColor(fill);
+		g.fillRect(0, 0, w, h);
 		return b;
 	}
 

@@ -92,8 +92,10 @@ public final class DeviceInfo extends Canvas implements Runnable {
 			current.onHide();
 		}
 		current = form;
-		form.layoutForm();
-		Item.dirty = false;
+		if (form != null) {
+			form.layoutForm();
+			Item.dirty = false;
+		}
 		getDisplay().setCurrent(this);
 		repaint();
 	}
