@@ -2,21 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public class AppHostTest {
-	@BeforeClass
-	public static void startEmulator() {
-		Headless.main(new String[] {"--appclassloader", "system", "com.minezo.stub.MinezoMIDlet",
-				"--propertiesjad", "src/main/jad/stub.jad"});
+	private static boolean started;
+
+	/** Starts a MIDlet under MicroEmulator and the services on it, once per test JVM. */
+	static void start() {
+		if (!started) {
+			Headless.main(new String[] {"--appclassloader", "system", "com.minezo.stub.MinezoMIDlet",
+					"--propertiesjad", "src/main/jad/stub.jad"});
+			new AppHost().start(MIDletBridge.getCurrentMIDlet());
+			started = true;
+		}
 	}
 
 	@Test
 	public void startRegistersEveryService() {
-		new AppHost().start(MIDletBridge.getCurrentMIDlet());
+		start();
 		String[] keys = {"DisplayIntf", "ExitIntf", "PropertiesIntf", "PlatformIntf", "LogDisplayIntf", "NotifIntf",
 				"LogIntf.class", "PersistHashIntf", "UtilsIntf.class.getName()", "event-history", "TransportFactoryIntf",
 				"XqIntf.class.getName()", "MinezoPlayerScreenIntf", Tagged.classTag, "MinezoPlayerIntf", "PlayListIntf",

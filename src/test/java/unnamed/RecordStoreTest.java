@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** What is written to RMS reads back through a new handle. */
+public class RecordStoreTest {
+	@BeforeClass
+	public static void start() {
+		AppHostTest.start();
+	}
+
+	@Test
+	public void hashValueSurvivesReopening() {
+		RecordHash hash = new RecordHash();
+		hash.remove("test-hash");
+		hash.setValue("bitrate", "40");
+		hash.setValue("bitrate", "80");
+		RecordHash reopened = new RecordHash();
+		reopened.remove("test-hash");
+		assertEquals("80", reopened.getValue("bitrate"));
+		assertEquals(1, reopened.size());
+	}
+
+	@Test
+	public void cachedFileUnderALongUrlReadsBack() throws Exception {
+		Utils utils = (Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
+		String url = "rms://http://cdn.example/thumbs/0123456789abcdef/100x80.jpg";
+		Storage cache = utils.openCache();
+		cache.delete(url);
+		cache.openOutput().write("thumb".getBytes());
+		cache.close3();
+		Storage again = utils.openCache();
+		again.writeFlag(url, true);
+		InputStream in = again.openInput();
+		byte[] read = new byte[(int) again.getSize()];
+		in.read(read);
+		assertEquals("thumb", new String(read));
+		again.open(url);
+		assertFalse(again.exists2(url));
+	}
+}
