@@ -91,10 +91,9 @@ public class BaseForm extends Container {
 		DeviceInfo.getInstance().setCurrent(this, false);
 	}
 
-	public void showBack() {
-		show();
-	}
-
+	/**
+	 * Shows the form again, e.g. after a dialog or another screen.
+	 */
 	public void repaintScreen() {
 		show();
 	}
