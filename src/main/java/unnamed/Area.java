@@ -15,6 +15,10 @@ public class Area extends Item {
 		this(text, 1, 0, 0);
 	}
 
+	public Area(String text, int constraint) {
+		this(text, 1, 0, constraint);
+	}
+
 	public Area(String text, int rows, int cols, int constraint) {
 		this.text = text;
 		this.rows = rows;

@@ -138,6 +138,18 @@ public class Item {
 		return true;
 	}
 
+	/**
+	 * Focus moves only up and down, in the order components were added, so these change nothing.
+	 */
+	public void setNextFocusDown(Item item) {
+	}
+
+	public void setNextFocusLeft(Item item) {
+	}
+
+	public void setNextFocusRight(Item item) {
+	}
+
 	public void setEnabled(boolean enabled) {
 	}
 

@@ -68,18 +68,16 @@ public class ListView extends Item {
 	}
 
 	/**
-	 * The component for row i, focused when it is the selected row of a focused list.
+	 * The component for row i: the renderer's, or a label focused when it is the selected row of
+	 * a focused list.
 	 */
 	Item row(int i, boolean selectedRow) {
-		Item c;
 		if (renderer != null) {
-			c = renderer.renderItem(model.elementAt(i), i, selectedRow);
-		} else {
-			cell.setText(String.valueOf(model.elementAt(i)));
-			c = cell;
+			return renderer.renderItem(model.elementAt(i), i, selectedRow);
 		}
-		c.setFocus(selectedRow && isFocused());
-		return c;
+		cell.setText(String.valueOf(model.elementAt(i)));
+		cell.setFocus(selectedRow && isFocused());
+		return cell;
 	}
 
 	int rowHeight() {
