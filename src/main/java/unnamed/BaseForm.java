@@ -144,6 +144,27 @@ public class BaseForm extends Container {
 	public void prepareThread() {
 	}
 
+	/**
+	 * The toolkit loads what a form needs when it is built, and commands are added by the form
+	 * itself, so these two have nothing left to do.
+	 */
+	public void loadResources() {
+	}
+
+	public void setupCommands() {
+	}
+
+	/**
+	 * The form is laid out again before it is next painted.
+	 */
+	public void resize(int width, int height) {
+		dirty = true;
+	}
+
+	public void relayout(int width) {
+		dirty = true;
+	}
+
 	public Decoration getSoftButtonStyle() {
 		return soft[0].getStyle();
 	}
