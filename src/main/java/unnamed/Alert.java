@@ -96,7 +96,7 @@ public class Alert extends BaseForm {
 		int w = DeviceInfo.getInstance().getWidth(), m = w / 10;
 		layoutForm(m, 0, w - 2 * m, Integer.MAX_VALUE);
 		int room = getY() + getHeight();
-		int h = Math.min(room, title.getHeight() + contentHeight);
+		int h = Math.min(room, title.getHeight() + getPreferredSize().getHeight());
 		layoutForm(m, (room - h) / 2, w - 2 * m, h);
 	}
 

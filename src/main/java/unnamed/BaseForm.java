@@ -16,7 +16,6 @@ public class BaseForm extends Container {
 	Vector commands = new Vector();
 	private CommandListener2 listener;
 	private Item focused;
-	int scrollY, contentHeight;
 	private boolean headerVisible = true, scrollVisible = true;
 	private String selectLabel;
 
@@ -176,11 +175,13 @@ public class BaseForm extends Container {
 		focused = item;
 		if (item != null) {
 			item.setFocus(true);
-			int y = item.absY() - getY();
-			if (y < scrollY) {
-				scrollY = y;
-			} else if (y + item.getHeight() > scrollY + getHeight()) {
-				scrollY = y + item.getHeight() - getHeight();
+			for (Container c = item.parent; c != null; c = c.parent) {
+				int y = item.absY() - c.absY();
+				if (c.scrollable && y < 0) {
+					c.scrollY += y;
+				} else if (c.scrollable && y + item.getHeight() > c.getHeight()) {
+					c.scrollY += y + item.getHeight() - c.getHeight();
+				}
 			}
 		}
 	}
@@ -291,12 +292,12 @@ public class BaseForm extends Container {
 			fire(softCommands()[x < w / 3 ? 0 : x < 2 * w / 3 ? 2 : 1]);
 			return;
 		}
-		Item item = itemAt(x - getX(), y - getY() + scrollY);
+		Item item = itemAt(x - getX(), y - getY());
 		if (item != null) {
 			if (item.isFocusable()) {
 				setFocused(item);
 			}
-			item.pointerPressed(x - item.absX(), y - item.absY() + scrollY);
+			item.pointerPressed(x - item.absX(), y - item.absY());
 		}
 	}
 
@@ -327,7 +328,6 @@ public class BaseForm extends Container {
 		setWidth(w);
 		setHeight(Math.min(h, sh - softH - y) - titleH);
 		layout();
-		contentHeight = getPreferredSize().getHeight();
 		if (focused == null) {
 			Vector v = new Vector();
 			focusables(v);
@@ -341,20 +341,9 @@ public class BaseForm extends Container {
 		layoutForm(0, 0, DeviceInfo.getInstance().getWidth(), DeviceInfo.getInstance().getHeight());
 	}
 
-	/**
-	 * Children move up by the scroll offset; the background stays.
-	 */
-	public void paint(Canvas2 g) {
-		g.translate(0, -scrollY);
-		super.paint(g);
-		g.translate(0, scrollY);
-	}
-
 	void paintScreen(Canvas2 g) {
-		int max = scrollable ? Math.max(0, contentHeight - getHeight()) : 0;
-		scrollY = Math.max(0, Math.min(scrollY, max));
 		paintAll(g);
-		if (max > 0 && scrollVisible) {
+		if (contentHeight > getHeight() && scrollVisible) {
 			UiFactory.getInstance().getScrollBarRenderer().paintVertical(g, this, scrollY / (float) contentHeight, getHeight() / (float) contentHeight);
 		}
 		title.paintAll(g);

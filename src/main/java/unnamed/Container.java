@@ -11,6 +11,7 @@ public class Container extends Item {
 	Hashtable constraints = new Hashtable();
 	private Layout layout;
 	boolean scrollable;
+	int scrollY, contentHeight;
 
 	public Container() {
 		this(new FlowLayout(2));
@@ -62,6 +63,7 @@ public class Container extends Item {
 
 	void layout() {
 		layout.layoutContainer(this);
+		contentHeight = scrollable ? getPreferredSize().getHeight() : 0;
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof Container) {
 				((Container) items.elementAt(i)).layout();
@@ -70,20 +72,22 @@ public class Container extends Item {
 	}
 
 	/**
-	 * Children paint in this container's coordinates.
+	 * Children paint in this container's coordinates, moved up by the scroll offset.
 	 */
 	public void paint(Canvas2 g) {
-		g.translate(getX(), getY());
+		scrollY = Math.max(0, Math.min(scrollY, contentHeight - getHeight()));
+		g.translate(getX(), getY() - scrollY);
 		for (int i = 0; i < items.size(); i++) {
 			((Item) items.elementAt(i)).paintAll(g);
 		}
-		g.translate(-getX(), -getY());
+		g.translate(-getX(), scrollY - getY());
 	}
 
 	/**
 	 * The innermost child at (x, y), given in this container's coordinates.
 	 */
 	Item itemAt(int x, int y) {
+		y += scrollY;
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Item c = (Item) items.elementAt(i);
 			if (x >= c.getX() && y >= c.getY() && x < c.getX() + c.getWidth() && y < c.getY() + c.getHeight()) {

@@ -188,8 +188,11 @@ public class Item {
 		return x + (parent != null ? parent.absX() : 0);
 	}
 
+	/**
+	 * Top on the screen, after the scrolling of the containers above.
+	 */
 	int absY() {
-		return y + (parent != null ? parent.absY() : 0);
+		return y + (parent != null ? parent.absY() - parent.scrollY : 0);
 	}
 
 	BaseForm getForm() {
