@@ -186,10 +186,6 @@ public class BaseForm extends Container {
 		}
 	}
 
-	Item getFocused() {
-		return focused;
-	}
-
 	protected void onHide() {
 	}
 
@@ -328,12 +324,10 @@ public class BaseForm extends Container {
 		setWidth(w);
 		setHeight(Math.min(h, sh - softH - y) - titleH);
 		layout();
-		if (focused == null) {
+		if (focused == null || focused.getForm() != this) {
 			Vector v = new Vector();
 			focusables(v);
-			if (v.size() > 0) {
-				setFocused((Item) v.elementAt(0));
-			}
+			setFocused(v.size() > 0 ? (Item) v.elementAt(0) : null);
 		}
 	}
 

@@ -38,13 +38,18 @@ public class Container extends Item {
 	}
 
 	public void removeAll() {
+		for (int i = 0; i < items.size(); i++) {
+			((Item) items.elementAt(i)).parent = null;
+		}
 		items.removeAllElements();
 		constraints.clear();
 		dirty = true;
 	}
 
 	public void removeComponent(Item item) {
-		items.removeElement(item);
+		if (items.removeElement(item)) {
+			item.parent = null;
+		}
 		constraints.remove(item);
 		dirty = true;
 	}
