@@ -16,7 +16,6 @@ public class BaseForm extends Container {
 	Vector commands = new Vector();
 	private CommandListener2 listener;
 	private Item focused;
-	int scrollY, contentHeight;
 	private boolean headerVisible = true, scrollVisible = true;
 	private String selectLabel;
 
@@ -91,10 +90,9 @@ public class BaseForm extends Container {
 		DeviceInfo.getInstance().setCurrent(this, false);
 	}
 
-	public void showBack() {
-		show();
-	}
-
+	/**
+	 * Shows the form again, e.g. after a dialog or another screen.
+	 */
 	public void repaintScreen() {
 		show();
 	}
@@ -145,6 +143,27 @@ public class BaseForm extends Container {
 	public void prepareThread() {
 	}
 
+	/**
+	 * The toolkit loads what a form needs when it is built, and commands are added by the form
+	 * itself, so these two have nothing left to do.
+	 */
+	public void loadResources() {
+	}
+
+	public void setupCommands() {
+	}
+
+	/**
+	 * The form is laid out again before it is next painted.
+	 */
+	public void resize(int width, int height) {
+		dirty = true;
+	}
+
+	public void relayout(int width) {
+		dirty = true;
+	}
+
 	public Decoration getSoftButtonStyle() {
 		return soft[0].getStyle();
 	}
@@ -156,17 +175,15 @@ public class BaseForm extends Container {
 		focused = item;
 		if (item != null) {
 			item.setFocus(true);
-			int y = item.absY() - getY();
-			if (y < scrollY) {
-				scrollY = y;
-			} else if (y + item.getHeight() > scrollY + getHeight()) {
-				scrollY = y + item.getHeight() - getHeight();
+			for (Container c = item.parent; c != null; c = c.parent) {
+				int y = item.absY() - c.absY();
+				if (c.scrollable && y < 0) {
+					c.scrollY += y;
+				} else if (c.scrollable && y + item.getHeight() > c.getHeight()) {
+					c.scrollY += y + item.getHeight() - c.getHeight();
+				}
 			}
 		}
-	}
-
-	Item getFocused() {
-		return focused;
 	}
 
 	protected void onHide() {
@@ -271,12 +288,12 @@ public class BaseForm extends Container {
 			fire(softCommands()[x < w / 3 ? 0 : x < 2 * w / 3 ? 2 : 1]);
 			return;
 		}
-		Item item = itemAt(x - getX(), y - getY() + scrollY);
+		Item item = itemAt(x - getX(), y - getY());
 		if (item != null) {
 			if (item.isFocusable()) {
 				setFocused(item);
 			}
-			item.pointerPressed(x - item.absX(), y - item.absY() + scrollY);
+			item.pointerPressed(x - item.absX(), y - item.absY());
 		}
 	}
 
@@ -307,13 +324,10 @@ public class BaseForm extends Container {
 		setWidth(w);
 		setHeight(Math.min(h, sh - softH - y) - titleH);
 		layout();
-		contentHeight = getPreferredSize().getHeight();
-		if (focused == null) {
+		if (focused == null || focused.getForm() != this) {
 			Vector v = new Vector();
 			focusables(v);
-			if (v.size() > 0) {
-				setFocused((Item) v.elementAt(0));
-			}
+			setFocused(v.size() > 0 ? (Item) v.elementAt(0) : null);
 		}
 	}
 
@@ -321,20 +335,9 @@ public class BaseForm extends Container {
 		layoutForm(0, 0, DeviceInfo.getInstance().getWidth(), DeviceInfo.getInstance().getHeight());
 	}
 
-	/**
-	 * Children move up by the scroll offset; the background stays.
-	 */
-	public void paint(Canvas2 g) {
-		g.translate(0, -scrollY);
-		super.paint(g);
-		g.translate(0, scrollY);
-	}
-
 	void paintScreen(Canvas2 g) {
-		int max = scrollable ? Math.max(0, contentHeight - getHeight()) : 0;
-		scrollY = Math.max(0, Math.min(scrollY, max));
 		paintAll(g);
-		if (max > 0 && scrollVisible) {
+		if (contentHeight > getHeight() && scrollVisible) {
 			UiFactory.getInstance().getScrollBarRenderer().paintVertical(g, this, scrollY / (float) contentHeight, getHeight() / (float) contentHeight);
 		}
 		title.paintAll(g);

@@ -138,6 +138,18 @@ public class Item {
 		return true;
 	}
 
+	/**
+	 * Focus moves only up and down, in the order components were added, so these change nothing.
+	 */
+	public void setNextFocusDown(Item item) {
+	}
+
+	public void setNextFocusLeft(Item item) {
+	}
+
+	public void setNextFocusRight(Item item) {
+	}
+
 	public void setEnabled(boolean enabled) {
 	}
 
@@ -176,8 +188,11 @@ public class Item {
 		return x + (parent != null ? parent.absX() : 0);
 	}
 
+	/**
+	 * Top on the screen, after the scrolling of the containers above.
+	 */
 	int absY() {
-		return y + (parent != null ? parent.absY() : 0);
+		return y + (parent != null ? parent.absY() - parent.scrollY : 0);
 	}
 
 	BaseForm getForm() {
