@@ -54,7 +54,7 @@ public class FdloadService implements Session, Fetcher {
             int received = 0;
             for (int n; (n = transport.readChunk(buffer, 0, buffer.length)) > 0; received += n) {
                 if (transaction.containsKey("invalid") || "true".equals(transaction.get("stop"))) {
-                    return false;
+                    throw new RuntimeException("Transaction has been stopped");
                 }
                 out.write(buffer, 0, n);
             }

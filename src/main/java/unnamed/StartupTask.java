@@ -13,13 +13,13 @@ final class StartupTask implements Runnable {
     public final void run() {
         context.prepareThread();
         ServiceLocator.getInstance();
-        ServiceLocator.getCache().record("ichome");
+        ServiceLocator.getCache().deleteList("ichome");
         // The later steps run only when a screen exists and its permission screen reports
-        // permissions granted; otherwise only "ichome" is recorded.
+        // permissions granted; otherwise only the "ichome" thumbs are deleted.
         if(AppController.getScreenFor(host) != null && PermissionScreen.getInstance((BaseForm) AppController.getScreenFor(host)).permissionsGranted())
         {
             ServiceLocator.getInstance();
-            ServiceLocator.getCache().record("ipsi");
+            ServiceLocator.getCache().deleteList("ipsi");
             AppCore.getInstance();
             AppCore.closeStream();
         }
