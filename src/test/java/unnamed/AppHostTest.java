@@ -9,12 +9,12 @@ import org.microemu.app.Headless;
 public class AppHostTest {
 	private static boolean started;
 
-	/** Starts a MIDlet under MicroEmulator and the services on it, once per test JVM. */
+	/** Starts a MIDlet under MicroEmulator and the core with its services, once per test JVM. */
 	static void start() {
 		if (!started) {
 			Headless.main(new String[] {"--appclassloader", "system", "com.minezo.stub.MinezoMIDlet",
 					"--propertiesjad", "src/main/jad/stub.jad"});
-			new AppHost().start(MIDletBridge.getCurrentMIDlet());
+			AppCore.getInstance().initialize(null, null, null, null, MIDletBridge.getCurrentMIDlet());
 			started = true;
 		}
 	}
@@ -25,7 +25,7 @@ public class AppHostTest {
 		String[] keys = {"DisplayIntf", "ExitIntf", "PropertiesIntf", "PlatformIntf", "LogDisplayIntf", "NotifIntf",
 				"LogIntf.class", "PersistHashIntf", "UtilsIntf.class.getName()", "event-history", "TransportFactoryIntf",
 				"XqIntf.class.getName()", "MinezoPlayerScreenIntf", Tagged.classTag, "MinezoPlayerIntf", "PlayListIntf",
-				"FdloadIntf", Session.directName, "StreamAppIntf"};
+				"FdloadIntf", Session.directName, "StreamAppIntf", "UiIntf.class.getName()", "PingIntf"};
 		for (int i = 0; i < keys.length; i++) {
 			assertNotNull(keys[i], ServiceLocator.getInstance().lookup(keys[i]));
 		}
