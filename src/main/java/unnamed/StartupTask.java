@@ -15,7 +15,7 @@ final class StartupTask implements Runnable {
         ServiceLocator.getInstance();
         ServiceLocator.getCache().deleteList("ichome");
         // The later steps run only when a screen exists and its permission screen reports
-        // permissions granted; otherwise only "ichome" is recorded.
+        // permissions granted; otherwise only the "ichome" thumbs are deleted.
         if(host.getMainScreen() != null && PermissionScreen.getInstance((BaseForm) host.getMainScreen()).permissionsGranted())
         {
             ServiceLocator.getInstance();
