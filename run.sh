@@ -1,0 +1,7 @@
+#!/bin/sh
+# Builds the app and starts a MIDlet in MicroEmulator's window: ./run.sh <MIDlet class> <JAD file>
+set -e
+cd "$(dirname "$0")"
+mvn -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main \
+    --appclassloader system "$1" --propertiesjad "$2"
