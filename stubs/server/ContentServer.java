@@ -298,7 +298,7 @@ public class ContentServer {
     }
 
     static void sendXml(Exchange x, String body) throws IOException {
-        send(x, "text/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n" + body + "</response>\n")
+        send(x, "text/xml", ("<response>\n" + body + "</response>\n")
                 .getBytes(StandardCharsets.UTF_8));
     }
 
