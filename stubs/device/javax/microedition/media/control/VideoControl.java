@@ -1,7 +1,6 @@
 /*
  * Stand-in for the phone's JSR-135 javax.microedition.media.control.VideoControl, which no registry
- * serves and MicroEmulator lacks. Compile-only: kept out of the jar, the device supplies the real one.
- * Holds only the members StreamPlayer calls; the playback issue fills in playback.
+ * serves and MicroEmulator lacks. Holds only the members StreamPlayer calls; ClipPlayer implements it.
  */
 package javax.microedition.media.control;
 
