@@ -26,7 +26,7 @@ public final class FeedbackForm extends Container implements CommandListener2
 	{
 		setScrollable(true);
 		
-		feedbackBox = new Area( "Share your feedback & inputs!", 1, 0, 131072 );
+		feedbackBox = new Area( "Share your feedback & inputs!", 131072 );
 		feedbackBox.setFocusable(false);
 		emailLabel = new ScrollBar( "Your Email:"  );
 		feedbackLabel = new ScrollBar( "Feedback:"  );
