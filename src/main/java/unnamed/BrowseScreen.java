@@ -253,7 +253,7 @@ public final class BrowseScreen extends BaseForm
 			}
 			}
 		} catch (Exception ex3) {
-			// Failures are printed, and X() still runs afterwards.
+			// Failures are printed, and revalidate() still runs afterwards.
 			ex3.printStackTrace();
 		}
 		revalidate();

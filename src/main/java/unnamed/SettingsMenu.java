@@ -82,7 +82,7 @@ public final class SettingsMenu extends Container
 		noBtnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
 		noBtnSettings.setMargin(1, 0, 0, 0);
 
-		// Both styles are registered under the same "Button" key, one through a and one through b.
+		// Both styles are registered under the same "Button" key, one unselected and one selected.
 		// Only btnSettings carries the background image, which stays null if "/mbs" fails to load.
 		this.styles.setStyle("Button", noBtnSettings);
 		this.styles.setSelectedStyle("Button", btnSettings);
