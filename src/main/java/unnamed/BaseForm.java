@@ -250,13 +250,22 @@ public class BaseForm extends Container {
 	}
 
 	/**
-	 * Soft keys (-6/-21 left, -7/-22 right) fire their commands; other keys go to the focused
-	 * component; if it does not use them, fire runs the centre command and up/down move the focus,
-	 * or scroll when there is nothing more to focus that way.
+	 * Soft keys (-6/-21 left, -7/-22 right) fire their commands when released, so a form that
+	 * handles its own key presses keeps them.
+	 */
+	public final void keyReleased(int keyCode) {
+		if (keyCode == -6 || keyCode == -21 || keyCode == -7 || keyCode == -22) {
+			fire(softCommands()[keyCode == -6 || keyCode == -21 ? 0 : 1]);
+		}
+	}
+
+	/**
+	 * Keys other than the soft keys go to the focused component; if it does not use them, fire
+	 * runs the centre command and up/down move the focus, or scroll when there is nothing more to
+	 * focus that way.
 	 */
 	public void keyPressed(int keyCode) {
 		if (keyCode == -6 || keyCode == -21 || keyCode == -7 || keyCode == -22) {
-			fire(softCommands()[keyCode == -6 || keyCode == -21 ? 0 : 1]);
 			return;
 		}
 		int action = DeviceInfo.getInstance().getGameAction(keyCode);

@@ -122,6 +122,10 @@ public final class DeviceInfo extends Canvas implements Runnable {
 		post(new int[] { 0, keyCode });
 	}
 
+	protected void keyReleased(int keyCode) {
+		post(new int[] { 2, keyCode });
+	}
+
 	protected void pointerPressed(int x, int y) {
 		post(new int[] { 1, x, y });
 	}
@@ -155,6 +159,8 @@ public final class DeviceInfo extends Canvas implements Runnable {
 		try {
 			if (e[0] == 0) {
 				f.keyPressed(e[1]);
+			} else if (e[0] == 2) {
+				f.keyReleased(e[1]);
 			} else {
 				f.pointerPressed(e[1], e[2]);
 			}

@@ -37,6 +37,7 @@ public class ToolkitTest {
 	/** Presses a key and waits until the event thread has handled it and `size` things were seen. */
 	private void key(int keyCode, int size) throws InterruptedException {
 		DeviceInfo.getInstance().keyPressed(keyCode);
+		DeviceInfo.getInstance().keyReleased(keyCode);
 		for (int i = 0; i < 100 && seen.size() < size; i++) {
 			Thread.sleep(20);
 		}
