@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.minezo.client.MinezoMIDlet;
+
+/** Declining the terms and confirming ends the MIDlet and leaves the terms not accepted. */
+public class TermsDeclineTest {
+
+	@BeforeClass
+	public static void start() {
+		ClientRun.startClient();
+	}
+
+	@Test
+	public void declineThenYesEndsAndClearsTheFlag() throws Exception {
+		ClientRun.waitFor(TermsScreen.class);
+		ClientRun.key(-6); // Decline
+		ClientRun.waitFor(Alert.class);
+		ClientRun.key(-6); // Yes
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof MinezoMIDlet; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof MinezoMIDlet));
+		assertFalse(AppController.getInstance().getLoader().isTermsAccepted());
+	}
+}
