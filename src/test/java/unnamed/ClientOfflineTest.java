@@ -13,7 +13,7 @@ import com.minezo.client.MinezoMIDlet;
 public class ClientOfflineTest {
 
 	@BeforeClass
-	public static void start() {
+	public static void start() throws Exception {
 		ClientRun.startClient();
 	}
 

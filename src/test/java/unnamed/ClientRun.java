@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.microemu.app.Headless;
 
@@ -10,17 +13,20 @@ import org.microemu.app.Headless;
  * content-server stand-in (stubs/server) on the port client.jad names, and as the JVM's HTTP proxy.
  */
 public final class ClientRun {
+	/** client.jad's port; -Dstandin.port moves the stand-in, the proxy and the descriptor elsewhere. */
+	static final String PORT = System.getProperty("standin.port", "18080");
+
 	private static Process server;
 
 	private ClientRun() {
 	}
 
 	public static void startServer() throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java")
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java", PORT)
 				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
 		for (int i = 0; i < 200; i++) {
 			try {
-				new Socket("localhost", 18080).close();
+				new Socket("localhost", Integer.parseInt(PORT)).close();
 				break;
 			} catch (Exception e) {
 				Thread.sleep(100);
@@ -35,11 +41,14 @@ public final class ClientRun {
 		}
 	}
 
-	public static void startClient() {
+	public static void startClient() throws Exception {
 		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "18080");
+		System.setProperty("http.proxyPort", PORT);
+		FileWriter jad = new FileWriter("target/client.jad");
+		jad.write(new String(Files.readAllBytes(Paths.get("src/main/jad/client.jad")), "UTF-8").replaceAll("18080", PORT));
+		jad.close();
 		Headless.main(new String[] { "--appclassloader", "system", "com.minezo.client.MinezoMIDlet", "--propertiesjad",
-				"src/main/jad/client.jad" });
+				"target/client.jad" });
 	}
 
 	/** Waits up to 30 s for a form of this type, and returns the form shown then. */
