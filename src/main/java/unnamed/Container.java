@@ -33,6 +33,7 @@ public class Container extends Item {
 	}
 
 	public void add(String constraint, Item item) {
+		for (int i = items.size() - 1; i >= 0; i--) if (constraint.equals(constraints.get(items.elementAt(i)))) removeComponent((Item) items.elementAt(i));
 		constraints.put(item, constraint);
 		add(item);
 	}

@@ -324,6 +324,7 @@ public final class HttpStreamConnection extends SocketEngine
                 hc.setRequestProperty("Referer", referer);
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
+                if (properties != null) hc.setRequestProperty("Content-Length", "" + properties.length);
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
                 watchdog.stop();
                 timing.recordInterval("d.openos", start, System.currentTimeMillis());
@@ -335,7 +336,6 @@ public final class HttpStreamConnection extends SocketEngine
 
                 if (properties != null)
                 {
-                    hc.setRequestProperty("Content-Length", "" + properties.length);
                     watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(properties);
