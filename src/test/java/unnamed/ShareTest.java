@@ -103,6 +103,7 @@ public class ShareTest {
 		BaseForm share = menu(1);
 		assertTrue(share instanceof RecommendScreen);
 		assertEquals("Error", alert(-7)); // Send with the e-mail "abc"
+		assertFalse(recorded("t=email", 1));
 		ClientRun.key(-6);
 		ClientRun.key(down);
 		ClientRun.key(down);
