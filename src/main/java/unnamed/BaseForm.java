@@ -169,6 +169,11 @@ public class BaseForm extends Container {
 	}
 
 	public void setFocused(Item item) {
+		Vector v = new Vector();
+		focusables(v);
+		for (int i = 0; i < v.size(); i++) {
+			((Item) v.elementAt(i)).setFocus(false); // one focused component on the form
+		}
 		if (focused != null) {
 			focused.setFocus(false);
 		}

@@ -33,6 +33,11 @@ public class Container extends Item {
 	}
 
 	public void add(String constraint, Item item) {
+		for (int i = items.size() - 1; i >= 0; i--) {
+			if (constraint.equals(constraints.get(items.elementAt(i)))) {
+				removeComponent((Item) items.elementAt(i)); // one component per place, as in a border layout
+			}
+		}
 		constraints.put(item, constraint);
 		add(item);
 	}
@@ -104,13 +109,17 @@ public class Container extends Item {
 	}
 
 	/**
-	 * Focusable components in add order; a focusable container counts as one.
+	 * Focusable components in screen order; a focusable container counts as one.
 	 */
 	void focusables(Vector v) {
 		for (int i = 0; i < items.size(); i++) {
 			Item c = (Item) items.elementAt(i);
 			if (c.isFocusable()) {
-				v.addElement(c);
+				int j = v.size();
+				while (j > 0 && ((Item) v.elementAt(j - 1)).absY() > c.absY()) {
+					j--; // in screen order, top to bottom
+				}
+				v.insertElementAt(c, j);
 			} else if (c instanceof Container) {
 				((Container) c).focusables(v);
 			}

@@ -842,7 +842,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
     }
 
     public final boolean isFocusable() {
-        return false;
+        return true;
     }
 
     public final void handlePointerPressed(int x, int y) {

@@ -322,6 +322,11 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
+                if (properties != null)
+                {
+                    // set before the body is opened: MicroEmulator's connection takes no header after that
+                    hc.setRequestProperty("Content-Length", "" + properties.length);
+                }
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
@@ -335,7 +340,6 @@ public final class HttpStreamConnection extends SocketEngine
 
                 if (properties != null)
                 {
-                    hc.setRequestProperty("Content-Length", "" + properties.length);
                     watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(properties);

@@ -329,7 +329,7 @@ public final class TabBar extends Item {
 
     public final boolean isFocusable() 
     {
-        return false;
+        return true;
     }
 
     public final int getSelectedX() {
