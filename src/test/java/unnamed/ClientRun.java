@@ -15,6 +15,8 @@ import org.microemu.app.Headless;
 public final class ClientRun {
 	/** client.jad's port; -Dstandin.port moves the stand-in, the proxy and the descriptor elsewhere. */
 	static final String PORT = System.getProperty("standin.port", "18080");
+	/** The stand-in's data directory; a test may point it at a changed copy. */
+	static String data = "stubs/server/data";
 
 	private static Process server;
 
@@ -22,7 +24,7 @@ public final class ClientRun {
 	}
 
 	public static void startServer() throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java", PORT)
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java", PORT, data)
 				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
 		for (int i = 0; i < 200; i++) {
 			try {
