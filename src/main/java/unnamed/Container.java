@@ -112,14 +112,18 @@ public class Container extends Item {
 	 * Focusable components in screen order; a focusable container counts as one.
 	 */
 	void focusables(Vector v) {
+		Vector sorted = new Vector(); // top to bottom, as a border layout places them
 		for (int i = 0; i < items.size(); i++) {
-			Item c = (Item) items.elementAt(i);
+			int j = sorted.size();
+			while (j > 0 && ((Item) sorted.elementAt(j - 1)).getY() > ((Item) items.elementAt(i)).getY()) {
+				j--;
+			}
+			sorted.insertElementAt(items.elementAt(i), j);
+		}
+		for (int i = 0; i < sorted.size(); i++) {
+			Item c = (Item) sorted.elementAt(i);
 			if (c.isFocusable()) {
-				int j = v.size();
-				while (j > 0 && ((Item) v.elementAt(j - 1)).absY() > c.absY()) {
-					j--; // in screen order, top to bottom
-				}
-				v.insertElementAt(c, j);
+				v.addElement(c);
 			} else if (c instanceof Container) {
 				((Container) c).focusables(v);
 			}

@@ -110,6 +110,16 @@ public class ClientBrowseTest {
 		return b.toString();
 	}
 
+	/** What the main screen shows in its centre: the first component placed there. */
+	static Container centre() {
+		for (int i = 0; i < main.items.size(); i++) {
+			if ("Center".equals(main.constraints.get(main.items.elementAt(i)))) {
+				return (Container) main.items.elementAt(i);
+			}
+		}
+		return null;
+	}
+
 	static int tab() {
 		return ((CustomTabList) find(main, CustomTabList.class)).getSelectedIndex();
 	}
@@ -170,15 +180,15 @@ public class ClientBrowseTest {
 		key(Canvas.DOWN); // to the media bar
 		key(Canvas.RIGHT);
 		assertEquals(1, TabBar.getIndex());
-		assertNotSame(recent, find(main, FeaturedCarousel.class));
+		assertNotSame(recent, find(centre(), FeaturedCarousel.class));
 		key(Canvas.UP);
 		key(Canvas.UP); // to the tabs
 		key(Canvas.RIGHT);
 		assertEquals(2, tab());
-		assertNotNull(find(main, ListView.class));
+		assertNotNull(find(centre(), ListView.class));
 		key(Canvas.RIGHT);
 		assertEquals(0, tab());
-		assertNotNull(find(main, SettingsMenu.class));
+		assertTrue(centre() instanceof SettingsMenu);
 		key(Canvas.LEFT);
 		key(Canvas.LEFT);
 		assertEquals(1, tab());
@@ -190,7 +200,7 @@ public class ClientBrowseTest {
 		pick("Channels");
 		pick("Back");
 		assertEquals(1, tab());
-		assertNotNull(find(main, FeaturedCarousel.class));
+		assertNotNull(find(centre(), FeaturedCarousel.class));
 	}
 
 	@Test
