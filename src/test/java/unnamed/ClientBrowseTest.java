@@ -120,6 +120,13 @@ public class ClientBrowseTest {
 		return null;
 	}
 
+	/** Waits until the form shown has given the item the focus. */
+	static void focused(Item item) throws InterruptedException {
+		for (int i = 0; i < 40 && !item.isSelected(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	static int tab() {
 		return ((CustomTabList) find(main, CustomTabList.class)).getSelectedIndex();
 	}
@@ -248,6 +255,7 @@ public class ClientBrowseTest {
 	public void d_helpTopicsShowTheirTextsAndOpenTheirLinks() throws Exception {
 		pick("Help"); // on the channel tab
 		assertEquals(0, tab());
+		focused(find(main, CustomTabList.class));
 		key(Canvas.DOWN); // from the tabs to the first topic
 		key(Canvas.FIRE);
 		assertTrue(texts(ClientRun.current()).startsWith(HelpContent.helpTexts[0]));
@@ -255,6 +263,7 @@ public class ClientBrowseTest {
 
 		key(Canvas.DOWN);
 		key(Canvas.FIRE); // No Video
+		focused(find(ClientRun.current(), ActionButton.class));
 		key(Canvas.FIRE); // Change Encoding
 		assertEquals("Encoding Changed", ClientRun.current().title.getText());
 		Thread.sleep(1000);
