@@ -33,7 +33,11 @@ public class Container extends Item {
 	}
 
 	public void add(String constraint, Item item) {
-		for (int i = items.size() - 1; i >= 0; i--) if (constraint.equals(constraints.get(items.elementAt(i)))) removeComponent((Item) items.elementAt(i));
+		for (int i = items.size() - 1; i >= 0; i--) {
+			if (constraint.equals(constraints.get(items.elementAt(i)))) {
+				removeComponent((Item) items.elementAt(i)); // one component per place, as in a border layout
+			}
+		}
 		constraints.put(item, constraint);
 		add(item);
 	}
@@ -105,11 +109,19 @@ public class Container extends Item {
 	}
 
 	/**
-	 * Focusable components in add order; a focusable container counts as one.
+	 * Focusable components in screen order; a focusable container counts as one.
 	 */
 	void focusables(Vector v) {
+		Vector sorted = new Vector(); // top to bottom, as a border layout places them
 		for (int i = 0; i < items.size(); i++) {
-			Item c = (Item) items.elementAt(i);
+			int j = sorted.size();
+			while (j > 0 && ((Item) sorted.elementAt(j - 1)).getY() > ((Item) items.elementAt(i)).getY()) {
+				j--;
+			}
+			sorted.insertElementAt(items.elementAt(i), j);
+		}
+		for (int i = 0; i < sorted.size(); i++) {
+			Item c = (Item) sorted.elementAt(i);
 			if (c.isFocusable()) {
 				v.addElement(c);
 			} else if (c instanceof Container) {
