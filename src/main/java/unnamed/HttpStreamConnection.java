@@ -322,6 +322,10 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
+                if (properties != null)
+                {
+                    hc.setRequestProperty("Content-Length", "" + properties.length);
+                }
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
@@ -335,7 +339,6 @@ public final class HttpStreamConnection extends SocketEngine
 
                 if (properties != null)
                 {
-                    hc.setRequestProperty("Content-Length", "" + properties.length);
                     watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(properties);

@@ -3,7 +3,7 @@
  * nothing: its VideoControl draws nothing, its VolumeControl only keeps the level. The clip's
  * duration comes from the clip's own 3GPP movie header (the mvhd box in moov). While started, the
  * media time runs in real time; endOfMedia comes at the duration. A clip without a movie header
- * cannot be decoded: start() then sends error instead of started. Events reach the listeners on the
+ * cannot be decoded: realize() then throws MediaException, as a phone's player does. Events reach the listeners on the
  * thread that caused them (endOfMedia on the player's timer thread). It sends no closed event.
  */
 package javax.microedition.media;
@@ -61,25 +61,24 @@ final class ClipPlayer implements Player, VideoControl, VolumeControl {
 		return ((b[p] & 0xffL) << 24) | ((b[p + 1] & 0xff) << 16) | ((b[p + 2] & 0xff) << 8) | (b[p + 3] & 0xff);
 	}
 
-	public synchronized void realize() {
+	public synchronized void realize() throws MediaException {
+		if (duration == TIME_UNKNOWN) {
+			throw new MediaException("Cannot decode the clip: no movie header");
+		}
 		if (state == UNREALIZED) {
 			state = REALIZED;
 		}
 	}
 
-	public synchronized void prefetch() {
+	public synchronized void prefetch() throws MediaException {
 		realize();
 		if (state == REALIZED) {
 			state = PREFETCHED;
 		}
 	}
 
-	public void start() {
+	public void start() throws MediaException {
 		prefetch();
-		if (duration == TIME_UNKNOWN) {
-			post(PlayerListener.ERROR, "Cannot decode the clip: no movie header");
-			return;
-		}
 		Long at;
 		synchronized (this) {
 			if (state == STARTED) {
