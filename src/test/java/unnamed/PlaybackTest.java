@@ -176,6 +176,9 @@ public class PlaybackTest {
 		ClientRun.key(-7); // Yes
 		waitState(Player.STARTED);
 		stopAndReturnTo(music);
+		assertSame(null, play(music, 0)); // the answer is remembered
+		waitState(Player.STARTED);
+		stopAndReturnTo(music);
 
 		BaseForm sport = open("sport/page1.xml", "Sport");
 		assertEquals("Unavailable", play(sport, 0).title.getText()); // blocked in NO, the user's country
