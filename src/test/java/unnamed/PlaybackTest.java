@@ -123,7 +123,10 @@ public class PlaybackTest {
 	@Test
 	public void b_skipPastTheThresholdThenStopOffersResume() throws Exception {
 		BaseForm news = ClientRun.current();
-		assertSame(null, play(news, 2)); // Coastal drive: three slices of 60 s
+		if (play(news, 2) instanceof ResumeScreen) { // Coastal drive, three slices of 60 s, saved by an earlier run
+			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.DOWN));
+			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // Play from start
+		}
 		waitState(Player.STARTED);
 		assertEquals(0, slice());
 		Thread.sleep(1500); // the skip buttons work once the canvas has seen the clip start
