@@ -151,6 +151,8 @@ public final class ResumeScreen extends BaseForm implements CommandListener2 {
             // from 0.
             position = 0;
         }
+        // Playback returns to the navigation's current form, as from the screens that play directly.
+        app.getNavInfo().setCurrentForm(returnScreen);
 
         try {
 

@@ -88,8 +88,12 @@ public class PlaybackTest {
 		Thread.sleep(300);
 	}
 
-	/** The stop button, which stays selected for the next clip, as any button the user left selected. */
+	/**
+	 * The stop button, which stays selected for the next clip, as any button the user left selected.
+	 * It waits a second first: a stop while the next slices arrive can see them start the player again.
+	 */
 	private static void stopAndReturnTo(BaseForm list) throws InterruptedException {
+		Thread.sleep(1000);
 		press(Canvas.FIRE);
 		for (int i = 0; i < 100 && canvas.isShown(); i++) {
 			Thread.sleep(50);
@@ -141,7 +145,12 @@ public class PlaybackTest {
 		press(Canvas.RIGHT);
 		stopAndReturnTo(news);
 
-		assertTrue(play(news, 0) instanceof ResumeScreen);
+		BaseForm music = open("music/page1.xml", "Music"); // another list plays in between
+		assertSame(null, play(music, 1));
+		waitState(Player.STARTED);
+		stopAndReturnTo(music);
+		news = open("news/page1.xml", "News");
+		assertTrue(play(news, 2) instanceof ResumeScreen);
 		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // Resume
 		waitState(Player.STARTED);
 		assertEquals(1, slice());
