@@ -322,10 +322,6 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
-                if (properties != null)
-                {
-                    hc.setRequestProperty("Content-Length", "" + properties.length);
-                }
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
                 if (properties != null) hc.setRequestProperty("Content-Length", "" + properties.length);
