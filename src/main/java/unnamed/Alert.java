@@ -100,10 +100,13 @@ public class Alert extends BaseForm {
 		layoutForm(m, (room - h) / 2, w - 2 * m, h);
 	}
 
-	void paintScreen(Canvas2 g) {
+	/**
+	 * The form below shows through, without its soft keys.
+	 */
+	void paintForm(Canvas2 g) {
 		if (previous != null) {
-			previous.paintScreen(g);
+			previous.paintForm(g);
 		}
-		super.paintScreen(g);
+		super.paintForm(g);
 	}
 }

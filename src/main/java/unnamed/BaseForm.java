@@ -350,15 +350,22 @@ public class BaseForm extends Container {
 	}
 
 	void paintScreen(Canvas2 g) {
-		paintAll(g);
-		if (contentHeight > getHeight() && scrollVisible) {
-			UiFactory.getInstance().getScrollBarRenderer().paintVertical(g, this, scrollY / (float) contentHeight, getHeight() / (float) contentHeight);
-		}
-		title.paintAll(g);
+		paintForm(g);
 		for (int i = 0; i < 3; i++) {
 			if (soft[i].getText() != null) {
 				soft[i].paintAll(g);
 			}
 		}
+	}
+
+	/**
+	 * Content, scroll bar and title.
+	 */
+	void paintForm(Canvas2 g) {
+		paintAll(g);
+		if (contentHeight > getHeight() && scrollVisible) {
+			UiFactory.getInstance().getScrollBarRenderer().paintVertical(g, this, scrollY / (float) contentHeight, getHeight() / (float) contentHeight);
+		}
+		title.paintAll(g);
 	}
 }

@@ -14,7 +14,8 @@ public final class DeviceInfo extends Canvas implements Runnable {
 	public static final Object lock = new Object();
 	private static DeviceInfo instance;
 	private static MIDlet midlet;
-	private BaseForm current;
+	private BaseForm current, pressedOn;
+	private int pressedKey;
 	CommandListener2 notifier;
 	boolean themed;
 	private Vector events = new Vector();
@@ -158,9 +159,14 @@ public final class DeviceInfo extends Canvas implements Runnable {
 		BaseForm f = current;
 		try {
 			if (e[0] == 0) {
+				pressedOn = f;
+				pressedKey = e[1];
 				f.keyPressed(e[1]);
 			} else if (e[0] == 2) {
-				f.keyReleased(e[1]);
+				if (pressedOn == f && pressedKey == e[1]) { // not a key pressed on another screen, such as the phone's text box
+					pressedOn = null;
+					f.keyReleased(e[1]);
+				}
 			} else {
 				f.pointerPressed(e[1], e[2]);
 			}

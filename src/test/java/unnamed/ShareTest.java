@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -67,17 +68,22 @@ public class ShareTest {
 		return ClientRun.leave(menu);
 	}
 
-	/** Fire on the focused field opens the phone's TextBox; the text is written there and OK'd. */
+	/**
+	 * Fire on the focused field opens the phone's TextBox; the text is written there and OK'd, or
+	 * Cancel'd when null. The soft key's release then reaches the app's canvas, as on the phone.
+	 */
 	private static void type(Container c, int field, String text) throws Exception {
 		ClientRun.key(fire);
 		TextBox box = (TextBox) DeviceInfo.getInstance().getDisplay().getCurrent();
-		box.setString(text);
+		box.setString(text != null ? text : "cancelled@mail.example");
 		for (int i = 0; i < c.items.size(); i++) {
 			if (c.items.elementAt(i) instanceof TextField && field-- == 0) {
-				((TextField) c.items.elementAt(i)).commandAction(new Command("OK", Command.OK, 1), box);
+				((TextField) c.items.elementAt(i)).commandAction(new Command("", text != null ? Command.OK : Command.CANCEL, 1), box);
 			}
 		}
+		DeviceInfo.getInstance().keyReleased(text != null ? -7 : -6);
 		Thread.sleep(200);
+		assertSame(c.getForm(), ClientRun.current());
 	}
 
 	/** Presses the key and returns the title of the alert it brings up. */
@@ -108,6 +114,7 @@ public class ShareTest {
 		ClientRun.key(down);
 		ClientRun.key(down);
 		type(share, 1, "friend@mail.example");
+		assertFalse(recorded("t=email", 1)); // sent by Send alone
 		assertEquals("Success!", alert(-7));
 		assertTrue(recorded("t=email&format=xml eventreq friend@mail.example\\nAbc has shared", 50));
 		ClientRun.key(-6);
@@ -143,6 +150,7 @@ public class ShareTest {
 		BaseForm contact = ClientRun.leave(main);
 		Container form = (Container) contact.items.lastElement();
 		assertTrue(form instanceof FeedbackForm);
+		type(form, 0, null); // Cancel keeps the e-mail "abc"
 		ClientRun.key(down);
 		type(form, 1, "Nice clips");
 		ClientRun.key(down);
