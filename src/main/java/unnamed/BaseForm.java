@@ -180,14 +180,7 @@ public class BaseForm extends Container {
 		focused = item;
 		if (item != null) {
 			item.setFocus(true);
-			for (Container c = item.parent; c != null; c = c.parent) {
-				int y = item.absY() - c.absY();
-				if (c.scrollable && y < 0) {
-					c.scrollY += y;
-				} else if (c.scrollable && y + item.getHeight() > c.getHeight()) {
-					c.scrollY += y + item.getHeight() - c.getHeight();
-				}
-			}
+			item.showFocused();
 		}
 	}
 

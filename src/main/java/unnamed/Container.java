@@ -73,10 +73,14 @@ public class Container extends Item {
 
 	void layout() {
 		layout.layoutContainer(this);
-		contentHeight = scrollable ? getPreferredSize().getHeight() : 0;
+		contentHeight = 0;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.elementAt(i) instanceof Container) {
-				((Container) items.elementAt(i)).layout();
+			Item c = (Item) items.elementAt(i);
+			if (scrollable) { // as far down as the layout placed the children: a border layout fits them in
+				contentHeight = Math.max(contentHeight, c.getY() + c.getHeight() + c.margin(2) + padding(2));
+			}
+			if (c instanceof Container) {
+				((Container) c).layout();
 			}
 		}
 	}

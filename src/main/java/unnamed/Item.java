@@ -195,6 +195,28 @@ public class Item {
 		return y + (parent != null ? parent.absY() - parent.scrollY : 0);
 	}
 
+	/**
+	 * Scrolls the containers above so that this item shows while focused.
+	 */
+	void showFocused() {
+		scrollIntoView(0, getHeight());
+	}
+
+	/**
+	 * Scrolls the containers above so that the part of this item from top, h high, is in view;
+	 * a part taller than a view shows its top.
+	 */
+	void scrollIntoView(int top, int h) {
+		for (Container c = parent; c != null; c = c.parent) {
+			int y = absY() + top - c.absY();
+			if (c.scrollable && (y < 0 || h > c.getHeight())) {
+				c.scrollY += y;
+			} else if (c.scrollable && y + h > c.getHeight()) {
+				c.scrollY += y + h - c.getHeight();
+			}
+		}
+	}
+
 	BaseForm getForm() {
 		return this instanceof BaseForm ? (BaseForm) this : parent != null ? parent.getForm() : null;
 	}

@@ -29,11 +29,15 @@ public class ListView extends Item {
 	}
 
 	/**
-	 * Tells the item listener even when the index stays the same.
+	 * Tells the item listener even when the index stays the same; with scroll, a focused list
+	 * brings the selected row into view.
 	 */
 	public void setSelectedIndex(int index, boolean scroll) {
 		int old = selected;
 		selected = index;
+		if (scroll && isFocused()) {
+			showFocused();
+		}
 		if (itemListener != null) {
 			itemListener.onChoiceChanged(index, old);
 		}
@@ -83,6 +87,13 @@ public class ListView extends Item {
 	int rowHeight() {
 		Item c = row(0, false);
 		return Layout.outerHeight(c, getWidth()) + gap;
+	}
+
+	/**
+	 * The selected row shows.
+	 */
+	void showFocused() {
+		scrollIntoView(padding(0) + (selected - top) * rowHeight(), rowHeight());
 	}
 
 	boolean keyPressed(int keyCode, int action) {

@@ -148,6 +148,13 @@ public class ClientBrowseTest {
 		return ClientRun.waitFor(ClipPlayerScreen.class);
 	}
 
+	/** The selected row of the form's list lies whole within the form's content. */
+	static void selectedRowShows(BaseForm form) {
+		ListView list = (ListView) find(form, ListView.class);
+		int y = list.absY() + list.padding(0) + list.getSelectedIndex() * list.rowHeight();
+		assertTrue(y >= form.getY() && y + list.rowHeight() - list.gap <= form.getY() + form.getHeight());
+	}
+
 	static String titles(BaseForm clips) {
 		Vector model = ((ListView) find(clips, ListView.class)).model;
 		String s = "";
@@ -224,7 +231,8 @@ public class ClientBrowseTest {
 		// Cancel on the wait screen: the reply that comes later opens nothing
 		int stacked = AppController.getInstance().getNavInfo().size();
 		DeviceInfo.getInstance().keyPressed(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE));
-		DeviceInfo.getInstance().keyReleased(-6); // Cancel
+		DeviceInfo.getInstance().keyPressed(-6); // Cancel, on the wait screen
+		DeviceInfo.getInstance().keyReleased(-6);
 		Thread.sleep(1500);
 		assertSame(main, ClientRun.current());
 		assertEquals(stacked, AppController.getInstance().getNavInfo().size());
@@ -236,7 +244,16 @@ public class ClientBrowseTest {
 		assertTrue(pick("Info") instanceof VideoInfoScreen);
 		assertSame(main, pick("Back"));
 
-		BaseForm news = openChannel(0);
+		BaseForm news = openChannel(0); // four rows, longer than the screen
+		selectedRowShows(news);
+		for (int i = 0; i < 3; i++) {
+			key(Canvas.DOWN);
+			selectedRowShows(news);
+		}
+		for (int i = 0; i < 3; i++) {
+			key(Canvas.UP);
+			selectedRowShows(news);
+		}
 		BaseForm info = pick("Info");
 		assertEquals("Morning headlines\n[1:05]\nThe day's top stories.\n-- (c) 2026 Stand-in News --\n", texts(info).replaceAll(".*null\n| \n", ""));
 		assertNotNull(((ScrollBar) find(info, ScrollBar.class)).getIcon()); // the thumbnail
@@ -287,6 +304,8 @@ public class ClientBrowseTest {
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
+		key(Canvas.DOWN); // past the last topic: the topics scroll inside their place, below the tabs
+		assertEquals(0, main.scrollY);
 		key(Canvas.FIRE); // About
 		assertTrue(texts(ClientRun.current()).startsWith("Acme V 1.0.0 ")); // client.jad's MIDlet-Version
 		pick("Back");
