@@ -111,8 +111,8 @@ public final class DeviceInfo extends Canvas implements Runnable {
 		BaseForm f = current;
 		if (f != null) {
 			if (Item.dirty) {
-				f.layoutForm();
 				Item.dirty = false;
+				f.layoutForm();
 			}
 			f.paintScreen(new Canvas2(g));
 		}

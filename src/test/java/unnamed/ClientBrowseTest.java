@@ -291,4 +291,37 @@ public class ClientBrowseTest {
 		assertTrue(texts(ClientRun.current()).startsWith("Acme V 1.0.0 ")); // client.jad's MIDlet-Version
 		pick("Back");
 	}
+
+	/** Waits until the main screen has placed its centre; true when it holds the eight help topics and shows the first. */
+	static boolean topicsShow() throws InterruptedException {
+		Container menu = centre();
+		for (int i = 0; i < 40 && menu.getHeight() == 0; i++) {
+			Thread.sleep(50);
+		}
+		String topics = "";
+		for (int i = 0; i < 8; i++) {
+			topics += HelpContent.helpTopics[i] + "\n";
+		}
+		Item first = find(menu, ActionButton.class);
+		return texts(menu).equals(topics) && first.absY() >= menu.absY() && first.absY() + first.getHeight() <= menu.absY() + menu.getHeight();
+	}
+
+	@Test
+	public void e_helpFromTheChannelMenuShowsItsTopicsAfterSendLogs() throws Exception {
+		pick("Back"); // from help to the carousels
+		openChannel(0); // News
+		assertSame(main, pick("Back"));
+		pick("Send logs");
+		pick("Help");
+		assertTrue(topicsShow());
+		focused(find(main, CustomTabList.class));
+		key(Canvas.LEFT); // to the channels
+		pick("Help");
+		assertTrue(topicsShow());
+		focused(find(main, CustomTabList.class));
+		key(Canvas.LEFT);
+		pick("Send logs");
+		pick("Help");
+		assertTrue(topicsShow());
+	}
 }
