@@ -127,7 +127,7 @@ public class PlaybackTest {
 	@Test
 	public void b_skipPastTheThresholdThenStopOffersResume() throws Exception {
 		BaseForm news = ClientRun.current();
-		if (play(news, 2) instanceof ResumeScreen) { // Coastal drive, three slices of 60 s, saved by an earlier run
+		if (play(news, 2) instanceof ResumeScreen) { // Coastal drive, slices of 60, 60 and 30 s, saved by an earlier run
 			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.DOWN));
 			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // Play from start
 		}
