@@ -87,13 +87,9 @@ final class ClipPlayer implements Player, VideoControl, VolumeControl {
 			state = STARTED;
 			startedAt = System.currentTimeMillis();
 			at = new Long(mediaTime);
+			scheduleEnd(); // before the listeners hear of it, so a stop from them cancels it
 		}
 		post(PlayerListener.STARTED, at);
-		synchronized (this) {
-			if (state == STARTED) {
-				scheduleEnd();
-			}
-		}
 	}
 
 	private void scheduleEnd() {
