@@ -26,6 +26,8 @@ public final class ConnectionChecker implements CommandListener2, Runnable {
 			c = (HttpConnection) Connector.open(serverUrl);
 			if (c.getResponseCode() == 302 || c.getResponseCode() == 200) {
 				errorCode = 0;
+			} else {
+				errorCode = 4;
 			}
 
 		} catch (IllegalArgumentException e) {

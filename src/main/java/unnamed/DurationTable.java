@@ -28,7 +28,8 @@ final class DurationTable
 
     final void populate(Hashtable info)
     {
-        // The total and the list are reset on every populate.
+        // The count, the total and the list are reset on every populate.
+        durationCount = 0;
         totalDuration = 0;
         durations.removeAllElements();
         String durs = (String) info.get("durs");

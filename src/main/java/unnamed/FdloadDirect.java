@@ -75,8 +75,8 @@ public final class FdloadDirect extends FdloadService {
                     this.logger.writeListeners("fdload: fully downloaded");
                     break;
                 }
-                // Each read asks for at most one buffer, 10240 bytes.
-                int length = buffer.length > contentLength ? contentLength : buffer.length;
+                // Each read asks for at most one buffer, 10240 bytes, and no more than remains.
+                int length = buffer.length > contentLength - received ? contentLength - received : buffer.length;
                 if (length <= 0) {
                     this.logger.writeListeners(new StringBuffer().append("fdload: execute: no more to read l=").append(length).toString());
                     break;

@@ -147,7 +147,7 @@ final class FdloadThread extends Thread {
                     // 8 over milliseconds gives bits per millisecond; e.g. 20480 bytes in 1000 ms
                     // gives 163.
                     if (total > 10240) {
-                        long elapsed = System.currentTimeMillis() - currentTimeMillis;
+                        long elapsed = Math.max(1L, System.currentTimeMillis() - currentTimeMillis);
                         FdloadService.setSliceCount(this.owner, (total << 3) / ((int) elapsed));
                         // A floor below 40 makes SweetSpot cap later chunk sizes at 40960.
                         FdloadService.sweetSpot.setFloor(FdloadService.getSliceCount(this.owner));
@@ -202,6 +202,8 @@ final class FdloadThread extends Thread {
             this.owner.close();
             this.owner.logger.warn(new StringBuffer().append("fdload.runThread ended[ ").append(hashCode()).append("] ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(",").append(this.transaction.hashCode()).toString());
         } catch (Exception e) {
+            this.owner.logger.writeToFile(new StringBuffer().append("fdload.runThread failed: ").append(e.toString()).append(" for ").append(this.fileName).toString());
+            this.owner.dispatchEvent(7, this.transaction, e);
             try {
                 if (cachedFileUtil != null) {
                     cachedFileUtil.close3();

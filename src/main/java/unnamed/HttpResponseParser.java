@@ -146,6 +146,9 @@ public class HttpResponseParser implements ClipQueue
             }
             catch (Exception e)
             {
+                // a header line that does not parse is dropped, like a parsed one
+                m_sbHeader.delete(0, m_sbHeader.length());
+                m_pb = b;
             }
         }
         return retval;
@@ -263,11 +266,11 @@ public class HttpResponseParser implements ClipQueue
                 MessageCodec codec = MessageCodec.getInstance();
                 buffer = codec.xorRange(m_ski, data, m_headerlen, m_bodylen);
                 body = new String(data, m_headerlen, m_bodylen).trim();
-                m_status = resolveUrl(m_body, "status");
+                m_status = resolveUrl(body, "status");
 
                 if (m_status == null)
                 {
-                    m_status = resolveUrl(m_body, "code");
+                    m_status = resolveUrl(body, "code");
                 }
             }
 

@@ -83,8 +83,9 @@ final class InvokeTask implements Runnable
                     break;
 
                 case 2:
-                    // Waits on the shared lock in 10 ms steps until another task sets done.
-                    while(!done) {
+                    // Waits on the shared lock in 10 ms steps until its task, a mode 0 task run
+                    // elsewhere, is done.
+                    while(!((InvokeTask) task).isDone()) {
                         synchronized(DeviceInfo.lock) {
                             try {
                                 DeviceInfo.lock.wait(10L);

@@ -159,7 +159,7 @@ public class SocketEngine
         }
         catch (Exception e)
         {
-            //dont throw the error - just keep going
+            throw e;
         }
         finally
         {
@@ -391,7 +391,7 @@ public class SocketEngine
         {
             this.watchdog.resume();
             long start = System.currentTimeMillis();
-            l = this.inputStream.read(data, 0, len);
+            l = this.inputStream.read(data, offset, len);
             long stop = System.currentTimeMillis();
             this.timing.recordInterval("read",start,stop);
         }
@@ -449,8 +449,9 @@ public class SocketEngine
     {
         this.watchdog.stop();
         
-        if(this.listener!=null)
-            this.listener.onTimeout(cbArg);
+        Fetcher listener = this.listener;
+        if(listener!=null)
+            listener.onTimeout(cbArg);
     }
     
     

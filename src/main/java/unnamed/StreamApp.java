@@ -669,7 +669,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			} catch (Exception ex) {
 				this.logger.writeToFile("streamap: xq start failed: "
 						+ ex.toString());
-				this.handleException(null, ex);
+				this.handleException(this.transQueue.fetch(), ex);
 			}
 		} else {
 			final int state = 1;
@@ -688,11 +688,12 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.logger.writeListeners("Added xaction, Playlist size = "
 					+ this.playList.getCount());
 			final int count = this.playList.getCount();
-			final long longValue = (long) CopyableTable.get("stopwatch");
+			final long longValue = System.currentTimeMillis()
+					- (long) CopyableTable.get("stopwatch");
 			this.dataRate = -1;
 			final int intValue = (int) CopyableTable.get("slicelen");
-			// dataRate stays -1 unless "stopwatch" is positive. Otherwise it is an integer
-			// quotient shifted left by 3 (times 8). For example, 16000 / 1000 = 16 becomes 128.
+			// dataRate stays -1 unless the time since "stopwatch" is positive. Otherwise it is an
+			// integer quotient shifted left by 3 (times 8). For example, 16000 / 1000 = 16 becomes 128.
 			if (longValue > 0L) {
 				this.dataRate = intValue / (int) longValue;
 				this.dataRate <<= 3;

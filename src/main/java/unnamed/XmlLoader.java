@@ -410,7 +410,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
 
             // quit responding if version is blocked
             if(blockedVersions != null
-               && blockedVersions.indexOf(appVersion + " ") != -1)
+               && (" " + blockedVersions).indexOf(" " + appVersion + " ") != -1)
             {
                 // A blocked version returns before the server URL is set, so serverUrl keeps
                 // whatever value it had, possibly null.
@@ -755,8 +755,9 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                     {
                         blockedVersions = (String) e.childAt(0);
                         // A trailing space is appended so every entry, including the last one,
-                        // ends in a space and can be matched as "version ". For example, "1.2 1.3"
-                        // becomes "1.2 1.3 ", and appVersion "1.3" matches "1.3 ".
+                        // ends in a space and can be matched as " version " once a space is put
+                        // before the list. For example, "1.2 1.3" becomes "1.2 1.3 ", and
+                        // appVersion "1.3" matches " 1.3 " while "11.3" does not.
                         blockedVersions = blockedVersions + " ";
                     }
                     else if(e.getName().equals("xcodes"))
