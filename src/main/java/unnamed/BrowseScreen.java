@@ -261,7 +261,7 @@ public final class BrowseScreen extends BaseForm
 
 	public final void onCommand(CommandEvent event) {
 		Command2 cmd = event.getCommand();
-		if (cmd == new Command2("")) {
+		if (cmd != null && "".equals(cmd.getLabel())) {
 			return;
 		}
 		// Send logs is handled before the null check below. A null command is then treated as

@@ -73,7 +73,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 	public final void onCommand(CommandEvent ce) {
 		System.gc();
 		Command2 command = ce.getCommand();
-		if (command == new Command2("")) return;
+		if (command != null && "".equals(command.getLabel())) return;
 		if (command == cancelCommand) {
 			repaintScreen();
 		} else if (command == backCommand) { // Back

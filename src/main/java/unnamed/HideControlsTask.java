@@ -8,7 +8,11 @@ import java.util.TimerTask;
  */
 final class HideControlsTask
 extends TimerTask {
-    private MediaPlayerCanvas owner;
+    private final MediaPlayerCanvas owner;
+
+    HideControlsTask(MediaPlayerCanvas canvas) {
+        this.owner = canvas;
+    }
 
     public final void run() {
         try {

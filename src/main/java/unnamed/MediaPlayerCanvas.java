@@ -350,13 +350,13 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			Vector lines = new Vector();
 			StringBuffer line = new StringBuffer();
 			StringBuffer word = new StringBuffer();
-			// Each word keeps its trailing space. Before a word is added, the current line is
-			// flushed if the word would push it past wrapAt. A single word longer than wrapAt is
-			// never split.
+			// Each word keeps its trailing space. Before a word is added, the current line, unless
+			// empty, is flushed if the word would push it past wrapAt. A single word longer than
+			// wrapAt is never split.
 			for (int i = 0; i < chars.length; i++) {
 				word.append(chars[i]);
 				if (chars[i] == ' ') {
-					if (line.length() + word.length() > wrapAt) {
+					if (line.length() > 0 && line.length() + word.length() > wrapAt) {
 						lines.addElement(line.toString());
 						line.delete(0, line.length());
 					}
@@ -367,7 +367,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			// Text after the last space has no trailing space, so it is placed here with the same
 			// overflow check.
 			if (word.length() > 0) {
-				if (line.length() + word.length() > wrapAt) {
+				if (line.length() > 0 && line.length() + word.length() > wrapAt) {
 					lines.addElement(line.toString());
 					line.delete(0, line.length());
 				}
@@ -696,7 +696,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 			g.setFont(timeFont);
 			g.setColor(0x515150);
-			g.drawString(srate, 5, 320 - lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(srate, 5, getHeight() - lineHeight, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0x00FFFFFF);
 			g.setFont(smallFont);
 			if (mediaTitle != null && !mediaTitle.equals("null")) {

@@ -8,7 +8,11 @@ import java.util.TimerTask;
  */
 final class PlayAfterSeekTask
 extends TimerTask {
-    private MediaPlayerCanvas owner;
+    private final MediaPlayerCanvas owner;
+
+    PlayAfterSeekTask(MediaPlayerCanvas canvas) {
+        this.owner = canvas;
+    }
 
     public final void run() {
         System.out.println("Play after video seek task called");

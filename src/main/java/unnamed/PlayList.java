@@ -167,7 +167,7 @@ MediaNode {
     }
 
     public final void setEnabled(boolean enabled) {
-        this.advance = true;
+        this.advance = enabled;
     }
 
     public final void disconnect() {

@@ -111,7 +111,7 @@ public final class ResumeScreen extends BaseForm implements CommandListener2 {
 
     public final void onCommand(CommandEvent event) {
         final Command2 command = event.getCommand();
-        if (command == new Command2("")) {
+        if (command != null && "".equals(command.getLabel())) {
             return;
         } else if (command == backCmd) {
             if (returnScreen != null) {

@@ -108,7 +108,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
 
     public final void onCommand(CommandEvent event) {
         final Command2 command = event.getCommand();
-        if (command == new Command2("")) {
+        if (command != null && "".equals(command.getLabel())) {
         } else if (command == backCmd) {
             if (previousScreen != null) {
                 previousScreen.show();

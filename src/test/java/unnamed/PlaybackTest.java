@@ -66,6 +66,7 @@ public class PlaybackTest {
 			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.DOWN));
 		}
 		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE));
+		ClientRun.leave(list);
 		for (int i = 0; i < 100 && !canvas.isShown() && ClientRun.current() instanceof WaitScreen; i++) {
 			Thread.sleep(50);
 		}
@@ -111,6 +112,7 @@ public class PlaybackTest {
 		BaseForm news = open("news/page1.xml", "News");
 		assertSame(null, play(news, 0));
 		waitState(Player.STARTED);
+		Thread.sleep(1500); // the canvas sees the clip start after the player: a pause before that is undone
 		press(Canvas.FIRE); // pause
 		assertEquals(Player.PREFETCHED, player.player.getState());
 		press(Canvas.FIRE); // resume
@@ -180,6 +182,8 @@ public class PlaybackTest {
 		BaseForm music = open("music/page1.xml", "Music");
 		BaseForm confirm = play(music, 0);
 		assertEquals("Confirm 18+", confirm.title.getText());
+		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // the blank centre command
+		assertSame(confirm, ClientRun.current());
 		ClientRun.key(-6); // No
 		assertSame(music, ClientRun.leave(confirm));
 		assertTrue(!canvas.isShown());
