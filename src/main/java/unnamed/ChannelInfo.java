@@ -13,14 +13,14 @@ public final class ChannelInfo {
     private String description;
 
     public ChannelInfo(String mfield, String serial, String id,
-                       String description, String location, String category) {
+                       String category, String location, String description) {
 
         this.mfield = mfield;
         this.serial = serial;
         this.id = id;
-        this.category = description;
+        this.category = category;
         this.location = location;
-        this.description = category;
+        this.description = description;
     }
 
     /**

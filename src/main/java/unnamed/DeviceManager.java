@@ -348,7 +348,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 		log.writeListeners("Root changed: " + ev + ", " + rootname);
 
 		try {
-			resolveDirectory(true);
+			this.directory = resolveDirectory(true);
 
 			try {
 				FileSystemRegistry.removeFileSystemListener(this);

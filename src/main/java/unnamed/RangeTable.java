@@ -55,8 +55,8 @@ public final class RangeTable {
      * @param keys comma-joined keys
      */
     public final void setEnabledKeys(String keys) {
-        // The trailing comma lets the last key be matched like the others, as its number followed
-        // by a comma.
+        // The trailing comma lets the last key be matched like the others, as its number between
+        // commas once a comma is put before the keys.
         this.enabledKeys = keys + ",";
     }
 
@@ -83,8 +83,8 @@ public final class RangeTable {
              valueIdx++) {
             int boundary = Integer.parseInt(
                     (String) this.values.elementAt(valueIdx));
-            if (this.enabledKeys.indexOf(
-                    boundary + ",") != -1) {
+            if (("," + this.enabledKeys).indexOf(
+                    "," + boundary + ",") != -1) {
                 candidate = valueIdx;
             }
         }
@@ -110,8 +110,8 @@ public final class RangeTable {
              idx++) {
             int boundary = Integer.parseInt(
                     (String) this.values.elementAt(idx));
-            if (this.enabledKeys.indexOf(
-                    boundary + ",") != -1) {
+            if (("," + this.enabledKeys).indexOf(
+                    "," + boundary + ",") != -1) {
                 best = idx;
             }
         }

@@ -206,7 +206,7 @@ public class RecordHash implements PersistentStore {
    * @param key String the key to store
    * @param value String the value to store
    */
-  public void setValue(String key, String value) {
+  public synchronized void setValue(String key, String value) {
     try {
       // The cache and key list change before the store write and are not rolled back if it fails.
       cache.put(key, value);
@@ -257,7 +257,7 @@ public class RecordHash implements PersistentStore {
    * @return String the corresponding value
    * @throws MissingKeyException if no value has been stored against key
    */
-  public final String getValue(String key) {
+  public final synchronized String getValue(String key) {
     String rindex = (String) this.keyIndex.get(key);
 
     // Only keys in the index count; values set with setOption() alone still throw here.
@@ -297,7 +297,7 @@ public class RecordHash implements PersistentStore {
    * @param key String the key
    * @return String the corresponding value, or <code>null</code> if the key is not stored
    */
-  public final String getOption(String key) {
+  public final synchronized String getOption(String key) {
     try {
       // The cache entry is dropped even when the key is not in the index.
       cache.remove(key);

@@ -49,8 +49,9 @@ public class StringSplitter {
 				// start of the next token.
 				int nextStart = delimiterIndex + 1;
 				if(nextStart >= targetLen) {
-					// delimiter at the end of the input
+					// delimiter at the end of the input: no text remains
 					isvalid = true;
+					target = null;
 					break;
 				}
 				target = target.substring(nextStart).trim();
@@ -137,8 +138,8 @@ public class StringSplitter {
 			dict.put("resource", resource);
 		}
 
-		// The query is parsed from the whole URL, so a URL without '?' adds itself as a token.
-		if(!parseQuery(urlStr, pairs)) {
+		// Only a URL with '?' has a query to parse.
+		if(qs != -1 && !parseQuery(urlStr, pairs)) {
 			return false;
 		}
 

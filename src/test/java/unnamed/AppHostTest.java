@@ -1,6 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -29,5 +32,14 @@ public class AppHostTest {
 		for (int i = 0; i < keys.length; i++) {
 			assertNotNull(keys[i], ServiceLocator.getInstance().lookup(keys[i]));
 		}
+	}
+
+	/** A one-entry list that ends in its delimiter, as a one-slice clip's durations "60," may. */
+	@Test
+	public void utilsSplitsAListEndingInItsDelimiter() {
+		start();
+		Vector parts = new Vector();
+		((Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()")).splitInto("60,", ",", parts);
+		assertEquals("[60]", parts.toString());
 	}
 }

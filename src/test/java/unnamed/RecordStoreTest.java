@@ -28,6 +28,37 @@ public class RecordStoreTest {
 	}
 
 	@Test
+	public void hashWritesFromTwoThreadsAllLand() throws Exception {
+		final RecordHash hash = new RecordHash();
+		hash.remove("test-hash-threads");
+		final Throwable[] failed = new Throwable[1];
+		Thread[] writers = new Thread[2];
+		for (int t = 0; t < writers.length; t++) {
+			final String prefix = "t" + t + ".";
+			writers[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 1000; i++) {
+							hash.setValue(prefix + i, "" + i);
+						}
+					} catch (Throwable e) {
+						failed[0] = e;
+					}
+				}
+			};
+			writers[t].start();
+		}
+		for (int t = 0; t < writers.length; t++) {
+			writers[t].join();
+		}
+		assertEquals(null, failed[0]);
+		RecordHash reopened = new RecordHash();
+		reopened.remove("test-hash-threads");
+		assertEquals(2000, reopened.size());
+		assertEquals("999", reopened.getValue("t1.999"));
+	}
+
+	@Test
 	public void cachedFileUnderALongUrlReadsBack() throws Exception {
 		Utils utils = (Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		String url = "rms://http://cdn.example/thumbs/0123456789abcdef/100x80.jpg";
