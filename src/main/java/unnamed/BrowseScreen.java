@@ -714,7 +714,7 @@ public final class BrowseScreen extends BaseForm
 			} else if ((y < this.getHeight() - this.bottomOffset)
 					&& (x > this.getWidth() / 2 - this.tabIconWidth / 2)
 					&& (x < this.getWidth() / 2 + this.tabIconWidth / 2)) {
-				this.playSelected();
+				this.onCommand(new CommandEvent(this.playCommand));
 			}
 		}
 	}

@@ -366,7 +366,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             gap = h / 4;
         }
 
-        if (thumbnails == null) {
+        if (thumbnails == null || thumbnails.length == 0) {
             return;
         }
         thumbCount = thumbnails.length;
@@ -617,7 +617,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             }
             if (AppController.getScreenSize() != "128x160") {
                 if (appTitle != null && appTitle.length() > 0 && !appTitle.equals("null")) {
-                    appTitle = PlaybackStarter.truncateToWidth(appTitle, titleFont, width);
+                    appTitle = PlaybackStarter.truncateToWidth(appTitle, subtitleFont, width);
                     // then draw the model summary
                     g.setFont(subtitleFont);
                     g.setColor(0xFFFFFF);

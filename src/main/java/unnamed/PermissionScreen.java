@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Single shared instance. getInstance uses parentScr only on the first call, so previousScreen
- * stays the first caller's screen.
+ * Single shared instance. previousScreen is the screen of the last caller that gave one.
  */
 public final class PermissionScreen extends BaseForm implements CommandListener2 {
 	private AppController controller;
@@ -22,6 +21,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 	private static PermissionScreen instance;
 	public static PermissionScreen getInstance(BaseForm parentScr) {
 		if (instance == null) instance = new PermissionScreen(parentScr);
+		else if (parentScr != null && parentScr != instance) instance.previousScreen = parentScr;
 		return instance;
 	}
 	

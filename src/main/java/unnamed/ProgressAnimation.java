@@ -129,8 +129,6 @@ public final class ProgressAnimation extends ScrollBar implements Runnable {
         g.drawRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1, arc, arc);
 
         g.fillRect(getX(), getY(), barW - 1, getHeight() - 1);
-        g.setColor(decoration.getFillColor());
-        g.fillRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1, arc, arc);
 
         g.setColor(decoration.getBorderColor());
         g.drawRoundRect(getX(), getY(), getWidth() - 1, getHeight() - 1, arc, arc);

@@ -120,10 +120,10 @@ public final class RecommendScreen extends BaseForm implements CommandListener2,
 									append("Visit http://m.exampletv.example to download ExampleTV for your phone and "+
                         		"enjoy premium video content including bollywood, kids, news, entertainment and more for free!").
 									toString()).send();
+							// Success is shown only when send returns without throwing.
+							showSuccess(1, phone);
 						} catch (Exception e) {
 						}
-						// This runs even if sending threw, so the user sees success either way.
-						showSuccess(1, phone);
 						break;
 					}
 				}

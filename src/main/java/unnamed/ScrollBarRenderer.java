@@ -226,7 +226,7 @@ public abstract class ScrollBarRenderer {
 	}
 
 	public final void setHovered(boolean hovered) {
-		this.hovered = true;
+		this.hovered = hovered;
 	}
 
 	public final int getThumbLength() {

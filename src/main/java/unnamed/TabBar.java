@@ -47,7 +47,7 @@ public final class TabBar extends Item {
      * The icon file at each index is drawn with the label at the same index, so both arrays must
      * stay the same length.
      */
-    private String[] imageNames = {"featured.png", "popular.png", "recent.png",};
+    private String[] imageNames = {"recent.png", "featured.png", "popular.png",};
     /**
      * tab bar icons - three different css-styles: NORMAL, FOCUSED, SELECTED
      */

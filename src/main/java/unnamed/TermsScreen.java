@@ -114,11 +114,9 @@ public final class TermsScreen extends BaseForm
         }
 
         // Check if the accept terms of service command has been chosen
-        if (evt.getCommand() == this.acceptCommand ||
-                evt.getCommand() == this.emptyCommand) {
+        if (evt.getCommand() == this.acceptCommand) {
 
-            // Reached by Accept and also by the blank softkey. The flag is set before notifying
-            // the controller.
+            // Reached by Accept alone. The flag is set before notifying the controller.
             accepted = true;
 
             // set agreement true

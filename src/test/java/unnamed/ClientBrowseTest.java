@@ -155,7 +155,10 @@ public class ClientBrowseTest {
 		assertTrue(y >= form.getY() && y + list.rowHeight() - list.gap <= form.getY() + form.getHeight());
 	}
 
-	static String titles(BaseForm clips) {
+	static String titles(BaseForm clips) throws InterruptedException {
+		for (int i = 0; i < 40 && find(clips, ListView.class) == null; i++) {
+			Thread.sleep(50); // a thumbnail that arrives rebuilds the list's form
+		}
 		Vector model = ((ListView) find(clips, ListView.class)).model;
 		String s = "";
 		for (int i = 0; i < model.size(); i++) {

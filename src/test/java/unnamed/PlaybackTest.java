@@ -66,8 +66,8 @@ public class PlaybackTest {
 			ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.DOWN));
 		}
 		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE));
-		ClientRun.leave(list);
-		for (int i = 0; i < 100 && !canvas.isShown() && ClientRun.current() instanceof WaitScreen; i++) {
+		// a thumbnail that arrives meanwhile can show the list again over the wait screen
+		for (int i = 0; i < 100 && !canvas.isShown() && (ClientRun.current() == list || ClientRun.current() instanceof WaitScreen); i++) {
 			Thread.sleep(50);
 		}
 		return canvas.isShown() ? null : ClientRun.current();

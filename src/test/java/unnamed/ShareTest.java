@@ -184,6 +184,27 @@ public class ShareTest {
 		System.setProperty("microedition.platform", "SonyEricssonK750i/R1CA");
 		((StreamApp) ServiceLocator.getInstance().lookup("StreamAppIntf")).setName("file");
 		BaseForm main = ClientRun.current();
+		// a clip list asks too, and Play on the prompt plays that list's clip
+		AppController.getInstance().getCore().requestChannel("goals/page1.xml", null);
+		BaseForm goals = ClientRun.waitFor(ClipPlayerScreen.class);
+		ClientRun.key(fire);
+		assertEquals("Permission Settings", ClientRun.leave(goals).title.getText());
+		menu(1); // Play
+		StreamPlayer player = (StreamPlayer) ServiceLocator.getInstance().lookup("MinezoPlayerIntf");
+		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Goal of the week", ((ParamTable) player.getCurrentItem().get("clip")).get("title"));
+		for (int i = 0; i < 300 && ClientRun.current() != goals; i++) {
+			Thread.sleep(100); // it ends and the list shows again
+		}
+		ClientRun.key(-6); // Back
+		assertSame(main, ClientRun.leave(goals));
+
+		// a tap on the centre band asks as the Play key does
+		DeviceInfo.getInstance().pointerPressed(main.getWidth() / 2, main.getHeight() / 2);
+		assertEquals("Permission Settings", ClientRun.leave(main).title.getText());
+		main.show(); // the prompt has no Back
 		ClientRun.key(-6); // Play
 		BaseForm prompt = ClientRun.leave(main);
 		assertEquals("Permission Settings", prompt.title.getText());
@@ -197,6 +218,12 @@ public class ShareTest {
 			Thread.sleep(100);
 		}
 		assertTrue(DeviceInfo.getInstance().getDisplay().getCurrent() instanceof MediaPlayerCanvas);
+		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
+			Thread.sleep(100);
+		}
+		FeaturedCarousel recent = (FeaturedCarousel) ClientBrowseTest.find(main, FeaturedCarousel.class);
+		assertEquals(AppController.getScreenStackC().get(recent.getIndex()).get("title"),
+				((ParamTable) player.getCurrentItem().get("clip")).get("title")); // the main screen's clip
 
 		PermissionScreen.getInstance(null).refresh();
 		menu(0); // Exit

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +22,10 @@ public class TermsDeclineTest {
 
 	@Test
 	public void declineThenYesEndsAndClearsTheFlag() throws Exception {
-		ClientRun.waitFor(TermsScreen.class);
+		BaseForm terms = ClientRun.waitFor(TermsScreen.class);
+		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // the blank centre command
+		assertSame(terms, ClientRun.current());
+		assertFalse(AppController.getInstance().getLoader().isTermsAccepted());
 		ClientRun.key(-6); // Decline
 		ClientRun.waitFor(Alert.class);
 		ClientRun.key(-6); // Yes
