@@ -149,17 +149,22 @@ public class ClientBrowseTest {
 	}
 
 	/** The selected row of the form's list lies whole within the form's content. */
-	static void selectedRowShows(BaseForm form) {
-		ListView list = (ListView) find(form, ListView.class);
+	static void selectedRowShows(BaseForm form) throws InterruptedException {
+		ListView list = list(form);
 		int y = list.absY() + list.padding(0) + list.getSelectedIndex() * list.rowHeight();
 		assertTrue(y >= form.getY() && y + list.rowHeight() - list.gap <= form.getY() + form.getHeight());
 	}
 
-	static String titles(BaseForm clips) throws InterruptedException {
-		for (int i = 0; i < 40 && find(clips, ListView.class) == null; i++) {
-			Thread.sleep(50); // a thumbnail that arrives rebuilds the list's form
+	/** The form's list; a thumbnail that arrives rebuilds a clip list's form, which is empty meanwhile. */
+	static ListView list(BaseForm form) throws InterruptedException {
+		for (int i = 0; i < 100 && find(form, ListView.class) == null; i++) {
+			Thread.sleep(50);
 		}
-		Vector model = ((ListView) find(clips, ListView.class)).model;
+		return (ListView) find(form, ListView.class);
+	}
+
+	static String titles(BaseForm clips) throws InterruptedException {
+		Vector model = list(clips).model;
 		String s = "";
 		for (int i = 0; i < model.size(); i++) {
 			s += model.elementAt(i) + "|";

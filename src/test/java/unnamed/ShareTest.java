@@ -187,7 +187,7 @@ public class ShareTest {
 		// a clip list asks too, and Play on the prompt plays that list's clip
 		AppController.getInstance().getCore().requestChannel("goals/page1.xml", null);
 		BaseForm goals = ClientRun.waitFor(ClipPlayerScreen.class);
-		ClientBrowseTest.focused(ClientBrowseTest.find(goals, ListView.class));
+		ClientBrowseTest.focused(ClientBrowseTest.list(goals));
 		ClientRun.key(fire);
 		assertEquals("Permission Settings", ClientRun.leave(goals).title.getText());
 		menu(1); // Play
