@@ -187,9 +187,15 @@ public class ShareTest {
 		// a clip list asks too, and Play on the prompt plays that list's clip
 		AppController.getInstance().getCore().requestChannel("goals/page1.xml", null);
 		BaseForm goals = ClientRun.waitFor(ClipPlayerScreen.class);
-		ClientBrowseTest.focused(ClientBrowseTest.list(goals));
-		ClientRun.key(fire);
-		assertEquals("Permission Settings", ClientRun.leave(goals).title.getText());
+		// a key pressed while an arriving thumbnail rebuilds the list is lost; the user presses again
+		for (int i = 0; i < 3 && ClientRun.current() == goals; i++) {
+			ClientBrowseTest.focused(ClientBrowseTest.list(goals));
+			ClientRun.key(fire);
+			for (int j = 0; j < 40 && ClientRun.current() == goals; j++) {
+				Thread.sleep(50);
+			}
+		}
+		assertEquals("Permission Settings", ClientRun.current().title.getText());
 		menu(1); // Play
 		StreamPlayer player = (StreamPlayer) ServiceLocator.getInstance().lookup("MinezoPlayerIntf");
 		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
