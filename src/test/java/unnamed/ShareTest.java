@@ -178,6 +178,15 @@ public class ShareTest {
 		menu(4); // Home
 	}
 
+	/** The title of the clip the player has, once it has one. */
+	private static Object playing() throws InterruptedException {
+		StreamPlayer player = (StreamPlayer) ServiceLocator.getInstance().lookup("MinezoPlayerIntf");
+		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
+			Thread.sleep(100);
+		}
+		return ((ParamTable) player.getCurrentItem().get("clip")).get("title");
+	}
+
 	@Test
 	public void d_permissionPromptMorePlayExit() throws Exception {
 		// A Sony Ericsson phone that buffers clips in files: MicroEmulator grants no file access
@@ -197,11 +206,7 @@ public class ShareTest {
 		}
 		assertEquals("Permission Settings", ClientRun.current().title.getText());
 		menu(1); // Play
-		StreamPlayer player = (StreamPlayer) ServiceLocator.getInstance().lookup("MinezoPlayerIntf");
-		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("Goal of the week", ((ParamTable) player.getCurrentItem().get("clip")).get("title"));
+		assertEquals("Goal of the week", playing());
 		for (int i = 0; i < 300 && ClientRun.current() != goals; i++) {
 			Thread.sleep(100); // it ends and the list shows again
 		}
@@ -225,12 +230,8 @@ public class ShareTest {
 			Thread.sleep(100);
 		}
 		assertTrue(DeviceInfo.getInstance().getDisplay().getCurrent() instanceof MediaPlayerCanvas);
-		for (int i = 0; i < 100 && player.getCurrentItem() == null; i++) {
-			Thread.sleep(100);
-		}
 		FeaturedCarousel recent = (FeaturedCarousel) ClientBrowseTest.find(main, FeaturedCarousel.class);
-		assertEquals(AppController.getScreenStackC().get(recent.getIndex()).get("title"),
-				((ParamTable) player.getCurrentItem().get("clip")).get("title")); // the main screen's clip
+		assertEquals(AppController.getScreenStackC().get(recent.getIndex()).get("title"), playing()); // the main screen's clip
 
 		PermissionScreen.getInstance(null).refresh();
 		menu(0); // Exit
