@@ -1,37 +1,37 @@
 package unnamed;
 
-/** Object store callback interface. */
+/** Receives the results of the app authorization and sync requests. */
 public interface ObjectStore {
 
     /**
-     *  <p>Single-object entry.</p>
+     *  <p>The running version is blocked.</p>
      *
      * @param key the key
      */
-    void store(Object key);
+    void onVersionBlocked(Object key);
 
     /**
-     *  <p>Two-object entry.</p>
+     *  <p>A newer version is available.</p>
      *
      * @param a first key
      * @param b second key
      */
-    void storePair(Object a, Object b);
+    void onUpgradeAvailable(Object a, Object b);
 
     /**
-     *  <p>Positional entry.</p>
+     *  <p>Authorization result.</p>
      *
      * @param key   key
-     * @param index slot index
+     * @param index status: 3 done, with the settings as value; 4 failed, with the error text
      * @param value value
      */
-    void storeAt(Object key, int index, Object value);
+    void onAppAuthResult(Object key, int index, Object value);
 
     /**
-     *  <p>Removal at a position.</p>
+     *  <p>Sync result.</p>
      *
      * @param key   key
-     * @param index slot index
+     * @param index status: 1 done, 2 failed
      */
-    void removeAt(Object key, int index);
+    void onAppSyncResult(Object key, int index);
 }

@@ -180,11 +180,11 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         }
     }
 
-    public final void store(Object value) {
+    public final void onVersionBlocked(Object value) {
         new UpgradeScreen(app, true, value, null);
     }
 
-    public final void storePair(Object first, Object second) {
+    public final void onUpgradeAvailable(Object first, Object second) {
         new UpgradeScreen(app, false, first, second);
     }
 
@@ -192,7 +192,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      * Index 4 retries authorization if the core allows it; otherwise it shows a type 2 error that
      * exits. Any other index treats value as the app spec response.
      */
-    public final void storeAt(Object key, int index, Object value) {
+    public final void onAppAuthResult(Object key, int index, Object value) {
         if(4 == index) {
             if(app.getCore().canRetry(key)) {
                 try {
@@ -329,7 +329,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      * Index 2 retries the sync while the core allows it, and shows a type 2 error that exits when
      * it does not. Any other index starts authorization.
      */
-    public final void removeAt(Object key, int index) {
+    public final void onAppSyncResult(Object key, int index) {
         app.onCommand((short) 30);
         
         try {

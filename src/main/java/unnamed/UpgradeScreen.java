@@ -65,7 +65,7 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
         // Later stores item and context through PlayerController, then shows a loading screen that keeps
         // this screen as its listener.
         if ((event.getCommand() == laterCmd)) {
-            PlayerController.getInstance(controller).storeAt(item, 3, context);
+            PlayerController.getInstance(controller).onAppAuthResult(item, 3, context);
             WaitScreen loading = new WaitScreen(this, laterCmd);
             loading.show();
             UpgradeScreen UPS = this;

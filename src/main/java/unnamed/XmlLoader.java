@@ -294,11 +294,11 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             }
             else if (cmd.equals("appsync"))
             {
-                responder.removeAt(transaction, 2);
+                responder.onAppSyncResult(transaction, 2);
             }
             else if (cmd.equals("appauth"))
             {
-                responder.storeAt(transaction, 4, response.toString());
+                responder.onAppAuthResult(transaction, 4, response.toString());
             }
             else if (cmd.equals("eventreq"))
             {
@@ -414,7 +414,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             {
                 // A blocked version returns before the server URL is set, so serverUrl keeps
                 // whatever value it had, possibly null.
-                responder.store(transaction);
+                responder.onVersionBlocked(transaction);
                 return;
             }
 
@@ -445,7 +445,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
               // blocked-version check. Returning here skips device tuning, playkeys and uuid
               // handling, and the normal result callback.
               appVersion = latestVersion;
-              responder.storePair(transaction, settings);
+              responder.onUpgradeAvailable(transaction, settings);
               return;
            }
 
@@ -480,12 +480,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
              persist.setOption("uuid", uuid);
            
            // tell the user that appauth is complete
-           responder.storeAt(transaction, 3, settings);
+           responder.onAppAuthResult(transaction, 3, settings);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appAuthRspReceived: " + re.toString());
-            responder.storeAt(transaction, 4, re.toString());
+            responder.onAppAuthResult(transaction, 4, re.toString());
         }
         finally
         {
@@ -555,7 +555,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // 2 before anything is persisted.
             if(null == uuid)
             {
-                responder.storeAt(transaction, 2, "bad response");
+                responder.onAppAuthResult(transaction, 2, "bad response");
                 return;
             }
             
@@ -568,13 +568,13 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The uuid is persisted on every successful sync before success (1) is reported.
             persist.setOption("uuid", uuid);
             
-            responder.removeAt(transaction, 1);
+            responder.onAppSyncResult(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
             // Any failure while reading or storing the uuid is reported as status 2.
-            responder.removeAt(transaction, 2);
+            responder.onAppSyncResult(transaction, 2);
         }
         finally
         {
