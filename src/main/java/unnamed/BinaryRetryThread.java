@@ -15,6 +15,6 @@ final class BinaryRetryThread extends Thread {
 	@Override
 	public final void run() {
 		ObjectSink handler = XmlLoader.getChannelHandler(xmlLoader);
-		handler.removeEntry(transaction, 2);
+		handler.onBinaryResult(transaction, 2);
 	}
 }

@@ -1,46 +1,46 @@
 package unnamed;
 
 /**
- *  <p>Collection-holder callback interface.</p>
+ *  <p>Receives the results of the channel, search and binary requests.</p>
  *
  *  <ul>
- *    <li>{@link #putEntry(Object, int, String, Object)}
- *        — key/index/name/value 4-arg form.</li>
- *    <li>{@link #clear()} — zero-arg reset.</li>
- *    <li>{@link #removeEntry(Object, int)} — 2-arg
- *        form.</li>
+ *    <li>{@link #onChannelResult(Object, int, String, Object)}
+ *        — a channel list or its failure.</li>
+ *    <li>{@link #onSearchDone()} — a search ended.</li>
+ *    <li>{@link #onBinaryResult(Object, int)} — a binary
+ *        download ended.</li>
  *  </ul>
  */
 public interface ObjectSink {
 
-    // ─── 4-arg write hook ─────────────────────────────
+    // ─── Channel result ───────────────────────────────
 
     /**
-     *  <p>4-arg write hook.</p>
+     *  <p>Channel result.</p>
      *
      *  @param key      primary key
-     *  @param flags    int argument
-     *  @param name    secondary key
+     *  @param status   1 done, with the list as value; 2 failed, with the error text
+     *  @param name    channel id
      *  @param value   value payload
      */
-    void putEntry(Object key, int flags,
+    void onChannelResult(Object key, int status,
                   String name, Object value);
 
-    // ─── Clear hook ───────────────────────────────────
+    // ─── Search done ──────────────────────────────────
 
     /**
-     *  <p>Clear the holder's state.</p>
+     *  <p>A search ended, with or without success.</p>
      */
-    void clear();
+    void onSearchDone();
 
-    // ─── 2-arg hook ───────────────────────────────────
+    // ─── Binary result ────────────────────────────────
 
     /**
-     *  <p>2-arg hook.</p>
+     *  <p>Binary download result.</p>
      *
      *  @param key      lookup key
-     *  @param fallback int argument
+     *  @param status   1 done, 2 failed
      */
-    void removeEntry(Object key, int fallback);
+    void onBinaryResult(Object key, int status);
 
 }

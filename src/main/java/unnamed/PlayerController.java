@@ -27,8 +27,8 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
     private Vector trackedUrls = new Vector(9, 9);
 
     /**
-     * One-shot switch: while set, the next onEvent, putEntry or clear call does nothing except
-     * reset it to false.
+     * One-shot switch: while set, the next onEvent, onChannelResult or onSearchDone call does
+     * nothing except reset it to false.
      */
     public final void setIgnoreEvents(boolean ignoreEvents) {
 		this.ignoreEvents = ignoreEvents;
@@ -313,7 +313,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         } catch(Exception e) {
         }
         
-        // Starts the list chain in putEntry. The response is tagged with recentId so its result
+        // Starts the list chain in onChannelResult. The response is tagged with recentId so its result
         // can be recognised there.
         try {
             app.getStatusScreen().setStatus("Downloading Channels...");
@@ -369,7 +369,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      * featured, then popular, then default fills screen stack slots 8, 6, 7 and 2 in turn. The
      * main screen is shown only once the popular list arrives.
      */
-    public final void putEntry(Object key, int index, String name, Object value) {
+    public final void onChannelResult(Object key, int index, String name, Object value) {
         PlayerController self = this;
 
         if(ignoreEvents) {
@@ -595,7 +595,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         }
     }
 
-    public final void clear() {
+    public final void onSearchDone() {
         PlayerController self = this;
 
         if(ignoreEvents) {
@@ -725,7 +725,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         } catch(Exception ex) {
         }
 
-        // Starts only the first download. Each completion reaches removeEntry, which requests the
+        // Starts only the first download. Each completion reaches onBinaryResult, which requests the
         // next one.
         processPending();
     }
@@ -775,7 +775,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      * Every removal continues the thumbnail queue. A "_PSSCREEN" tag at index 2 also clears the
      * screen stack and refreshes the permission screen.
      */
-    public final void removeEntry(Object key, int index) {
+    public final void onBinaryResult(Object key, int index) {
         if(index == 2) {
             AppController.getInstance().getCore();
             String s;

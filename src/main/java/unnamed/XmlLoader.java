@@ -284,13 +284,13 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             String cmd = (String) transaction.get("cmd");
             if(cmd.equals("creq"))
             {
-                channelHandler.putEntry(transaction, 2,
+                channelHandler.onChannelResult(transaction, 2,
                                                (String) transaction.get("channelid"),
                                                response.toString());
             }
             else if(cmd.equals("srchreq"))
             {
-                channelHandler.clear();
+                channelHandler.onSearchDone();
             }
             else if (cmd.equals("appsync"))
             {
@@ -306,11 +306,11 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             }
             else if (cmd.equals("binreq"))
             {
-                channelHandler.removeEntry(transaction, 2);
+                channelHandler.onBinaryResult(transaction, 2);
             }
             else if (cmd.equals("binlistreq"))
             {
-                channelHandler.removeEntry(transaction, 2);
+                channelHandler.onBinaryResult(transaction, 2);
             }
             else if(!cmd.equals("ping"))
             {
@@ -359,12 +359,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             xqClient.save(transaction);
             // The response file itself is the result: success is reported as 1 once it is saved,
             // and a save failure as 2.
-            channelHandler.removeEntry(transaction, 1);
+            channelHandler.onBinaryResult(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
-            channelHandler.removeEntry(transaction, 2);
+            channelHandler.onBinaryResult(transaction, 2);
         }
     }
 
@@ -373,12 +373,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         try
         {
             xqClient.save(transaction);
-            channelHandler.removeEntry(transaction, 1);
+            channelHandler.onBinaryResult(transaction, 1);
         }
         catch(Exception re)
         {
             log.error("xmlloader.appSyncRspReceived: " + re.toString());
-            channelHandler.removeEntry(transaction, 2);
+            channelHandler.onBinaryResult(transaction, 2);
         }
     }
     
@@ -609,7 +609,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // handler is not caught below and reported a second time as a failure with code 2.
             try
             {
-                channelHandler.putEntry(transaction,
+                channelHandler.onChannelResult(transaction,
                     1,
                     (String) transaction.get("channelid"),
                     records);
@@ -621,7 +621,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             log.error("xmlloader.getChannelRspReceived: " + re.toString());
             try
             {
-                channelHandler.putEntry(transaction, 2, (String) transaction.get("channelid"), re.toString());
+                channelHandler.onChannelResult(transaction, 2, (String) transaction.get("channelid"), re.toString());
             }
             catch(Exception e)
             {
@@ -658,14 +658,14 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
 
             // The handler is told the search is done on both success and failure, so it is
             // released either way.
-            channelHandler.clear();
+            channelHandler.onSearchDone();
         }
         catch(Exception re)
         {
             log.error("xmlloader.getSearchRspReceived: " + re.toString());
 
             // tell the user search failed
-            channelHandler.clear();
+            channelHandler.onSearchDone();
         }
         finally
         {

@@ -78,13 +78,13 @@ public class XmlLoaderTest implements ObjectSink {
 		assertTrue(result[3] instanceof String);
 	}
 
-	public void putEntry(Object key, int flags, String name, Object value) {
+	public void onChannelResult(Object key, int flags, String name, Object value) {
 		results.add(new Object[] {key, new Integer(flags), name, value});
 	}
 
-	public void clear() {
+	public void onSearchDone() {
 	}
 
-	public void removeEntry(Object key, int fallback) {
+	public void onBinaryResult(Object key, int fallback) {
 	}
 }
