@@ -22,16 +22,16 @@ public interface ObjectStore {
      *  <p>Authorization result.</p>
      *
      * @param key   key
-     * @param index status: 3 done, with the settings as value; 4 failed, with the error text
+     * @param status 3 done, with the settings as value; 4 failed, with the error text
      * @param value value
      */
-    void onAppAuthResult(Object key, int index, Object value);
+    void onAppAuthResult(Object key, int status, Object value);
 
     /**
      *  <p>Sync result.</p>
      *
      * @param key   key
-     * @param index status: 1 done, 2 failed
+     * @param status 1 done, 2 failed
      */
-    void onAppSyncResult(Object key, int index);
+    void onAppSyncResult(Object key, int status);
 }
