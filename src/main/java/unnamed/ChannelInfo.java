@@ -5,22 +5,22 @@ package unnamed;
  */
 public final class ChannelInfo {
 
-    private String mfield;
+    private String position;
     private String serial;
     private String id;
     public String category;
-    private String location;
-    private String description;
+    private String command;
+    private String image;
 
-    public ChannelInfo(String mfield, String serial, String id,
-                       String category, String location, String description) {
+    public ChannelInfo(String position, String serial, String id,
+                       String category, String command, String image) {
 
-        this.mfield = mfield;
+        this.position = position;
         this.serial = serial;
         this.id = id;
         this.category = category;
-        this.location = location;
-        this.description = description;
+        this.command = command;
+        this.image = image;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class ChannelInfo {
         // Each field ends at the next '^'. With fewer than five separators, indexOf returns -1 and
         // substring throws.
         r = all.indexOf("^", ++r);
-        this.mfield = all.substring(l + 1, r);
+        this.position = all.substring(l + 1, r);
 
         l = r;
         r = all.indexOf("^", ++r);
@@ -54,11 +54,11 @@ public final class ChannelInfo {
 
         l = r;
         r = all.indexOf("^", ++r);
-        this.location = all.substring(l + 1, r);
+        this.command = all.substring(l + 1, r);
 
         l = r;
         // The last field takes the rest of the text, including any further '^'.
-        this.description = all.substring(++l);
+        this.image = all.substring(++l);
         return;
     }
 
@@ -70,7 +70,7 @@ public final class ChannelInfo {
         StringBuffer sb = new StringBuffer();
 
         // A null field is appended as the text "null" and reads back as that string.
-        sb.append(mfield);
+        sb.append(position);
         sb.append("^");
         sb.append(serial);
         sb.append("^");
@@ -78,15 +78,15 @@ public final class ChannelInfo {
         sb.append("^");
         sb.append(category);
         sb.append("^");
-        sb.append(location);
+        sb.append(command);
         sb.append("^");
-        sb.append(description);
+        sb.append(image);
 
         return sb.toString().getBytes();
     }
 
     public final String toString() {
-        String s = this.category + " -- " + this.location;
+        String s = this.category + " -- " + this.command;
         return s;
     }
 }
