@@ -952,7 +952,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                             catch (Exception ex1)
                             {
                                 // global mechanism
-                                String cdnThumbs = (String)persist.
+                                String cdnThumbs = persist.
                                  lookup("cdn_thumbs");
                                  
                                 if (useCdn && cdnThumbs != null)
@@ -1006,7 +1006,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                             catch (Exception ex2)
                             {
                                 // global mechanism
-                                 String cdnThumbs = (String)persist.
+                                 String cdnThumbs = persist.
                                                                       lookup("cdn_thumbs");
                                  
                                  if (useCdn && cdnThumbs != null)
@@ -1112,7 +1112,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
         PersistentStore persist = (PersistentStore) serviceLocator.lookup("PersistHashIntf");
         
-        String cdnThumbs = (String)persist.
+        String cdnThumbs = persist.
         lookup("cdn_thumbs");
         
        // In CDN mode with cdn_thumbs stored, the result is cdnThumbs + fileuri + "/". Otherwise it
