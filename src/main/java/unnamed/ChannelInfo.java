@@ -59,7 +59,6 @@ public final class ChannelInfo {
         l = r;
         // The last field takes the rest of the text, including any further '^'.
         this.image = all.substring(++l);
-        return;
     }
 
     /**
@@ -86,7 +85,6 @@ public final class ChannelInfo {
     }
 
     public final String toString() {
-        String s = this.category + " -- " + this.command;
-        return s;
+        return this.category + " -- " + this.command;
     }
 }
