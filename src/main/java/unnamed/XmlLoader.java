@@ -949,7 +949,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                             {
                                 record.put("thumb", e.attribute("thumb").getValue());
                             }
-                            catch (Exception ex1)
+                            catch (Exception ex)
                             {
                                 // global mechanism
                                 String cdnThumbs = persist.
@@ -1003,7 +1003,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                             {
                                 record.put("thumb", e.attribute("thumb").getValue());
                             }
-                            catch (Exception ex2)
+                            catch (Exception ex)
                             {
                                 // global mechanism
                                  String cdnThumbs = persist.
