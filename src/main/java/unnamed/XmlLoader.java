@@ -262,7 +262,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
      * Handles a failed transaction
      * @param transaction The transaction entity
      */
-    private void handleException(CopyableTable transaction, Exception response)
+    private void handleException(CopyableTable transaction, Exception exception)
     {
         // ignore transaction if marked invalid
         if("true".equals(transaction.get("invalid")))
@@ -275,7 +275,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         {
             // The exception is stored in the transaction before it is saved, so the saved
             // transaction carries the failure cause.
-            transaction.put("exception", response);
+            transaction.put("exception", exception);
             xqClient.save(transaction);
 
             // A missing cmd throws here and is swallowed by the catch below, so nothing is
@@ -286,7 +286,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             {
                 channelHandler.onChannelResult(transaction, 2,
                                                (String) transaction.get("channelid"),
-                                               response.toString());
+                                               exception.toString());
             }
             else if(cmd.equals("srchreq"))
             {
@@ -298,7 +298,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             }
             else if (cmd.equals("appauth"))
             {
-                responder.onAppAuthResult(transaction, 4, response.toString());
+                responder.onAppAuthResult(transaction, 4, exception.toString());
             }
             else if (cmd.equals("eventreq"))
             {
