@@ -1157,8 +1157,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                     {
                         Hashtable record = new ParamTable();
 
-                            int idx, size1 = e.size();
-                            for (idx = 0; idx < size1; idx++)
+                            int idx, childCount = e.size();
+                            for (idx = 0; idx < childCount; idx++)
                             {
                                 // Every child of an item is cast to an element. Any other child
                                 // type throws, and the whole item is skipped and logged.
