@@ -30,7 +30,7 @@ public final class DebugLogScreen extends BaseForm implements CommandListener2 {
 	 * Builds the same report as sendLogs and mails it under an OF_SPLASH subject. It also returns
 	 * the text, even when sending fails.
 	 */
-	public static final String getLogs2() {
+	public static final String getLogs() {
 		StringBuffer logs = new StringBuffer();
 		AppCore core = AppCore.getInstance();
 		try {

@@ -309,7 +309,7 @@ public final class SplashScreen extends BaseForm
 
           Area message = new Area(new StringBuffer()
       			.append("===========\n")
-      			.append(DebugLogScreen.getLogs2())
+      			.append(DebugLogScreen.getLogs())
       			.toString());
           message.setEditable(false);
           
