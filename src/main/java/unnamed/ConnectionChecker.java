@@ -143,7 +143,7 @@ public final class ConnectionChecker implements CommandListener2, Runnable {
 		} else if (ce.getCommand() == retryCommand) {
 			this.app.getStatusScreen().onRefresh();
 		} else if (ce.getCommand() == logsCommand) {
-			SplashScreen.showExitConfirm();
+			SplashScreen.showLogs();
 		}
 	}
 }

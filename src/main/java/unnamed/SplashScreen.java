@@ -269,11 +269,10 @@ public final class SplashScreen extends BaseForm
         
 
         else {
-            // The logs command opens the log form through showExitConfirm.
             if (evt.getCommand() == this.logsCommand) {
                
                 // show the debug logs
-                this.showExitConfirm();
+                showLogs();
                
             } else if (evt.getCommand() == this.yesCommand) {
                 // User confirmed, exit
@@ -297,7 +296,7 @@ public final class SplashScreen extends BaseForm
 
 
     // Shows the debug logs with an exit command
-    public static void showExitConfirm() {
+    public static void showLogs() {
  	   
  	   
           // Static, so it needs no splash instance. Its Exit softkey goes to ExitListener, which
