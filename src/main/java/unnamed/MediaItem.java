@@ -26,8 +26,8 @@ public final class MediaItem {
 
 		this.thumbnailUrl = null;
 		this.streamUrl = null;
-		// Stored after passing through PlaybackStarter.toCountKey, not as given.
-		this.displayName = PlaybackStarter.toCountKey(displayName);
+		// Stored after passing through PlaybackStarter.formatDuration, not as given.
+		this.displayName = PlaybackStarter.formatDuration(displayName);
 	}
 
 	public final String getTitle() {

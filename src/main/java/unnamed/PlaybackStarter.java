@@ -98,7 +98,7 @@ public class PlaybackStarter {
 	 * Gives the comma count, a colon, then the text after the last comma, padded to at least two
 	 * characters. "1,2,5" gives "2:05", "7" gives "0:07", and null or empty gives null.
 	 */
-	public static String toCountKey(String timestamp) {
+	public static String formatDuration(String timestamp) {
 		try {
 			if (timestamp == null || timestamp.length() <= 0)
 				return null;

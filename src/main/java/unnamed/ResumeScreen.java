@@ -68,7 +68,7 @@ public final class ResumeScreen extends BaseForm implements CommandListener2 {
             imageA = Bitmap.load("/separator.png");
             title = (String) CS.clipData.get("title");
 
-            String duration = PlaybackStarter.toCountKey((String) CS.clipData.get("durs"));
+            String duration = PlaybackStarter.formatDuration((String) CS.clipData.get("durs"));
 
             if (title != null && !title.equals("null") && title.length() > 0) {
                 Container south = new Container(new FlowLayout(2));

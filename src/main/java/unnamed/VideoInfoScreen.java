@@ -68,7 +68,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                             CS.addComponent(CS.infoForm);
                         } else {
                             if (fields[i].equals("durs")) {
-                                value = "[" + PlaybackStarter.toCountKey(value) + "]";
+                                value = "[" + PlaybackStarter.formatDuration(value) + "]";
                             } else if (fields[i].equals("pline")) {
                                 // Null and "null" were filtered above, so only "false" or an empty
                                 // value become a blank here.
