@@ -40,21 +40,20 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      */
     private PlayerController(AppController app) {
         this.app = app;
-        PlayerController self = this;
 
         try {
-            self.app.getCore().initialize(self, self, self, self, self.app.getMIDlet());
-            self.app.getCore().flushLog();
-            self.app.getCore().requestAppSync(self);
+            app.getCore().initialize(this, this, this, this, app.getMIDlet());
+            app.getCore().flushLog();
+            app.getCore().requestAppSync(this);
         } catch (Exception e) {
         }
 
         // Any startup mode other than 0 pauses the stream.
-        switch(self.app.getLoader().getStartupMode()) {
+        switch(app.getLoader().getStartupMode()) {
             case 0:
                 break;
             default:
-                self.app.getCore();
+                app.getCore();
                 AppCore.pauseStream();
                 break;
         }
@@ -76,13 +75,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
     }
 
     public final void onEvent(Object event, int code) {
-        PlayerController self = this;
-
         // Consumes the one-shot flag set by setIgnoreEvents; the event itself is dropped.
         if(ignoreEvents) {
-            boolean flag = false;
-            PlayerController other = this;
-            ignoreEvents = flag;
+            ignoreEvents = false;
             return;
         }
 
@@ -370,12 +365,8 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
      * main screen is shown only once the popular list arrives.
      */
     public final void putEntry(Object key, int index, String name, Object value) {
-        PlayerController self = this;
-
         if(ignoreEvents) {
-            boolean flag = false;
-            PlayerController other = this;
-            ignoreEvents = flag;
+            ignoreEvents = false;
             return;
         }
 
@@ -388,7 +379,6 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 app.getCore();
                 String id;
                 if((id = builder.append((String) AppCore.getAppOpaque(key)).toString()).equalsIgnoreCase(AppSettings.recentId)) {
-                    AppController controller = app;
                     AppController.setScreenStack(8, channelList);
                     app.getStatusScreen().setStatus("Downloading Channels...");
                     app.loadData((byte) 6, AppSettings.featuredId);
@@ -396,14 +386,12 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.featuredId)) {
-                    AppController controller = app;
                     AppController.setScreenStack(6, channelList);
                     app.loadData((byte) 7, AppSettings.popularId);
                     return;
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.popularId)) {
-                    AppController controller = app;
                     AppController.setScreenStack(7, channelList);
                     app.showMain();
                     ServiceLocator.getInstance();
@@ -423,7 +411,6 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 }
                 
                 if(defaultId != null && id.equalsIgnoreCase(defaultId)) {
-                    AppController controller = app;
                     AppController.setScreenStack(2, channelList);
                     
                     try {
@@ -434,13 +421,10 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     } catch(Exception e) {
                     }
                     
-                    AppController controller1 = app;
                     // Mode 0 records these thumbnails in trackedUrls, which cleanupCache later
                     // keeps.
                     this.loadThumbnails(AppController.getScreenStackC(), 0, 0);
-                    AppController controller2 = app;
                     this.loadThumbnails(AppController.getScreenStackB(), 0, 0);
-                    AppController controller3 = app;
                     this.loadThumbnails(AppController.getScreenStackD(), 0, 0);
                     return;
                 }
@@ -596,12 +580,8 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
     }
 
     public final void clear() {
-        PlayerController self = this;
-
         if(ignoreEvents) {
-            boolean flag = false;
-            PlayerController other = this;
-            ignoreEvents = flag;
+            ignoreEvents = false;
             return;
         }
     }
