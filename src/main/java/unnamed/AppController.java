@@ -17,10 +17,10 @@ public class AppController {
 	private NavigationStack navInfo;
 	private SplashScreen statusScreen;
 	private BrowseScreen mainScreen;
-	private static HashtableList sa;
-	private static HashtableList sb;
-	private static HashtableList sc;
-	private static HashtableList sd;
+	private static HashtableList featuredList;
+	private static HashtableList recentList;
+	private static HashtableList popularList;
+	private static HashtableList defaultList;
 
 	private AppController(MinezoMIDlet midlet) {
 
@@ -232,46 +232,47 @@ public class AppController {
 	}
 
 	/**
-	 * Mapping: 2 goes to getScreenStackA, 6 to B, 8 to C and 7 to D. Any other id is ignored.
+	 * Ids are those of PlayerController.putEntry: 2 is the default channel list, 6 featured, 7 popular
+	 * and 8 recent. Any other id is ignored.
 	 */
 	public static void setScreenStack(int id, HashtableList h) {
 		switch(id) {
 
 			case 2:
-				sd = h;
+				defaultList = h;
 
 				break;
 			case 6:
-				sa = h;
+				featuredList = h;
 				break;
 			case 7:
-				sc = h;
+				popularList = h;
 				break;
 			case 8:
-				sb = h;
+				recentList = h;
 				break;
 		}
 		return;
 	}
 
-	public static HashtableList getScreenStackA() {
+	public static HashtableList getDefaultList() {
 
-		return sd;
+		return defaultList;
 	}
 
-	public static HashtableList getScreenStackB() {
+	public static HashtableList getFeaturedList() {
 
-		return sa;
+		return featuredList;
 	}
 
-	public static HashtableList getScreenStackC() {
+	public static HashtableList getRecentList() {
 
-		return sb;
+		return recentList;
 	}
 
-	public static HashtableList getScreenStackD() {
+	public static HashtableList getPopularList() {
 
-		return sc;
+		return popularList;
 	}
 
 	public final void loadData(byte type, String dataUrl) {

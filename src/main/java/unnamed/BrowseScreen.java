@@ -224,26 +224,26 @@ public final class BrowseScreen extends BaseForm
 				switch (TabBar.getIndex()) {
 				case 2: {
 					if (this.secondaryList == null) {
-						this.secondaryList = new FeaturedCarousel(AppController.getScreenStackD());
+						this.secondaryList = new FeaturedCarousel(AppController.getPopularList());
 					}
 					this.contentPanel.add("North", this.secondaryList);
-					current = this.app.getScreenStackD();
+					current = this.app.getPopularList();
 					break;
 				}
 				case 1: {
 					if (this.primaryList == null) {
-						this.primaryList = new FeaturedCarousel(AppController.getScreenStackB());
+						this.primaryList = new FeaturedCarousel(AppController.getFeaturedList());
 					}
 					this.contentPanel.add("North", this.primaryList);
-					current = this.app.getScreenStackB();
+					current = this.app.getFeaturedList();
 					break;
 				}
 				default: {
 					if (this.tertiaryList == null) {
-						this.tertiaryList = new FeaturedCarousel(AppController.getScreenStackC());
+						this.tertiaryList = new FeaturedCarousel(AppController.getRecentList());
 					}
 					this.contentPanel.add("North", this.tertiaryList);
-					current = this.app.getScreenStackC();
+					current = this.app.getRecentList();
 					break;
 				}
 				}
@@ -387,7 +387,7 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Shows wait text until stack A is available. The carousel is created once and reused, and the
+	 * Shows wait text until the default list exists. The carousel is created once and reused, and the
 	 * old panel is detached first.
 	 */
 	private Container buildCenterPanel() {
@@ -400,10 +400,10 @@ public final class BrowseScreen extends BaseForm
 		}
 		try {
 			this.centerPanel = new Container(new BorderLayout());
-			if (this.app.getScreenStackA() != null) {
+			if (this.app.getDefaultList() != null) {
 				if (this.carousel == null) {
 					this.carousel = FeedLoader.createList(
-							this.app.getScreenStackA(), 0, 0, this, this);
+							this.app.getDefaultList(), 0, 0, this, this);
 				}
 				this.centerPanel.add("Center", this.carousel);
 			} else {
@@ -457,28 +457,28 @@ public final class BrowseScreen extends BaseForm
 
 	/**
 	 * Follows the same tab mapping as refreshLayout. Tab 0 gives null, and any exception falls
-	 * back to stack C.
+	 * back to the recent list.
 	 */
 	private final HashtableList getModel() {
 		try {
 			switch (tabBar.getSelectedIndex()) {
 			case 2:
-				return this.app.getScreenStackA();
+				return this.app.getDefaultList();
 			case 1:
 				switch (TabBar.getIndex()) {
 				case 2:
-					return this.app.getScreenStackD();
+					return this.app.getPopularList();
 				case 1:
-					return this.app.getScreenStackB();
+					return this.app.getFeaturedList();
 				default:
-					return this.app.getScreenStackC();
+					return this.app.getRecentList();
 				}
 			case 0:
 				return null;
 			}
 		} catch (Exception ex) {
 		}
-		return this.app.getScreenStackC();
+		return this.app.getRecentList();
 	}
 
 	/**

@@ -423,9 +423,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     
                     // Mode 0 records these thumbnails in trackedUrls, which cleanupCache later
                     // keeps.
-                    this.loadThumbnails(AppController.getScreenStackC(), 0, 0);
-                    this.loadThumbnails(AppController.getScreenStackB(), 0, 0);
-                    this.loadThumbnails(AppController.getScreenStackD(), 0, 0);
+                    this.loadThumbnails(AppController.getRecentList(), 0, 0);
+                    this.loadThumbnails(AppController.getFeaturedList(), 0, 0);
+                    this.loadThumbnails(AppController.getPopularList(), 0, 0);
                     return;
                 }
                 

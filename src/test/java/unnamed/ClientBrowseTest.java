@@ -177,7 +177,7 @@ public class ClientBrowseTest {
 		FeaturedCarousel recent = (FeaturedCarousel) find(main, FeaturedCarousel.class);
 		assertTrue(recent.isSelected());
 		// the selected clip's thumbnail, as the stand-in serves it, is drawn once it is in
-		String thumb = (String) AppController.getScreenStackC().get(recent.getIndex()).get("thumb");
+		String thumb = (String) AppController.getRecentList().get(recent.getIndex()).get("thumb");
 		String id = thumb.substring(thumb.indexOf("api/file/") + 9, thumb.lastIndexOf('/'));
 		int served = ImageIO.read(new File("stubs/server/data/thumbs/" + id + ".jpg")).getRGB(4, 4);
 		boolean drawn = false;

@@ -37,11 +37,11 @@ public class ClientStartTest {
 		assertTrue(main instanceof BrowseScreen);
 		AppController app = AppController.getInstance();
 		// the stand-in's popular carousel and its channel page reached the screen's tables
-		assertTrue(AppController.getScreenStackD().size() > 0);
-		for (int i = 0; i < 100 && AppController.getScreenStackA() == null; i++) {
+		assertTrue(AppController.getPopularList().size() > 0);
+		for (int i = 0; i < 100 && AppController.getDefaultList() == null; i++) {
 			Thread.sleep(100); // the default channel page comes after the main screen shows
 		}
-		assertTrue(AppController.getScreenStackA().size() > 0);
+		assertTrue(AppController.getDefaultList().size() > 0);
 		assertTrue(app.getLoader().isTermsAccepted());
 
 		// a later launch skips the terms

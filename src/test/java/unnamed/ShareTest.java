@@ -231,7 +231,7 @@ public class ShareTest {
 		}
 		assertTrue(DeviceInfo.getInstance().getDisplay().getCurrent() instanceof MediaPlayerCanvas);
 		FeaturedCarousel recent = (FeaturedCarousel) ClientBrowseTest.find(main, FeaturedCarousel.class);
-		assertEquals(AppController.getScreenStackC().get(recent.getIndex()).get("title"), playing()); // the main screen's clip
+		assertEquals(AppController.getRecentList().get(recent.getIndex()).get("title"), playing()); // the main screen's clip
 
 		PermissionScreen.getInstance(null).refresh();
 		menu(0); // Exit
