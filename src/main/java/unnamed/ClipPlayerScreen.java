@@ -43,7 +43,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 			setTitle(""+clipStore.get("title"));
 			deleteAll();
 			removeCommands();
-			removeCommandListener((CommandListener2)this);
+			removeCommandListener(this);
 		} catch (Exception e) {
 		}
 		
@@ -64,7 +64,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 		// add the commands
 		addCommand(backCommand);
 		addCommand(infoCommand);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 	}
 	
 	public final void onChoiceChanged(int a, int b) {
@@ -219,7 +219,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 							advisoryScreen.addCommand(new Command2(""));
 							advisoryScreen.addCommand(noCommand);
 							advisoryScreen.addCommand(yesCommand);
-							advisoryScreen.setCommandListener((CommandListener2)this);
+							advisoryScreen.setCommandListener(this);
 							advisoryScreen.show();
 						} else {
 							new PlaybackStarter((ParamTable)selectedItem, 
@@ -255,7 +255,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					unavailableScr.append(unavailableItem);
 					unavailableScr.addCommand(new Command2(""));
 					unavailableScr.addCommand(backToPlayerCommand);
-					unavailableScr.setCommandListener((CommandListener2)this);
+					unavailableScr.setCommandListener(this);
 					unavailableScr.show();
 				}
 			}

@@ -74,7 +74,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		addCommand(moreCommand);
 		addCommand(exitCommand);
 		addCommand(playCommand);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 		
 		show();
 	}
@@ -151,7 +151,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 				notify.addCommand(new Command2(""));
 				notify.addCommand(exitCommand);
 				notify.addCommand(playCommand);
-				notify.setCommandListener((CommandListener2)this);
+				notify.setCommandListener(this);
 				
 				// Stop the animation if already not done!
 				ProgressAnimation.requestIdleStop();

@@ -25,7 +25,7 @@ public final class RecommendScreen extends BaseForm implements CommandListener2,
 		append(new ScrollBar("Select type:"));
 	
 		append(methodChoice);
-		methodChoice.setItemStateListener((ItemStateListener)this);
+		methodChoice.setItemStateListener(this);
 
 		append(new ScrollBar("Enter your name:"));
 		nameField.setString("Abc");
@@ -44,7 +44,7 @@ public final class RecommendScreen extends BaseForm implements CommandListener2,
 		addCommand(backCommand);
 		addCommand(sendCommand);
 
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 	}
 
 	/**

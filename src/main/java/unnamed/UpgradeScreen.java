@@ -56,7 +56,7 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
         } else {
             CS.addCommand(CS.exitCmd);
         }
-        CS.setCommandListener((CommandListener2) CS);
+        CS.setCommandListener(CS);
         CS.setScrollable(false);
         CS.show();
     }
@@ -69,9 +69,9 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
             WaitScreen loading = new WaitScreen(this, laterCmd);
             loading.show();
             UpgradeScreen UPS = this;
-            ((BaseForm) loading).setupCommands();
+            loading.setupCommands();
             if (UPS != null) {
-                ((BaseForm) loading).setCommandListener((CommandListener2) UPS);
+                loading.setCommandListener(UPS);
             }
             loading.showMessage("Please Wait,\nRefreshing Content...", this, laterCmd);
         } else if ((event.getCommand() == exitCmd)) {
