@@ -312,7 +312,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         // can be recognised there.
         try {
             app.getStatusScreen().setStatus("Downloading Channels...");
-            Object response = app.getCore().requestChannel(AppSettings.recentId, (Object) null);
+            Object response = app.getCore().requestChannel(AppSettings.recentId, null);
             app.getCore();
             AppCore.setAppOpaque(response, AppSettings.recentId);
         } catch(Exception e) {
@@ -332,13 +332,13 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 if(app.getCore().canRetry(key)) {
                     app.getCore().requestAppSync(key);
                 } else {
-                    showError((byte) 2, true, (Exception) null);
+                    showError((byte) 2, true, null);
                 }
                 return;
             }
             
             app.getStatusScreen().setStatus("Authorizing...");
-            app.getCore().requestAppAuth((Object) null);
+            app.getCore().requestAppAuth(null);
         } catch(Exception e) {
             showError((byte) 2, true, e);
         }
@@ -450,7 +450,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                     return;
                 }
                 
-                showError((byte) 3, false, (Exception) null);
+                showError((byte) 3, false, null);
                 return;
             
             default:
