@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class AppSettings extends PersistentRecord {
 	public static String featuredId = "f7103608-b476-4520-a325-fad097cb6e85";
 	public static String popularId = "41e5b753-3c20-4d71-b486-bd9c0a07bcf7";
@@ -120,7 +118,7 @@ public final class AppSettings extends PersistentRecord {
 	public final void setTermsAccepted(boolean initialized) {
 		this.initialized = initialized;
 		this.launchCount = 1;
-		((MIDlet) app.getMIDlet()).getAppProperty("MIDlet-Version");
+		app.getMIDlet().getAppProperty("MIDlet-Version");
 
 		this.setDirty(true);
 		this.save();

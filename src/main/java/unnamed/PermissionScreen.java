@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Single shared instance. previousScreen is the screen of the last caller that gave one.
  */
@@ -117,8 +115,8 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		for (int i=0;i<requiredPermissions.length;i++) {
 			// MIDlet.checkPermission returns 1 when allowed. Both denied (0) and unknown (-1)
 			// count as not granted.
-			if (((MIDlet) controller.getMIDlet()).checkPermission(requiredPermissions[i])==0 || 
-					((MIDlet) controller.getMIDlet()).checkPermission(requiredPermissions[i])==-1) {
+			if (controller.getMIDlet().checkPermission(requiredPermissions[i])==0 || 
+					controller.getMIDlet().checkPermission(requiredPermissions[i])==-1) {
 				return false;
 			}
 		}

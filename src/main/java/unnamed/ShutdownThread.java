@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 final class ShutdownThread extends Thread
 {
     private final BaseForm context;
@@ -32,6 +30,6 @@ final class ShutdownThread extends Thread
         
         super.run();
 
-        ((MIDlet) owner.getMIDlet()).notifyDestroyed();
+        owner.getMIDlet().notifyDestroyed();
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows an upgrade prompt. A critical upgrade offers Exit instead of Later, so it cannot be
@@ -89,11 +88,11 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
             alert.show();
             try {
                 // If the property lookup throws, upgradeUrl stays null and is still passed on.
-                upgradeUrl = ((MIDlet) controller.getMIDlet()).getAppProperty("Minezo-Upgrade-Url");
+                upgradeUrl = controller.getMIDlet().getAppProperty("Minezo-Upgrade-Url");
             } catch (Exception ignore) {
             }
             try {
-                ((MIDlet) controller.getMIDlet()).platformRequest(upgradeUrl);
+                controller.getMIDlet().platformRequest(upgradeUrl);
                 controller.onCommand((short) 1);
                 return;
             } catch (ConnectionNotFoundException cnfe) {
