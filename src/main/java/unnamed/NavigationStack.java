@@ -31,8 +31,7 @@ public final class NavigationStack extends Stack {
 	 * Popping an empty stack throws EmptyStackException.
 	 */
 	public final synchronized Object pop() {
-		HashtableList top;
-		return (top = (HashtableList) super.pop());
+		return (HashtableList) super.pop();
 	}
 
 	private BaseForm currentForm;

@@ -329,8 +329,6 @@ public final class SplashScreen extends BaseForm
     // called every time a step is complete and this is to start the next step in sequence
     private void advanceStartup()
     {
-        unusedState = (byte) unusedState;
-        
         loadingLabel.setText("Loading...");
         repaint();
 
@@ -363,7 +361,6 @@ public final class SplashScreen extends BaseForm
         else if(startupStage == 1)
         {
             setStatus("Reading databases...");
-            AppController controller = game;
             
             startupStage++;
             advanceStartup();

@@ -18,7 +18,7 @@ public class MinezoMIDlet extends MIDlet {
 	 */
 	protected void startApp() {
 		AppController app = AppController.init(this);
-		TermsScreen ts = new TermsScreen(app);
+		new TermsScreen(app);
 	}
 
 }
