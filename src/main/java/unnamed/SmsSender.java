@@ -28,15 +28,15 @@ public final class SmsSender implements Runnable {
 
 	public final void run() {
 		try {
-			String p1 = System.getProperty("microedition.platform");
-			if (p1 != null) {
-				p1 = p1.toLowerCase();
+			String platform = System.getProperty("microedition.platform");
+			if (platform != null) {
+				platform = platform.toLowerCase();
 			}
-			String p2 = System.getProperty("com.sonyericsson.java.platform");
+			String sonyEricssonPlatform = System.getProperty("com.sonyericsson.java.platform");
 			// When the com.sonyericsson.java.platform property exists or microedition.platform
 			// contains "lg", the connection opens to the destination. Otherwise it opens port
 			// 5000, and the address is set on the message.
-			if (p2 != null || p1 != null && p1.indexOf("lg") != -1)
+			if (sonyEricssonPlatform != null || platform != null && platform.indexOf("lg") != -1)
 				this.conn = (MessageConnection) Connector
 						.open("sms://" + destinationAddress);
 			else
