@@ -20,12 +20,12 @@ public final class AppSettings extends PersistentRecord {
 	 * declared.
 	 */
 	public static void setChannelIds(String popularId, String recentId, String featuredId,
-			String defaultChannel1) {
+			String defaultChannel) {
 		AppSettings.featuredId = featuredId;
 		AppSettings.recentId = recentId;
 		AppSettings.popularId = popularId;
 
-		AppSettings.defaultChannel = defaultChannel1;
+		AppSettings.defaultChannel = defaultChannel;
 	}
 
 	/**

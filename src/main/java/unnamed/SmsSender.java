@@ -14,8 +14,8 @@ public final class SmsSender implements Runnable {
 	/**
 	 * The byte argument is not stored.
 	 */
-	public SmsSender(byte d, String destinationURL, String messageText) {
-		this.destinationAddress = destinationURL;
+	public SmsSender(byte d, String destinationAddress, String messageText) {
+		this.destinationAddress = destinationAddress;
 		this.messageText = messageText;
 	}
 
