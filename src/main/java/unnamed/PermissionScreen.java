@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Single shared instance. previousScreen is the screen of the last caller that gave one.
  */
@@ -74,7 +72,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		addCommand(moreCommand);
 		addCommand(exitCommand);
 		addCommand(playCommand);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 		
 		show();
 	}
@@ -117,8 +115,8 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		for (int i=0;i<requiredPermissions.length;i++) {
 			// MIDlet.checkPermission returns 1 when allowed. Both denied (0) and unknown (-1)
 			// count as not granted.
-			if (((MIDlet) controller.getMIDlet()).checkPermission(requiredPermissions[i])==0 || 
-					((MIDlet) controller.getMIDlet()).checkPermission(requiredPermissions[i])==-1) {
+			if (controller.getMIDlet().checkPermission(requiredPermissions[i])==0 || 
+					controller.getMIDlet().checkPermission(requiredPermissions[i])==-1) {
 				return false;
 			}
 		}
@@ -151,7 +149,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 				notify.addCommand(new Command2(""));
 				notify.addCommand(exitCommand);
 				notify.addCommand(playCommand);
-				notify.setCommandListener((CommandListener2)this);
+				notify.setCommandListener(this);
 				
 				// Stop the animation if already not done!
 				ProgressAnimation.requestIdleStop();

@@ -269,11 +269,10 @@ public final class SplashScreen extends BaseForm
         
 
         else {
-            // The logs command opens the log form through showExitConfirm.
             if (evt.getCommand() == this.logsCommand) {
                
                 // show the debug logs
-                this.showExitConfirm();
+                showLogs();
                
             } else if (evt.getCommand() == this.yesCommand) {
                 // User confirmed, exit
@@ -297,7 +296,7 @@ public final class SplashScreen extends BaseForm
 
 
     // Shows the debug logs with an exit command
-    public static void showExitConfirm() {
+    public static void showLogs() {
  	   
  	   
           // Static, so it needs no splash instance. Its Exit softkey goes to ExitListener, which
@@ -309,7 +308,7 @@ public final class SplashScreen extends BaseForm
 
           Area message = new Area(new StringBuffer()
       			.append("===========\n")
-      			.append(DebugLogScreen.getLogs2())
+      			.append(DebugLogScreen.getLogs())
       			.toString());
           message.setEditable(false);
           
@@ -330,8 +329,6 @@ public final class SplashScreen extends BaseForm
     // called every time a step is complete and this is to start the next step in sequence
     private void advanceStartup()
     {
-        unusedState = (byte) unusedState;
-        
         loadingLabel.setText("Loading...");
         repaint();
 
@@ -364,7 +361,6 @@ public final class SplashScreen extends BaseForm
         else if(startupStage == 1)
         {
             setStatus("Reading databases...");
-            AppController controller = game;
             
             startupStage++;
             advanceStartup();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows an upgrade prompt. A critical upgrade offers Exit instead of Later, so it cannot be
@@ -56,7 +55,7 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
         } else {
             CS.addCommand(CS.exitCmd);
         }
-        CS.setCommandListener((CommandListener2) CS);
+        CS.setCommandListener(CS);
         CS.setScrollable(false);
         CS.show();
     }
@@ -69,9 +68,9 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
             WaitScreen loading = new WaitScreen(this, laterCmd);
             loading.show();
             UpgradeScreen UPS = this;
-            ((BaseForm) loading).setupCommands();
+            loading.setupCommands();
             if (UPS != null) {
-                ((BaseForm) loading).setCommandListener((CommandListener2) UPS);
+                loading.setCommandListener(UPS);
             }
             loading.showMessage("Please Wait,\nRefreshing Content...", this, laterCmd);
         } else if ((event.getCommand() == exitCmd)) {
@@ -89,11 +88,11 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
             alert.show();
             try {
                 // If the property lookup throws, upgradeUrl stays null and is still passed on.
-                upgradeUrl = ((MIDlet) controller.getMIDlet()).getAppProperty("Minezo-Upgrade-Url");
+                upgradeUrl = controller.getMIDlet().getAppProperty("Minezo-Upgrade-Url");
             } catch (Exception ignore) {
             }
             try {
-                ((MIDlet) controller.getMIDlet()).platformRequest(upgradeUrl);
+                controller.getMIDlet().platformRequest(upgradeUrl);
                 controller.onCommand((short) 1);
                 return;
             } catch (ConnectionNotFoundException cnfe) {

@@ -68,7 +68,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                             CS.addComponent(CS.infoForm);
                         } else {
                             if (fields[i].equals("durs")) {
-                                value = "[" + PlaybackStarter.toCountKey(value) + "]";
+                                value = "[" + PlaybackStarter.formatDuration(value) + "]";
                             } else if (fields[i].equals("pline")) {
                                 // Null and "null" were filtered above, so only "false" or an empty
                                 // value become a blank here.
@@ -132,7 +132,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                 loadingScreen.show();
                 CS.app.getNavInfo().push(CS.clipData);
                 // Requires clipData to be a HashtableList. Any exception ends this step silently.
-                CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), (Object) null);
+                CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), null);
                 CS.app.getGameData().setState((byte) 3);
             } catch (Exception e) {
             }
