@@ -118,7 +118,7 @@ public final class AppHost implements PropertySource {
         new FdloadDirect().activate();
         logger.writeListeners("Registering streamapp");
         logger2.writeListeners("Registering streamapp");
-        new StreamApp().start4();
+        new StreamApp().activate();
     }
 
     public final String getVersion() {

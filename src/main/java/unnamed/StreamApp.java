@@ -88,7 +88,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.useCdn = false;
 	}
 
-	public final void start4() {
+	public final void activate() {
 		// These keys are literal strings matched exactly by the lookups below, including the
 		// ".class.getName()" text.
 		final String[] dependencies = { "XqIntf.class.getName()",
