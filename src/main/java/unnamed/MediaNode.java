@@ -10,12 +10,12 @@ public interface MediaNode extends Resolvable {
     void release();
 
     /**
-     * The only method here that declares an exception: connect can fail with
+     * The only method here that declares an exception: play can fail with
      * EmptyPlayListException.
      */
-    void connect() throws EmptyPlayListException;
+    void play() throws EmptyPlayListException;
 
-    void disconnect();
+    void stop();
 
     void setHandler(MessageHandler handler);
 
@@ -23,13 +23,13 @@ public interface MediaNode extends Resolvable {
 
     int getCount();
 
-    void prepare();
+    void unhook();
 
     void setEnabled(boolean flag);
 
-    boolean isValid();
+    boolean isPaused();
 
-    void reload();
+    void pause();
 
-    void dispose();
+    void resume();
 }

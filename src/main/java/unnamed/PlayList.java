@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Plays CopyableTable items one at a time through the player service and passes events to
  * MessageHandlers as codes 1 to 6, named by getName. state is 1 when idle, 2 while a clip plays
- * and 3 after a clip has ended; connect proceeds only from 1 or 3.
+ * and 3 after a clip has ended; play proceeds only from 1 or 3.
  */
 public final class PlayList
 implements ResultCallback,
@@ -109,7 +109,7 @@ MediaNode {
     /**
      * Unhooks this from the player and the screen; the items stay.
      */
-    public final void prepare() {
+    public final void unhook() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
         player.removeListener(this);
         Screen screen = (Screen)this.services.lookup("MinezoPlayerScreenIntf");
@@ -117,11 +117,11 @@ MediaNode {
     }
 
     /**
-     * Always plays the first item and never removes it, so the next connect plays it again unless
+     * Always plays the first item and never removes it, so the next play call plays it again unless
      * it was detached. Throws EmptyPlayListException on an empty list. Any failure sets state back
      * to 1 so a later call can try again.
      */
-    public final void connect() throws EmptyPlayListException {
+    public final void play() throws EmptyPlayListException {
         try {
             String url;
             synchronized (this) {
@@ -139,7 +139,7 @@ MediaNode {
                     case 1: 
                     case 3: 
                 }
-                // Set inside the lock so a concurrent connect sees 2 and is ignored.
+                // Set inside the lock so a concurrent play call sees 2 and is ignored.
                 this.state = 2;
                 this.current = (CopyableTable)this.items.firstElement();
                 url = (String)this.current.get("PlayListIntf.localfileurl");
@@ -170,7 +170,7 @@ MediaNode {
         this.advance = enabled;
     }
 
-    public final void disconnect() {
+    public final void stop() {
         this.state = 1;
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
         player.pause();
@@ -197,7 +197,7 @@ MediaNode {
             return;
         }
         try {
-            this.connect();
+            this.play();
             return;
         }
         catch (Exception e) {
@@ -287,17 +287,17 @@ MediaNode {
     /**
      * Returns the player's paused flag.
      */
-    public final boolean isValid() {
+    public final boolean isPaused() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
         return player.isPlaying();
     }
 
-    public final void reload() {
+    public final void pause() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
         player.start3();
     }
 
-    public final void dispose() {
+    public final void resume() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
         player.stop();
     }
@@ -416,7 +416,7 @@ MediaNode {
                 this.current.remove("rtspretry");
                 this.heartbeat.start();
                 this.log.writeListeners("pl.heartbet: playing now...");
-                this.connect();
+                this.play();
                 return;
             }
             this.current.put("rtspretry", new StringBuffer().append("").append(retries).toString());

@@ -631,7 +631,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		if (!this.contains(CopyableTable)) {
 			this.logger.warn("streamapp: not retriable, aborting stream");
 			try {
-				this.playList.disconnect();
+				this.playList.stop();
 			} catch (Exception ex3) {
 			}
 			final CopyableTable currentItem = ((PlayerControl) this.registry
@@ -1066,7 +1066,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.transQueue.flush();
 		this.logger.warn("dloadQ.removing playlist");
 		this.playList.release();
-		this.playList.prepare();
+		this.playList.unhook();
 		this.createMemSlots();
 		this.state = 1;
 		this.playStatus = 1;
@@ -1288,10 +1288,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 							+ ex6.toString());
 				}
 				try {
-					// Moves to the next playlist item when the player is not valid and items
+					// Moves to the next playlist item when the player is not paused and items
 					// remain. Otherwise it only clears the screen.
-					if (!this.playList.isValid() && this.playList.getCount() > 0) {
-						this.playList.connect();
+					if (!this.playList.isPaused() && this.playList.getCount() > 0) {
+						this.playList.play();
 					} else {
 						this.registry.lookup("UiIntf.class.getName()");
 						((Screen) this.registry.lookup("MinezoPlayerScreenIntf"))
@@ -1396,7 +1396,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void onOpen() {
 		this.logger.writeListeners("pause clicked");
 		try {
-			this.playList.reload();
+			this.playList.pause();
 		} catch (Exception ex) {
 			this.logger.writeToFile("stream.pause: " + ex.toString());
 		}
@@ -1406,7 +1406,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void onHide() {
 		this.logger.writeListeners("resume clicked");
 		try {
-			this.playList.dispose();
+			this.playList.resume();
 		} catch (Exception ex) {
 			this.logger.writeToFile("stream.resume: " + ex.toString());
 		}
@@ -1415,7 +1415,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 
 	public final void onPause() {
 		try {
-			this.playList.disconnect();
+			this.playList.stop();
 		} catch (Exception ex2) {
 		}
 		final CopyableTable currentItem = ((PlayerControl) this.registry
@@ -1683,7 +1683,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					.writeToFile("streamapp.handleex: failed to remove transaction");
 		}
 		try {
-			streamApp.playList.disconnect();
+			streamApp.playList.stop();
 		} catch (Exception ex) {
 			streamApp.logger.writeToFile("Failed to stop the player: "
 					+ ex.toString());
@@ -1702,11 +1702,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	static void startPlayback(final StreamApp streamApp)
 			throws PlayerException {
 		try {
-			// Connects only from status 1. Status is set to 2 before connect, and again on
-			// failure, so a second call does not reconnect.
+			// Plays only from status 1. Status is set to 2 before play, and again on
+			// failure, so a second call does not play again.
 			if (1 == streamApp.playStatus) {
 				streamApp.playStatus = 2;
-				streamApp.playList.connect();
+				streamApp.playList.play();
 				return;
 			}
 			streamApp.logger.writeListeners("stream.play: status="
