@@ -3,7 +3,7 @@ package unnamed;
 public interface EventQueue {
     void setRange(long startMs, long endMs);
 
-    void start();
+    void cancel();
 
     void registerListener(ResultCallback callback);
 

@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * method with the payload  as parameter on every timeout.<p>
  *
  * The timer may be restarted by calling <code>setRange()</code> again, and
- * stopped by calling <code>start()</code>.
+ * stopped by calling <code>cancel()</code>.
  *
  */
 public final class Heartbeat implements EventQueue {
@@ -94,7 +94,7 @@ public final class Heartbeat implements EventQueue {
   /**
    * stops the timer and cancels its task
    */
-  public final void start() {
+  public final void cancel() {
     try {
       if (timer != null) {
         started = false;

@@ -627,7 +627,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		player.applyFlag(idle);
 		player.reset();
 		if (backlightTimer.isRunning()) {
-			backlightTimer.start();
+			backlightTimer.cancel();
 		}
 		repaint();
 	}
@@ -815,7 +815,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 		if (!loadingVisible && idleTicks == 0) {
 			if (backlightTimer.isRunning()) {
-				backlightTimer.start();
+				backlightTimer.cancel();
 			}
 		} else {
 			repaint();
@@ -830,7 +830,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 	public final void flushBuffer() {
 		loadingVisible = false;
 		if (backlightTimer.isRunning()) {
-			backlightTimer.start();
+			backlightTimer.cancel();
 		}
 		repaint();
 	}

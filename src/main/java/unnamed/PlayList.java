@@ -325,7 +325,7 @@ MediaNode {
             String text = message.toString();
             logger.warn(text);
             this.current.put("invalid", "true");
-            this.heartbeat.start();
+            this.heartbeat.cancel();
             return;
         }
         catch (Exception e) {
@@ -414,7 +414,7 @@ MediaNode {
             int retries = Integer.parseInt(retryValue);
             if (--retries <= 0) {
                 this.current.remove("rtspretry");
-                this.heartbeat.start();
+                this.heartbeat.cancel();
                 this.log.writeListeners("pl.heartbet: playing now...");
                 this.play();
                 return;

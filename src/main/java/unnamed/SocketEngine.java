@@ -467,7 +467,7 @@ public class SocketEngine
 
     public final void onResult(Object arg) 
     {
-    	heartbeat.start();
+    	heartbeat.cancel();
         if(!this.closed)
         {
             // not closed yet, so time the connection out
