@@ -268,7 +268,7 @@ public final class AppCore {
     public static CopyableTable getStreamInfo() {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-        return stream.current();
+        return stream.startNext();
     }
 
     public static void resetStream() {
@@ -285,7 +285,7 @@ public final class AppCore {
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         CopyableTable trans = (CopyableTable) param;
 
-        if (!stream.contains(trans)) {
+        if (!stream.isRetriable(trans)) {
             return false;
         }
 
@@ -308,7 +308,7 @@ public final class AppCore {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
         stream.setListener(this.eventSink);
-        CopyableTable newTrans = stream.advance((CopyableTable) param);
+        CopyableTable newTrans = stream.retry((CopyableTable) param);
         updateRetryCount(newTrans, (CopyableTable) param);
         return newTrans;
     }
@@ -316,7 +316,7 @@ public final class AppCore {
     public static void setStorage(int storageType) {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-        stream.setName("rms");
+        stream.setStorageMode("rms");
     }
 
     /**
@@ -325,7 +325,7 @@ public final class AppCore {
     public static int getStorageType() {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-        String name = stream.getName();
+        String name = stream.getStorageMode();
         return "file".equals(name) ? 1 : 2;
     }
 
@@ -353,7 +353,7 @@ public final class AppCore {
             info.put("freemem", utils.getTimeMillis() + "");
 
             StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-            RangeTable entries = stream.getEntries();
+            RangeTable entries = stream.getCurrentProfile();
             if (entries != null) {
                 info.put("acodec", entries.subtitle + "");
                 info.put("vcodec", entries.description + "");
@@ -385,7 +385,7 @@ public final class AppCore {
     public static int getStreamLength(ParamTable record) {
         ServiceLocator locator = ServiceLocator.getInstance();
         StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
-        return stream.indexOf(record);
+        return stream.getSavedPosition(record);
     }
 
     public final Object sendEmail(String to, String subject, String body) throws TransportException,

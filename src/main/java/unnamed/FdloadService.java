@@ -94,7 +94,7 @@ public class FdloadService implements Session, Fetcher {
     }
 
     final void setStreamParam(String key, String value) {
-        ((Playlist) services.lookup("StreamAppIntf")).putEntry(key, value);
+        ((Playlist) services.lookup("StreamAppIntf")).removeEvent(key, value);
     }
 
     /** The watchdog expired: mark the transaction and close its socket, so the read fails. */

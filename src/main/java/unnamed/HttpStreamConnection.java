@@ -295,7 +295,7 @@ public final class HttpStreamConnection extends SocketEngine
                     try
                     {
                         Object streamappintf = (StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf");
-                        String[] pbval = ((StreamApp)streamappintf).split(request_str);
+                        String[] pbval = ((StreamApp)streamappintf).getPiggybackEvent(request_str);
 
                         if (null != pbval)
                         {
@@ -313,7 +313,7 @@ public final class HttpStreamConnection extends SocketEngine
                 }
                 try
                 {
-                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getUrl();
+                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getDiagnostics();
                     hc.setRequestProperty("X-Info", info);
                 }
                 catch (Exception ex)

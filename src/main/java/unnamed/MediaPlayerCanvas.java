@@ -542,7 +542,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			String completion = "";
 
 			Playlist streams = (Playlist) services.lookup("StreamAppIntf");
-			int progress = streams.getCount();
+			int progress = streams.getDownloadProgress();
 			// A negative count shows no percentage.
 			if (progress >= 0) {
 				completion = progress + "%";
@@ -550,7 +550,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			// Get the title of the current video
 			String title;
 			try {
-				CopyableTable item = (CopyableTable) streams.next();
+				CopyableTable item = (CopyableTable) streams.getCurrentTransaction();
 				ParamTable p = (ParamTable) item.get("clip");
 				title = (String) p.get("title");
 			}
@@ -687,7 +687,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 				mediaTitle = mediaTimeStr;
 			}
 
-			int rate = streamApp.getSize();
+			int rate = streamApp.getMeasuredBitrate();
 			String srate = "";
 
 			srate = rate + "," + clipInfo.get("brate");

@@ -1,41 +1,41 @@
 package unnamed;
 
 public interface Playlist {
-    String getName();
+    String getStorageMode();
 
-    void setName(String name);
+    void setStorageMode(String storageMode);
 
     void setListener(EventSink listener);
 
-    int getSize();
+    int getMeasuredBitrate();
 
 
-    void addItem(Object item);
+    void addProfile(Object profile);
 
-    void setTitle(String title);
+    void selectProfile(String id);
 
-    void setUrl(String url);
+    void setSelectedProfile(String id);
 
-    void clear();
+    void restoreSelectedProfile();
 
-    RangeTable getEntries();
+    RangeTable getCurrentProfile();
 
     /**
-     * The only method declaring an exception: advance can fail with QueueFullException.
+     * The only method declaring an exception: retry can fail with QueueFullException.
      */
-    CopyableTable advance(CopyableTable item) throws QueueFullException;
+    CopyableTable retry(CopyableTable transaction) throws QueueFullException;
 
-    int getCount();
+    int getDownloadProgress();
 
     /**
      * Position lookups and edits take ParamTable, while navigation returns CopyableTable.
      */
-    int indexOf(ParamTable item);
+    int getSavedPosition(ParamTable clip);
 
-    String[] split(String s);
+    String[] getPiggybackEvent(String command);
 
 
-    void putEntry(String key, String value);
+    void removeEvent(String key, String value);
 
     void insertAt(ParamTable item, int position);
 
@@ -43,16 +43,16 @@ public interface Playlist {
 
     void removeItem(ParamTable item);
 
-    CopyableTable current();
-    String getUrl();
+    CopyableTable startNext();
+    String getDiagnostics();
 
-    CopyableTable next();
+    CopyableTable getCurrentTransaction();
 
     void stop();
 
     void reset();
 
-    boolean contains(CopyableTable item);
+    boolean isRetriable(CopyableTable transaction);
 
     void close();
 }

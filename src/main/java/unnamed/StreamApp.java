@@ -150,11 +150,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.writeListeners("StreamApp successfully activated");
 	}
 
-	public final String getName() {
+	public final String getStorageMode() {
 		return this.storageMode;
 	}
 
-	public final void setName(final String storageMode) {
+	public final void setStorageMode(final String storageMode) {
 		this.storageMode = storageMode;
 	}
 
@@ -292,7 +292,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	 * At most one transaction is active at a time. This returns null while one is active or
 	 * nothing is pending.
 	 */
-	public final CopyableTable current() {
+	public final CopyableTable startNext() {
 		if (this.pendingQueue.isEmpty()) {
 			return null;
 		}
@@ -427,7 +427,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void reset() {
 		this.resetState();
 		try {
-			this.current();
+			this.startNext();
 		} catch (Exception ex) {
 			this.logger
 					.writeToFile("Error restarting stream from queue: " + ex);
@@ -463,7 +463,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final CopyableTable advance(
+	public final CopyableTable retry(
 			final CopyableTable copyableTable) throws QueueFullException {
 		final CopyableTable copy = copyableTable.copy();
 		copy.remove("dispatched");
@@ -601,7 +601,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final boolean contains(final CopyableTable CopyableTable) {
+	public final boolean isRetriable(final CopyableTable CopyableTable) {
 		// A transaction counts as retriable unless its "exception" is a PlaybackError,
 		// CancelException or SecurityException. No exception at all also counts as retriable.
 		final Exception obj = (Exception) CopyableTable.get("exception");
@@ -628,7 +628,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		CopyableTable.put("exception", ex);
 		// For a non-retriable failure, the player is stopped and all state is reset before event 8
 		// goes out. A retriable one only gets event 8.
-		if (!this.contains(CopyableTable)) {
+		if (!this.isRetriable(CopyableTable)) {
 			this.logger.warn("streamapp: not retriable, aborting stream");
 			try {
 				this.playList.stop();
@@ -778,7 +778,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return b;
 	}
 
-	public final String[] split(final String s) {
+	public final String[] getPiggybackEvent(final String s) {
 		String[] keys = null;
 		try {
 			// With CDN use, only "ping" and "appauth" get history keys. "sretry" never does.
@@ -987,7 +987,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					+ n + ", " + CopyableTable.hashCode());
 			return;
 		}
-		// Recorded before dispatch. getUrl reports it as "lastoff".
+		// Recorded before dispatch. getDiagnostics reports it as "lastoff".
 		this.lastOffset = (String) CopyableTable.get("offset");
 		switch (n) {
 			case 5: {
@@ -1469,19 +1469,19 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final int getSize() {
+	public final int getMeasuredBitrate() {
 		return this.bandwidth.getBitrate();
 	}
 
-	public final void addItem(final Object o) {
+	public final void addProfile(final Object o) {
 		ProfileRegistry.getInstance().register((XmlElement) o);
 	}
 
-	public final void setTitle(final String s) {
+	public final void selectProfile(final String s) {
 		ProfileRegistry.getInstance().select(s);
 	}
 
-	public final void setUrl(final String current) {
+	public final void setSelectedProfile(final String current) {
 		final ProfileRegistry instance = ProfileRegistry.getInstance();
 		if (instance.getCurrent() == null) {
 			instance.select(current);
@@ -1489,11 +1489,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		instance.setSelected(current);
 	}
 
-	public final RangeTable getEntries() {
+	public final RangeTable getCurrentProfile() {
 		return ProfileRegistry.getInstance().getCurrent();
 	}
 
-	public final void clear() {
+	public final void restoreSelectedProfile() {
 		final ProfileRegistry instance = ProfileRegistry.getInstance();
 		final RangeTable selected = instance.getSelected();
 		if (selected != null) {
@@ -1514,7 +1514,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	 * Download progress as a percentage, capped at 100. An offset of 40960 in a file of 81920
 	 * gives 50. With no queued transaction, a missing field or a zero length, it returns -1.
 	 */
-	public final int getCount() {
+	public final int getDownloadProgress() {
 		long n = -1L;
 		try {
 			final CopyableTable nextTransaction = this.getNextTransaction();
@@ -1532,7 +1532,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return (int) n;
 	}
 
-	public final int indexOf(final ParamTable ParamTable) {
+	public final int getSavedPosition(final ParamTable ParamTable) {
 		int indexOf = 0;
 		try {
 			// Returns 0 when the clip has no saved position or the value does not parse.
@@ -1543,7 +1543,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return indexOf;
 	}
 
-	public final void putEntry(final String s, final String s2) {
+	public final void removeEvent(final String s, final String s2) {
 		try {
 			final PersistentStore persistentStore = (KeyedResource) this.registry
 					.lookup("event-history");
@@ -1564,7 +1564,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final String getUrl() {
+	public final String getDiagnostics() {
 		String string = "";
 		try {
 			final PersistentStore persistentStore = (PersistentStore) this.registry
@@ -1585,7 +1585,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return string;
 	}
 
-	public final CopyableTable next() {
+	public final CopyableTable getCurrentTransaction() {
 		return this.currentTransaction;
 	}
 

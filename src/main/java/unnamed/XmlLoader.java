@@ -425,7 +425,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             if("263".equals(codecType))
             {
                 Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
-                streamEngine.setUrl(codecType);
+                streamEngine.setSelectedProfile(codecType);
             }
 
             // use the stored active server; if none is stored,
@@ -466,7 +466,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                 
            Playlist se = (Playlist)serviceLocator.lookup("StreamAppIntf");
            // The stream engine is reset whenever its storage mode is "rms".
-           if ("rms".equals(se.getName()))
+           if ("rms".equals(se.getStorageMode()))
                 se.reset();                
 
            // Update the knowledge of the lastly pinged events                
@@ -763,12 +763,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                     else if(e.getName().equals("xcodes"))
                     {
                         Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
-                        streamEngine.addItem(e);
+                        streamEngine.addProfile(e);
                     }
                     else if(e.getName().equals("defxcodes"))
                     {
                         Playlist streamEngine = (Playlist)serviceLocator.lookup("StreamAppIntf");
-                        streamEngine.setTitle((String) e.childAt(0));
+                        streamEngine.selectProfile((String) e.childAt(0));
                     }
                     else if(e.getName().equals("avp"))
                     {

@@ -191,7 +191,7 @@ public class ShareTest {
 	public void d_permissionPromptMorePlayExit() throws Exception {
 		// A Sony Ericsson phone that buffers clips in files: MicroEmulator grants no file access
 		System.setProperty("microedition.platform", "SonyEricssonK750i/R1CA");
-		((StreamApp) ServiceLocator.getInstance().lookup("StreamAppIntf")).setName("file");
+		((StreamApp) ServiceLocator.getInstance().lookup("StreamAppIntf")).setStorageMode("file");
 		BaseForm main = ClientRun.current();
 		// a clip list asks too, and Play on the prompt plays that list's clip
 		AppController.getInstance().getCore().requestChannel("goals/page1.xml", null);
