@@ -53,7 +53,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 
 	private int rmsIndex;
 
-	private static final int STATE_CREATE = 1;
+	private static final int STATE_IDLE = 1;
 
 	private int state;
 
@@ -75,7 +75,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.cacheCleanup = false;
 		this.registry = ServiceRegistry.getInstance();
 		this.storageDir = "";
-		this.state = 1;
+		this.state = STATE_IDLE;
 		this.playStatus = 1;
 		this.bandwidth = null;
 		this.pendingQueue = new Vector();
@@ -200,7 +200,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		Session direct = (Session) registry.lookup(Session.directName);
 		Session session = (Session) direct.resolve();
 		session.setListener(this);
-		this.state = STATE_CREATE;
+		this.state = STATE_IDLE;
 		session.moveItem(transaction);
 		session.close();
 	}
@@ -672,9 +672,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				this.handleException(this.transQueue.fetch(), ex);
 			}
 		} else {
-			final int state = 1;
-			final StreamApp streamApp = this;
-			streamApp.state = state;
+			this.state = STATE_IDLE;
 		}
 	}
 
@@ -764,9 +762,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					new RecoveryThread(this).start();
 					b = true;
 				} catch (Exception ex) {
-					final int state = 1;
-					final StreamApp streamApp = this;
-					streamApp.state = state;
+					this.state = STATE_IDLE;
 				}
 			} else {
 				b = true;
@@ -1068,7 +1064,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.playList.release();
 		this.playList.unhook();
 		this.createMemSlots();
-		this.state = 1;
+		this.state = STATE_IDLE;
 		this.playStatus = 1;
 		this.dataRate = 0;
 		this.nretries = 0;
@@ -1720,7 +1716,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	}
 
 	static void setIdle(final StreamApp streamApp, final int state) {
-		streamApp.state = 1;
+		streamApp.state = STATE_IDLE;
 	}
 
 	// Rethrows checked exceptions without declaring them
