@@ -42,7 +42,7 @@ public final class BitrateSettings
         return bitrate;
     }
 
-    public final int getBitrateIndex()
+    public final int getQualityRate()
     {
         return lookupBitrate(bitrate);
     }
@@ -51,7 +51,7 @@ public final class BitrateSettings
      * Needs a current profile, since a null from getCurrent throws here. The picked string must
      * parse as an int.
      */
-    public final int getStoredBitrate()
+    public final int getConservativeQualityRate()
     {
         int value = bitrate;
         ProfileRegistry registry = ProfileRegistry.getInstance();

@@ -553,16 +553,16 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		try {
 			int n;
 			// At or below the default rate, the default profile is used. With at most one playlist
-			// item and a rate of 58 or more, the stored rate is used. Otherwise the current index
+			// item and a rate of 58 or more, the conservative rate is used. Otherwise the quality rate
 			// is used. A 0 result falls back to defaultBitrate.
 			if (this.bandwidth.getBitrate() <= BitrateSettings.defaultBitrate) {
 				n = BitrateSettings.lookupBitrate(BitrateSettings.defaultBitrate);
 			} else if (this.playList.getCount() <= 1
 					&& this.bandwidth.getBitrate() >= 58) {
-				n = this.bandwidth.getStoredBitrate();
+				n = this.bandwidth.getConservativeQualityRate();
 				this.logger.warn("streamapp: conservative quality rate=" + n);
 			} else {
-				n = this.bandwidth.getBitrateIndex();
+				n = this.bandwidth.getQualityRate();
 				this.logger.warn("streamapp: agressive quality rate=" + n);
 			}
 			if (n == 0) {
@@ -706,7 +706,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					.get("stream.attr");
 			CopyableTable.put("duroffset",
 					durationTable.getCumulativeDuration(int1) + "");
-			int bitrate = this.bandwidth.getBitrateIndex();
+			int bitrate = this.bandwidth.getQualityRate();
 			if (bitrate == 0) {
 				bitrate = BitrateSettings.defaultBitrate;
 			}
