@@ -27,8 +27,7 @@ final class StreamThread extends Thread
         {
             owner.configureStream(url, headers, params, listener);
 
-            StatsTable stats;
-            (stats = StatsTable.getInstance()).record("stream.thread", 1L);
+            StatsTable.getInstance().record("stream.thread", 1L);
 
             // Always queued. Processing starts now only when the owner's state is 1.
             StreamApp.getTransQueue(owner).load(listener);
@@ -48,8 +47,7 @@ final class StreamThread extends Thread
         }
         finally
         {
-            StatsTable stats;
-            (stats = StatsTable.getInstance()).recordRelease("stream.thread", 1L);
+            StatsTable.getInstance().recordRelease("stream.thread", 1L);
         }
     }
 }
