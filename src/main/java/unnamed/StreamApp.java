@@ -755,7 +755,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				this.startNextFromQueue();
 			}
 			// Playback starts once the playlist holds n2 items or is one short of playlistLimit.
-			// If the PlayStartThread cannot be started, the app drops back to state 1 and reports
+			// If the RecoveryThread cannot be started, the app drops back to state 1 and reports
 			// false.
 			if (count >= n2 || count >= StreamApp.playlistLimit - 1) {
 				try {
