@@ -480,8 +480,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.logger
 					.writeListeners("streamapp: retry ignored as transaction is invalid");
 		} else {
-			final RetryThread recoveryThread = new RetryThread(this, copy);
-			recoveryThread.start();
+			final RetryThread retryThread = new RetryThread(this, copy);
+			retryThread.start();
 		}
 		return copy;
 	}
