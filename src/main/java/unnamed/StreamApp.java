@@ -53,7 +53,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 
 	private int rmsIndex;
 
-	private static final int STATE_CREATE = 1;
+	private static final int STATE_IDLE = 1;
 
 	private int state;
 
@@ -75,7 +75,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.cacheCleanup = false;
 		this.registry = ServiceRegistry.getInstance();
 		this.storageDir = "";
-		this.state = 1;
+		this.state = STATE_IDLE;
 		this.playStatus = 1;
 		this.bandwidth = null;
 		this.pendingQueue = new Vector();
@@ -88,7 +88,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.useCdn = false;
 	}
 
-	public final void start4() {
+	public final void activate() {
 		// These keys are literal strings matched exactly by the lookups below, including the
 		// ".class.getName()" text.
 		final String[] dependencies = { "XqIntf.class.getName()",
@@ -150,11 +150,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.writeListeners("StreamApp successfully activated");
 	}
 
-	public final String getName() {
+	public final String getStorageMode() {
 		return this.storageMode;
 	}
 
-	public final void setName(final String storageMode) {
+	public final void setStorageMode(final String storageMode) {
 		this.storageMode = storageMode;
 	}
 
@@ -200,7 +200,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		Session direct = (Session) registry.lookup(Session.directName);
 		Session session = (Session) direct.resolve();
 		session.setListener(this);
-		this.state = STATE_CREATE;
+		this.state = STATE_IDLE;
 		session.moveItem(transaction);
 		session.close();
 	}
@@ -292,7 +292,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	 * At most one transaction is active at a time. This returns null while one is active or
 	 * nothing is pending.
 	 */
-	public final CopyableTable current() {
+	public final CopyableTable startNext() {
 		if (this.pendingQueue.isEmpty()) {
 			return null;
 		}
@@ -427,7 +427,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void reset() {
 		this.resetState();
 		try {
-			this.current();
+			this.startNext();
 		} catch (Exception ex) {
 			this.logger
 					.writeToFile("Error restarting stream from queue: " + ex);
@@ -463,7 +463,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final CopyableTable advance(
+	public final CopyableTable retry(
 			final CopyableTable copyableTable) throws QueueFullException {
 		final CopyableTable copy = copyableTable.copy();
 		copy.remove("dispatched");
@@ -480,8 +480,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.logger
 					.writeListeners("streamapp: retry ignored as transaction is invalid");
 		} else {
-			final RetryThread recoveryThread = new RetryThread(this, copy);
-			recoveryThread.start();
+			final RetryThread retryThread = new RetryThread(this, copy);
+			retryThread.start();
 		}
 		return copy;
 	}
@@ -553,16 +553,16 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		try {
 			int n;
 			// At or below the default rate, the default profile is used. With at most one playlist
-			// item and a rate of 58 or more, the stored rate is used. Otherwise the current index
+			// item and a rate of 58 or more, the conservative rate is used. Otherwise the quality rate
 			// is used. A 0 result falls back to defaultBitrate.
 			if (this.bandwidth.getBitrate() <= BitrateSettings.defaultBitrate) {
 				n = BitrateSettings.lookupBitrate(BitrateSettings.defaultBitrate);
 			} else if (this.playList.getCount() <= 1
 					&& this.bandwidth.getBitrate() >= 58) {
-				n = this.bandwidth.getStoredBitrate();
+				n = this.bandwidth.getConservativeQualityRate();
 				this.logger.warn("streamapp: conservative quality rate=" + n);
 			} else {
-				n = this.bandwidth.getBitrateIndex();
+				n = this.bandwidth.getQualityRate();
 				this.logger.warn("streamapp: agressive quality rate=" + n);
 			}
 			if (n == 0) {
@@ -601,7 +601,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final boolean contains(final CopyableTable CopyableTable) {
+	public final boolean isRetriable(final CopyableTable CopyableTable) {
 		// A transaction counts as retriable unless its "exception" is a PlaybackError,
 		// CancelException or SecurityException. No exception at all also counts as retriable.
 		final Exception obj = (Exception) CopyableTable.get("exception");
@@ -628,10 +628,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		CopyableTable.put("exception", ex);
 		// For a non-retriable failure, the player is stopped and all state is reset before event 8
 		// goes out. A retriable one only gets event 8.
-		if (!this.contains(CopyableTable)) {
+		if (!this.isRetriable(CopyableTable)) {
 			this.logger.warn("streamapp: not retriable, aborting stream");
 			try {
-				this.playList.disconnect();
+				this.playList.stop();
 			} catch (Exception ex3) {
 			}
 			final CopyableTable currentItem = ((PlayerControl) this.registry
@@ -672,9 +672,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				this.handleException(this.transQueue.fetch(), ex);
 			}
 		} else {
-			final int state = 1;
-			final StreamApp streamApp = this;
-			streamApp.state = state;
+			this.state = STATE_IDLE;
 		}
 	}
 
@@ -708,7 +706,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					.get("stream.attr");
 			CopyableTable.put("duroffset",
 					durationTable.getCumulativeDuration(int1) + "");
-			int bitrate = this.bandwidth.getBitrateIndex();
+			int bitrate = this.bandwidth.getQualityRate();
 			if (bitrate == 0) {
 				bitrate = BitrateSettings.defaultBitrate;
 			}
@@ -757,16 +755,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				this.startNextFromQueue();
 			}
 			// Playback starts once the playlist holds n2 items or is one short of playlistLimit.
-			// If the PlayStartThread cannot be started, the app drops back to state 1 and reports
+			// If the RecoveryThread cannot be started, the app drops back to state 1 and reports
 			// false.
 			if (count >= n2 || count >= StreamApp.playlistLimit - 1) {
 				try {
 					new RecoveryThread(this).start();
 					b = true;
 				} catch (Exception ex) {
-					final int state = 1;
-					final StreamApp streamApp = this;
-					streamApp.state = state;
+					this.state = STATE_IDLE;
 				}
 			} else {
 				b = true;
@@ -778,7 +774,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return b;
 	}
 
-	public final String[] split(final String s) {
+	public final String[] getPiggybackEvent(final String s) {
 		String[] keys = null;
 		try {
 			// With CDN use, only "ping" and "appauth" get history keys. "sretry" never does.
@@ -987,7 +983,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					+ n + ", " + CopyableTable.hashCode());
 			return;
 		}
-		// Recorded before dispatch. getUrl reports it as "lastoff".
+		// Recorded before dispatch. getDiagnostics reports it as "lastoff".
 		this.lastOffset = (String) CopyableTable.get("offset");
 		switch (n) {
 			case 5: {
@@ -1066,9 +1062,9 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.transQueue.flush();
 		this.logger.warn("dloadQ.removing playlist");
 		this.playList.release();
-		this.playList.prepare();
+		this.playList.unhook();
 		this.createMemSlots();
-		this.state = 1;
+		this.state = STATE_IDLE;
 		this.playStatus = 1;
 		this.dataRate = 0;
 		this.nretries = 0;
@@ -1288,10 +1284,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 							+ ex6.toString());
 				}
 				try {
-					// Moves to the next playlist item when the player is not valid and items
+					// Moves to the next playlist item when the player is not paused and items
 					// remain. Otherwise it only clears the screen.
-					if (!this.playList.isValid() && this.playList.getCount() > 0) {
-						this.playList.connect();
+					if (!this.playList.isPaused() && this.playList.getCount() > 0) {
+						this.playList.play();
 					} else {
 						this.registry.lookup("UiIntf.class.getName()");
 						((Screen) this.registry.lookup("MinezoPlayerScreenIntf"))
@@ -1396,7 +1392,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void onOpen() {
 		this.logger.writeListeners("pause clicked");
 		try {
-			this.playList.reload();
+			this.playList.pause();
 		} catch (Exception ex) {
 			this.logger.writeToFile("stream.pause: " + ex.toString());
 		}
@@ -1406,7 +1402,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	public final void onHide() {
 		this.logger.writeListeners("resume clicked");
 		try {
-			this.playList.dispose();
+			this.playList.resume();
 		} catch (Exception ex) {
 			this.logger.writeToFile("stream.resume: " + ex.toString());
 		}
@@ -1415,7 +1411,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 
 	public final void onPause() {
 		try {
-			this.playList.disconnect();
+			this.playList.stop();
 		} catch (Exception ex2) {
 		}
 		final CopyableTable currentItem = ((PlayerControl) this.registry
@@ -1469,19 +1465,19 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final int getSize() {
+	public final int getMeasuredBitrate() {
 		return this.bandwidth.getBitrate();
 	}
 
-	public final void addItem(final Object o) {
+	public final void addProfile(final Object o) {
 		ProfileRegistry.getInstance().register((XmlElement) o);
 	}
 
-	public final void setTitle(final String s) {
+	public final void selectProfile(final String s) {
 		ProfileRegistry.getInstance().select(s);
 	}
 
-	public final void setUrl(final String current) {
+	public final void setSelectedProfile(final String current) {
 		final ProfileRegistry instance = ProfileRegistry.getInstance();
 		if (instance.getCurrent() == null) {
 			instance.select(current);
@@ -1489,11 +1485,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		instance.setSelected(current);
 	}
 
-	public final RangeTable getEntries() {
+	public final RangeTable getCurrentProfile() {
 		return ProfileRegistry.getInstance().getCurrent();
 	}
 
-	public final void clear() {
+	public final void restoreSelectedProfile() {
 		final ProfileRegistry instance = ProfileRegistry.getInstance();
 		final RangeTable selected = instance.getSelected();
 		if (selected != null) {
@@ -1514,7 +1510,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	 * Download progress as a percentage, capped at 100. An offset of 40960 in a file of 81920
 	 * gives 50. With no queued transaction, a missing field or a zero length, it returns -1.
 	 */
-	public final int getCount() {
+	public final int getDownloadProgress() {
 		long n = -1L;
 		try {
 			final CopyableTable nextTransaction = this.getNextTransaction();
@@ -1532,7 +1528,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return (int) n;
 	}
 
-	public final int indexOf(final ParamTable ParamTable) {
+	public final int getSavedPosition(final ParamTable ParamTable) {
 		int indexOf = 0;
 		try {
 			// Returns 0 when the clip has no saved position or the value does not parse.
@@ -1543,7 +1539,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return indexOf;
 	}
 
-	public final void putEntry(final String s, final String s2) {
+	public final void removeEvent(final String s, final String s2) {
 		try {
 			final PersistentStore persistentStore = (KeyedResource) this.registry
 					.lookup("event-history");
@@ -1564,7 +1560,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final String getUrl() {
+	public final String getDiagnostics() {
 		String string = "";
 		try {
 			final PersistentStore persistentStore = (PersistentStore) this.registry
@@ -1585,7 +1581,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		return string;
 	}
 
-	public final CopyableTable next() {
+	public final CopyableTable getCurrentTransaction() {
 		return this.currentTransaction;
 	}
 
@@ -1683,7 +1679,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					.writeToFile("streamapp.handleex: failed to remove transaction");
 		}
 		try {
-			streamApp.playList.disconnect();
+			streamApp.playList.stop();
 		} catch (Exception ex) {
 			streamApp.logger.writeToFile("Failed to stop the player: "
 					+ ex.toString());
@@ -1702,11 +1698,11 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	static void startPlayback(final StreamApp streamApp)
 			throws PlayerException {
 		try {
-			// Connects only from status 1. Status is set to 2 before connect, and again on
-			// failure, so a second call does not reconnect.
+			// Plays only from status 1. Status is set to 2 before play, and again on
+			// failure, so a second call does not play again.
 			if (1 == streamApp.playStatus) {
 				streamApp.playStatus = 2;
-				streamApp.playList.connect();
+				streamApp.playList.play();
 				return;
 			}
 			streamApp.logger.writeListeners("stream.play: status="
@@ -1720,7 +1716,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 	}
 
 	static void setIdle(final StreamApp streamApp, final int state) {
-		streamApp.state = 1;
+		streamApp.state = STATE_IDLE;
 	}
 
 	// Rethrows checked exceptions without declaring them
