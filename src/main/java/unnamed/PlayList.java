@@ -177,7 +177,7 @@ MediaNode {
         this.notifyListeners(4, null);
     }
 
-    public final void onResume2() {
+    public final void onStarted() {
         this.notifyListeners(1, null);
     }
 
@@ -185,7 +185,7 @@ MediaNode {
      * A clip ended: sends code 2, then code 3 if the list is empty, otherwise plays the first item
      * again.
      */
-    public final void onStart() {
+    public final void onEndOfMedia() {
         this.log.writeListeners("playlist: clip ended");
         this.state = 3;
         this.notifyListeners(2, null);
@@ -206,7 +206,7 @@ MediaNode {
         }
     }
 
-    public final void setAttribute(String name, Object object) {
+    public final void onException(String name, Object object) {
         this.log.writeListeners(new StringBuffer().append("player exception: ").append(name).toString());
         this.state = 1;
         try {
@@ -268,7 +268,7 @@ MediaNode {
     /**
      * The player stopped: back to idle, then code 4.
      */
-    public final void onUpdate() {
+    public final void onStopped() {
         this.state = 1;
         this.notifyListeners(4, null);
     }
@@ -314,7 +314,7 @@ MediaNode {
     }
 
     /**
-     * Marks the current item "invalid"; onCancel and onResult then leave it alone.
+     * Marks the current item "invalid"; onClosed and onResult then leave it alone.
      */
     public final void onPause() {
         try {
@@ -333,7 +333,7 @@ MediaNode {
         }
     }
 
-    public final void onFinish() {
+    public final void onError() {
         try {
             String url = (String)this.current.get("PlayListIntf.localfileurl");
             Logger logger = this.log;
@@ -354,10 +354,10 @@ MediaNode {
             String text = message.toString();
             logger.writeListeners(text);
         }
-        this.onStart();
+        this.onEndOfMedia();
     }
 
-    public final void setTime(Long time) {
+    public final void onProgress(Long time) {
         try {
             this.notifyListeners(5, time);
             return;
@@ -367,7 +367,7 @@ MediaNode {
         }
     }
 
-    public final void onCancel() {
+    public final void onClosed() {
         try {
             this.state = 1;
             if (this.current.containsKey("invalid")) {

@@ -1,20 +1,20 @@
 package unnamed;
 
 public interface PlaybackListener {
-    void onStart();
+    void onEndOfMedia();
 
-    void onResume2();
+    void onStarted();
 
-    void onCancel();
+    void onClosed();
 
-    void onFinish();
+    void onError();
 
-    void onUpdate();
+    void onStopped();
 
-    void setAttribute(String key, Object value);
+    void onException(String message, Object error);
 
     /**
      * Takes a boxed Long, so implementations can receive null.
      */
-    void setTime(Long time);
+    void onProgress(Long time);
 }

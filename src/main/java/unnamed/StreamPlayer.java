@@ -160,36 +160,36 @@ implements PlayerControl, PlayerListener {
     }
 
     /**
-     * Maps event names to callbacks: "progress" to setTime, "started" to onResume2, "endOfMedia"
-     * to onStart, "closed" to onCancel, "error" to onFinish, "player_stopped" to onUpdate. Device
+     * Maps event names to callbacks: "progress" to onProgress, "started" to onStarted, "endOfMedia"
+     * to onEndOfMedia, "closed" to onClosed, "error" to onError, "player_stopped" to onStopped. Device
      * events and any other name reach no listener.
      */
     void notifyListeners(String event, Object obj) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             PlaybackListener listener = (PlaybackListener)this.listeners.elementAt(i);
             if (event.equals("progress")) {
-                listener.setTime((Long)obj);
+                listener.onProgress((Long)obj);
                 continue;
             }
             if (event.equals("started")) {
-                listener.onResume2();
+                listener.onStarted();
                 continue;
             }
             if (event.equals("endOfMedia")) {
-                listener.onStart();
+                listener.onEndOfMedia();
                 continue;
             }
             if (event.equals("closed")) {
-                listener.onCancel();
+                listener.onClosed();
                 continue;
             }
             if (event.equals("deviceUnavailable") || event.equals("deviceAvailable")) continue;
             if (event.equals("error")) {
-                listener.onFinish();
+                listener.onError();
                 continue;
             }
             if (!event.equals("player_stopped")) continue;
-            listener.onUpdate();
+            listener.onStopped();
         }
     }
 
@@ -417,7 +417,7 @@ implements PlayerControl, PlayerListener {
     void notifyError(Exception error) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             PlaybackListener listener = (PlaybackListener)this.listeners.elementAt(i);
-            listener.setAttribute(error.toString(), error);
+            listener.onException(error.toString(), error);
         }
     }
 
