@@ -173,7 +173,7 @@ MediaNode {
     public final void disconnect() {
         this.state = 1;
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-        player.pause();
+        player.stop();
         this.notifyListeners(4, null);
     }
 
@@ -276,7 +276,7 @@ MediaNode {
     public final void onOpen() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-            player.start3();
+            player.pause();
             return;
         }
         catch (Exception e) {
@@ -289,23 +289,23 @@ MediaNode {
      */
     public final boolean isValid() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-        return player.isPlaying();
+        return player.isPaused();
     }
 
     public final void reload() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-        player.start3();
+        player.pause();
     }
 
     public final void dispose() {
         PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-        player.stop();
+        player.resume();
     }
 
     public final void onHide() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
-            player.stop();
+            player.resume();
             return;
         }
         catch (Exception e) {

@@ -2,19 +2,19 @@ package unnamed;
 
 public interface PlayerControl {
 
-    void start3();
+    void pause();
 
-    void stop();
+    void resume();
 
     void addListener(PlaybackListener listener);
 
     void removeListener(PlaybackListener listener);
 
-    void openItem(String id, String url, CopyableTable item);
+    void openItem(String url, String startTime, CopyableTable item);
 
-    boolean isPlaying();
+    boolean isPaused();
 
-    void pause();
+    void stop();
 
     void setMuted(boolean muted);
 

@@ -16,7 +16,7 @@ extends Thread {
         MediaPlayerCanvas.handleCommand(this.owner, "back");
         PlayerControl player = (PlayerControl)MediaPlayerCanvas.getServices(this.owner).lookup("MinezoPlayerIntf");
         try {
-            player.pause();
+            player.stop();
         }
         catch (Exception e) {
             MediaPlayerCanvas.getLog(this.owner).error(e);

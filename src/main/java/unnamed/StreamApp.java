@@ -523,7 +523,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			final PlayerControl playerControl = (PlayerControl) this.registry
 					.lookup("MinezoPlayerIntf");
 			try {
-				playerControl.pause();
+				playerControl.stop();
 			} catch (Exception ex) {
 				this.logger.error(ex);
 			}

@@ -208,7 +208,7 @@ implements PlayerControl, PlayerListener {
      * Pauses: stops the player and sets the paused flag. With no player it only releases the trace
      * lock.
      */
-    public final void start3() {
+    public final void pause() {
         this.trace.unlock("MinezoPlayerIntf.playerpause");
         if (this.player == null) {
             return;
@@ -224,7 +224,7 @@ implements PlayerControl, PlayerListener {
     /**
      * Resumes: starts the player and clears the paused flag.
      */
-    public final void stop() {
+    public final void resume() {
         this.trace.unlock("MinezoPlayerIntf.playerresume");
         if (this.player == null) {
             return;
@@ -238,13 +238,13 @@ implements PlayerControl, PlayerListener {
     }
 
     /**
-     * Returns the paused flag, which is true after start3 and false after stop or startPlayer.
+     * Returns the paused flag, which is true after pause and false after resume or startPlayer.
      */
-    public final boolean isPlaying() {
+    public final boolean isPaused() {
         return this.paused;
     }
 
-    public final void pause() {
+    public final void stop() {
         this.closePlayer();
         this.notifyListeners("player_stopped", null);
     }
@@ -287,8 +287,8 @@ implements PlayerControl, PlayerListener {
             // nothing to do until the device is available again
         } else if (event.equals("deviceAvailable")) {
             try {
-                // stop() starts the player again, resuming playback once the device is back.
-                this.stop();
+                // resume() starts the player again once the device is back.
+                this.resume();
             }
             catch (Exception e) {
                 this.log.writeListeners(new StringBuffer().append("jp.pupdate: resume: ").append(e.toString()).toString());
