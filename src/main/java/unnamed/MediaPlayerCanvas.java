@@ -529,7 +529,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			if (player == null) {
 				player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 			}
-			player.applyFlag(idle);
+			player.setFullScreen(idle);
 			player.reset();
 			if (!started) {
 				loadingVisible = true;
@@ -624,7 +624,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		if (player == null) {
 			player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 		}
-		player.applyFlag(idle);
+		player.setFullScreen(idle);
 		player.reset();
 		if (backlightTimer.isRunning()) {
 			backlightTimer.start();
@@ -649,7 +649,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		if (player == null) {
 			player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 		}
-		player.applyFlag(idle);
+		player.setFullScreen(idle);
 		player.reset();
 		resetIdleCounter();
 		repaint();
@@ -962,7 +962,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	private void volumeUp() {
 		PlayerControl control = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
-		control.getPosition();
+		control.raiseVolume();
 		notifyListeners("volup");
 		volumeLevel++;
 		// Raising clamps volumeLevel to 1..10. Lowering stops at -1. No repaint happens when a
@@ -979,7 +979,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	private void volumeDown() {
 		PlayerControl control = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
-		control.getDuration();
+		control.lowerVolume();
 		notifyListeners("voldn");
 		volumeLevel--;
 		if (volumeLevel < -1) {

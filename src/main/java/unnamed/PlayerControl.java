@@ -18,13 +18,13 @@ public interface PlayerControl {
 
     void setMuted(boolean muted);
 
-    boolean applyFlag(boolean flag);
+    boolean setFullScreen(boolean fullScreen);
 
     void reset();
 
-    int getPosition();
+    int raiseVolume();
 
-    int getDuration();
+    int lowerVolume();
 
     int getVolume();
 

@@ -67,7 +67,7 @@ implements PlayerControl, PlayerListener {
         this.active = false;
     }
 
-    public final boolean applyFlag(boolean fullScreen) {
+    public final boolean setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
         return this.fullScreen;
     }
@@ -304,7 +304,7 @@ implements PlayerControl, PlayerListener {
      * Raises the volume by 10, capped at 100; for example, 95 becomes 100. Without a volume
      * control it still steps the stored level.
      */
-    public final int getPosition() {
+    public final int raiseVolume() {
         int level = this.volume;
         try {
             VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
@@ -326,9 +326,9 @@ implements PlayerControl, PlayerListener {
 
     /**
      * Lowers the volume by 10, floored at 0; for example, 5 becomes 0. It falls back the same way
-     * as getPosition.
+     * as raiseVolume.
      */
-    public final int getDuration() {
+    public final int lowerVolume() {
         int level = this.volume;
         try {
             VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
@@ -394,7 +394,7 @@ implements PlayerControl, PlayerListener {
             videoControl.setVisible(true);
             videoControl.setDisplayFullScreen(false);
             screen.showMenu();
-            // Applies the layout chosen by applyFlag over the defaults set above.
+            // Applies the layout chosen by setFullScreen over the defaults set above.
             this.reset();
         }
         VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
