@@ -282,10 +282,9 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 	}
 
 	/**
-	 * Despite the name, this returns a height: the full canvas height when controls are hidden,
-	 * otherwise less the info bar.
+	 * The full canvas height when controls are hidden, otherwise less the info bar.
 	 */
-	public final int getWidth2() {
+	public final int getVideoHeight() {
 		if (idle) {
 			return getHeight();
 		} else {
@@ -293,11 +292,11 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final int getHeight2() {
+	public final int getVideoWidth() {
 		return getWidth();
 	}
 
-	public final void repaint2() {
+	public final void makeCurrent() {
 		started = false;
 		display.setCurrent(this);
 	}

@@ -16,11 +16,11 @@ public interface Screen {
      */
     Canvas getCanvas();
 
-    int getWidth2();
+    int getVideoHeight();
 
-    int getHeight2();
+    int getVideoWidth();
 
-    void repaint2();
+    void makeCurrent();
 
     void tick();
 

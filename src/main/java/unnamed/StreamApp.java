@@ -529,7 +529,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			playerControl.setMuted(false);
 			this.playList.setEnabled(true);
-			screen.repaint2();
+			screen.makeCurrent();
 			screen.clearScreen();
 			final StreamThread streamThread = new StreamThread(
 					this, s, query, hashtable, owned);

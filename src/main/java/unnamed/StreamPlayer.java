@@ -84,7 +84,7 @@ implements PlayerControl, PlayerListener {
                 return;
             }
             control.setDisplayFullScreen(false);
-            control.setDisplaySize(screen.getHeight2(), screen.getWidth2());
+            control.setDisplaySize(screen.getVideoWidth(), screen.getVideoHeight());
             control.setDisplayLocation(0, 0);
             return;
         }
@@ -379,7 +379,7 @@ implements PlayerControl, PlayerListener {
                 throw new VideoControlException("Device does not support video control");
             }
             Screen screen = (Screen)this.services.lookup("MinezoPlayerScreenIntf");
-            screen.repaint2();
+            screen.makeCurrent();
             try {
                 // Mode 1 is VideoControl.USE_DIRECT_VIDEO, drawing on the screen's canvas. A
                 // failure is only logged and setup goes on.
