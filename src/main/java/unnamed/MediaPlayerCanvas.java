@@ -760,19 +760,19 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 				ScreenObserver observer = (ScreenObserver) listeners.elementAt(i);
 				// Each event string maps to one observer callback. "volup" and "voldn" call none.
 				if (event.equals("pause")) {
-					observer.onOpen();
+					observer.onPauseClicked();
 				} else if (event.equals("resume")) {
-					observer.onHide();
+					observer.onResumeClicked();
 				} else if (event.equals("volup") || event.equals("voldn")) {
 
 				} else if (event.equals("fitscreen")) {
-					observer.onResume();
+					observer.onFitScreen();
 				} else if (event.equals("origsize")) {
-					observer.onDestroy();
+					observer.onOriginalSize();
 				} else if (event.equals("back")) {
 					// flushBuffer runs once per registered observer.
 					flushBuffer();
-					observer.onPause();
+					observer.onBack();
 				}
 			}
 		}

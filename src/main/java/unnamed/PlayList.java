@@ -273,7 +273,7 @@ MediaNode {
         this.notifyListeners(4, null);
     }
 
-    public final void onOpen() {
+    public final void onPauseClicked() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
             player.pause();
@@ -302,7 +302,7 @@ MediaNode {
         player.resume();
     }
 
-    public final void onHide() {
+    public final void onResumeClicked() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
             player.resume();
@@ -316,7 +316,7 @@ MediaNode {
     /**
      * Marks the current item "invalid"; onClosed and onResult then leave it alone.
      */
-    public final void onPause() {
+    public final void onBack() {
         try {
             Logger logger = this.log;
             StringBuffer buffer = new StringBuffer().append("plist: trans set invalid: ");
@@ -433,7 +433,7 @@ MediaNode {
         }
     }
 
-    public final void onResume() {
+    public final void onFitScreen() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
             player.reset();
@@ -444,7 +444,7 @@ MediaNode {
         }
     }
 
-    public final void onDestroy() {
+    public final void onOriginalSize() {
         try {
             PlayerControl player = (PlayerControl)this.services.lookup("MinezoPlayerIntf");
             player.reset();

@@ -4,9 +4,9 @@ package unnamed;
  * Registered through Screen.addObserver; gets one callback per visibility or lifecycle change.
  */
 public interface ScreenObserver {
-    void onOpen();
-    void onHide();
-    void onPause();
-    void onResume();
-    void onDestroy();
+    void onPauseClicked();
+    void onResumeClicked();
+    void onBack();
+    void onFitScreen();
+    void onOriginalSize();
 }

@@ -1393,7 +1393,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final void onOpen() {
+	public final void onPauseClicked() {
 		this.logger.writeListeners("pause clicked");
 		try {
 			this.playList.reload();
@@ -1403,7 +1403,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.warn("plist.pause.plstatus: " + this.playStatus);
 	}
 
-	public final void onHide() {
+	public final void onResumeClicked() {
 		this.logger.writeListeners("resume clicked");
 		try {
 			this.playList.dispose();
@@ -1413,7 +1413,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.warn("plist.resume.plstatus: " + this.playStatus);
 	}
 
-	public final void onPause() {
+	public final void onBack() {
 		try {
 			this.playList.disconnect();
 		} catch (Exception ex2) {
@@ -1455,14 +1455,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final void onResume() {
+	public final void onFitScreen() {
 		try {
 			((PlayerControl) this.registry.lookup("MinezoPlayerIntf")).reset();
 		} catch (Exception ex) {
 		}
 	}
 
-	public final void onDestroy() {
+	public final void onOriginalSize() {
 		try {
 			((PlayerControl) this.registry.lookup("MinezoPlayerIntf")).reset();
 		} catch (Exception ex) {
