@@ -834,7 +834,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		repaint();
 	}
 
-	public final void show() {
+	public final void removeCurrentClip() {
 		mediaTime = 0;
 		// Removes the current clip from the playlist; mediaTime is reset first.
 		if (clipInfo != null) {
@@ -854,7 +854,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final void hide() {
+	public final void markStarted() {
 		// Marks playback as started, which enables the skip buttons and idle hiding, and restarts
 		// the idle count.
 		started = true;

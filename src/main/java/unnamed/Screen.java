@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Canvas;
 public interface Screen {
     void addObserver(ScreenObserver observer);
 
-    void show();
+    void removeCurrentClip();
 
-    void hide();
+    void markStarted();
 
     void removeObserver(ScreenObserver observer);
 

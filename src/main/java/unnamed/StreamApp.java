@@ -1217,7 +1217,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					if (0 == this.pendingQueue.size()
 							&& 0 == this.activeQueue.size()
 							&& 0 == this.playList.getCount()) {
-						screen.show();
+						screen.removeCurrentClip();
 						screen.flushBuffer();
 						this.logger.warn("Streaming queue completed");
 						this.dispatchEvent(13, CopyableTable);
@@ -1268,7 +1268,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						.lookup("MinezoPlayerScreenIntf");
 				screen2.flushBuffer();
 				screen2.hideMenu();
-				screen2.hide();
+				screen2.markStarted();
 				return;
 			}
 			if (n == 4) {
