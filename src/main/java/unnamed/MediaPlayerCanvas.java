@@ -604,7 +604,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	}
 
-	private void startHelpThread() {
+	private void startStopThread() {
 		StopThread task = new StopThread(this);
 		task.start();
 	}
@@ -956,7 +956,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	private void openHelp() {
 		helpShown = true;
-		startHelpThread();
+		startStopThread();
 	}
 
 	private void volumeUp() {
@@ -1069,7 +1069,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		case 3:
 			// The stop button starts a StopThread and leaves playback paused with resumePending
 			// set.
-			startHelpThread();
+			startStopThread();
 			paused = true;
 
 			resumePending = true;
