@@ -4,7 +4,7 @@ public interface Tagged {
 
     /**
      * An interface field, so it is static final. The registry key the player screen is also
-     * registered under: the name of the (obfuscated) interface "do".
+     * registered under.
      */
     String classTag = "do";
 }
