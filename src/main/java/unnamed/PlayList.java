@@ -36,7 +36,7 @@ MediaNode {
      */
     public final void activate() {
         String[] dependencies = new String[]{"LogIntf.class"};
-        this.services.registerWithDependencies("PlayListIntf", (MediaNode)this, dependencies);
+        this.services.registerWithDependencies("PlayListIntf", this, dependencies);
         this.initialize();
         this.log.writeListeners("Playlist service successfully activated");
     }

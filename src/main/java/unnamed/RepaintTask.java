@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Lets a repaint request be passed wherever a Runnable is expected.
  */
@@ -14,6 +12,6 @@ implements Runnable {
     }
 
     public final void run() {
-        ((Canvas)this.owner).repaint();
+        this.owner.repaint();
     }
 }

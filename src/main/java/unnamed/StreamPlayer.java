@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -51,7 +50,7 @@ implements PlayerControl, PlayerListener {
      */
     public final void activate() {
         String[] dependencies = new String[]{"LogIntf.class"};
-        this.services.registerWithDependencies("MinezoPlayerIntf", (PlayerControl)this, dependencies);
+        this.services.registerWithDependencies("MinezoPlayerIntf", this, dependencies);
         this.listeners = new Vector();
         this.log = (Logger)this.services.lookup("LogIntf.class");
         this.paused = false;
@@ -78,7 +77,7 @@ implements PlayerControl, PlayerListener {
     public final void reset() {
         try {
             Screen screen = (Screen)this.services.lookup("MinezoPlayerScreenIntf");
-            VideoControl control = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+            VideoControl control = (VideoControl)this.player.getControl("VideoControl");
             if (this.fullScreen) {
                 control.setDisplayFullScreen(this.fullScreen);
                 return;
@@ -260,7 +259,7 @@ implements PlayerControl, PlayerListener {
         } else if (event.equals("started")) {
             int level = this.volume;
             try {
-                VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
                 control.setLevel(level);
             }
             catch (Exception e) {
@@ -307,7 +306,7 @@ implements PlayerControl, PlayerListener {
     public final int raiseVolume() {
         int level = this.volume;
         try {
-            VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
             level = control.getLevel();
             if ((level += 10) > 100) {
                 level = 100;
@@ -331,7 +330,7 @@ implements PlayerControl, PlayerListener {
     public final int lowerVolume() {
         int level = this.volume;
         try {
-            VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
             level = control.getLevel();
             if ((level -= 10) < 0) {
                 level = 0;
@@ -374,7 +373,7 @@ implements PlayerControl, PlayerListener {
         }
         // Video content needs a VideoControl; without one, VideoControlException aborts the start.
         if (contentType.startsWith("video/")) {
-            VideoControl videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+            VideoControl videoControl = (VideoControl)this.player.getControl("VideoControl");
             if (videoControl == null) {
                 throw new VideoControlException("Device does not support video control");
             }
@@ -397,7 +396,7 @@ implements PlayerControl, PlayerListener {
             // Applies the layout chosen by setFullScreen over the defaults set above.
             this.reset();
         }
-        VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         // A level of 100 is sent as 99. The stored level is then read back from the control.
         if (volumeControl != null && this.volume != volumeControl.getLevel()) {
             if (100 == this.volume) {
