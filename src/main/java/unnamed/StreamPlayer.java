@@ -106,7 +106,7 @@ implements PlayerControl, PlayerListener {
         try {
             if (this.player != null) {
                 // State 0 is Player.CLOSED; a closed player only needs its reference dropped.
-                if (this.player.getState() == 0) {
+                if (this.player.getState() == Player.CLOSED) {
                     this.player = null;
                 } else {
                     // Each release step has its own try, so a failing stop still lets deallocate
@@ -362,12 +362,12 @@ implements PlayerControl, PlayerListener {
     void startPlayer(String contentType) throws Exception {
         this.player.addPlayerListener(this);
         int initialState = this.player.getState();
-        if (initialState == 100) {
+        if (initialState == Player.UNREALIZED) {
             this.trace.unlock("MinezoPlayerIntf.realize");
             this.player.realize();
         }
         int realizedState = this.player.getState();
-        if (realizedState == 200) {
+        if (realizedState == Player.REALIZED) {
             this.trace.unlock("MinezoPlayerIntf.prefetch");
             this.player.prefetch();
         }
