@@ -215,7 +215,7 @@ implements PlayerControl, PlayerListener {
         try {
             this.player.stop();
         } catch (MediaException e) {
-            throw rethrow(e);
+            throw throwUnchecked(e);
         }
         this.paused = true;
     }
@@ -231,7 +231,7 @@ implements PlayerControl, PlayerListener {
         try {
             this.player.start();
         } catch (MediaException e) {
-            throw rethrow(e);
+            throw throwUnchecked(e);
         }
         this.paused = false;
     }
@@ -423,12 +423,6 @@ implements PlayerControl, PlayerListener {
     // Throws a checked exception from a method that does not declare it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException throwUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
-    // Rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
