@@ -282,10 +282,9 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 	}
 
 	/**
-	 * Despite the name, this returns a height: the full canvas height when controls are hidden,
-	 * otherwise less the info bar.
+	 * The full canvas height when controls are hidden, otherwise less the info bar.
 	 */
-	public final int getWidth2() {
+	public final int getVideoHeight() {
 		if (idle) {
 			return getHeight();
 		} else {
@@ -293,11 +292,11 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final int getHeight2() {
+	public final int getVideoWidth() {
 		return getWidth();
 	}
 
-	public final void repaint2() {
+	public final void makeCurrent() {
 		started = false;
 		display.setCurrent(this);
 	}
@@ -529,7 +528,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 			if (player == null) {
 				player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 			}
-			player.applyFlag(idle);
+			player.setFullScreen(idle);
 			player.reset();
 			if (!started) {
 				loadingVisible = true;
@@ -605,7 +604,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	}
 
-	private void startHelpThread() {
+	private void startStopThread() {
 		StopThread task = new StopThread(this);
 		task.start();
 	}
@@ -624,7 +623,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		if (player == null) {
 			player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 		}
-		player.applyFlag(idle);
+		player.setFullScreen(idle);
 		player.reset();
 		if (backlightTimer.isRunning()) {
 			backlightTimer.cancel();
@@ -649,7 +648,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		if (player == null) {
 			player = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
 		}
-		player.applyFlag(idle);
+		player.setFullScreen(idle);
 		player.reset();
 		resetIdleCounter();
 		repaint();
@@ -761,19 +760,19 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 				ScreenObserver observer = (ScreenObserver) listeners.elementAt(i);
 				// Each event string maps to one observer callback. "volup" and "voldn" call none.
 				if (event.equals("pause")) {
-					observer.onOpen();
+					observer.onPauseClicked();
 				} else if (event.equals("resume")) {
-					observer.onHide();
+					observer.onResumeClicked();
 				} else if (event.equals("volup") || event.equals("voldn")) {
 
 				} else if (event.equals("fitscreen")) {
-					observer.onResume();
+					observer.onFitScreen();
 				} else if (event.equals("origsize")) {
-					observer.onDestroy();
+					observer.onOriginalSize();
 				} else if (event.equals("back")) {
 					// flushBuffer runs once per registered observer.
 					flushBuffer();
-					observer.onPause();
+					observer.onBack();
 				}
 			}
 		}
@@ -835,7 +834,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		repaint();
 	}
 
-	public final void show() {
+	public final void removeCurrentClip() {
 		mediaTime = 0;
 		// Removes the current clip from the playlist; mediaTime is reset first.
 		if (clipInfo != null) {
@@ -855,7 +854,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final void hide() {
+	public final void markStarted() {
 		// Marks playback as started, which enables the skip buttons and idle hiding, and restarts
 		// the idle count.
 		started = true;
@@ -957,12 +956,12 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	private void openHelp() {
 		helpShown = true;
-		startHelpThread();
+		startStopThread();
 	}
 
 	private void volumeUp() {
 		PlayerControl control = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
-		control.getPosition();
+		control.raiseVolume();
 		notifyListeners("volup");
 		volumeLevel++;
 		// Raising clamps volumeLevel to 1..10. Lowering stops at -1. No repaint happens when a
@@ -979,7 +978,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	private void volumeDown() {
 		PlayerControl control = (PlayerControl) this.services.lookup("MinezoPlayerIntf");
-		control.getDuration();
+		control.lowerVolume();
 		notifyListeners("voldn");
 		volumeLevel--;
 		if (volumeLevel < -1) {
@@ -1070,7 +1069,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		case 3:
 			// The stop button starts a StopThread and leaves playback paused with resumePending
 			// set.
-			startHelpThread();
+			startStopThread();
 			paused = true;
 
 			resumePending = true;

@@ -2,29 +2,29 @@ package unnamed;
 
 public interface PlayerControl {
 
-    void start3();
+    void pause();
 
-    void stop();
+    void resume();
 
     void addListener(PlaybackListener listener);
 
     void removeListener(PlaybackListener listener);
 
-    void openItem(String id, String url, CopyableTable item);
+    void openItem(String url, String startTime, CopyableTable item);
 
-    boolean isPlaying();
+    boolean isPaused();
 
-    void pause();
+    void stop();
 
     void setMuted(boolean muted);
 
-    boolean applyFlag(boolean flag);
+    boolean setFullScreen(boolean fullScreen);
 
     void reset();
 
-    int getPosition();
+    int raiseVolume();
 
-    int getDuration();
+    int lowerVolume();
 
     int getVolume();
 

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Canvas;
 public interface Screen {
     void addObserver(ScreenObserver observer);
 
-    void show();
+    void removeCurrentClip();
 
-    void hide();
+    void markStarted();
 
     void removeObserver(ScreenObserver observer);
 
@@ -16,11 +16,11 @@ public interface Screen {
      */
     Canvas getCanvas();
 
-    int getWidth2();
+    int getVideoHeight();
 
-    int getHeight2();
+    int getVideoWidth();
 
-    void repaint2();
+    void makeCurrent();
 
     void tick();
 

@@ -523,13 +523,13 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			final PlayerControl playerControl = (PlayerControl) this.registry
 					.lookup("MinezoPlayerIntf");
 			try {
-				playerControl.pause();
+				playerControl.stop();
 			} catch (Exception ex) {
 				this.logger.error(ex);
 			}
 			playerControl.setMuted(false);
 			this.playList.setEnabled(true);
-			screen.repaint2();
+			screen.makeCurrent();
 			screen.clearScreen();
 			final StreamThread streamThread = new StreamThread(
 					this, s, query, hashtable, owned);
@@ -1213,7 +1213,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					if (0 == this.pendingQueue.size()
 							&& 0 == this.activeQueue.size()
 							&& 0 == this.playList.getCount()) {
-						screen.show();
+						screen.removeCurrentClip();
 						screen.flushBuffer();
 						this.logger.warn("Streaming queue completed");
 						this.dispatchEvent(13, CopyableTable);
@@ -1264,7 +1264,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						.lookup("MinezoPlayerScreenIntf");
 				screen2.flushBuffer();
 				screen2.hideMenu();
-				screen2.hide();
+				screen2.markStarted();
 				return;
 			}
 			if (n == 4) {
@@ -1389,7 +1389,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final void onOpen() {
+	public final void onPauseClicked() {
 		this.logger.writeListeners("pause clicked");
 		try {
 			this.playList.pause();
@@ -1399,7 +1399,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.warn("plist.pause.plstatus: " + this.playStatus);
 	}
 
-	public final void onHide() {
+	public final void onResumeClicked() {
 		this.logger.writeListeners("resume clicked");
 		try {
 			this.playList.resume();
@@ -1409,7 +1409,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		this.logger.warn("plist.resume.plstatus: " + this.playStatus);
 	}
 
-	public final void onPause() {
+	public final void onBack() {
 		try {
 			this.playList.stop();
 		} catch (Exception ex2) {
@@ -1451,14 +1451,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 	}
 
-	public final void onResume() {
+	public final void onFitScreen() {
 		try {
 			((PlayerControl) this.registry.lookup("MinezoPlayerIntf")).reset();
 		} catch (Exception ex) {
 		}
 	}
 
-	public final void onDestroy() {
+	public final void onOriginalSize() {
 		try {
 			((PlayerControl) this.registry.lookup("MinezoPlayerIntf")).reset();
 		} catch (Exception ex) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -51,7 +50,7 @@ implements PlayerControl, PlayerListener {
      */
     public final void activate() {
         String[] dependencies = new String[]{"LogIntf.class"};
-        this.services.registerWithDependencies("MinezoPlayerIntf", (PlayerControl)this, dependencies);
+        this.services.registerWithDependencies("MinezoPlayerIntf", this, dependencies);
         this.listeners = new Vector();
         this.log = (Logger)this.services.lookup("LogIntf.class");
         this.paused = false;
@@ -67,7 +66,7 @@ implements PlayerControl, PlayerListener {
         this.active = false;
     }
 
-    public final boolean applyFlag(boolean fullScreen) {
+    public final boolean setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
         return this.fullScreen;
     }
@@ -78,13 +77,13 @@ implements PlayerControl, PlayerListener {
     public final void reset() {
         try {
             Screen screen = (Screen)this.services.lookup("MinezoPlayerScreenIntf");
-            VideoControl control = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+            VideoControl control = (VideoControl)this.player.getControl("VideoControl");
             if (this.fullScreen) {
                 control.setDisplayFullScreen(this.fullScreen);
                 return;
             }
             control.setDisplayFullScreen(false);
-            control.setDisplaySize(screen.getHeight2(), screen.getWidth2());
+            control.setDisplaySize(screen.getVideoWidth(), screen.getVideoHeight());
             control.setDisplayLocation(0, 0);
             return;
         }
@@ -107,7 +106,7 @@ implements PlayerControl, PlayerListener {
         try {
             if (this.player != null) {
                 // State 0 is Player.CLOSED; a closed player only needs its reference dropped.
-                if (this.player.getState() == 0) {
+                if (this.player.getState() == Player.CLOSED) {
                     this.player = null;
                 } else {
                     // Each release step has its own try, so a failing stop still lets deallocate
@@ -160,36 +159,36 @@ implements PlayerControl, PlayerListener {
     }
 
     /**
-     * Maps event names to callbacks: "progress" to setTime, "started" to onResume2, "endOfMedia"
-     * to onStart, "closed" to onCancel, "error" to onFinish, "player_stopped" to onUpdate. Device
+     * Maps event names to callbacks: "progress" to onProgress, "started" to onStarted, "endOfMedia"
+     * to onEndOfMedia, "closed" to onClosed, "error" to onError, "player_stopped" to onStopped. Device
      * events and any other name reach no listener.
      */
     void notifyListeners(String event, Object obj) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             PlaybackListener listener = (PlaybackListener)this.listeners.elementAt(i);
             if (event.equals("progress")) {
-                listener.setTime((Long)obj);
+                listener.onProgress((Long)obj);
                 continue;
             }
             if (event.equals("started")) {
-                listener.onResume2();
+                listener.onStarted();
                 continue;
             }
             if (event.equals("endOfMedia")) {
-                listener.onStart();
+                listener.onEndOfMedia();
                 continue;
             }
             if (event.equals("closed")) {
-                listener.onCancel();
+                listener.onClosed();
                 continue;
             }
             if (event.equals("deviceUnavailable") || event.equals("deviceAvailable")) continue;
             if (event.equals("error")) {
-                listener.onFinish();
+                listener.onError();
                 continue;
             }
             if (!event.equals("player_stopped")) continue;
-            listener.onUpdate();
+            listener.onStopped();
         }
     }
 
@@ -208,7 +207,7 @@ implements PlayerControl, PlayerListener {
      * Pauses: stops the player and sets the paused flag. With no player it only releases the trace
      * lock.
      */
-    public final void start3() {
+    public final void pause() {
         this.trace.unlock("MinezoPlayerIntf.playerpause");
         if (this.player == null) {
             return;
@@ -216,7 +215,7 @@ implements PlayerControl, PlayerListener {
         try {
             this.player.stop();
         } catch (MediaException e) {
-            throw rethrow(e);
+            throw throwUnchecked(e);
         }
         this.paused = true;
     }
@@ -224,7 +223,7 @@ implements PlayerControl, PlayerListener {
     /**
      * Resumes: starts the player and clears the paused flag.
      */
-    public final void stop() {
+    public final void resume() {
         this.trace.unlock("MinezoPlayerIntf.playerresume");
         if (this.player == null) {
             return;
@@ -232,19 +231,19 @@ implements PlayerControl, PlayerListener {
         try {
             this.player.start();
         } catch (MediaException e) {
-            throw rethrow(e);
+            throw throwUnchecked(e);
         }
         this.paused = false;
     }
 
     /**
-     * Returns the paused flag, which is true after start3 and false after stop or startPlayer.
+     * Returns the paused flag, which is true after pause and false after resume or startPlayer.
      */
-    public final boolean isPlaying() {
+    public final boolean isPaused() {
         return this.paused;
     }
 
-    public final void pause() {
+    public final void stop() {
         this.closePlayer();
         this.notifyListeners("player_stopped", null);
     }
@@ -260,7 +259,7 @@ implements PlayerControl, PlayerListener {
         } else if (event.equals("started")) {
             int level = this.volume;
             try {
-                VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
                 control.setLevel(level);
             }
             catch (Exception e) {
@@ -287,8 +286,8 @@ implements PlayerControl, PlayerListener {
             // nothing to do until the device is available again
         } else if (event.equals("deviceAvailable")) {
             try {
-                // stop() starts the player again, resuming playback once the device is back.
-                this.stop();
+                // resume() starts the player again once the device is back.
+                this.resume();
             }
             catch (Exception e) {
                 this.log.writeListeners(new StringBuffer().append("jp.pupdate: resume: ").append(e.toString()).toString());
@@ -304,10 +303,10 @@ implements PlayerControl, PlayerListener {
      * Raises the volume by 10, capped at 100; for example, 95 becomes 100. Without a volume
      * control it still steps the stored level.
      */
-    public final int getPosition() {
+    public final int raiseVolume() {
         int level = this.volume;
         try {
-            VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
             level = control.getLevel();
             if ((level += 10) > 100) {
                 level = 100;
@@ -326,12 +325,12 @@ implements PlayerControl, PlayerListener {
 
     /**
      * Lowers the volume by 10, floored at 0; for example, 5 becomes 0. It falls back the same way
-     * as getPosition.
+     * as raiseVolume.
      */
-    public final int getDuration() {
+    public final int lowerVolume() {
         int level = this.volume;
         try {
-            VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
             level = control.getLevel();
             if ((level -= 10) < 0) {
                 level = 0;
@@ -363,23 +362,23 @@ implements PlayerControl, PlayerListener {
     void startPlayer(String contentType) throws Exception {
         this.player.addPlayerListener(this);
         int initialState = this.player.getState();
-        if (initialState == 100) {
+        if (initialState == Player.UNREALIZED) {
             this.trace.unlock("MinezoPlayerIntf.realize");
             this.player.realize();
         }
         int realizedState = this.player.getState();
-        if (realizedState == 200) {
+        if (realizedState == Player.REALIZED) {
             this.trace.unlock("MinezoPlayerIntf.prefetch");
             this.player.prefetch();
         }
         // Video content needs a VideoControl; without one, VideoControlException aborts the start.
         if (contentType.startsWith("video/")) {
-            VideoControl videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+            VideoControl videoControl = (VideoControl)this.player.getControl("VideoControl");
             if (videoControl == null) {
                 throw new VideoControlException("Device does not support video control");
             }
             Screen screen = (Screen)this.services.lookup("MinezoPlayerScreenIntf");
-            screen.repaint2();
+            screen.makeCurrent();
             try {
                 // Mode 1 is VideoControl.USE_DIRECT_VIDEO, drawing on the screen's canvas. A
                 // failure is only logged and setup goes on.
@@ -394,10 +393,10 @@ implements PlayerControl, PlayerListener {
             videoControl.setVisible(true);
             videoControl.setDisplayFullScreen(false);
             screen.showMenu();
-            // Applies the layout chosen by applyFlag over the defaults set above.
+            // Applies the layout chosen by setFullScreen over the defaults set above.
             this.reset();
         }
-        VolumeControl volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         // A level of 100 is sent as 99. The stored level is then read back from the control.
         if (volumeControl != null && this.volume != volumeControl.getLevel()) {
             if (100 == this.volume) {
@@ -417,19 +416,13 @@ implements PlayerControl, PlayerListener {
     void notifyError(Exception error) {
         for (int i = 0; i < this.listeners.size(); ++i) {
             PlaybackListener listener = (PlaybackListener)this.listeners.elementAt(i);
-            listener.setAttribute(error.toString(), error);
+            listener.onException(error.toString(), error);
         }
     }
 
     // Throws a checked exception from a method that does not declare it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException throwUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
-    // Rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
