@@ -45,10 +45,10 @@ public class ActionButton extends ScrollBar {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureTrack(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureButton(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawTrack(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawButton(g, this);
 	}
 }

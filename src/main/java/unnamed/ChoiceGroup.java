@@ -36,6 +36,6 @@ public class ChoiceGroup extends ListView {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureThumbEnd(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureComboBox(this);
 	}
 }

@@ -15,11 +15,11 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		return s.getAlignment() == 4 ? space / 2 : s.getAlignment() == 3 ? space : 0;
 	}
 
-	public void drawBar(Canvas2 g, ScrollBar l) {
+	public void drawLabel(Canvas2 g, ScrollBar l) {
 		Decoration s = l.getStyle();
 		Bitmap icon = l.getIcon();
 		String text = l.getText();
-		Dimension d = measureBar(l);
+		Dimension d = measureLabel(l);
 		int x = l.getX() + l.padding(1) + align(s, l.getWidth() - d.getWidth());
 		int y = l.getY() + l.padding(0) + (l.getHeight() - d.getHeight()) / 2;
 		if (icon != null) {
@@ -33,7 +33,7 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		}
 	}
 
-	public Dimension measureBar(ScrollBar l) {
+	public Dimension measureLabel(ScrollBar l) {
 		Decoration s = l.getStyle();
 		Bitmap icon = l.getIcon();
 		String text = l.getText();
@@ -42,12 +42,12 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		return new Dimension(w + l.padding(1) + l.padding(3), h + l.padding(0) + l.padding(2));
 	}
 
-	public void drawTrack(Canvas2 g, ActionButton b) {
-		drawBar(g, b);
+	public void drawButton(Canvas2 g, ActionButton b) {
+		drawLabel(g, b);
 	}
 
-	public Dimension measureTrack(ActionButton b) {
-		return measureBar(b);
+	public Dimension measureButton(ActionButton b) {
+		return measureLabel(b);
 	}
 
 	public void drawArea(Canvas2 g, Area a) {
@@ -80,7 +80,7 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		return new Dimension(w, Math.max(a.getRows(), n) * f.getHeight() + a.padding(0) + a.padding(2));
 	}
 
-	public void drawBorder(Canvas2 g, Area t) {
+	public void drawTextField(Canvas2 g, Area t) {
 		Decoration s = t.getStyle();
 		g.setColor(s.getColor());
 		g.drawRect(t.getX(), t.getY(), t.getWidth() - 1, t.getHeight() - 1);
@@ -91,7 +91,7 @@ final class DefaultRenderer extends ScrollBarRenderer {
 	/**
 	 * The cursor after the text, while focused.
 	 */
-	public void drawOverlay(Canvas2 g, Area t) {
+	public void drawCursor(Canvas2 g, Area t) {
 		if (t.isFocused()) {
 			Font2 f = t.getStyle().getFont();
 			int x = t.getX() + t.padding(1) + f.stringWidth(t.getText());
@@ -99,7 +99,7 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		}
 	}
 
-	public Dimension measureAreaSize(Area t) {
+	public Dimension measureTextField(Area t) {
 		Font2 f = t.getStyle().getFont();
 		int pw = t.padding(1) + t.padding(3);
 		int w = t.cols > 0 ? t.cols * f.charWidth('W') + pw : DeviceInfo.getInstance().getWidth();
@@ -110,7 +110,7 @@ final class DefaultRenderer extends ScrollBarRenderer {
 	 * The rows that fit, scrolled to keep the selection in view; a combo box shows only the
 	 * selected row.
 	 */
-	public void drawThumb(Canvas2 g, ListView list) {
+	public void drawList(Canvas2 g, ListView list) {
 		int n = list.model.size();
 		if (n == 0) {
 			return;
@@ -135,13 +135,13 @@ final class DefaultRenderer extends ScrollBarRenderer {
 		}
 	}
 
-	public Dimension measureThumb(ListView list) {
+	public Dimension measureList(ListView list) {
 		int n = list.model.size();
 		int w = n > 0 ? Layout.outerWidth(list.row(0, false)) : 0;
 		return new Dimension(w + list.padding(1) + list.padding(3), (n > 0 ? n * list.rowHeight() : 0) + list.padding(0) + list.padding(2));
 	}
 
-	public Dimension measureThumbEnd(ListView combo) {
+	public Dimension measureComboBox(ListView combo) {
 		Item c = combo.row(combo.selected, true);
 		return new Dimension(Layout.outerWidth(c) + combo.padding(1) + combo.padding(3), Layout.outerHeight(c, combo.getWidth()) + combo.padding(0) + combo.padding(2));
 	}

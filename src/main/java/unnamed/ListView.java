@@ -128,10 +128,10 @@ public class ListView extends Item {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureThumb(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureList(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawThumb(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawList(g, this);
 	}
 }

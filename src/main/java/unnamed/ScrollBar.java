@@ -49,10 +49,10 @@ public class ScrollBar extends Item {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureBar(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureLabel(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawBar(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawLabel(g, this);
 	}
 }

@@ -31,29 +31,29 @@ public abstract class ScrollBarRenderer {
 	public void onAttach(Item item) {
 	}
 
-	public abstract void drawTrack(Canvas2 canvas2, ActionButton actionButton);
+	public abstract void drawButton(Canvas2 canvas, ActionButton button);
 
-	public abstract void drawThumb(Canvas2 canvas, ListView panel);
+	public abstract void drawList(Canvas2 canvas, ListView list);
 
-	public abstract void drawBar(Canvas2 canvas, ScrollBar b);
+	public abstract void drawLabel(Canvas2 canvas, ScrollBar label);
 
 	public abstract void drawArea(Canvas2 canvas, Area p);
 
-	public abstract void drawBorder(Canvas2 canvas, Area p);
+	public abstract void drawTextField(Canvas2 canvas, Area field);
 
-	public abstract void drawOverlay(Canvas2 canvas, Area p);
+	public abstract void drawCursor(Canvas2 canvas, Area field);
 
-	public abstract Dimension measureTrack(ActionButton button);
+	public abstract Dimension measureButton(ActionButton button);
 
-	public abstract Dimension measureBar(ScrollBar scrollBar);
+	public abstract Dimension measureLabel(ScrollBar label);
 
-	public abstract Dimension measureThumb(ListView panel);
+	public abstract Dimension measureList(ListView list);
 
 	public abstract Dimension measureArea(Area p, boolean withScrollbar);
 
-	public abstract Dimension measureAreaSize(Area area);
+	public abstract Dimension measureTextField(Area field);
 
-	public abstract Dimension measureThumbEnd(ListView panel);
+	public abstract Dimension measureComboBox(ListView combo);
 
 	/**
 	 * f is the scroll offset and f2 the visible length, both as fractions of the item size.

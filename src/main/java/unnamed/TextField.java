@@ -58,11 +58,11 @@ public class TextField extends Area implements CommandListener {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureAreaSize(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureTextField(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawBorder(g, this);
-		UiFactory.getInstance().getScrollBarRenderer().drawOverlay(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawTextField(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawCursor(g, this);
 	}
 }
