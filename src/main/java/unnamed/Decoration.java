@@ -79,7 +79,7 @@ public class Decoration {
 	/**
 	 * The border, null if none.
 	 */
-	public BorderStyle getSpacer() {
+	public BorderStyle getBorder() {
 		return border;
 	}
 

@@ -236,7 +236,7 @@ public class Item {
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.clipRect(x, y, width, height);
 		Decoration s = getStyle();
-		BorderStyle b = s.getSpacer();
+		BorderStyle b = s.getBorder();
 		Bitmap img = s.getImage();
 		if (b != null && b.isActive()) {
 			b.paint(g, this);

@@ -63,13 +63,13 @@ public abstract class ScrollBarRenderer {
 			this.initScrollBars();
 		}
 		int extraMargin = 0;
-		if(p.getDecoration().getSpacer()!=null){
-			extraMargin = p.getDecoration().getSpacer().getSize();
+		if(p.getDecoration().getBorder()!=null){
+			extraMargin = p.getDecoration().getBorder().getSize();
 		}
 		int x = p.getX();
 		if(!p.isRightToLeft()){
-			// For example, x=0, width 200, extent 12 and spacer 4 place the bar at x 184. In
-			// right-to-left layout the bar goes on the left, after the spacer.
+			// For example, x=0, width 200, extent 12 and border 4 place the bar at x 184. In
+			// right-to-left layout the bar goes on the left, after the border.
 			x+=p.getWidth()-this.getVerticalExtent()-extraMargin;
 		}else{
 			x+=extraMargin;
@@ -84,8 +84,8 @@ public abstract class ScrollBarRenderer {
 			this.initScrollBars();
 		}
 		int extraMargin = 0;
-		if(p.getDecoration().getSpacer()!=null){
-			extraMargin = p.getDecoration().getSpacer().getSize();
+		if(p.getDecoration().getBorder()!=null){
+			extraMargin = p.getDecoration().getBorder().getSize();
 		}
 		// Placed along the bottom edge; right-to-left layout does not move it.
 		ScrollBarRenderer.layoutPair(g, p, f, f2, false, p.getX(), p.getY() + p.getHeight() - getHorizontalExtent() - extraMargin, p.getWidth(), this.getHorizontalExtent(), this.horizontalScrollElement, this.horizontalThumbElement);
