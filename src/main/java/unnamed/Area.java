@@ -48,7 +48,7 @@ public class Area extends Item {
 
 	public void setAlignment(int align) {
 		getBaseDecoration().setAlignment(align);
-		getLayoutStyle().setAlignment(align);
+		getSelectedStyle().setAlignment(align);
 	}
 
 	public void setTextAlignment(int align) {

@@ -182,8 +182,8 @@ public final class FeaturedCarousel extends Container implements Runnable {
         getStyle().setMargin(0, 0, 0, 0);
         getStyle().setPadding(0, 0, 0, 0);
 
-        getLayoutStyle().setMargin(0, 0, 0, 0);
-        getLayoutStyle().setPadding(0, 0, 0, 0);
+        getSelectedStyle().setMargin(0, 0, 0, 0);
+        getSelectedStyle().setPadding(0, 0, 0, 0);
     }
 
     /**

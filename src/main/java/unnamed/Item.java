@@ -96,7 +96,7 @@ public class Item {
 	 * The style of the current state: selected while focused.
 	 */
 	public Decoration getStyle() {
-		return focused ? getLayoutStyle() : getBaseDecoration();
+		return focused ? getSelectedStyle() : getBaseDecoration();
 	}
 
 	public Decoration getDecoration() {
@@ -110,7 +110,7 @@ public class Item {
 		return style;
 	}
 
-	public Decoration getLayoutStyle() {
+	public Decoration getSelectedStyle() {
 		if (selectedStyle == null) {
 			selectedStyle = UiFactory.getInstance().getStyle(styleName != null ? styleName : getTabName(), true);
 		}
@@ -118,7 +118,7 @@ public class Item {
 	}
 
 	public Decoration getBorderDecoration() {
-		return getLayoutStyle();
+		return getSelectedStyle();
 	}
 
 	public void setStyleName(String name) {

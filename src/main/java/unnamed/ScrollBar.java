@@ -41,7 +41,7 @@ public class ScrollBar extends Item {
 	 */
 	public void setAlignment(int align) {
 		getBaseDecoration().setAlignment(align);
-		getLayoutStyle().setAlignment(align);
+		getSelectedStyle().setAlignment(align);
 	}
 
 	public String getTabName() {

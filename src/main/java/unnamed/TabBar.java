@@ -141,8 +141,8 @@ public final class TabBar extends Item {
         getStyle().setMargin(0, 0, 0, 0);
         getStyle().setPadding(0, 0, 0, 0);
 
-        getLayoutStyle().setMargin(0, 0, 0, 0);
-        getLayoutStyle().setPadding(0, 0, 0, 0);
+        getSelectedStyle().setMargin(0, 0, 0, 0);
+        getSelectedStyle().setPadding(0, 0, 0, 0);
 
         count = labels.length;
         // currentIndex is static, so every TabBar shares one selection.
