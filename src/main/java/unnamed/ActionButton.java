@@ -23,7 +23,7 @@ public class ActionButton extends ScrollBar {
 		this.listener = listener;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Button";
 	}
 

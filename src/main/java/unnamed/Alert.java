@@ -19,7 +19,7 @@ public class Alert extends BaseForm {
 		this.title.setStyleName("DialogTitle");
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Dialog";
 	}
 

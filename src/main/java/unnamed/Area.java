@@ -55,7 +55,7 @@ public class Area extends Item {
 		setAlignment(align);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "TextArea";
 	}
 

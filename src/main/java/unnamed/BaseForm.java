@@ -34,7 +34,7 @@ public class BaseForm extends Container {
 		setScrollable(true);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Form";
 	}
 

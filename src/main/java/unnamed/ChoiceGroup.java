@@ -19,7 +19,7 @@ public class ChoiceGroup extends ListView {
 		setItemListener(listener);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "ComboBox";
 	}
 

@@ -268,7 +268,7 @@ public final class CustomTabList extends Container {
 		this.selectedIndex = selectedIndex;
 	}
 
-	public final String getTabName() {
+	public final String getDefaultStyleName() {
 		return "CustomTabList";
 	}
 

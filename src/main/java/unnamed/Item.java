@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Toolkit component. x and y are relative to the parent container. Styles are copied from
- * UiFactory on first use, by style name or else by getTabName(), one unselected and one selected.
+ * UiFactory on first use, by style name or else by getDefaultStyleName(), one unselected and one
+ * selected.
  */
 public class Item {
 	/**
@@ -105,14 +106,14 @@ public class Item {
 
 	public Decoration getBaseDecoration() {
 		if (style == null) {
-			style = UiFactory.getInstance().getStyle(styleName != null ? styleName : getTabName(), false);
+			style = UiFactory.getInstance().getStyle(styleName != null ? styleName : getDefaultStyleName(), false);
 		}
 		return style;
 	}
 
 	public Decoration getSelectedStyle() {
 		if (selectedStyle == null) {
-			selectedStyle = UiFactory.getInstance().getStyle(styleName != null ? styleName : getTabName(), true);
+			selectedStyle = UiFactory.getInstance().getStyle(styleName != null ? styleName : getDefaultStyleName(), true);
 		}
 		return selectedStyle;
 	}
@@ -126,7 +127,7 @@ public class Item {
 		style = selectedStyle = null;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Component";
 	}
 

@@ -67,7 +67,7 @@ public class ListView extends Item {
 		this.itemListener = listener;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "List";
 	}
 

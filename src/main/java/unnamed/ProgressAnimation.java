@@ -49,7 +49,7 @@ public final class ProgressAnimation extends ScrollBar implements Runnable {
         setFocusable(false);
     }
 
-    public final String getTabName() {
+    public final String getDefaultStyleName() {
         return "Progress";
     }
 

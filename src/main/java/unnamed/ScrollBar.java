@@ -44,7 +44,7 @@ public class ScrollBar extends Item {
 		getSelectedStyle().setAlignment(align);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Label";
 	}
 

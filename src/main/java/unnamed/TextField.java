@@ -30,7 +30,7 @@ public class TextField extends Area implements CommandListener {
 		this.constraint = constraint;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "TextField";
 	}
 
