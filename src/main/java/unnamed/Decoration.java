@@ -114,7 +114,7 @@ public class Decoration {
 		return transparency;
 	}
 
-	public void setStyle(byte transparency) {
+	public void setTransparency(byte transparency) {
 		this.transparency = transparency;
 	}
 

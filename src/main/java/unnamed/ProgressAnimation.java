@@ -24,7 +24,7 @@ public final class ProgressAnimation extends ScrollBar implements Runnable {
 
     public ProgressAnimation(byte style) {
         mode = 1;
-        this.getDecoration().setStyle((byte) -1);
+        this.getDecoration().setTransparency((byte) -1);
 
         try {
 
@@ -164,7 +164,7 @@ public final class ProgressAnimation extends ScrollBar implements Runnable {
             } else {
 
                 percent = percentStep;
-                getDecoration().setStyle((byte) 0);
+                getDecoration().setTransparency((byte) 0);
                 repaint();
                 // Steps run 0, 5 … 95, then 100 resets to 1, giving 1, 6 … 96, and then 101 resets
                 // to 1 again; all of these fit in a byte.
