@@ -35,7 +35,7 @@ public class Bitmap {
 		return decode(in);
 	}
 
-	public static Bitmap fromBytes(Image image) {
+	public static Bitmap fromImage(Image image) {
 		return new Bitmap(image);
 	}
 

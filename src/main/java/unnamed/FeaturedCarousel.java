@@ -459,7 +459,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 Bitmap bi = Bitmap.create(b.getWidth(), b.getHeight());
                 Canvas2 g2 = bi.getGraphics();
                 g2.drawImage(b, 0, 0);
-                Bitmap text = Bitmap.fromBytes(ImageLoader.createTextImage(dur));
+                Bitmap text = Bitmap.fromImage(ImageLoader.createTextImage(dur));
                 g2.drawImage(text, bi.getWidth() - text.getWidth(), bi.getHeight() - text.getHeight());
                 g.drawImage(bi, cx - bi.getWidth() / 2, cy - bi.getHeight() / 2);
                 g.drawRect(cx - bi.getWidth() / 2 - 1, cy - bi.getHeight() / 2 - 1,

@@ -47,7 +47,7 @@ public final class FeedLoader {
                     Bitmap background2 = Bitmap.create(backGround.getWidth(), backGround.getHeight());
                     Canvas2 g = background2.getGraphics();
                     g.drawImage(backGround, 0, 0);
-                    Bitmap text = Bitmap.fromBytes(ImageLoader.createTextImage(dur));
+                    Bitmap text = Bitmap.fromImage(ImageLoader.createTextImage(dur));
                     // The text image is placed at the bottom-right corner of the scaled thumbnail.
                     g.drawImage(text, background2.getWidth()- text.getWidth() , background2.getHeight() - text.getHeight());
                     if (background2 != null) 
