@@ -54,7 +54,7 @@ public class Alert extends BaseForm {
 	/**
 	 * Disposed yet; disposes it first when the timeout has passed.
 	 */
-	public boolean isReady() {
+	public boolean isDisposed() {
 		if (!disposed && end > 0 && System.currentTimeMillis() >= end) {
 			dispose();
 		}

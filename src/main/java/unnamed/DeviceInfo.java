@@ -186,7 +186,7 @@ public final class DeviceInfo extends Canvas implements Runnable {
 	 * Returns when the dialog is disposed. On the event thread, events are handled meanwhile.
 	 */
 	void waitFor(Alert alert) {
-		while (!alert.isReady()) {
+		while (!alert.isDisposed()) {
 			if (Thread.currentThread() == edt) {
 				step(50);
 			} else {

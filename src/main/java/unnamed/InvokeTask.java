@@ -48,10 +48,10 @@ final class InvokeTask implements Runnable
             }
 
             // When a transition is given, the screen must be an Alert. The painter is set only
-            // after it reports ready, checked every 40 ms.
+            // after it is disposed, checked every 40 ms.
             Alert alert = (Alert) this.screen;
 
-            while(!alert.isReady()) {
+            while(!alert.isDisposed()) {
                 try {
                     synchronized(DeviceInfo.lock) {
                         DeviceInfo.lock.wait(40L);
