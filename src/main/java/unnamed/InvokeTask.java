@@ -90,7 +90,6 @@ final class InvokeTask implements Runnable
                             try {
                                 DeviceInfo.lock.wait(10L);
                             } catch(InterruptedException e) {
-                                InterruptedException e1 = e;
                                 e.printStackTrace();
                             }
                         }
@@ -117,7 +116,6 @@ final class InvokeTask implements Runnable
                                     LOCK.wait();
                                     --idleThreads;
                                 } catch(InterruptedException e) {
-                                    InterruptedException e1 = e;
                                     e.printStackTrace();
                                 }
                             }
@@ -143,8 +141,7 @@ final class InvokeTask implements Runnable
     static void invokeAndBlock(Runnable runnable) {
         if(idleThreads == 0 && activeThreads < maxThreads) {
             ++activeThreads;
-            Thread thread;
-            (thread = new Thread(new InvokeTask((Runnable) null, 4), "invokeAndBlock" + activeThreads)).start();
+            new Thread(new InvokeTask(null, 4), "invokeAndBlock" + activeThreads).start();
         }
 
         synchronized(LOCK) {
