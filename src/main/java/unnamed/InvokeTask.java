@@ -110,7 +110,7 @@ final class InvokeTask implements Runnable
                                 tasks.removeElementAt(0);
                             } else {
                                 try {
-                                    // Counted as idle only while waiting, so invokeAndBlock
+                                    // Counted as idle only while waiting, so invokeLater
                                     // creates a new worker only when none is free.
                                     ++idleThreads;
                                     LOCK.wait();
@@ -138,7 +138,7 @@ final class InvokeTask implements Runnable
      * Returns right after queuing; the runnable runs later on a worker. At most three workers are
      * ever started.
      */
-    static void invokeAndBlock(Runnable runnable) {
+    static void invokeLater(Runnable runnable) {
         if(idleThreads == 0 && activeThreads < maxThreads) {
             ++activeThreads;
             new Thread(new InvokeTask(null, 4), "invokeAndBlock" + activeThreads).start();
