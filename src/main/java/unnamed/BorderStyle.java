@@ -87,13 +87,12 @@ public final class BorderStyle {
 				int col = this.color;
 				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 4;
 				temp.compact = false;
 				temp.color = col2;
 				temp.color2 = col;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 6: {
 				int c0 = this.color;
@@ -101,7 +100,6 @@ public final class BorderStyle {
 				int c2 = this.color3;
 				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 7;
 				temp.compact = false;
 				temp.color = c0;
@@ -109,21 +107,20 @@ public final class BorderStyle {
 				temp.color3 = c2;
 				temp.color4 = c3;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 4: {
 				int col = this.color;
 				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 5;
 				temp.compact = false;
 				temp.color = col;
 				temp.color2 = col2;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 7: {
 				int c0 = this.color;
@@ -131,7 +128,6 @@ public final class BorderStyle {
 				int c2 = this.color3;
 				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 6;
 				temp.compact = false;
 				temp.color = c0;
@@ -139,20 +135,18 @@ public final class BorderStyle {
 				temp.color3 = c2;
 				temp.color4 = c3;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 2:
 				BorderStyle temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
-				BorderStyle b = temp;
 				temp.compact = this.compact;
-				b.kind = 3;
-				return b;
+				temp.kind = 3;
+				return temp;
 			case 3:
 				temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
-				b = temp;
 				temp.compact = this.compact;
-				return b;
+				return temp;
 		}
 		return this;
 	}
