@@ -176,7 +176,7 @@ public final class BorderStyle {
 				if (r.getImage() != null && r.getBackgroundType() == 1 || r.getBackgroundType() > 1) {
 					Bitmap shadow = null;
 					if (r.imageCache != null) {
-						shadow = (Bitmap) r.imageCache.get();
+						shadow = r.imageCache.get();
 					}
 					// The cached bitmap is reused only at the same size. The weak reference can be
 					// cleared at any time, and then the bitmap is rebuilt.
