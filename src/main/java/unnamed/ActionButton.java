@@ -37,7 +37,7 @@ public class ActionButton extends ScrollBar {
 
 	void pointerPressed(int x, int y) {
 		if (listener != null) {
-			listener.onCommand(new CommandEvent(command != null ? (Object) command : this));
+			listener.onCommand(new CommandEvent(command != null ? command : this));
 		}
 		if (command != null) {
 			getForm().dispatch(command);

@@ -44,8 +44,8 @@ public class Decoration {
 		painter = d.painter;
 		border = d.border;
 		align = d.align;
-		padding = (int[]) d.padding.clone();
-		margin = (int[]) d.margin.clone();
+		padding = d.padding.clone();
+		margin = d.margin.clone();
 	}
 
 	public void setPadding(int top, int bottom, int left, int right) {
