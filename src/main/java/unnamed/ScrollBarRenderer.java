@@ -56,9 +56,9 @@ public abstract class ScrollBarRenderer {
 	public abstract Dimension measureComboBox(ListView combo);
 
 	/**
-	 * f is the scroll offset and f2 the visible length, both as fractions of the item size.
+	 * offset and visible are the scroll position and the visible length, as fractions of the item size.
 	 */
-	public final void paintVertical(Canvas2 canvas2, Item p, float f, float f2) {
+	public final void paintVertical(Canvas2 g, Item p, float offset, float visible) {
 		if (this.scrollElement == null) {
 			this.initScrollBars();
 		}
@@ -76,10 +76,10 @@ public abstract class ScrollBarRenderer {
 		}
 		int y = p.getY();
 		int h = p.getHeight();
-		ScrollBarRenderer.layoutPair(canvas2, p, f, f2, true, x, y, getVerticalExtent(), h, this.scrollElement, this.thumbElement);
+		ScrollBarRenderer.layoutPair(g, p, offset, visible, true, x, y, getVerticalExtent(), h, this.scrollElement, this.thumbElement);
 	}
 
-	public final void paintHorizontal(Canvas2 g, Item p, float f, float f2) {
+	public final void paintHorizontal(Canvas2 g, Item p, float offset, float visible) {
 		if (this.horizontalScrollElement == null) {
 			this.initScrollBars();
 		}
@@ -88,14 +88,14 @@ public abstract class ScrollBarRenderer {
 			extraMargin = p.getDecoration().getBorder().getSize();
 		}
 		// Placed along the bottom edge; right-to-left layout does not move it.
-		ScrollBarRenderer.layoutPair(g, p, f, f2, false, p.getX(), p.getY() + p.getHeight() - getHorizontalExtent() - extraMargin, p.getWidth(), this.getHorizontalExtent(), this.horizontalScrollElement, this.horizontalThumbElement);
+		ScrollBarRenderer.layoutPair(g, p, offset, visible, false, p.getX(), p.getY() + p.getHeight() - getHorizontalExtent() - extraMargin, p.getWidth(), this.getHorizontalExtent(), this.horizontalScrollElement, this.horizontalThumbElement);
 	}
 
 	/**
 	 * Margin index 0 is top, 1 left, 2 bottom and 3 right. The thumb box is the track box inset
 	 * again by the thumb's own margins.
 	 */
-	private static void layoutPair(Canvas2 g, Item p, float f, float f2, boolean vertical, int x, int y, int w, int h, Item trackItem, Item positionItem) {
+	private static void layoutPair(Canvas2 g, Item p, float offset, float visible, boolean vertical, int x, int y, int w, int h, Item trackItem, Item positionItem) {
 		Decoration b = trackItem.getBaseDecoration(), b2 = positionItem.getBaseDecoration();
 		int l = b.getMargin(p.isRightToLeft(), 1);
 		int t = b.getMargin(false, 0);
@@ -124,13 +124,13 @@ public abstract class ScrollBarRenderer {
 		h -= t + b2.getMargin(false, 2);
 		int scrollPos;
 		if (vertical) {
-			// The +2 keeps the thumb at least 2 px long. For example, height 300 with f2=0.25
-			// gives 77, and f=0.5 gives an offset of 150 measured from the inset top.
-			t = (int) (p.getHeight() * f2) + 2;
-			scrollPos = (int) (p.getHeight() * f);
+			// The +2 keeps the thumb at least 2 px long. For example, height 300 with visible=0.25
+			// gives 77, and offset=0.5 gives an offset of 150 measured from the inset top.
+			t = (int) (p.getHeight() * visible) + 2;
+			scrollPos = (int) (p.getHeight() * offset);
 		} else {
-			t = (int) (p.getWidth() * f2) + 2;
-			scrollPos = (int) (p.getWidth() * f);
+			t = (int) (p.getWidth() * visible) + 2;
+			scrollPos = (int) (p.getWidth() * offset);
 		}
 		if (vertical) {
 			positionItem.setX(x);
