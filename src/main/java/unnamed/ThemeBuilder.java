@@ -195,14 +195,14 @@ public final class ThemeBuilder
 		UiTheme.setSelectedStyle("Dialog", btnUnselected);
 		
 		// Same as the title style but with no padding and a 1 px line border.
-		Decoration BOS = new Decoration(16777215, 0, BoldFont, (byte)150,
+		Decoration dialogTitleDec = new Decoration(16777215, 0, BoldFont, (byte)150,
 																	imgs[2], (byte) 4);
 
-		BOS.setPadding(0,0,0,0);
-		BOS.setMargin(0,0,0,0);
+		dialogTitleDec.setPadding(0,0,0,0);
+		dialogTitleDec.setMargin(0,0,0,0);
 
-		BOS.applyBorder(BorderStyle.createLine(1, 6724044), true);
+		dialogTitleDec.applyBorder(BorderStyle.createLine(1, 6724044), true);
 
-		UiTheme.setStyle("DialogTitle", BOS);
+		UiTheme.setStyle("DialogTitle", dialogTitleDec);
 	}
 }
