@@ -22,9 +22,7 @@ public final class ThemeBuilder
 	 */
 	public void applyTheme()
 	{
-		DeviceInfo dInfo = DeviceInfo.getInstance();
-
-		dInfo.setThemeEnabled(true);
+		DeviceInfo.getInstance().setThemeEnabled(true);
 
         // Each image has its own try, so a failed load leaves only that slot null and the rest
         // still load.
