@@ -181,7 +181,7 @@ public final class BorderStyle {
 					// The cached bitmap is reused only at the same size. The weak reference can be
 					// cleared at any time, and then the bitmap is rebuilt.
 					if (shadow == null || shadow.getWidth() != w || shadow.getHeight() != h) {
-						// maska kształtu obramowania
+						// mask of the border shape
 						Bitmap b2 = Bitmap.createImage(w, h, ~0);
 						Canvas2 g2 = b2.getCanvas();
 						g2.setColor(0);
@@ -212,7 +212,7 @@ public final class BorderStyle {
 							p.paint(b2.getCanvas(), new Rect(0, 0, w, h));
 							srcRgb = b2.getRgbData();
 						}
-						// piksele poza kształtem stają się przezroczyste
+						// pixels outside the shape become transparent
 						for (int i = 0; i < rgb.length; i++) {
 							if (rgb[i] == color) {
 								srcRgb[i] = 0;
