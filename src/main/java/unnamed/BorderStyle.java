@@ -84,56 +84,44 @@ public final class BorderStyle {
 				// createLine() sets compact to false, so kind 1 does not carry compact over.
 				return BorderStyle.createLine(this.steps + 1, this.color);
 			case 5: {
-				int col = this.color;
-				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
 				temp.kind = 4;
 				temp.compact = false;
-				temp.color = col2;
-				temp.color2 = col;
+				temp.color = this.color2;
+				temp.color2 = this.color;
 				temp.compact = this.compact;
 				return temp;
 			}
 			case 6: {
-				int c0 = this.color;
-				int c1 = this.color2;
-				int c2 = this.color3;
-				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
 				temp.kind = 7;
 				temp.compact = false;
-				temp.color = c0;
-				temp.color2 = c1;
-				temp.color3 = c2;
-				temp.color4 = c3;
+				temp.color = this.color;
+				temp.color2 = this.color2;
+				temp.color3 = this.color3;
+				temp.color4 = this.color4;
 				temp.steps = 2;
 				temp.compact = this.compact;
 				return temp;
 			}
 			case 4: {
-				int col = this.color;
-				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
 				temp.kind = 5;
 				temp.compact = false;
-				temp.color = col;
-				temp.color2 = col2;
+				temp.color = this.color;
+				temp.color2 = this.color2;
 				temp.steps = 2;
 				temp.compact = this.compact;
 				return temp;
 			}
 			case 7: {
-				int c0 = this.color;
-				int c1 = this.color2;
-				int c2 = this.color3;
-				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
 				temp.kind = 6;
 				temp.compact = false;
-				temp.color = c0;
-				temp.color2 = c1;
-				temp.color3 = c2;
-				temp.color4 = c3;
+				temp.color = this.color;
+				temp.color2 = this.color2;
+				temp.color3 = this.color3;
+				temp.color4 = this.color4;
 				temp.steps = 2;
 				temp.compact = this.compact;
 				return temp;
