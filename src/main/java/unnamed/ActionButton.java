@@ -23,7 +23,7 @@ public class ActionButton extends ScrollBar {
 		this.listener = listener;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Button";
 	}
 
@@ -37,7 +37,7 @@ public class ActionButton extends ScrollBar {
 
 	void pointerPressed(int x, int y) {
 		if (listener != null) {
-			listener.onCommand(new CommandEvent(command != null ? (Object) command : this));
+			listener.onCommand(new CommandEvent(command != null ? command : this));
 		}
 		if (command != null) {
 			getForm().dispatch(command);
@@ -45,10 +45,10 @@ public class ActionButton extends ScrollBar {
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureTrack(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureButton(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawTrack(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawButton(g, this);
 	}
 }

@@ -48,14 +48,14 @@ public class Area extends Item {
 
 	public void setAlignment(int align) {
 		getBaseDecoration().setAlignment(align);
-		getLayoutStyle().setAlignment(align);
+		getSelectedStyle().setAlignment(align);
 	}
 
 	public void setTextAlignment(int align) {
 		setAlignment(align);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "TextArea";
 	}
 

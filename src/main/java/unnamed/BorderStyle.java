@@ -84,75 +84,57 @@ public final class BorderStyle {
 				// createLine() sets compact to false, so kind 1 does not carry compact over.
 				return BorderStyle.createLine(this.steps + 1, this.color);
 			case 5: {
-				int col = this.color;
-				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 4;
 				temp.compact = false;
-				temp.color = col2;
-				temp.color2 = col;
-				b.compact = this.compact;
-				return b;
+				temp.color = this.color2;
+				temp.color2 = this.color;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 6: {
-				int c0 = this.color;
-				int c1 = this.color2;
-				int c2 = this.color3;
-				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 7;
 				temp.compact = false;
-				temp.color = c0;
-				temp.color2 = c1;
-				temp.color3 = c2;
-				temp.color4 = c3;
+				temp.color = this.color;
+				temp.color2 = this.color2;
+				temp.color3 = this.color3;
+				temp.color4 = this.color4;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 4: {
-				int col = this.color;
-				int col2 = this.color2;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 5;
 				temp.compact = false;
-				temp.color = col;
-				temp.color2 = col2;
+				temp.color = this.color;
+				temp.color2 = this.color2;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 7: {
-				int c0 = this.color;
-				int c1 = this.color2;
-				int c2 = this.color3;
-				int c3 = this.color4;
 				BorderStyle temp = new BorderStyle();
-				BorderStyle b = temp;
 				temp.kind = 6;
 				temp.compact = false;
-				temp.color = c0;
-				temp.color2 = c1;
-				temp.color3 = c2;
-				temp.color4 = c3;
+				temp.color = this.color;
+				temp.color2 = this.color2;
+				temp.color3 = this.color3;
+				temp.color4 = this.color4;
 				temp.steps = 2;
-				b.compact = this.compact;
-				return b;
+				temp.compact = this.compact;
+				return temp;
 			}
 			case 2:
 				BorderStyle temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
-				BorderStyle b = temp;
 				temp.compact = this.compact;
-				b.kind = 3;
-				return b;
+				temp.kind = 3;
+				return temp;
 			case 3:
 				temp = BorderStyle.createRounded(this.offsetX, this.offsetY, this.color);
-				b = temp;
 				temp.compact = this.compact;
-				return b;
+				return temp;
 		}
 		return this;
 	}
@@ -182,12 +164,12 @@ public final class BorderStyle {
 				if (r.getImage() != null && r.getBackgroundType() == 1 || r.getBackgroundType() > 1) {
 					Bitmap shadow = null;
 					if (r.imageCache != null) {
-						shadow = (Bitmap) r.imageCache.get();
+						shadow = r.imageCache.get();
 					}
 					// The cached bitmap is reused only at the same size. The weak reference can be
 					// cleared at any time, and then the bitmap is rebuilt.
 					if (shadow == null || shadow.getWidth() != w || shadow.getHeight() != h) {
-						// maska kształtu obramowania
+						// mask of the border shape
 						Bitmap b2 = Bitmap.createImage(w, h, ~0);
 						Canvas2 g2 = b2.getCanvas();
 						g2.setColor(0);
@@ -218,7 +200,7 @@ public final class BorderStyle {
 							p.paint(b2.getCanvas(), new Rect(0, 0, w, h));
 							srcRgb = b2.getRgbData();
 						}
-						// piksele poza kształtem stają się przezroczyste
+						// pixels outside the shape become transparent
 						for (int i = 0; i < rgb.length; i++) {
 							if (rgb[i] == color) {
 								srcRgb[i] = 0;

@@ -44,8 +44,8 @@ public class Decoration {
 		painter = d.painter;
 		border = d.border;
 		align = d.align;
-		padding = (int[]) d.padding.clone();
-		margin = (int[]) d.margin.clone();
+		padding = d.padding.clone();
+		margin = d.margin.clone();
 	}
 
 	public void setPadding(int top, int bottom, int left, int right) {
@@ -79,7 +79,7 @@ public class Decoration {
 	/**
 	 * The border, null if none.
 	 */
-	public BorderStyle getSpacer() {
+	public BorderStyle getBorder() {
 		return border;
 	}
 
@@ -114,7 +114,7 @@ public class Decoration {
 		return transparency;
 	}
 
-	public void setStyle(byte transparency) {
+	public void setTransparency(byte transparency) {
 		this.transparency = transparency;
 	}
 

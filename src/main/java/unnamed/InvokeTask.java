@@ -48,10 +48,10 @@ final class InvokeTask implements Runnable
             }
 
             // When a transition is given, the screen must be an Alert. The painter is set only
-            // after it reports ready, checked every 40 ms.
+            // after it is disposed, checked every 40 ms.
             Alert alert = (Alert) this.screen;
 
-            while(!alert.isReady()) {
+            while(!alert.isDisposed()) {
                 try {
                     synchronized(DeviceInfo.lock) {
                         DeviceInfo.lock.wait(40L);
@@ -90,7 +90,6 @@ final class InvokeTask implements Runnable
                             try {
                                 DeviceInfo.lock.wait(10L);
                             } catch(InterruptedException e) {
-                                InterruptedException e1 = e;
                                 e.printStackTrace();
                             }
                         }
@@ -111,13 +110,12 @@ final class InvokeTask implements Runnable
                                 tasks.removeElementAt(0);
                             } else {
                                 try {
-                                    // Counted as idle only while waiting, so invokeAndBlock
+                                    // Counted as idle only while waiting, so invokeLater
                                     // creates a new worker only when none is free.
                                     ++idleThreads;
                                     LOCK.wait();
                                     --idleThreads;
                                 } catch(InterruptedException e) {
-                                    InterruptedException e1 = e;
                                     e.printStackTrace();
                                 }
                             }
@@ -140,11 +138,10 @@ final class InvokeTask implements Runnable
      * Returns right after queuing; the runnable runs later on a worker. At most three workers are
      * ever started.
      */
-    static void invokeAndBlock(Runnable runnable) {
+    static void invokeLater(Runnable runnable) {
         if(idleThreads == 0 && activeThreads < maxThreads) {
             ++activeThreads;
-            Thread thread;
-            (thread = new Thread(new InvokeTask((Runnable) null, 4), "invokeAndBlock" + activeThreads)).start();
+            new Thread(new InvokeTask(null, 4), "invokeAndBlock" + activeThreads).start();
         }
 
         synchronized(LOCK) {

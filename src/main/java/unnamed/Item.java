@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Toolkit component. x and y are relative to the parent container. Styles are copied from
- * UiFactory on first use, by style name or else by getTabName(), one unselected and one selected.
+ * UiFactory on first use, by style name or else by getDefaultStyleName(), one unselected and one
+ * selected.
  */
 public class Item {
 	/**
@@ -96,7 +97,7 @@ public class Item {
 	 * The style of the current state: selected while focused.
 	 */
 	public Decoration getStyle() {
-		return focused ? getLayoutStyle() : getBaseDecoration();
+		return focused ? getSelectedStyle() : getBaseDecoration();
 	}
 
 	public Decoration getDecoration() {
@@ -105,20 +106,20 @@ public class Item {
 
 	public Decoration getBaseDecoration() {
 		if (style == null) {
-			style = UiFactory.getInstance().getStyle(styleName != null ? styleName : getTabName(), false);
+			style = UiFactory.getInstance().getStyle(styleName != null ? styleName : getDefaultStyleName(), false);
 		}
 		return style;
 	}
 
-	public Decoration getLayoutStyle() {
+	public Decoration getSelectedStyle() {
 		if (selectedStyle == null) {
-			selectedStyle = UiFactory.getInstance().getStyle(styleName != null ? styleName : getTabName(), true);
+			selectedStyle = UiFactory.getInstance().getStyle(styleName != null ? styleName : getDefaultStyleName(), true);
 		}
 		return selectedStyle;
 	}
 
 	public Decoration getBorderDecoration() {
-		return getLayoutStyle();
+		return getSelectedStyle();
 	}
 
 	public void setStyleName(String name) {
@@ -126,7 +127,7 @@ public class Item {
 		style = selectedStyle = null;
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Component";
 	}
 
@@ -236,7 +237,7 @@ public class Item {
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.clipRect(x, y, width, height);
 		Decoration s = getStyle();
-		BorderStyle b = s.getSpacer();
+		BorderStyle b = s.getBorder();
 		Bitmap img = s.getImage();
 		if (b != null && b.isActive()) {
 			b.paint(g, this);

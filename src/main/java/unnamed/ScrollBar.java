@@ -41,18 +41,18 @@ public class ScrollBar extends Item {
 	 */
 	public void setAlignment(int align) {
 		getBaseDecoration().setAlignment(align);
-		getLayoutStyle().setAlignment(align);
+		getSelectedStyle().setAlignment(align);
 	}
 
-	public String getTabName() {
+	public String getDefaultStyleName() {
 		return "Label";
 	}
 
 	protected Dimension getPreferredSize() {
-		return UiFactory.getInstance().getScrollBarRenderer().measureBar(this);
+		return UiFactory.getInstance().getScrollBarRenderer().measureLabel(this);
 	}
 
 	public void paint(Canvas2 g) {
-		UiFactory.getInstance().getScrollBarRenderer().drawBar(g, this);
+		UiFactory.getInstance().getScrollBarRenderer().drawLabel(g, this);
 	}
 }
