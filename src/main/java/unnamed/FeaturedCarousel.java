@@ -442,7 +442,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
     private final void drawThumbnail(Canvas2 g, Bitmap b, int cx, int cy,
             boolean overlay) {
         // Side and animating thumbnails get a grey frame. The plain branch below draws
-        // items[index]'s display name, so it must only be given the thumbnail at index.
+        // items[index]'s duration, so it must only be given the thumbnail at index.
         if (overlay) {
             g.setColor(0x707070);
 
@@ -451,10 +451,10 @@ public final class FeaturedCarousel extends Container implements Runnable {
             g.drawRect(cx - b.getWidth() / 2 - 1, cy - b.getHeight() / 2 - 1,
                     b.getWidth() + 1, b.getHeight() + 1);
         } else {
-            String dur = items[index].getDisplayName();
+            String dur = items[index].getDuration();
             if (dur != null) {
                 g.setColor(0xe8e8e8);
-                // The name is drawn onto a copy of the thumbnail at its bottom-right corner, so
+                // The duration is drawn onto a copy of the thumbnail at its bottom-right corner, so
                 // the source bitmap stays unchanged.
                 Bitmap bi = Bitmap.create(b.getWidth(), b.getHeight());
                 Canvas2 g2 = bi.getGraphics();

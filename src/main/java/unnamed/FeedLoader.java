@@ -35,9 +35,9 @@ public final class FeedLoader {
             try {
                 MediaItem item = (MediaItem) feedItems.elementAt(i);
                 String key = item.getFeedId(); // url where thumnail data resides
-                // Only items with a display name get an entry. Others, and any item whose image
+                // Only items with a duration get an entry. Others, and any item whose image
                 // fails to load, are left out of the map.
-                String dur = item.getDisplayName();
+                String dur = item.getDuration();
                 //We add the duration to the background image and keep that for later reading
                 if (dur != null) 
                 {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MediaItem {
 	private String feedId;
-	private String displayName;
+	private String duration;
 	private String title;
 	private String summary;
 	private String thumbnailUrl;
@@ -13,12 +13,12 @@ public final class MediaItem {
 	}
 
 	/**
-	 * Keeps only feedId, title, description and displayName. Thumbnail and stream URLs are always
+	 * Keeps only feedId, title, description and duration. Thumbnail and stream URLs are always
 	 * null from this constructor, and the other arguments are not stored.
 	 */
 	public MediaItem(int linkExpiryTimeInSeconds, String feedId,
 			Bitmap thumbnailImage, String title, String description,
-			String displayName, String url, String highStreamUrl) {
+			String duration, String url, String highStreamUrl) {
 
 		this.feedId = feedId;
 		this.title = title;
@@ -27,7 +27,7 @@ public final class MediaItem {
 		this.thumbnailUrl = null;
 		this.streamUrl = null;
 		// Stored after passing through PlaybackStarter.toCountKey, not as given.
-		this.displayName = PlaybackStarter.toCountKey(displayName);
+		this.duration = PlaybackStarter.toCountKey(duration);
 	}
 
 	public final String getTitle() {
@@ -57,7 +57,7 @@ public final class MediaItem {
 		return this.feedId;
 	}
 
-	public final String getDisplayName() {
-		return this.displayName;
+	public final String getDuration() {
+		return this.duration;
 	}
 }
