@@ -13,7 +13,7 @@ public final class SettingsMenu extends Container
 	 * Fixed at eight slots. The constructor fills one slot per helpTopics entry and then uses slot
 	 * 7, so helpTopics must have exactly eight entries.
 	 */
-	private ActionButton[] encodingButtons = { null, null, null, null, null,
+	private ActionButton[] topicButtons = { null, null, null, null, null,
 			null, null, null };
 	private Command2 backCommand = new Command2("Back");
 	private Command2 feedbackCommand = new Command2("Feedback");
@@ -21,8 +21,8 @@ public final class SettingsMenu extends Container
 	private Command2 tipsCommand = new Command2("Tips");
 	private Command2 tipsLinkCommand = new Command2("Tips");
 	private AppController app;
-	private Command2[] encodingCommands;
-	private String[] encodingNames;
+	private Command2[] topicCommands;
+	private String[] topicNames;
 	private static SettingsMenu instance;
 	private UiFactory styles = UiFactory.getInstance();
 	private BaseForm form;
@@ -40,23 +40,23 @@ public final class SettingsMenu extends Container
 		initStyles();
 		// This is the shared HelpContent array, overwritten in place on every construction. Events
 		// are matched against these exact instances.
-		encodingCommands = HelpContent.commandButtons;
-		encodingNames = HelpContent.helpTopics;
-		for (int j = 0; j < this.encodingNames.length; j++) {
-			this.encodingCommands[j] = new Command2(this.encodingNames[j]);
-			this.encodingButtons[j] = new ActionButton(
-					this.encodingCommands[j]);
-			this.encodingButtons[j]
-					.setNextFocusLeft(this.encodingButtons[j]);
-			this.encodingButtons[j]
-					.setNextFocusRight(this.encodingButtons[j]);
+		topicCommands = HelpContent.commandButtons;
+		topicNames = HelpContent.helpTopics;
+		for (int j = 0; j < this.topicNames.length; j++) {
+			this.topicCommands[j] = new Command2(this.topicNames[j]);
+			this.topicButtons[j] = new ActionButton(
+					this.topicCommands[j]);
+			this.topicButtons[j]
+					.setNextFocusLeft(this.topicButtons[j]);
+			this.topicButtons[j]
+					.setNextFocusRight(this.topicButtons[j]);
 
-			add(this.encodingButtons[j]);
-			this.encodingButtons[j].setCommandListener((CommandListener2) this);
+			add(this.topicButtons[j]);
+			this.topicButtons[j].setCommandListener((CommandListener2) this);
 		}
 
 		// Applied to the last button only.
-		this.encodingButtons[7].setNextFocusDown(this.encodingButtons[7]);
+		this.topicButtons[7].setNextFocusDown(this.topicButtons[7]);
 	}
 
 	private void initStyles() {
@@ -155,28 +155,28 @@ public final class SettingsMenu extends Container
 			app.startThread(adUrl);
 			return;
 		}
-		if (event.getCommand() == this.encodingCommands[1]) {
+		if (event.getCommand() == this.topicCommands[1]) {
 			this.selectedIndex = 1;
-		} else if (event.getCommand() == this.encodingCommands[2]) {
+		} else if (event.getCommand() == this.topicCommands[2]) {
 			this.selectedIndex = 2;
-		} else if (event.getCommand() == this.encodingCommands[3]) {
+		} else if (event.getCommand() == this.topicCommands[3]) {
 			this.selectedIndex = 3;
-		} else if (event.getCommand() == this.encodingCommands[4]) {
+		} else if (event.getCommand() == this.topicCommands[4]) {
 			this.selectedIndex = 4;
-		} else if (event.getCommand() == this.encodingCommands[5]) {
+		} else if (event.getCommand() == this.topicCommands[5]) {
 			this.selectedIndex = 5;
-		} else if (event.getCommand() == this.encodingCommands[0]) {
+		} else if (event.getCommand() == this.topicCommands[0]) {
 			this.selectedIndex = 0;
-		} else if (event.getCommand() == this.encodingCommands[6]) {
+		} else if (event.getCommand() == this.topicCommands[6]) {
 			this.selectedIndex = 6;
-		} else if (event.getCommand() == this.encodingCommands[7]) {
+		} else if (event.getCommand() == this.topicCommands[7]) {
 			this.selectedIndex = 7;
 		}
 		// Topic 7 builds the about page, topic 6 embeds the feedback form, and every other topic
 		// shows HelpContent.helpTexts[index].
 		int index = this.selectedIndex;
 		final SettingsMenu c = this;
-		form = new BaseForm(c.encodingNames[index]);
+		form = new BaseForm(c.topicNames[index]);
 		if (index == 7) {
 			this.form.setLayout(new BorderLayout());
 
