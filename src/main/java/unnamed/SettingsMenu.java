@@ -67,7 +67,7 @@ public final class SettingsMenu extends Container
 		}
 
 		// Gives 6 for the first two spacing values of both styles.
-		final int nelly = 8;
+		final int spacing = 8;
 		final Font2 font = Font2.getFont(0, 0, 8);
 
 		final Decoration btnSettings = new Decoration(0xffffff, 0x99cccc, font,
@@ -76,10 +76,10 @@ public final class SettingsMenu extends Container
 		final Decoration noBtnSettings = new Decoration(0xffffff, 0x111111,
 				font, (byte) 0xff);
 
-		btnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
+		btnSettings.setPadding(spacing - 2, spacing - 2, 10, 0);
 		btnSettings.setMargin(1, 0, 0, 0);
 
-		noBtnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
+		noBtnSettings.setPadding(spacing - 2, spacing - 2, 10, 0);
 		noBtnSettings.setMargin(1, 0, 0, 0);
 
 		// Both styles are registered under the same "Button" key, one unselected and one selected.
