@@ -52,7 +52,7 @@ public final class SettingsMenu extends Container
 					.setNextFocusRight(this.topicButtons[j]);
 
 			add(this.topicButtons[j]);
-			this.topicButtons[j].setCommandListener((CommandListener2) this);
+			this.topicButtons[j].setCommandListener(this);
 		}
 
 		// Applied to the last button only.
@@ -141,7 +141,7 @@ public final class SettingsMenu extends Container
 			confirm.addComponent(infoLabel1);
 			confirm.addCommand(new Command2(" "));
 			confirm.addCommand(this.backCommand);
-			confirm.setCommandListener((CommandListener2) this);
+			confirm.setCommandListener(this);
 			confirm.show();
 			return;
 		}
@@ -175,8 +175,7 @@ public final class SettingsMenu extends Container
 		// Topic 7 builds the about page, topic 6 embeds the feedback form, and every other topic
 		// shows HelpContent.helpTexts[index].
 		int index = this.selectedIndex;
-		final SettingsMenu c = this;
-		form = new BaseForm(c.topicNames[index]);
+		form = new BaseForm(this.topicNames[index]);
 		if (index == 7) {
 			this.form.setLayout(new BorderLayout());
 
@@ -269,7 +268,7 @@ public final class SettingsMenu extends Container
 		{
 			this.form.addCommand( this.tipsLinkCommand );
 		}
-		this.form.setCommandListener((CommandListener2) this);
+		this.form.setCommandListener(this);
 		this.form.show();
 	}
 }
