@@ -127,13 +127,13 @@ public final class BrowseScreen extends BaseForm
 		try {
 			removeAll();
 			removeAllCommands();
-			removeCommandListener((CommandListener2) this);
+			removeCommandListener(this);
 		} catch (Exception ex) {
 		}
 		setLayout(this.layout);
 		setHeaderVisible(false);
 		current.onEvent(this);
-		setCommandListener((CommandListener2) this);
+		setCommandListener(this);
 
 		// The static tab bar is detached from any earlier container before it is added here.
 		try {
@@ -357,7 +357,7 @@ public final class BrowseScreen extends BaseForm
 			final Hashtable entry = findItem();
 			if (entry instanceof ParamTable) {
 				final PermissionScreen permissionScreen = PermissionScreen
-						.getInstance((BaseForm) this);
+						.getInstance(this);
 				if (!permissionScreen.permissionsGranted()) {
 					permissionScreen.showPermissionPrompt();
 					return;
@@ -629,7 +629,7 @@ public final class BrowseScreen extends BaseForm
 						confirm.addCommand(new Command2(""));
 						confirm.addCommand(this.noCommand);
 						confirm.addCommand(this.yesCommand);
-						confirm.setCommandListener((CommandListener2) this);
+						confirm.setCommandListener(this);
 						confirm.show();
 					} else {
 						new PlaybackStarter((ParamTable) itemData, len,
@@ -664,7 +664,7 @@ public final class BrowseScreen extends BaseForm
 					confirm.addComponent(infoLabel);
 					confirm.addCommand(new Command2(""));
 					confirm.addCommand(this.backCommand2);
-					confirm.setCommandListener((CommandListener2) this);
+					confirm.setCommandListener(this);
 					confirm.show();
 				}
 			}

@@ -50,7 +50,7 @@ public final class FeedbackForm extends Container implements CommandListener2
 		
 		submitButton.setNextFocusDown( submitButton );
 		submitButton.setAlignment( 4 );
-		submitButton.setCommandListener( (CommandListener2) this );		
+		submitButton.setCommandListener( this );		
 	}
 
 	/**
