@@ -156,7 +156,7 @@ public final class BrowseScreen extends BaseForm
 		this.refreshLayout();
 	}
 
-	private static void clearNotice() {
+	private static void applyTheme() {
 		final ThemeBuilder theme = new ThemeBuilder();
 		theme.applyTheme();
 	}
@@ -194,7 +194,7 @@ public final class BrowseScreen extends BaseForm
 		}
 		// The theme is re-applied on every tab except 0.
 		if (idx != 0) {
-			clearNotice();
+			applyTheme();
 		}
 		try {
 			switch (idx) {
@@ -305,7 +305,7 @@ public final class BrowseScreen extends BaseForm
 		// Back from tab 0 or 2 returns to tab 1. On tab 1, command 33 is issued only when the
 		// navigation stack is non-empty.
 		if (cmd == this.backCommand) {
-			clearNotice();
+			applyTheme();
 
 			if (tabBar != null) {
 				if (tabBar.getSelectedIndex() == 2
