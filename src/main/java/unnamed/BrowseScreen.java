@@ -29,7 +29,7 @@ public final class BrowseScreen extends BaseForm
 	private final Command2 backCommand;
 	private final Command2 homeCommand;
 	private final Command2 channelsCommand;
-	private final Command2 backCommand2;
+	private final Command2 unavailableBackCommand;
 	private final Command2 yesCommand;
 	private final Command2 noCommand;
 	private final Command2 sendLogsCommand;
@@ -75,7 +75,7 @@ public final class BrowseScreen extends BaseForm
 		this.backCommand = new Command2("Back");
 		this.homeCommand = new Command2("Home");
 		this.channelsCommand = new Command2("Channels");
-		this.backCommand2 = new Command2("Back");
+		this.unavailableBackCommand = new Command2("Back");
 		this.yesCommand = new Command2("Yes");
 		this.noCommand = new Command2("No");
 		this.sendLogsCommand = new Command2("Send logs");
@@ -285,7 +285,7 @@ public final class BrowseScreen extends BaseForm
 		}
 
 		// These three checks do not return, so handling falls through to the later checks.
-		if (cmd == this.backCommand2) {
+		if (cmd == this.unavailableBackCommand) {
 			this.app.getMainScreen().repaintScreen();
 		}
 		if (event.getCommand() == noCommand) {
@@ -663,7 +663,7 @@ public final class BrowseScreen extends BaseForm
 					infoLabel.setEditable(false);
 					confirm.addComponent(infoLabel);
 					confirm.addCommand(new Command2(""));
-					confirm.addCommand(this.backCommand2);
+					confirm.addCommand(this.unavailableBackCommand);
 					confirm.setCommandListener(this);
 					confirm.show();
 				}
