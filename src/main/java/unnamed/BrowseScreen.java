@@ -36,7 +36,7 @@ public final class BrowseScreen extends BaseForm
 	private Vector channelNames;
 	private static CustomTabList tabBar;
 	private static TabBar mediaBar;
-	private ListView carousel;
+	private ListView channelList;
 	private Decoration itemStyle;
 	private int bottomOffset;
 	private Bitmap selectedTabIcon;
@@ -387,7 +387,7 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Shows wait text until stack A is available. The carousel is created once and reused, and the
+	 * Shows wait text until stack A is available. The channel list is created once and reused, and the
 	 * old panel is detached first.
 	 */
 	private Container buildCenterPanel() {
@@ -401,11 +401,11 @@ public final class BrowseScreen extends BaseForm
 		try {
 			this.centerPanel = new Container(new BorderLayout());
 			if (this.app.getScreenStackA() != null) {
-				if (this.carousel == null) {
-					this.carousel = FeedLoader.createList(
+				if (this.channelList == null) {
+					this.channelList = FeedLoader.createList(
 							this.app.getScreenStackA(), 0, 0, this, this);
 				}
-				this.centerPanel.add("Center", this.carousel);
+				this.centerPanel.add("Center", this.channelList);
 			} else {
 				final Area waitText = new Area("Please Wait\nLoading Content...");
 				waitText.setFocusable(false);
@@ -490,7 +490,7 @@ public final class BrowseScreen extends BaseForm
 			int dataIdx = -1;
 			switch (tabBar.getSelectedIndex()) {
 			case 2:
-				dataIdx = this.carousel.getSelectedIndex();
+				dataIdx = this.channelList.getSelectedIndex();
 				break;
 			case 0:
 				return null;
