@@ -41,9 +41,9 @@ public final class BrowseScreen extends BaseForm
 	private int bottomOffset;
 	private Bitmap selectedTabIcon;
 	private int tabIconWidth;
-	private FeaturedCarousel primaryList;
-	private FeaturedCarousel secondaryList;
-	private FeaturedCarousel tertiaryList;
+	private FeaturedCarousel featuredCarousel;
+	private FeaturedCarousel popularCarousel;
+	private FeaturedCarousel recentCarousel;
 	private Container contentPanel;
 	private Container centerPanel = null;
 	private Container southPanel = null;
@@ -223,26 +223,26 @@ public final class BrowseScreen extends BaseForm
 				this.contentPanel = new Container(new BorderLayout());
 				switch (TabBar.getIndex()) {
 				case 2: {
-					if (this.secondaryList == null) {
-						this.secondaryList = new FeaturedCarousel(AppController.getScreenStackD());
+					if (this.popularCarousel == null) {
+						this.popularCarousel = new FeaturedCarousel(AppController.getScreenStackD());
 					}
-					this.contentPanel.add("North", this.secondaryList);
+					this.contentPanel.add("North", this.popularCarousel);
 					current = this.app.getScreenStackD();
 					break;
 				}
 				case 1: {
-					if (this.primaryList == null) {
-						this.primaryList = new FeaturedCarousel(AppController.getScreenStackB());
+					if (this.featuredCarousel == null) {
+						this.featuredCarousel = new FeaturedCarousel(AppController.getScreenStackB());
 					}
-					this.contentPanel.add("North", this.primaryList);
+					this.contentPanel.add("North", this.featuredCarousel);
 					current = this.app.getScreenStackB();
 					break;
 				}
 				default: {
-					if (this.tertiaryList == null) {
-						this.tertiaryList = new FeaturedCarousel(AppController.getScreenStackC());
+					if (this.recentCarousel == null) {
+						this.recentCarousel = new FeaturedCarousel(AppController.getScreenStackC());
 					}
-					this.contentPanel.add("North", this.tertiaryList);
+					this.contentPanel.add("North", this.recentCarousel);
 					current = this.app.getScreenStackC();
 					break;
 				}
@@ -497,15 +497,15 @@ public final class BrowseScreen extends BaseForm
 			case 1:
 				switch (TabBar.getIndex()) {
 				case 2:
-					dataIdx = this.secondaryList.getIndex();
+					dataIdx = this.popularCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 1:
-					dataIdx = this.primaryList.getIndex();
+					dataIdx = this.featuredCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 0:
-					dataIdx = this.tertiaryList.getIndex();
+					dataIdx = this.recentCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				}
@@ -549,35 +549,35 @@ public final class BrowseScreen extends BaseForm
 	 * Reloads thumbnails, then focuses the carousel that tab 1 is currently showing.
 	 */
 	public final void refreshCarousels() {
-		if (this.primaryList != null) {
-			this.primaryList.loadThumbnails();
+		if (this.featuredCarousel != null) {
+			this.featuredCarousel.loadThumbnails();
 		}
-		if (this.secondaryList != null) {
-			this.secondaryList.loadThumbnails();
+		if (this.popularCarousel != null) {
+			this.popularCarousel.loadThumbnails();
 		}
-		if (this.tertiaryList != null) {
-			this.tertiaryList.loadThumbnails();
+		if (this.recentCarousel != null) {
+			this.recentCarousel.loadThumbnails();
 		}
 		this.revalidate();
 		if (BrowseScreen.tabBar.getSelectedIndex() == 1) {
 			if (TabBar.getIndex() == 0) {
-				if (this.tertiaryList != null) {
-					setFocused(this.tertiaryList);
+				if (this.recentCarousel != null) {
+					setFocused(this.recentCarousel);
 				}
 			} else if (TabBar.getIndex() == 1) {
-				if (this.primaryList != null) {
-					setFocused(this.primaryList);
+				if (this.featuredCarousel != null) {
+					setFocused(this.featuredCarousel);
 				}
-			} else if (TabBar.getIndex() == 2 && this.secondaryList != null) {
-				setFocused(this.secondaryList);
+			} else if (TabBar.getIndex() == 2 && this.popularCarousel != null) {
+				setFocused(this.popularCarousel);
 			}
 		}
 	}
 
 	public final void show() {
 		if (tabBar != null && tabBar.getSelectedIndex() == 1) {
-			if (this.tertiaryList != null && TabBar.getIndex() == 0) {
-				setFocused(this.tertiaryList);
+			if (this.recentCarousel != null && TabBar.getIndex() == 0) {
+				setFocused(this.recentCarousel);
 			}
 		}
 		super.show();
