@@ -379,7 +379,7 @@ public final class BrowseScreen extends BaseForm
 		}
 	}
 
-	public final void onChoiceChanged(final int x, final int y) {
+	public final void onChoiceChanged(final int newIndex, final int oldIndex) {
 		if ((mediaBar != null && mediaBar.isSelected())
 				|| (tabBar != null && tabBar.isSelected())) {
 			return;
@@ -422,33 +422,33 @@ public final class BrowseScreen extends BaseForm
 	 * dropped. Elsewhere those two keys go to super. Other keys go to the focused bar, and the
 	 * layout is then refreshed.
 	 */
-	public final void keyPressed(final int mask) {
+	public final void keyPressed(final int keyCode) {
 		if (tabBar.isSelected()
-				&& DeviceInfo.getInstance().getGameAction(mask) == 1) {
+				&& DeviceInfo.getInstance().getGameAction(keyCode) == 1) {
 			return;
 		}
-		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(mask) == 6) {
+		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(keyCode) == 6) {
 			return;
 		}
-		if (DeviceInfo.getInstance().getGameAction(mask) == 1
-				|| DeviceInfo.getInstance().getGameAction(mask) == 6) {
-			super.keyPressed(mask);
+		if (DeviceInfo.getInstance().getGameAction(keyCode) == 1
+				|| DeviceInfo.getInstance().getGameAction(keyCode) == 6) {
+			super.keyPressed(keyCode);
 			return;
 		}
 		if (tabBar.isSelected()) {
 			CustomTabList.ignoreNextKey = false;
-			tabBar.onKey(mask);
+			tabBar.onKey(keyCode);
 			refreshLayout();
 			return;
 		}
 		if (mediaBar != null && mediaBar.isSelected()) {
 			TabBar.ignoreNextKey = false;
-			mediaBar.handleKey(mask);
+			mediaBar.handleKey(keyCode);
 			refreshLayout();
 			setFocused(mediaBar);
 			return;
 		}
-		super.keyPressed(mask);
+		super.keyPressed(keyCode);
 	}
 
 	public final boolean e() {
