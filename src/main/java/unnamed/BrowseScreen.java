@@ -217,7 +217,7 @@ public final class BrowseScreen extends BaseForm
 					try {
 						this.contentPanel.removeAll();
 						removeComponent(this.contentPanel);
-					} catch (Exception ex2) {
+					} catch (Exception ex) {
 					}
 				}
 				this.contentPanel = new Container(new BorderLayout());
@@ -252,9 +252,9 @@ public final class BrowseScreen extends BaseForm
 				break;
 			}
 			}
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			// Failures are printed, and revalidate() still runs afterwards.
-			ex3.printStackTrace();
+			ex.printStackTrace();
 		}
 		revalidate();
 	}
@@ -412,7 +412,7 @@ public final class BrowseScreen extends BaseForm
 				waitText.setAlignment(4);
 				this.centerPanel.add("Center", waitText);
 			}
-		} catch (Exception excep2) {
+		} catch (Exception excep) {
 		}
 		return this.centerPanel;
 	}
@@ -640,8 +640,7 @@ public final class BrowseScreen extends BaseForm
 				{
 					try
 					{
-		        		final AppCore core2 = this.app.getCore();
-		        		core2.sendEmail(
+		        		this.app.getCore().sendEmail(
 		                    "content.requests@acme.example",
 		                    "Content request",
 		                    "Instance: " + AppCore.getDeviceId() + 
