@@ -73,11 +73,11 @@ final class ChannelListRenderer extends Container implements ListRenderer {
         this.subtitleView.setText(t.getSummary());
         this.durationView.setText(t.getThumbnailUrl());
         this.descriptionView.setText(t.getStreamUrl());
-        // Thumbnails are looked up by feed id, the same key buildThumbnailMap uses. A missing
+        // Thumbnails are looked up by image URL, the same key buildThumbnailMap uses. A missing
         // table makes get throw, and the exception is swallowed.
-        if (t.getFeedId() != null) {
+        if (t.getImageUrl() != null) {
             try {
-                Bitmap img = (Bitmap) this.thumbnails.get(t.getFeedId());
+                Bitmap img = (Bitmap) this.thumbnails.get(t.getImageUrl());
 
                 this.thumbnailView.setIcon(img);
             } catch (Exception e) {}

@@ -810,7 +810,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
         for (int i = 0; i < loadedCount; i++) {
             MediaItem item = (MediaItem) v.elementAt(i);
             items[i] = item;
-            String url = item.getFeedId();
+            String url = item.getImageUrl();
             // Each item opens its own cache handle, and the finally block closes it even when
             // reading fails.
             Storage storage = utils.openCache();

@@ -34,7 +34,7 @@ public final class FeedLoader {
         for (int i = 0; i < itemCount; i++) {
             try {
                 MediaItem item = (MediaItem) feedItems.elementAt(i);
-                String key = item.getFeedId(); // url where thumnail data resides
+                String key = item.getImageUrl(); // url where thumnail data resides
                 // Only items with a duration get an entry. Others, and any item whose image
                 // fails to load, are left out of the map.
                 String dur = item.getDuration();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MediaItem {
-	private String feedId;
+	private String imageUrl;
 	private String duration;
 	private String title;
 	private String summary;
@@ -13,14 +13,14 @@ public final class MediaItem {
 	}
 
 	/**
-	 * Keeps only feedId, title, description and duration. Thumbnail and stream URLs are always
+	 * Keeps only imageUrl, title, description and duration. Thumbnail and stream URLs are always
 	 * null from this constructor, and the other arguments are not stored.
 	 */
-	public MediaItem(int linkExpiryTimeInSeconds, String feedId,
+	public MediaItem(int isCategory, String imageUrl,
 			Bitmap thumbnailImage, String title, String description,
 			String duration, String url, String highStreamUrl) {
 
-		this.feedId = feedId;
+		this.imageUrl = imageUrl;
 		this.title = title;
 		this.summary = description;
 
@@ -53,8 +53,8 @@ public final class MediaItem {
 		return this.title;
 	}
 
-	public final String getFeedId() {
-		return this.feedId;
+	public final String getImageUrl() {
+		return this.imageUrl;
 	}
 
 	public final String getDuration() {
