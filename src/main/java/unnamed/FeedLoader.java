@@ -78,19 +78,19 @@ public final class FeedLoader {
             for (int i = 0; i < feed.getHistory().size(); i++)
             {
                 Hashtable appHashTableList = (Hashtable) feed.getHistory().elementAt(i);
-                int isSearch = 0;
+                int isCategory = 0;
                 // Entries of the HashtableList subtype are flagged 1 and plain Hashtables 0. Every
                 // entry must be a Hashtable.
                 if (appHashTableList instanceof HashtableList) {
-                    isSearch = 1;
+                    isCategory = 1;
                 }
 
                 // Reads the fixed keys thumb, title, des and durs. Missing keys give null fields.
-                String mediaUrl = (String) appHashTableList.get("thumb");
+                String imageUrl = (String) appHashTableList.get("thumb");
                 String title = (String) appHashTableList.get("title");
-                String tDate = (String) appHashTableList.get("des");
-                String mSize = (String) appHashTableList.get("durs");
-                item = new MediaItem(isSearch, mediaUrl, null, title, tDate, mSize, null, null);
+                String description = (String) appHashTableList.get("des");
+                String duration = (String) appHashTableList.get("durs");
+                item = new MediaItem(isCategory, imageUrl, null, title, description, duration, null, null);
                 v.addElement(item);
             }
         } catch (Exception e) 
