@@ -398,12 +398,12 @@ public final class FeaturedCarousel extends Container implements Runnable {
         /**
          * first state- 15% on each side is "flush" to the edge
          */
-        double[] thumbWidtthin = {15.0, 25.0, 50.0};
+        double[] widthPercents = {15.0, 25.0, 50.0};
         // Slot widths are 15%, 25% and 50% of the width. For width 240 that gives 36, 60 and 120,
         // which makes centerX 120, smallWidth 36, largeWidth 204, mediumWidth 60 and restWidth
         // 180.
-        for (int i = 0; i < thumbWidtthin.length; i++) {
-            carousal.thumbWidths[i] = (int) (carousal.width * thumbWidtthin[i] / 100d);
+        for (int i = 0; i < widthPercents.length; i++) {
+            carousal.thumbWidths[i] = (int) (carousal.width * widthPercents[i] / 100d);
         }
 
         carousal.centerX = carousal.width / 2;
