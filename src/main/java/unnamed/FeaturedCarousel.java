@@ -603,7 +603,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             // Some sources supply the literal text "null", which is treated like a missing title
             // or summary.
             String headerText = items[index].getTitle();
-            String appTitle = items[index].getSummary();
+            String summary = items[index].getSummary();
 
             if (headerText != null && headerText.length() > 0 && !headerText.equals("null")) {
                 headerText = PlaybackStarter.truncateToWidth(headerText, titleFont, width);
@@ -616,12 +616,12 @@ public final class FeaturedCarousel extends Container implements Runnable {
                         selectedImage.getHeight() + arrowHeight + (gap * 2));
             }
             if (AppController.getScreenSize() != "128x160") {
-                if (appTitle != null && appTitle.length() > 0 && !appTitle.equals("null")) {
-                    appTitle = PlaybackStarter.truncateToWidth(appTitle, subtitleFont, width);
+                if (summary != null && summary.length() > 0 && !summary.equals("null")) {
+                    summary = PlaybackStarter.truncateToWidth(summary, subtitleFont, width);
                     // then draw the model summary
                     g.setFont(subtitleFont);
                     g.setColor(0xFFFFFF);
-                    g.drawString(appTitle, width / 2 - subtitleFont.stringWidth(appTitle) / 2,
+                    g.drawString(summary, width / 2 - subtitleFont.stringWidth(summary) / 2,
                             selectedImage.getHeight() + arrowHeight + titleFontHeight + (gap * 2) + gap / 2);
 
                 }
