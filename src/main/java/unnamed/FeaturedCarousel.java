@@ -798,8 +798,8 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 loadingImage = Bitmap.load("/Lloading.png");
             }
         } catch (Exception e) {}
-        ServiceRegistry cache = ServiceRegistry.getInstance();
-        Utils utils = (Utils) cache.lookup("UtilsIntf.class.getName()");
+        ServiceRegistry registry = ServiceRegistry.getInstance();
+        Utils utils = (Utils) registry.lookup("UtilsIntf.class.getName()");
         
          Vector v = FeedLoader.fetchItems(feed, 1);
         // items and thumbnails have the same length and share indexes, and paint relies on that.
