@@ -170,11 +170,11 @@ public final class TabBar extends Item {
         // The gap spreads the leftover width evenly. For width 240, a 60 px selected icon and 40
         // px icons with 3 visible, the icons need 140 px, leaving (240 - 140) / 3 = 33 px per gap.
         int visibleWidth = selectedWidth + (visibleCount - 1) * iconWidth;
-        int iconorGap = (width - visibleWidth) / visibleCount;
+        int iconGap = (width - visibleWidth) / visibleCount;
         int iconY = height / 2 - iconHeight / 2;
         // draw items to left
         int pos = currentIndex - visibleCount / 2;
-        int startX = iconorGap;
+        int startX = iconGap;
         for (int i = 0; i < visibleCount / 2; i++) 
         {
             if (pos < 0) 
@@ -188,7 +188,7 @@ public final class TabBar extends Item {
                 pos = pos - count;
             }
             g.drawImage(normalImages[pos], startX, iconY);
-            startX = startX + iconorGap + iconWidth;
+            startX = startX + iconGap + iconWidth;
             pos++;
         }
         /**
@@ -198,7 +198,7 @@ public final class TabBar extends Item {
         pos = currentIndex + 1;
         // The right-hand icons end at the right edge. In the example above, one icon starts at 240
         // - 73 = 167.
-        startX = width - visibleCount / 2 * (iconorGap + iconWidth);
+        startX = width - visibleCount / 2 * (iconGap + iconWidth);
         for (int i = 0; i < visibleCount / 2; i++) {
             if (pos > count - 1) {
                 pos = pos - count;
@@ -207,7 +207,7 @@ public final class TabBar extends Item {
                 pos = count - Math.abs(pos);
             }
             g.drawImage(normalImages[pos], startX, iconY);
-            startX = startX + iconorGap + iconWidth;
+            startX = startX + iconGap + iconWidth;
             pos++;
         }
         if (isSelected()) {
