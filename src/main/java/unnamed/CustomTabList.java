@@ -167,11 +167,11 @@ public final class CustomTabList extends Container {
 			g.drawString(leftLabel, leftLabelX, 1);
 			int rightTabIdx = selectedIndex == tabCount - 1 ? 0 : selectedIndex + 1;
 
-			String rightLabel1 = labels[rightTabIdx];
+			String rightLabel = labels[rightTabIdx];
 
 			// Centred on the right tab image, which ends 2 px before the right edge.
-			int rightLabelX1 = width - 2 - rightTabImage.getWidth() / 2 - normalFont.stringWidth(rightLabel1) / 2;
-			g.drawString(rightLabel1, rightLabelX1, 1);
+			int rightLabelX = width - 2 - rightTabImage.getWidth() / 2 - normalFont.stringWidth(rightLabel) / 2;
+			g.drawString(rightLabel, rightLabelX, 1);
 		}
 	}
 
