@@ -36,17 +36,14 @@ public final class FeedbackForm extends Container implements CommandListener2
 		feedbackField = new TextField();
         submitButton = new ActionButton("Submit Feedback");
 		
-		final Container rightPanel = this;
-		final FlowLayout layout = new FlowLayout( 2 );
+		setLayout( new FlowLayout( 2 ) );
 
-		rightPanel.setLayout( layout );
-
-		rightPanel.add( feedbackBox );		
-		rightPanel.add( emailLabel );		
-		rightPanel.add( emailField );		
-		rightPanel.add( feedbackLabel );		
-		rightPanel.add( feedbackField );		
-		rightPanel.add( submitButton );
+		add( feedbackBox );		
+		add( emailLabel );		
+		add( emailField );		
+		add( feedbackLabel );		
+		add( feedbackField );		
+		add( submitButton );
 		
 		submitButton.setNextFocusDown( submitButton );
 		submitButton.setAlignment( 4 );
