@@ -11,7 +11,6 @@ final class AlertDismissAndBackListener implements CommandListener2 {
 
 	public final void onCommand(CommandEvent c) {
 		alert.dismiss();
-		BaseForm homeScr = AppController.getInstance().getMainScreen();
-		homeScr.repaintScreen();
+		AppController.getInstance().getMainScreen().repaintScreen();
 	}
 }
