@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Main screen with three top tabs: 0 shows the settings/help menu, 1 shows media carousels, 2
  * shows channels. The tab bar and media bar are static and shared by every instance.
@@ -418,20 +420,20 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Keys mapping to 1 while the tab bar is focused, or to 6 while the media bar is focused, are
+	 * Keys mapping to UP while the tab bar is focused, or to DOWN while the media bar is focused, are
 	 * dropped. Elsewhere those two keys go to super. Other keys go to the focused bar, and the
 	 * layout is then refreshed.
 	 */
 	public final void keyPressed(final int keyCode) {
 		if (tabBar.isSelected()
-				&& DeviceInfo.getInstance().getGameAction(keyCode) == 1) {
+				&& DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.UP) {
 			return;
 		}
-		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(keyCode) == 6) {
+		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.DOWN) {
 			return;
 		}
-		if (DeviceInfo.getInstance().getGameAction(keyCode) == 1
-				|| DeviceInfo.getInstance().getGameAction(keyCode) == 6) {
+		if (DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.UP
+				|| DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.DOWN) {
 			super.keyPressed(keyCode);
 			return;
 		}

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Custom tab control with circular navigation
  */
@@ -222,10 +224,10 @@ public final class CustomTabList extends Container {
 			// Keys that map to neither action still set the flag, so the following call is
 			// ignored.
 			ignoreNextKey = true;
-			if (DeviceInfo.getInstance().getGameAction(keycode) == 2) {
+			if (DeviceInfo.getInstance().getGameAction(keycode) == Canvas.LEFT) {
 
 				selectPrevious();
-			} else if (DeviceInfo.getInstance().getGameAction(keycode) == 5) {
+			} else if (DeviceInfo.getInstance().getGameAction(keycode) == Canvas.RIGHT) {
 
 				selectNext();
 			}

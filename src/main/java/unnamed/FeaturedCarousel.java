@@ -3,6 +3,8 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * special carousal for browse screen
  */
@@ -735,14 +737,14 @@ public final class FeaturedCarousel extends Container implements Runnable {
         /**
          * left game action scrolls to the previous item
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 2) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.LEFT) {
             scrollLeft();
             return;
         }
         /**
          * right game action scrolls to the next item
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 5) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.RIGHT) {
             scrollRight();
             return;
         }

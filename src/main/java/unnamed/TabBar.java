@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * contains all available models tabs and corresponding indicators
  */
@@ -274,14 +276,14 @@ public final class TabBar extends Item {
         /**
          * left game action scrolls the tabs one to the left
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 2) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.LEFT) {
             scrollLeft();
             return;
         }
         /**
          * right game action scrolls the tabs one to the right
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 5) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.RIGHT) {
             scrollRight();
             return;
         }
