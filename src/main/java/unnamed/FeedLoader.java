@@ -44,15 +44,15 @@ public final class FeedLoader {
                     
                     Bitmap backGround = ImageLoader.openResource(key);
                     backGround = backGround.scaledTo(d.getWidth(), d.getHeight());
-                    Bitmap background2 = Bitmap.create(backGround.getWidth(), backGround.getHeight());
-                    Canvas2 g = background2.getGraphics();
+                    Bitmap thumbnail = Bitmap.create(backGround.getWidth(), backGround.getHeight());
+                    Canvas2 g = thumbnail.getGraphics();
                     g.drawImage(backGround, 0, 0);
                     Bitmap text = Bitmap.fromBytes(ImageLoader.createTextImage(dur));
                     // The text image is placed at the bottom-right corner of the scaled thumbnail.
-                    g.drawImage(text, background2.getWidth()- text.getWidth() , background2.getHeight() - text.getHeight());
-                    if (background2 != null) 
+                    g.drawImage(text, thumbnail.getWidth()- text.getWidth() , thumbnail.getHeight() - text.getHeight());
+                    if (thumbnail != null) 
                     {
-                        lookup.put(key, background2);
+                        lookup.put(key, thumbnail);
                     }
                 }
             } 
