@@ -135,10 +135,10 @@ public final class SettingsMenu extends Container
 			}
 			BaseForm confirm = new BaseForm();
 			confirm.setTitle("Encoding Changed");
-			final Area infoLabel1 = new Area(
+			final Area infoLabel = new Area(
 					"Video Encoding Changed!\nTry To Play Video Again.");
-			infoLabel1.setEditable(false);
-			confirm.addComponent(infoLabel1);
+			infoLabel.setEditable(false);
+			confirm.addComponent(infoLabel);
 			confirm.addCommand(new Command2(" "));
 			confirm.addCommand(this.backCommand);
 			confirm.setCommandListener(this);
