@@ -70,22 +70,22 @@ public final class SettingsMenu extends Container
 		final int spacing = 8;
 		final Font2 font = Font2.getFont(0, 0, 8);
 
-		final Decoration btnSettings = new Decoration(0xffffff, 0x99cccc, font,
+		final Decoration selectedStyle = new Decoration(0xffffff, 0x99cccc, font,
 				(byte) 0xff, bg, (byte) 2);
 
-		final Decoration noBtnSettings = new Decoration(0xffffff, 0x111111,
+		final Decoration normalStyle = new Decoration(0xffffff, 0x111111,
 				font, (byte) 0xff);
 
-		btnSettings.setPadding(spacing - 2, spacing - 2, 10, 0);
-		btnSettings.setMargin(1, 0, 0, 0);
+		selectedStyle.setPadding(spacing - 2, spacing - 2, 10, 0);
+		selectedStyle.setMargin(1, 0, 0, 0);
 
-		noBtnSettings.setPadding(spacing - 2, spacing - 2, 10, 0);
-		noBtnSettings.setMargin(1, 0, 0, 0);
+		normalStyle.setPadding(spacing - 2, spacing - 2, 10, 0);
+		normalStyle.setMargin(1, 0, 0, 0);
 
 		// Both styles are registered under the same "Button" key, one unselected and one selected.
-		// Only btnSettings carries the background image, which stays null if "/mbs" fails to load.
-		this.styles.setStyle("Button", noBtnSettings);
-		this.styles.setSelectedStyle("Button", btnSettings);
+		// Only selectedStyle carries the background image, which stays null if "/mbs" fails to load.
+		this.styles.setStyle("Button", normalStyle);
+		this.styles.setSelectedStyle("Button", selectedStyle);
 	}
 
 	/**
