@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Main screen with three top tabs: 0 shows the settings/help menu, 1 shows media carousels, 2
  * shows channels. The tab bar and media bar are static and shared by every instance.
@@ -29,21 +31,21 @@ public final class BrowseScreen extends BaseForm
 	private final Command2 backCommand;
 	private final Command2 homeCommand;
 	private final Command2 channelsCommand;
-	private final Command2 backCommand2;
+	private final Command2 unavailableBackCommand;
 	private final Command2 yesCommand;
 	private final Command2 noCommand;
 	private final Command2 sendLogsCommand;
 	private Vector channelNames;
 	private static CustomTabList tabBar;
 	private static TabBar mediaBar;
-	private ListView carousel;
+	private ListView channelList;
 	private Decoration itemStyle;
 	private int bottomOffset;
 	private Bitmap selectedTabIcon;
 	private int tabIconWidth;
-	private FeaturedCarousel primaryList;
-	private FeaturedCarousel secondaryList;
-	private FeaturedCarousel tertiaryList;
+	private FeaturedCarousel featuredCarousel;
+	private FeaturedCarousel popularCarousel;
+	private FeaturedCarousel recentCarousel;
 	private Container contentPanel;
 	private Container centerPanel = null;
 	private Container southPanel = null;
@@ -75,7 +77,7 @@ public final class BrowseScreen extends BaseForm
 		this.backCommand = new Command2("Back");
 		this.homeCommand = new Command2("Home");
 		this.channelsCommand = new Command2("Channels");
-		this.backCommand2 = new Command2("Back");
+		this.unavailableBackCommand = new Command2("Back");
 		this.yesCommand = new Command2("Yes");
 		this.noCommand = new Command2("No");
 		this.sendLogsCommand = new Command2("Send logs");
@@ -127,13 +129,13 @@ public final class BrowseScreen extends BaseForm
 		try {
 			removeAll();
 			removeAllCommands();
-			removeCommandListener((CommandListener2) this);
+			removeCommandListener(this);
 		} catch (Exception ex) {
 		}
 		setLayout(this.layout);
 		setHeaderVisible(false);
 		current.onEvent(this);
-		setCommandListener((CommandListener2) this);
+		setCommandListener(this);
 
 		// The static tab bar is detached from any earlier container before it is added here.
 		try {
@@ -156,7 +158,7 @@ public final class BrowseScreen extends BaseForm
 		this.refreshLayout();
 	}
 
-	private static void clearNotice() {
+	private static void applyTheme() {
 		final ThemeBuilder theme = new ThemeBuilder();
 		theme.applyTheme();
 	}
@@ -194,7 +196,7 @@ public final class BrowseScreen extends BaseForm
 		}
 		// The theme is re-applied on every tab except 0.
 		if (idx != 0) {
-			clearNotice();
+			applyTheme();
 		}
 		try {
 			switch (idx) {
@@ -217,32 +219,32 @@ public final class BrowseScreen extends BaseForm
 					try {
 						this.contentPanel.removeAll();
 						removeComponent(this.contentPanel);
-					} catch (Exception ex2) {
+					} catch (Exception ex) {
 					}
 				}
 				this.contentPanel = new Container(new BorderLayout());
 				switch (TabBar.getIndex()) {
 				case 2: {
-					if (this.secondaryList == null) {
-						this.secondaryList = new FeaturedCarousel(AppController.getPopularList());
+					if (this.popularCarousel == null) {
+						this.popularCarousel = new FeaturedCarousel(AppController.getPopularList());
 					}
-					this.contentPanel.add("North", this.secondaryList);
+					this.contentPanel.add("North", this.popularCarousel);
 					current = this.app.getPopularList();
 					break;
 				}
 				case 1: {
-					if (this.primaryList == null) {
-						this.primaryList = new FeaturedCarousel(AppController.getFeaturedList());
+					if (this.featuredCarousel == null) {
+						this.featuredCarousel = new FeaturedCarousel(AppController.getFeaturedList());
 					}
-					this.contentPanel.add("North", this.primaryList);
+					this.contentPanel.add("North", this.featuredCarousel);
 					current = this.app.getFeaturedList();
 					break;
 				}
 				default: {
-					if (this.tertiaryList == null) {
-						this.tertiaryList = new FeaturedCarousel(AppController.getRecentList());
+					if (this.recentCarousel == null) {
+						this.recentCarousel = new FeaturedCarousel(AppController.getRecentList());
 					}
-					this.contentPanel.add("North", this.tertiaryList);
+					this.contentPanel.add("North", this.recentCarousel);
 					current = this.app.getRecentList();
 					break;
 				}
@@ -252,9 +254,9 @@ public final class BrowseScreen extends BaseForm
 				break;
 			}
 			}
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			// Failures are printed, and revalidate() still runs afterwards.
-			ex3.printStackTrace();
+			ex.printStackTrace();
 		}
 		revalidate();
 	}
@@ -285,7 +287,7 @@ public final class BrowseScreen extends BaseForm
 		}
 
 		// These three checks do not return, so handling falls through to the later checks.
-		if (cmd == this.backCommand2) {
+		if (cmd == this.unavailableBackCommand) {
 			this.app.getMainScreen().repaintScreen();
 		}
 		if (event.getCommand() == noCommand) {
@@ -305,7 +307,7 @@ public final class BrowseScreen extends BaseForm
 		// Back from tab 0 or 2 returns to tab 1. On tab 1, command 33 is issued only when the
 		// navigation stack is non-empty.
 		if (cmd == this.backCommand) {
-			clearNotice();
+			applyTheme();
 
 			if (tabBar != null) {
 				if (tabBar.getSelectedIndex() == 2
@@ -357,7 +359,7 @@ public final class BrowseScreen extends BaseForm
 			final Hashtable entry = findItem();
 			if (entry instanceof ParamTable) {
 				final PermissionScreen permissionScreen = PermissionScreen
-						.getInstance((BaseForm) this);
+						.getInstance(this);
 				if (!permissionScreen.permissionsGranted()) {
 					permissionScreen.showPermissionPrompt();
 					return;
@@ -379,7 +381,7 @@ public final class BrowseScreen extends BaseForm
 		}
 	}
 
-	public final void onChoiceChanged(final int x, final int y) {
+	public final void onChoiceChanged(final int newIndex, final int oldIndex) {
 		if ((mediaBar != null && mediaBar.isSelected())
 				|| (tabBar != null && tabBar.isSelected())) {
 			return;
@@ -387,7 +389,7 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Shows wait text until the default list exists. The carousel is created once and reused, and the
+	 * Shows wait text until the default list exists. The channel list is created once and reused, and the
 	 * old panel is detached first.
 	 */
 	private Container buildCenterPanel() {
@@ -401,54 +403,54 @@ public final class BrowseScreen extends BaseForm
 		try {
 			this.centerPanel = new Container(new BorderLayout());
 			if (this.app.getDefaultList() != null) {
-				if (this.carousel == null) {
-					this.carousel = FeedLoader.createList(
+				if (this.channelList == null) {
+					this.channelList = FeedLoader.createList(
 							this.app.getDefaultList(), 0, 0, this, this);
 				}
-				this.centerPanel.add("Center", this.carousel);
+				this.centerPanel.add("Center", this.channelList);
 			} else {
 				final Area waitText = new Area("Please Wait\nLoading Content...");
 				waitText.setFocusable(false);
 				waitText.setAlignment(4);
 				this.centerPanel.add("Center", waitText);
 			}
-		} catch (Exception excep2) {
+		} catch (Exception excep) {
 		}
 		return this.centerPanel;
 	}
 
 	/**
-	 * Keys mapping to 1 while the tab bar is focused, or to 6 while the media bar is focused, are
+	 * Keys mapping to UP while the tab bar is focused, or to DOWN while the media bar is focused, are
 	 * dropped. Elsewhere those two keys go to super. Other keys go to the focused bar, and the
 	 * layout is then refreshed.
 	 */
-	public final void keyPressed(final int mask) {
+	public final void keyPressed(final int keyCode) {
 		if (tabBar.isSelected()
-				&& DeviceInfo.getInstance().getGameAction(mask) == 1) {
+				&& DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.UP) {
 			return;
 		}
-		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(mask) == 6) {
+		if (mediaBar.isSelected() && DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.DOWN) {
 			return;
 		}
-		if (DeviceInfo.getInstance().getGameAction(mask) == 1
-				|| DeviceInfo.getInstance().getGameAction(mask) == 6) {
-			super.keyPressed(mask);
+		if (DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.UP
+				|| DeviceInfo.getInstance().getGameAction(keyCode) == Canvas.DOWN) {
+			super.keyPressed(keyCode);
 			return;
 		}
 		if (tabBar.isSelected()) {
 			CustomTabList.ignoreNextKey = false;
-			tabBar.onKey(mask);
+			tabBar.onKey(keyCode);
 			refreshLayout();
 			return;
 		}
 		if (mediaBar != null && mediaBar.isSelected()) {
 			TabBar.ignoreNextKey = false;
-			mediaBar.handleKey(mask);
+			mediaBar.handleKey(keyCode);
 			refreshLayout();
 			setFocused(mediaBar);
 			return;
 		}
-		super.keyPressed(mask);
+		super.keyPressed(keyCode);
 	}
 
 	public final boolean e() {
@@ -490,22 +492,22 @@ public final class BrowseScreen extends BaseForm
 			int dataIdx = -1;
 			switch (tabBar.getSelectedIndex()) {
 			case 2:
-				dataIdx = this.carousel.getSelectedIndex();
+				dataIdx = this.channelList.getSelectedIndex();
 				break;
 			case 0:
 				return null;
 			case 1:
 				switch (TabBar.getIndex()) {
 				case 2:
-					dataIdx = this.secondaryList.getIndex();
+					dataIdx = this.popularCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 1:
-					dataIdx = this.primaryList.getIndex();
+					dataIdx = this.featuredCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 0:
-					dataIdx = this.tertiaryList.getIndex();
+					dataIdx = this.recentCarousel.getIndex();
 					this.app.getGameData().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				}
@@ -549,35 +551,35 @@ public final class BrowseScreen extends BaseForm
 	 * Reloads thumbnails, then focuses the carousel that tab 1 is currently showing.
 	 */
 	public final void refreshCarousels() {
-		if (this.primaryList != null) {
-			this.primaryList.loadThumbnails();
+		if (this.featuredCarousel != null) {
+			this.featuredCarousel.loadThumbnails();
 		}
-		if (this.secondaryList != null) {
-			this.secondaryList.loadThumbnails();
+		if (this.popularCarousel != null) {
+			this.popularCarousel.loadThumbnails();
 		}
-		if (this.tertiaryList != null) {
-			this.tertiaryList.loadThumbnails();
+		if (this.recentCarousel != null) {
+			this.recentCarousel.loadThumbnails();
 		}
 		this.revalidate();
 		if (BrowseScreen.tabBar.getSelectedIndex() == 1) {
 			if (TabBar.getIndex() == 0) {
-				if (this.tertiaryList != null) {
-					setFocused(this.tertiaryList);
+				if (this.recentCarousel != null) {
+					setFocused(this.recentCarousel);
 				}
 			} else if (TabBar.getIndex() == 1) {
-				if (this.primaryList != null) {
-					setFocused(this.primaryList);
+				if (this.featuredCarousel != null) {
+					setFocused(this.featuredCarousel);
 				}
-			} else if (TabBar.getIndex() == 2 && this.secondaryList != null) {
-				setFocused(this.secondaryList);
+			} else if (TabBar.getIndex() == 2 && this.popularCarousel != null) {
+				setFocused(this.popularCarousel);
 			}
 		}
 	}
 
 	public final void show() {
 		if (tabBar != null && tabBar.getSelectedIndex() == 1) {
-			if (this.tertiaryList != null && TabBar.getIndex() == 0) {
-				setFocused(this.tertiaryList);
+			if (this.recentCarousel != null && TabBar.getIndex() == 0) {
+				setFocused(this.recentCarousel);
 			}
 		}
 		super.show();
@@ -629,7 +631,7 @@ public final class BrowseScreen extends BaseForm
 						confirm.addCommand(new Command2(""));
 						confirm.addCommand(this.noCommand);
 						confirm.addCommand(this.yesCommand);
-						confirm.setCommandListener((CommandListener2) this);
+						confirm.setCommandListener(this);
 						confirm.show();
 					} else {
 						new PlaybackStarter((ParamTable) itemData, len,
@@ -640,8 +642,7 @@ public final class BrowseScreen extends BaseForm
 				{
 					try
 					{
-		        		final AppCore core2 = this.app.getCore();
-		        		core2.sendEmail(
+		        		this.app.getCore().sendEmail(
 		                    "content.requests@acme.example",
 		                    "Content request",
 		                    "Instance: " + AppCore.getDeviceId() + 
@@ -663,8 +664,8 @@ public final class BrowseScreen extends BaseForm
 					infoLabel.setEditable(false);
 					confirm.addComponent(infoLabel);
 					confirm.addCommand(new Command2(""));
-					confirm.addCommand(this.backCommand2);
-					confirm.setCommandListener((CommandListener2) this);
+					confirm.addCommand(this.unavailableBackCommand);
+					confirm.setCommandListener(this);
 					confirm.show();
 				}
 			}

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Custom tab control with circular navigation
  */
@@ -167,11 +169,11 @@ public final class CustomTabList extends Container {
 			g.drawString(leftLabel, leftLabelX, 1);
 			int rightTabIdx = selectedIndex == tabCount - 1 ? 0 : selectedIndex + 1;
 
-			String rightLabel1 = labels[rightTabIdx];
+			String rightLabel = labels[rightTabIdx];
 
 			// Centred on the right tab image, which ends 2 px before the right edge.
-			int rightLabelX1 = width - 2 - rightTabImage.getWidth() / 2 - normalFont.stringWidth(rightLabel1) / 2;
-			g.drawString(rightLabel1, rightLabelX1, 1);
+			int rightLabelX = width - 2 - rightTabImage.getWidth() / 2 - normalFont.stringWidth(rightLabel) / 2;
+			g.drawString(rightLabel, rightLabelX, 1);
 		}
 	}
 
@@ -222,10 +224,10 @@ public final class CustomTabList extends Container {
 			// Keys that map to neither action still set the flag, so the following call is
 			// ignored.
 			ignoreNextKey = true;
-			if (DeviceInfo.getInstance().getGameAction(keycode) == 2) {
+			if (DeviceInfo.getInstance().getGameAction(keycode) == Canvas.LEFT) {
 
 				selectPrevious();
-			} else if (DeviceInfo.getInstance().getGameAction(keycode) == 5) {
+			} else if (DeviceInfo.getInstance().getGameAction(keycode) == Canvas.RIGHT) {
 
 				selectNext();
 			}

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * special carousal for browse screen
  */
@@ -398,12 +400,12 @@ public final class FeaturedCarousel extends Container implements Runnable {
         /**
          * first state- 15% on each side is "flush" to the edge
          */
-        double[] thumbWidtthin = {15.0, 25.0, 50.0};
+        double[] widthPercents = {15.0, 25.0, 50.0};
         // Slot widths are 15%, 25% and 50% of the width. For width 240 that gives 36, 60 and 120,
         // which makes centerX 120, smallWidth 36, largeWidth 204, mediumWidth 60 and restWidth
         // 180.
-        for (int i = 0; i < thumbWidtthin.length; i++) {
-            carousal.thumbWidths[i] = (int) (carousal.width * thumbWidtthin[i] / 100d);
+        for (int i = 0; i < widthPercents.length; i++) {
+            carousal.thumbWidths[i] = (int) (carousal.width * widthPercents[i] / 100d);
         }
 
         carousal.centerX = carousal.width / 2;
@@ -442,7 +444,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
     private final void drawThumbnail(Canvas2 g, Bitmap b, int cx, int cy,
             boolean overlay) {
         // Side and animating thumbnails get a grey frame. The plain branch below draws
-        // items[index]'s display name, so it must only be given the thumbnail at index.
+        // items[index]'s duration, so it must only be given the thumbnail at index.
         if (overlay) {
             g.setColor(0x707070);
 
@@ -451,10 +453,10 @@ public final class FeaturedCarousel extends Container implements Runnable {
             g.drawRect(cx - b.getWidth() / 2 - 1, cy - b.getHeight() / 2 - 1,
                     b.getWidth() + 1, b.getHeight() + 1);
         } else {
-            String dur = items[index].getDisplayName();
+            String dur = items[index].getDuration();
             if (dur != null) {
                 g.setColor(0xe8e8e8);
-                // The name is drawn onto a copy of the thumbnail at its bottom-right corner, so
+                // The duration is drawn onto a copy of the thumbnail at its bottom-right corner, so
                 // the source bitmap stays unchanged.
                 Bitmap bi = Bitmap.create(b.getWidth(), b.getHeight());
                 Canvas2 g2 = bi.getGraphics();
@@ -603,7 +605,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             // Some sources supply the literal text "null", which is treated like a missing title
             // or summary.
             String headerText = items[index].getTitle();
-            String appTitle = items[index].getSummary();
+            String summary = items[index].getSummary();
 
             if (headerText != null && headerText.length() > 0 && !headerText.equals("null")) {
                 headerText = PlaybackStarter.truncateToWidth(headerText, titleFont, width);
@@ -616,12 +618,12 @@ public final class FeaturedCarousel extends Container implements Runnable {
                         selectedImage.getHeight() + arrowHeight + (gap * 2));
             }
             if (AppController.getScreenSize() != "128x160") {
-                if (appTitle != null && appTitle.length() > 0 && !appTitle.equals("null")) {
-                    appTitle = PlaybackStarter.truncateToWidth(appTitle, subtitleFont, width);
+                if (summary != null && summary.length() > 0 && !summary.equals("null")) {
+                    summary = PlaybackStarter.truncateToWidth(summary, subtitleFont, width);
                     // then draw the model summary
                     g.setFont(subtitleFont);
                     g.setColor(0xFFFFFF);
-                    g.drawString(appTitle, width / 2 - subtitleFont.stringWidth(appTitle) / 2,
+                    g.drawString(summary, width / 2 - subtitleFont.stringWidth(summary) / 2,
                             selectedImage.getHeight() + arrowHeight + titleFontHeight + (gap * 2) + gap / 2);
 
                 }
@@ -735,14 +737,14 @@ public final class FeaturedCarousel extends Container implements Runnable {
         /**
          * left game action scrolls to the previous item
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 2) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.LEFT) {
             scrollLeft();
             return;
         }
         /**
          * right game action scrolls to the next item
          */
-        if (DeviceInfo.getInstance().getGameAction(code) == 5) {
+        if (DeviceInfo.getInstance().getGameAction(code) == Canvas.RIGHT) {
             scrollRight();
             return;
         }
@@ -798,8 +800,8 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 loadingImage = Bitmap.load("/Lloading.png");
             }
         } catch (Exception e) {}
-        ServiceRegistry cache = ServiceRegistry.getInstance();
-        Utils utils = (Utils) cache.lookup("UtilsIntf.class.getName()");
+        ServiceRegistry registry = ServiceRegistry.getInstance();
+        Utils utils = (Utils) registry.lookup("UtilsIntf.class.getName()");
         
          Vector v = FeedLoader.fetchItems(feed, 1);
         // items and thumbnails have the same length and share indexes, and paint relies on that.
@@ -810,7 +812,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
         for (int i = 0; i < loadedCount; i++) {
             MediaItem item = (MediaItem) v.elementAt(i);
             items[i] = item;
-            String url = item.getFeedId();
+            String url = item.getImageUrl();
             // Each item opens its own cache handle, and the finally block closes it even when
             // reading fails.
             Storage storage = utils.openCache();

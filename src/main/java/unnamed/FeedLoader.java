@@ -34,25 +34,25 @@ public final class FeedLoader {
         for (int i = 0; i < itemCount; i++) {
             try {
                 MediaItem item = (MediaItem) feedItems.elementAt(i);
-                String key = item.getFeedId(); // url where thumnail data resides
-                // Only items with a display name get an entry. Others, and any item whose image
+                String key = item.getImageUrl(); // url where thumnail data resides
+                // Only items with a duration get an entry. Others, and any item whose image
                 // fails to load, are left out of the map.
-                String dur = item.getDisplayName();
+                String dur = item.getDuration();
                 //We add the duration to the background image and keep that for later reading
                 if (dur != null) 
                 {
                     
                     Bitmap backGround = ImageLoader.openResource(key);
                     backGround = backGround.scaledTo(d.getWidth(), d.getHeight());
-                    Bitmap background2 = Bitmap.create(backGround.getWidth(), backGround.getHeight());
-                    Canvas2 g = background2.getGraphics();
+                    Bitmap thumbnail = Bitmap.create(backGround.getWidth(), backGround.getHeight());
+                    Canvas2 g = thumbnail.getGraphics();
                     g.drawImage(backGround, 0, 0);
                     Bitmap text = Bitmap.fromImage(ImageLoader.createTextImage(dur));
                     // The text image is placed at the bottom-right corner of the scaled thumbnail.
-                    g.drawImage(text, background2.getWidth()- text.getWidth() , background2.getHeight() - text.getHeight());
-                    if (background2 != null) 
+                    g.drawImage(text, thumbnail.getWidth()- text.getWidth() , thumbnail.getHeight() - text.getHeight());
+                    if (thumbnail != null) 
                     {
-                        lookup.put(key, background2);
+                        lookup.put(key, thumbnail);
                     }
                 }
             } 
@@ -78,19 +78,19 @@ public final class FeedLoader {
             for (int i = 0; i < feed.getHistory().size(); i++)
             {
                 Hashtable appHashTableList = (Hashtable) feed.getHistory().elementAt(i);
-                int isSearch = 0;
+                int isCategory = 0;
                 // Entries of the HashtableList subtype are flagged 1 and plain Hashtables 0. Every
                 // entry must be a Hashtable.
                 if (appHashTableList instanceof HashtableList) {
-                    isSearch = 1;
+                    isCategory = 1;
                 }
 
                 // Reads the fixed keys thumb, title, des and durs. Missing keys give null fields.
-                String mediaUrl = (String) appHashTableList.get("thumb");
+                String imageUrl = (String) appHashTableList.get("thumb");
                 String title = (String) appHashTableList.get("title");
-                String tDate = (String) appHashTableList.get("des");
-                String mSize = (String) appHashTableList.get("durs");
-                item = new MediaItem(isSearch, mediaUrl, null, title, tDate, mSize, null, null);
+                String description = (String) appHashTableList.get("des");
+                String duration = (String) appHashTableList.get("durs");
+                item = new MediaItem(isCategory, imageUrl, null, title, description, duration, null, null);
                 v.addElement(item);
             }
         } catch (Exception e) 

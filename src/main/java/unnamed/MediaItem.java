@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class MediaItem {
-	private String feedId;
-	private String displayName;
+	private String imageUrl;
+	private String duration;
 	private String title;
 	private String summary;
 	private String thumbnailUrl;
@@ -13,21 +13,21 @@ public final class MediaItem {
 	}
 
 	/**
-	 * Keeps only feedId, title, description and displayName. Thumbnail and stream URLs are always
+	 * Keeps only imageUrl, title, description and duration. Thumbnail and stream URLs are always
 	 * null from this constructor, and the other arguments are not stored.
 	 */
-	public MediaItem(int linkExpiryTimeInSeconds, String feedId,
+	public MediaItem(int isCategory, String imageUrl,
 			Bitmap thumbnailImage, String title, String description,
-			String displayName, String url, String highStreamUrl) {
+			String duration, String url, String highStreamUrl) {
 
-		this.feedId = feedId;
+		this.imageUrl = imageUrl;
 		this.title = title;
 		this.summary = description;
 
 		this.thumbnailUrl = null;
 		this.streamUrl = null;
 		// Stored after passing through PlaybackStarter.formatDuration, not as given.
-		this.displayName = PlaybackStarter.formatDuration(displayName);
+		this.duration = PlaybackStarter.formatDuration(duration);
 	}
 
 	public final String getTitle() {
@@ -53,11 +53,11 @@ public final class MediaItem {
 		return this.title;
 	}
 
-	public final String getFeedId() {
-		return this.feedId;
+	public final String getImageUrl() {
+		return this.imageUrl;
 	}
 
-	public final String getDisplayName() {
-		return this.displayName;
+	public final String getDuration() {
+		return this.duration;
 	}
 }

@@ -13,7 +13,7 @@ public final class SettingsMenu extends Container
 	 * Fixed at eight slots. The constructor fills one slot per helpTopics entry and then uses slot
 	 * 7, so helpTopics must have exactly eight entries.
 	 */
-	private ActionButton[] encodingButtons = { null, null, null, null, null,
+	private ActionButton[] topicButtons = { null, null, null, null, null,
 			null, null, null };
 	private Command2 backCommand = new Command2("Back");
 	private Command2 feedbackCommand = new Command2("Feedback");
@@ -21,8 +21,8 @@ public final class SettingsMenu extends Container
 	private Command2 tipsCommand = new Command2("Tips");
 	private Command2 tipsLinkCommand = new Command2("Tips");
 	private AppController app;
-	private Command2[] encodingCommands;
-	private String[] encodingNames;
+	private Command2[] topicCommands;
+	private String[] topicNames;
 	private static SettingsMenu instance;
 	private UiFactory styles = UiFactory.getInstance();
 	private BaseForm form;
@@ -40,23 +40,23 @@ public final class SettingsMenu extends Container
 		initStyles();
 		// This is the shared HelpContent array, overwritten in place on every construction. Events
 		// are matched against these exact instances.
-		encodingCommands = HelpContent.commandButtons;
-		encodingNames = HelpContent.helpTopics;
-		for (int j = 0; j < this.encodingNames.length; j++) {
-			this.encodingCommands[j] = new Command2(this.encodingNames[j]);
-			this.encodingButtons[j] = new ActionButton(
-					this.encodingCommands[j]);
-			this.encodingButtons[j]
-					.setNextFocusLeft(this.encodingButtons[j]);
-			this.encodingButtons[j]
-					.setNextFocusRight(this.encodingButtons[j]);
+		topicCommands = HelpContent.commandButtons;
+		topicNames = HelpContent.helpTopics;
+		for (int j = 0; j < this.topicNames.length; j++) {
+			this.topicCommands[j] = new Command2(this.topicNames[j]);
+			this.topicButtons[j] = new ActionButton(
+					this.topicCommands[j]);
+			this.topicButtons[j]
+					.setNextFocusLeft(this.topicButtons[j]);
+			this.topicButtons[j]
+					.setNextFocusRight(this.topicButtons[j]);
 
-			add(this.encodingButtons[j]);
-			this.encodingButtons[j].setCommandListener((CommandListener2) this);
+			add(this.topicButtons[j]);
+			this.topicButtons[j].setCommandListener(this);
 		}
 
 		// Applied to the last button only.
-		this.encodingButtons[7].setNextFocusDown(this.encodingButtons[7]);
+		this.topicButtons[7].setNextFocusDown(this.topicButtons[7]);
 	}
 
 	private void initStyles() {
@@ -67,25 +67,25 @@ public final class SettingsMenu extends Container
 		}
 
 		// Gives 6 for the first two spacing values of both styles.
-		final int nelly = 8;
+		final int spacing = 8;
 		final Font2 font = Font2.getFont(0, 0, 8);
 
-		final Decoration btnSettings = new Decoration(0xffffff, 0x99cccc, font,
+		final Decoration selectedStyle = new Decoration(0xffffff, 0x99cccc, font,
 				(byte) 0xff, bg, (byte) 2);
 
-		final Decoration noBtnSettings = new Decoration(0xffffff, 0x111111,
+		final Decoration normalStyle = new Decoration(0xffffff, 0x111111,
 				font, (byte) 0xff);
 
-		btnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
-		btnSettings.setMargin(1, 0, 0, 0);
+		selectedStyle.setPadding(spacing - 2, spacing - 2, 10, 0);
+		selectedStyle.setMargin(1, 0, 0, 0);
 
-		noBtnSettings.setPadding(nelly - 2, nelly - 2, 10, 0);
-		noBtnSettings.setMargin(1, 0, 0, 0);
+		normalStyle.setPadding(spacing - 2, spacing - 2, 10, 0);
+		normalStyle.setMargin(1, 0, 0, 0);
 
 		// Both styles are registered under the same "Button" key, one unselected and one selected.
-		// Only btnSettings carries the background image, which stays null if "/mbs" fails to load.
-		this.styles.setStyle("Button", noBtnSettings);
-		this.styles.setSelectedStyle("Button", btnSettings);
+		// Only selectedStyle carries the background image, which stays null if "/mbs" fails to load.
+		this.styles.setStyle("Button", normalStyle);
+		this.styles.setSelectedStyle("Button", selectedStyle);
 	}
 
 	/**
@@ -135,13 +135,13 @@ public final class SettingsMenu extends Container
 			}
 			BaseForm confirm = new BaseForm();
 			confirm.setTitle("Encoding Changed");
-			final Area infoLabel1 = new Area(
+			final Area infoLabel = new Area(
 					"Video Encoding Changed!\nTry To Play Video Again.");
-			infoLabel1.setEditable(false);
-			confirm.addComponent(infoLabel1);
+			infoLabel.setEditable(false);
+			confirm.addComponent(infoLabel);
 			confirm.addCommand(new Command2(" "));
 			confirm.addCommand(this.backCommand);
-			confirm.setCommandListener((CommandListener2) this);
+			confirm.setCommandListener(this);
 			confirm.show();
 			return;
 		}
@@ -155,28 +155,27 @@ public final class SettingsMenu extends Container
 			app.startThread(adUrl);
 			return;
 		}
-		if (event.getCommand() == this.encodingCommands[1]) {
+		if (event.getCommand() == this.topicCommands[1]) {
 			this.selectedIndex = 1;
-		} else if (event.getCommand() == this.encodingCommands[2]) {
+		} else if (event.getCommand() == this.topicCommands[2]) {
 			this.selectedIndex = 2;
-		} else if (event.getCommand() == this.encodingCommands[3]) {
+		} else if (event.getCommand() == this.topicCommands[3]) {
 			this.selectedIndex = 3;
-		} else if (event.getCommand() == this.encodingCommands[4]) {
+		} else if (event.getCommand() == this.topicCommands[4]) {
 			this.selectedIndex = 4;
-		} else if (event.getCommand() == this.encodingCommands[5]) {
+		} else if (event.getCommand() == this.topicCommands[5]) {
 			this.selectedIndex = 5;
-		} else if (event.getCommand() == this.encodingCommands[0]) {
+		} else if (event.getCommand() == this.topicCommands[0]) {
 			this.selectedIndex = 0;
-		} else if (event.getCommand() == this.encodingCommands[6]) {
+		} else if (event.getCommand() == this.topicCommands[6]) {
 			this.selectedIndex = 6;
-		} else if (event.getCommand() == this.encodingCommands[7]) {
+		} else if (event.getCommand() == this.topicCommands[7]) {
 			this.selectedIndex = 7;
 		}
 		// Topic 7 builds the about page, topic 6 embeds the feedback form, and every other topic
 		// shows HelpContent.helpTexts[index].
 		int index = this.selectedIndex;
-		final SettingsMenu c = this;
-		form = new BaseForm(c.encodingNames[index]);
+		form = new BaseForm(this.topicNames[index]);
 		if (index == 7) {
 			this.form.setLayout(new BorderLayout());
 
@@ -269,7 +268,7 @@ public final class SettingsMenu extends Container
 		{
 			this.form.addCommand( this.tipsLinkCommand );
 		}
-		this.form.setCommandListener((CommandListener2) this);
+		this.form.setCommandListener(this);
 		this.form.show();
 	}
 }
