@@ -83,7 +83,7 @@ public class FdloadService implements Session, Fetcher {
     final void releaseSocket(CopyableTable transaction) {
         Transport transport = (Transport) transaction.remove("socket");
         if (transport != null) {
-            transport.close2();
+            transport.close();
         }
     }
 

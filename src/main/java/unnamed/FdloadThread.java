@@ -59,7 +59,7 @@ final class FdloadThread extends Thread {
                 try {
                     Transport transport = (Transport) this.transaction.get("socket");
                     if (transport != null) {
-                        transport.close2();
+                        transport.close();
                         this.transaction.remove("socket");
                     }
                 } catch (Exception ignored) {
@@ -80,7 +80,7 @@ final class FdloadThread extends Thread {
                 try {
                     Transport transport = (Transport) this.transaction.get("socket");
                     if (transport != null) {
-                        transport.close2();
+                        transport.close();
                         this.transaction.remove("socket");
                     }
                 } catch (Exception ignored) {
@@ -132,7 +132,7 @@ final class FdloadThread extends Thread {
                     try {
                         Transport transport = (Transport) this.transaction.get("socket");
                         if (transport != null) {
-                            transport.close2();
+                            transport.close();
                             this.transaction.remove("socket");
                         }
                     } catch (Exception ignored) {
@@ -194,7 +194,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close2();
+                    transport.close();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {
@@ -214,7 +214,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close2();
+                    transport.close();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {
@@ -232,7 +232,7 @@ final class FdloadThread extends Thread {
             try {
                 Transport transport = (Transport) this.transaction.get("socket");
                 if (transport != null) {
-                    transport.close2();
+                    transport.close();
                     this.transaction.remove("socket");
                 }
             } catch (Exception ignored) {

@@ -89,10 +89,10 @@ public final class HttpStreamConnection extends SocketEngine
         }
     }
 
-    public final void close2()
+    public final void close()
     {
         m_filelen = 0;
-        super.close2();
+        super.close();
 
         try
         {

@@ -174,7 +174,7 @@ public class SocketEngine
     /**
      * close the id/od/sc
      */
-    public void close2()
+    public void close()
     {
         synchronized(lock)
         {

@@ -28,7 +28,7 @@ public interface Transport {
 
     int readChunk(byte[] buffer, int offset, int length);
 
-    void close2();
+    void close();
 
     void setCallback(Fetcher callback, Object userData);
 
