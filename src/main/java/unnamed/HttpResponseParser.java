@@ -177,11 +177,11 @@ public class HttpResponseParser implements ClipQueue
             m_tencoding = "";
             m_contentlength = 0;
             resetChunk();
-            int b = transport.getResponseCode();
+            int b = transport.read();
 
             while (parseHeaderByte(b))
             {
-                b = transport.getResponseCode();
+                b = transport.read();
             }
 
             if (200 != m_responseCode && 206 != m_responseCode)
@@ -192,11 +192,11 @@ public class HttpResponseParser implements ClipQueue
             if (m_is_chunked)
             {
                 resetChunk();
-                b = transport.getResponseCode();
+                b = transport.read();
 
                 while (parseChunkByte(b))
                 {
-                    b = transport.getResponseCode();
+                    b = transport.read();
                 }
             }
         }
@@ -212,11 +212,11 @@ public class HttpResponseParser implements ClipQueue
         if (m_is_chunked)
         {
             resetChunk();
-            int b = transport.getResponseCode();
+            int b = transport.read();
 
             while (parseChunkByte(b))
             {
-                b = transport.getResponseCode();
+                b = transport.read();
             }
         }
     }

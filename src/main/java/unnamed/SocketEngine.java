@@ -324,7 +324,7 @@ public class SocketEngine
 
     
     
-    public final int getResponseCode()
+    public final int read()
     {
             try
             {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public interface Transport {
     boolean isConnected();
 
-    int getResponseCode();
+    int read();
 
     void setBody(byte[] body);
 
