@@ -160,7 +160,7 @@ public class HttpResponseParser implements ClipQueue
         {
             m_contentlength = (int)transport.getTimeout();
             m_is_chunked = transport.isConnected();
-            m_responseCode = transport.getState();
+            m_responseCode = transport.getResponseCode();
 
             if (200 != m_responseCode && 206 != m_responseCode)
             {

@@ -154,7 +154,7 @@ public final class HttpStreamConnection extends SocketEngine
         }
     }
 
-    public final int getState()
+    public final int getResponseCode()
     {
         return responseCode;
     }

@@ -434,7 +434,7 @@ public class SocketEngine
         return 0;
     }
         
-    public int getState()
+    public int getResponseCode()
     {
         return 0;
     }

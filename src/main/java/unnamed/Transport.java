@@ -32,7 +32,7 @@ public interface Transport {
 
     void setCallback(Fetcher callback, Object userData);
 
-    int getState();
+    int getResponseCode();
 
     void sendRequest(String host, int port, int timeout, String method, byte[] body, Hashtable headers);
 }
