@@ -227,7 +227,7 @@ public class HttpResponseParser implements ClipQueue
         {
             // read header
             byte[] buffer = new byte[8];
-            transport.setBody(buffer);
+            transport.readFully(buffer);
             m_headerlen = ((buffer[0] << 8) & 0x0000ff00) | (buffer[1] & 0x0000ff);
             m_bodylen = (buffer[2] << 8) | (buffer[3] & 0x0000ff);
             m_framelen = ((buffer[4] << 24) & 0xff000000) | ((buffer[5] << 16) & 0x00ff0000) | ((buffer[6] << 8) & 0x0000ff00) | (buffer[7] & 0x000000ff);
@@ -247,7 +247,7 @@ public class HttpResponseParser implements ClipQueue
 
             // read body
             buffer = new byte[m_headerlen + m_bodylen];
-            transport.setBody(buffer);
+            transport.readFully(buffer);
             m_header = decodeHeader(buffer);
             String status = resolveUrl(m_header, "status");
 

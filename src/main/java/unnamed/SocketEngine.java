@@ -352,7 +352,7 @@ public class SocketEngine
             }
     }
 
-    public final void setBody(byte[] data)
+    public final void readFully(byte[] data)
     {
         try
         {

@@ -10,7 +10,7 @@ public interface Transport {
 
     int read();
 
-    void setBody(byte[] body);
+    void readFully(byte[] buffer);
 
     boolean hasData();
 
