@@ -276,7 +276,7 @@ public class SocketEngine
         this.label = label;
     }
 
-    public void readBody(byte[] body) throws WriteException
+    public void write(byte[] body) throws WriteException
     {
        
         try

@@ -22,7 +22,7 @@ public interface Transport {
 
     void connect(String host, int port, int timeout) throws java.io.IOException;
 
-    void readBody(byte[] buffer) throws WriteException;
+    void write(byte[] buffer) throws WriteException;
 
     void flush() throws java.io.IOException;
 
