@@ -55,8 +55,7 @@ public final class FdloadDirect extends FdloadService {
             transport.sendRequest(path, offset, spot, method, content, transaction);
             int received = 0;
             int readPtr = offset;
-            // The value from getTimeout() is used as the slice's content length.
-            int contentLength = (int) transport.getTimeout();
+            int contentLength = (int) transport.getContentLength();
             long fileLength = transport.getLength2();
             this.logger.warn(new StringBuffer().append("fdirect: clen=").append(contentLength).append(", flen=").append(fileLength).toString());
             transaction.put("slicelen", new Integer((int) fileLength));

@@ -158,7 +158,7 @@ public class HttpResponseParser implements ClipQueue
     {
         if (transport.hasData())
         {
-            m_contentlength = (int)transport.getTimeout();
+            m_contentlength = (int)transport.getContentLength();
             m_is_chunked = transport.isConnected();
             m_responseCode = transport.getResponseCode();
 

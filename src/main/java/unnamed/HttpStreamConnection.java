@@ -159,7 +159,7 @@ public final class HttpStreamConnection extends SocketEngine
         return responseCode;
     }
 
-    public final long getTimeout()
+    public final long getContentLength()
     {
         return contentLength;
     }

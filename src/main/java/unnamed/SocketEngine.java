@@ -429,7 +429,7 @@ public class SocketEngine
     {
     }
 
-    public long getTimeout()
+    public long getContentLength()
     {
         return 0;
     }

@@ -14,7 +14,7 @@ public interface Transport {
 
     boolean hasData();
 
-    long getTimeout();
+    long getContentLength();
 
     long getLength2();
 
