@@ -56,7 +56,7 @@ public final class FdloadDirect extends FdloadService {
             int received = 0;
             int readPtr = offset;
             int contentLength = (int) transport.getContentLength();
-            long fileLength = transport.getLength2();
+            long fileLength = transport.getFileLength();
             this.logger.warn(new StringBuffer().append("fdirect: clen=").append(contentLength).append(", flen=").append(fileLength).toString());
             transaction.put("slicelen", new Integer((int) fileLength));
             transaction.put("pdulen", new Integer(contentLength));

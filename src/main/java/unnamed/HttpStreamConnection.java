@@ -164,7 +164,7 @@ public final class HttpStreamConnection extends SocketEngine
         return contentLength;
     }
 
-    public final long getLength2()
+    public final long getFileLength()
     {
         return m_filelen;
     }

@@ -420,7 +420,7 @@ public class SocketEngine
         return false;
     }
 
-    public long getLength2()
+    public long getFileLength()
     {
         return 0;
     }

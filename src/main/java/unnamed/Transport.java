@@ -16,7 +16,7 @@ public interface Transport {
 
     long getContentLength();
 
-    long getLength2();
+    long getFileLength();
 
     void open(String url);
 
