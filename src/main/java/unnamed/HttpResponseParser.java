@@ -159,7 +159,7 @@ public class HttpResponseParser implements ClipQueue
         if (transport.hasData())
         {
             m_contentlength = (int)transport.getContentLength();
-            m_is_chunked = transport.isConnected();
+            m_is_chunked = transport.isChunked();
             m_responseCode = transport.getResponseCode();
 
             if (200 != m_responseCode && 206 != m_responseCode)
@@ -290,7 +290,7 @@ public class HttpResponseParser implements ClipQueue
 
             if (transport.hasData())
             {
-                if (transport.isConnected())
+                if (transport.isChunked())
                 {
                     // chunked
                     String contentlen = resolveUrl(m_body, "plen");
@@ -299,7 +299,7 @@ public class HttpResponseParser implements ClipQueue
                 }
             }
 
-            if (!transport.hasData() && !transport.isConnected())
+            if (!transport.hasData() && !transport.isChunked())
             {
                 if (m_contentlength <= 0)
                 {

@@ -169,7 +169,7 @@ public final class HttpStreamConnection extends SocketEngine
         return m_filelen;
     }
 
-    public final boolean isConnected()
+    public final boolean isChunked()
     {
         return isChunked;
     }

@@ -415,7 +415,7 @@ public class SocketEngine
         return l;
     }
 
-    public boolean isConnected()
+    public boolean isChunked()
     {
         return false;
     }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * TransportFactory returns either HttpStreamConnection or SocketEngine through this interface.
  */
 public interface Transport {
-    boolean isConnected();
+    boolean isChunked();
 
     int read();
 
