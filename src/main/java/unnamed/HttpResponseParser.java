@@ -156,7 +156,7 @@ public class HttpResponseParser implements ClipQueue
 
     public final void addClip(Transport transport) throws LoadException
     {
-        if (transport.hasData())
+        if (transport.isHttp())
         {
             m_contentlength = (int)transport.getContentLength();
             m_is_chunked = transport.isChunked();
@@ -204,7 +204,7 @@ public class HttpResponseParser implements ClipQueue
 
     public final void setClip(Transport transport)
     {
-        if (transport.hasData())
+        if (transport.isHttp())
         {
             return;
         }
@@ -288,7 +288,7 @@ public class HttpResponseParser implements ClipQueue
                 throw new ProtocolException(status);
             }
 
-            if (transport.hasData())
+            if (transport.isHttp())
             {
                 if (transport.isChunked())
                 {
@@ -299,7 +299,7 @@ public class HttpResponseParser implements ClipQueue
                 }
             }
 
-            if (!transport.hasData() && !transport.isChunked())
+            if (!transport.isHttp() && !transport.isChunked())
             {
                 if (m_contentlength <= 0)
                 {

@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnection;
 
 public final class HttpStreamConnection extends SocketEngine
 {
-    public final boolean hasData()
+    public final boolean isHttp()
     {
         return true;
     }

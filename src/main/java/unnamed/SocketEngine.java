@@ -440,7 +440,7 @@ public class SocketEngine
     }
 
 
-    public boolean hasData()
+    public boolean isHttp()
     {
         return false;
     }

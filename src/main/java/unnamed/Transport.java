@@ -12,7 +12,7 @@ public interface Transport {
 
     void readFully(byte[] buffer);
 
-    boolean hasData();
+    boolean isHttp();
 
     long getContentLength();
 
