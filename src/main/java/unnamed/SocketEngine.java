@@ -271,7 +271,7 @@ public class SocketEngine
         this.closed = true;
     }
 
-    public void open(String label)
+    public void setPath(String label)
     {
         this.label = label;
     }

@@ -18,7 +18,7 @@ public interface Transport {
 
     long getFileLength();
 
-    void open(String url);
+    void setPath(String path);
 
     void connect(String host, int port, int timeout) throws java.io.IOException;
 
