@@ -174,7 +174,7 @@ public final class HttpStreamConnection extends SocketEngine
         return isChunked;
     }
 
-    public final void sendRequest(String requestUrl, int rangeStart, int rangeLen, String methodname, byte[] properties,
+    public final void sendRequest(String requestUrl, int rangeStart, int rangeLen, String methodname, byte[] body,
                                   Hashtable headers)
     {
         try
@@ -324,7 +324,7 @@ public final class HttpStreamConnection extends SocketEngine
                 hc.setRequestProperty("Referer", referer);
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
-                if (properties != null) hc.setRequestProperty("Content-Length", "" + properties.length);
+                if (body != null) hc.setRequestProperty("Content-Length", "" + body.length);
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
                 watchdog.stop();
                 timing.recordInterval("d.openos", start, System.currentTimeMillis());
@@ -334,11 +334,11 @@ public final class HttpStreamConnection extends SocketEngine
                     throw new Exception("jhttp: transaction no longer valid");
                 }
 
-                if (properties != null)
+                if (body != null)
                 {
                     watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
-                    outputStream.write(properties);
+                    outputStream.write(body);
                     watchdog.stop();
                     timing.recordInterval("write", start, System.currentTimeMillis());
                 }

@@ -425,7 +425,7 @@ public class SocketEngine
         return 0;
     }
 
-    public void sendRequest(String method,int port,int readTimeout,String output,byte[] farty,Hashtable headers)
+    public void sendRequest(String url,int rangeStart,int rangeLength,String method,byte[] body,Hashtable headers)
     {
     }
 

@@ -34,5 +34,5 @@ public interface Transport {
 
     int getResponseCode();
 
-    void sendRequest(String host, int port, int timeout, String method, byte[] body, Hashtable headers);
+    void sendRequest(String url, int rangeStart, int rangeLength, String method, byte[] body, Hashtable headers);
 }
