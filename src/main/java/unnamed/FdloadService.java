@@ -103,17 +103,17 @@ public class FdloadService implements Session, Fetcher {
         releaseSocket((CopyableTable) transaction);
     }
 
-    public void addItem(CopyableTable request) {
+    public void download(CopyableTable request) {
         new FdloadThread(this, (String) request.get("FdloadIntf.localfileurl"), request, true).start();
     }
 
     /** Resumes: the local file is kept and the download goes on from its size. */
-    public void removeItem(CopyableTable request) {
+    public void resume(CopyableTable request) {
         new FdloadThread(this, (String) request.get("FdloadIntf.localfileurl"), request, false).start();
     }
 
     /** Stops: the running thread sees "stop" after its next read; its socket is closed now. */
-    public void moveItem(CopyableTable request) {
+    public void stop(CopyableTable request) {
         request.put("stop", "true");
         releaseSocket(request);
     }
@@ -149,7 +149,7 @@ public class FdloadService implements Session, Fetcher {
     }
 
     static void stopTransactionOf(FdloadService owner, CopyableTable transaction) {
-        owner.moveItem(transaction);
+        owner.stop(transaction);
     }
 
     static void setSliceCount(FdloadService owner, int bandwidth) {

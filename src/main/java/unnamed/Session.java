@@ -8,11 +8,11 @@ public interface Session extends Resolvable {
      */
     String directName = "direct.cy";
 
-    void addItem(CopyableTable request);
+    void download(CopyableTable request);
 
-    void removeItem(CopyableTable request);
+    void resume(CopyableTable request);
 
-    void moveItem(CopyableTable request);
+    void stop(CopyableTable request);
 
     void setListener(EventListener eventListener);
 

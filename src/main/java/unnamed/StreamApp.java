@@ -193,7 +193,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		transaction.put("stopwatch", new Long(System.currentTimeMillis()));
 		currentTransaction = transaction;
 		session.flush();
-		session.addItem(transaction);
+		session.download(transaction);
 	}
 
 	public final void stopTransaction(CopyableTable transaction) {
@@ -201,7 +201,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		Session session = (Session) direct.resolve();
 		session.setListener(this);
 		this.state = STATE_CREATE;
-		session.moveItem(transaction);
+		session.stop(transaction);
 		session.close();
 	}
 
@@ -1010,7 +1010,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				// Then the next download is tried.
 				if (this.addToPlaylist(CopyableTable, o)) {
 					try {
-						session.moveItem(CopyableTable);
+						session.stop(CopyableTable);
 					} catch (Exception ex) {
 						this.logger
 								.writeToFile("streamapp: fdload stop failed: "
@@ -1670,7 +1670,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		persistStore.setOption("TransportFactoryIntf.watchdogtimeout",
 				timeout + "");
 		session.flush();
-		session.removeItem(transaction);
+		session.resume(transaction);
 	}
 
 	static void abortTransaction(final StreamApp streamApp,

@@ -106,7 +106,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         fdload.setListener(this);
         
         // stop download
-        fdload.moveItem(transaction);
+        fdload.stop(transaction);
     }
     
     /**
@@ -125,7 +125,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         fdload.setListener(this);
         
         // start download
-        fdload.addItem(transaction);
+        fdload.download(transaction);
     }
 
     /**
