@@ -122,8 +122,8 @@ public class FdloadService implements Session, Fetcher {
         listener = eventListener;
     }
 
-    public void setMode(int mode) {
-        sweetSpot.setLimit(mode);
+    public void setSpotLimit(int limit) {
+        sweetSpot.setLimit(limit);
     }
 
     public void flush() {
@@ -132,7 +132,7 @@ public class FdloadService implements Session, Fetcher {
     public void close() {
     }
 
-    public int getState() {
+    public int getSpot() {
         return sweetSpot.getSpot();
     }
 

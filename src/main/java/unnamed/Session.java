@@ -16,11 +16,11 @@ public interface Session extends Resolvable {
 
     void setListener(EventListener eventListener);
 
-    void setMode(int mode);
+    void setSpotLimit(int limit);
 
     void flush();
 
     void close();
 
-    int getState();
+    int getSpot();
 }

@@ -178,14 +178,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					n = Integer.parseInt(httpStore.getValue("http_rdchunk"));
 				} catch (Exception ex) {
 				}
-				session.setMode(n);
+				session.setSpotLimit(n);
 				httpStore.setOption("TransportFactoryIntf.watchdogtimeout",
 						BufferSizes.largeBufferSize + "");
 			} else {
-				session.setMode(StreamApp.maxRdChunk);
+				session.setSpotLimit(StreamApp.maxRdChunk);
 			}
 		} else {
-			session.setMode(StreamApp.maxRdChunk);
+			session.setSpotLimit(StreamApp.maxRdChunk);
 		}
 		// "start-time" is stored as a string for measureBandwidth. "stopwatch" is stored as a Long
 		// for addToPlaylist.
@@ -998,7 +998,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				final PersistentStore PersistentStore = (PersistentStore) this.registry
 						.lookup("PersistHashIntf");
 				try {
-					PersistentStore.setValue("sweetspot", session.getState()
+					PersistentStore.setValue("sweetspot", session.getSpot()
 							+ "");
 				} catch (Exception ex2) {
 				}
@@ -1574,7 +1574,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					+ persistentStore.lookup("TransportFactoryIntf.watchdogtimeout");
 			final Session session = (Session) this.registry
 					.lookup(Session.directName);
-			string = string + ".spot." + session.getState();
+			string = string + ".spot." + session.getSpot();
 			final StatsTable stats = StatsTable.getInstance();
 			string = string + ".openis." + stats.getSummary("d.openstream");
 			string = string + ".read." + stats.getSummary("read");
@@ -1638,14 +1638,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					chunk = Integer.parseInt(httpStore.getValue("http_rdchunk"));
 				} catch (Exception ex) {
 				}
-				session.setMode(chunk);
+				session.setSpotLimit(chunk);
 				httpStore.setOption("TransportFactoryIntf.watchdogtimeout",
 						BufferSizes.largeBufferSize + "");
 			} else {
-				session.setMode(StreamApp.maxRdChunk);
+				session.setSpotLimit(StreamApp.maxRdChunk);
 			}
 		} else {
-			session.setMode(StreamApp.maxRdChunk);
+			session.setSpotLimit(StreamApp.maxRdChunk);
 		}
 		transaction.put("nretries", streamApp.nretries + "");
 		final PersistentStore persistStore = (PersistentStore) streamApp.registry
