@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * load can throw QueueFullException; save, commit and fetch can throw MissingKeyException.
+ * add can throw QueueFullException; remove, commit and fetch can throw MissingKeyException.
  */
 public interface Store extends Resolvable {
-    void load(CopyableTable data) throws QueueFullException;
+    void add(CopyableTable data) throws QueueFullException;
 
     void clear();
 
-    void save(CopyableTable data) throws MissingKeyException;
+    void remove(CopyableTable data) throws MissingKeyException;
 
     void flush();
 

@@ -471,10 +471,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		copy.remove("stop");
 		copy.put("cmd", "sretry");
 		this.logger.warn("retrying cloned trans: " + copy.hashCode());
-		this.transQueue.load(copy);
+		this.transQueue.add(copy);
 		this.logger.writeListeners("streamapp: retrying in " + 0
 				+ " seconds");
-		// "invalid" was removed from the copy above, so it can only be present here if load set
+		// "invalid" was removed from the copy above, so it can only be present here if add set
 		// it.
 		if (copy.containsKey("invalid")) {
 			this.logger
@@ -505,7 +505,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.configureStream(s, query, hashtable, owned);
 			final StatsTable stats = StatsTable.getInstance();
 			stats.record("stream.thread", 1L);
-			this.transQueue.load(owned);
+			this.transQueue.add(owned);
 		} else {
 			attr.populate(query);
 			owned.put("tslices", new Integer(attr.durationCount));
@@ -619,7 +619,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		final boolean equals = "true".equals(CopyableTable.get("invalid"));
 		try {
 			this.stopTransaction(CopyableTable);
-			this.transQueue.save(CopyableTable);
+			this.transQueue.remove(CopyableTable);
 		} catch (Exception ex2) {
 		}
 		if (equals) {
@@ -752,7 +752,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				}
 				prepareSlice.put("start-time", CopyableTable.get("start-time"));
 				this.activeQueue.addElement(prepareSlice);
-				this.transQueue.load(prepareSlice);
+				this.transQueue.add(prepareSlice);
 			} else {
 				this.startNextFromQueue();
 			}
@@ -1017,7 +1017,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 										+ ex.toString());
 					}
 					try {
-						this.transQueue.save(CopyableTable);
+						this.transQueue.remove(CopyableTable);
 					} catch (Exception ex3) {
 						this.logger.writeToFile("streamapp: xq remove failed: "
 								+ ex3.toString());
@@ -1677,7 +1677,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			final CopyableTable transaction, final String message) {
 		streamApp.logger.writeListeners("streampp.handleex: removing transaction");
 		try {
-			streamApp.transQueue.save(transaction);
+			streamApp.transQueue.remove(transaction);
 		} catch (Exception ex) {
 			streamApp.logger
 					.writeToFile("streamapp.handleex: failed to remove transaction");

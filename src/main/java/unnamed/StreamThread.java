@@ -31,7 +31,7 @@ final class StreamThread extends Thread
             (stats = StatsTable.getInstance()).record("stream.thread", 1L);
 
             // Always queued. Processing starts now only when the owner's state is 1.
-            StreamApp.getTransQueue(owner).load(listener);
+            StreamApp.getTransQueue(owner).add(listener);
 
             if(1 == StreamApp.getState(owner))
             {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The transaction queue ("XqIntf.class.getName()"), first in first out. commit hands the first
- * transaction not handed yet to the listener and keeps it queued until save removes it. resolve
+ * transaction not handed yet to the listener and keeps it queued until remove takes it out. resolve
  * gives a new, independent queue.
  */
 public final class TransactionQueue implements Store {
@@ -22,7 +22,7 @@ public final class TransactionQueue implements Store {
         return new TransactionQueue();
     }
 
-    public final synchronized void load(CopyableTable data) {
+    public final synchronized void add(CopyableTable data) {
         items.addElement(data);
     }
 
@@ -34,7 +34,7 @@ public final class TransactionQueue implements Store {
     }
 
     /** Removes the transaction, when it is queued. */
-    public final synchronized void save(CopyableTable data) {
+    public final synchronized void remove(CopyableTable data) {
         for (int i = 0; i < items.size(); i++) {
             if (items.elementAt(i) == data) {
                 items.removeElementAt(i);

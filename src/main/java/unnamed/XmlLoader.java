@@ -80,7 +80,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         // pass xml transaction to the work queue and start it.
         try
         {
-            xqClient.load(transaction);
+            xqClient.add(transaction);
             xqClient.commit();
         }
         catch(Exception e)
@@ -156,7 +156,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // delete loaded file from xq dir
             try
             {
-                xqClient.save(transaction);
+                xqClient.remove(transaction);
             }
             catch(Exception e)
             {
@@ -276,7 +276,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The exception is stored in the transaction before it is saved, so the saved
             // transaction carries the failure cause.
             transaction.put("exception", response);
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
 
             // A missing cmd throws here and is swallowed by the catch below, so nothing is
             // reported. Failure code 2 goes to channel, sync and binary handlers, while appauth
@@ -356,9 +356,9 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
     {
         try
         {
-            xqClient.save(transaction);
-            // The response file itself is the result: success is reported as 1 once it is saved,
-            // and a save failure as 2.
+            xqClient.remove(transaction);
+            // The response file itself is the result: success is reported as 1 once it is removed
+            // from the queue, and a failed removal as 2.
             channelHandler.removeEntry(transaction, 1);
         }
         catch(Exception re)
@@ -372,7 +372,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
     {
         try
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
             channelHandler.removeEntry(transaction, 1);
         }
         catch(Exception re)
@@ -394,7 +394,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
             
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
@@ -528,7 +528,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
 
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
@@ -595,7 +595,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
 
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
             
@@ -645,7 +645,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
 
 
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
@@ -684,7 +684,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         Storage f = null;
         try // deserialize responses into structures that can be used by UI
         {
-            xqClient.save(transaction);
+            xqClient.remove(transaction);
 
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
             
@@ -1317,7 +1317,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
 
         // The transaction is saved to the work queue before the download starts, so it is already
         // stored when the completion event arrives.
-        xqClient.save(transaction);
+        xqClient.remove(transaction);
 
 
         // start the download using the downlaod service
