@@ -15,7 +15,7 @@ public class FdloadService implements Session, Fetcher {
     static SweetSpot sweetSpot = SweetSpot.getInstance();
     private EventListener listener;
     private int retryCount;
-    private int sliceCount;
+    private int bandwidth;
 
     public void activate() {
         registerService(this, "FdloadIntf");
@@ -152,11 +152,11 @@ public class FdloadService implements Session, Fetcher {
         owner.stop(transaction);
     }
 
-    static void setSliceCount(FdloadService owner, int bandwidth) {
-        owner.sliceCount = bandwidth;
+    static void setBandwidth(FdloadService owner, int bandwidth) {
+        owner.bandwidth = bandwidth;
     }
 
-    static int getSliceCount(FdloadService owner) {
-        return owner.sliceCount;
+    static int getBandwidth(FdloadService owner) {
+        return owner.bandwidth;
     }
 }

@@ -148,10 +148,10 @@ final class FdloadThread extends Thread {
                     // gives 163.
                     if (total > 10240) {
                         long elapsed = Math.max(1L, System.currentTimeMillis() - currentTimeMillis);
-                        FdloadService.setSliceCount(this.owner, (total << 3) / ((int) elapsed));
+                        FdloadService.setBandwidth(this.owner, (total << 3) / ((int) elapsed));
                         // A floor below 40 makes SweetSpot cap later chunk sizes at 40960.
-                        FdloadService.sweetSpot.setFloor(FdloadService.getSliceCount(this.owner));
-                        this.owner.logger.warn(new StringBuffer().append("fdload: netbw set to ").append(FdloadService.getSliceCount(this.owner)).append(", pdulen=").append(total).append(", time=").append(elapsed).toString());
+                        FdloadService.sweetSpot.setFloor(FdloadService.getBandwidth(this.owner));
+                        this.owner.logger.warn(new StringBuffer().append("fdload: netbw set to ").append(FdloadService.getBandwidth(this.owner)).append(", pdulen=").append(total).append(", time=").append(elapsed).toString());
                     }
                     String piggyKey = (String) this.transaction.get("piggykey");
                     if (piggyKey != null) {
