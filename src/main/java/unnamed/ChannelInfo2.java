@@ -1,15 +1,16 @@
 package unnamed;
 
 public interface ChannelInfo2 {
-    int getCount();
+    int randomKeyIndex();
 
-    String getEntryName(int index);
+    String getRequestTag(int ski);
 
 
     /**
-     * Sends one packet and returns the raw response bytes; the bitrate travels with each call.
+     * Encodes one packet: the header and body lengths, four zero bytes, the header, and the body
+     * xored with key ski.
      */
-    byte[] sendPacket(int type, String host, String path, byte[] body, int bitrate);
+    byte[] encodePacket(int ski, String hdr, String body, byte[] streamDataInput, int streamSize);
 
-    String getAddress();
+    String getHttpHeader();
 }

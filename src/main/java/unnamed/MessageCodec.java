@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 public class MessageCodec implements ChannelInfo2
 {
-    public final int getCount()
+    public final int randomKeyIndex()
     {
         return utilsIntf.clamp(0, cipher.getKeyCount());
     }
@@ -58,7 +58,7 @@ public class MessageCodec implements ChannelInfo2
                 "Host: " + host + "\r\n" + "Connection: close\r\n" + "User-Agent: " + "Browser/Streamco/jmc/" + version + "\r\n";
     }
 
-    public final String getEntryName(int ski)
+    public final String getRequestTag(int ski)
     {
         String retval = "<r msgid=\"" + nextMessageId() + "\" v=\"" + "1.0" + "\" ski=\"" + ski + "\"" + " skv=\"" +
             cipher.version + "\"/>";
@@ -71,7 +71,7 @@ public class MessageCodec implements ChannelInfo2
         return buffer;
     }
 
-    public final byte[] sendPacket(int ski, String hdr, String body, byte[] streamDataInput, int streamSize)
+    public final byte[] encodePacket(int ski, String hdr, String body, byte[] streamDataInput, int streamSize)
     {
         byte[] packet = null;
 
@@ -118,7 +118,7 @@ public class MessageCodec implements ChannelInfo2
         return packet;
     }
 
-    public final String getAddress()
+    public final String getHttpHeader()
     {
         return m_httpheader;
     }
