@@ -101,7 +101,7 @@ public class SocketEngine
                 this.watchdogTimeout = Long.parseLong(d);
                 if(this.watchdogTimeout<BufferSizes.smallBufferSize)
                 {
-                    log.warn((Object) ("jsocket: watchdog reset to min "+this.watchdogTimeout+" to "+BufferSizes.smallBufferSize));
+                    log.warn("jsocket: watchdog reset to min "+this.watchdogTimeout+" to "+BufferSizes.smallBufferSize);
                     this.watchdogTimeout=BufferSizes.smallBufferSize;
                 }
             }
@@ -110,7 +110,7 @@ public class SocketEngine
                 // keep the default timeout
             }
             
-            log.warn((Object) ("jsocket: watchdog inited with "+this.watchdogTimeout));
+            log.warn("jsocket: watchdog inited with "+this.watchdogTimeout);
             
             this.watchdog.scheduleTask(this,this.watchdogTimeout,null);
             
@@ -249,7 +249,7 @@ public class SocketEngine
             {
                 log.writeListeners("jsocket: closing sc="+this.connection.hashCode());
                 
-                Connection s = (Connection) this.connection;
+                Connection s = this.connection;
                 this.connection = null;
 
                  if(!kept)
