@@ -22,8 +22,8 @@ public final class HttpStreamConnection extends SocketEngine
         try
         {
             String h;
-            Object servicelocator = ServiceLocator.getInstance();
-            PropertySource props = (PropertySource)((ServiceLocator)servicelocator).lookup("PropertiesIntf");
+            ServiceLocator servicelocator = ServiceLocator.getInstance();
+            PropertySource props = (PropertySource)servicelocator.lookup("PropertiesIntf");
 
             if ((h = props.getProperty("Host-Override")) != null && h.equals("true"))
             {
@@ -35,7 +35,7 @@ public final class HttpStreamConnection extends SocketEngine
                 url = "http://" + host + ":" + port + label;
             }
 
-            PersistentStore ps = (PersistentStore)((ServiceLocator)servicelocator).lookup("PersistHashIntf");
+            PersistentStore ps = (PersistentStore)servicelocator.lookup("PersistHashIntf");
             h = ps.lookup("server");
 
             if (null == h)
@@ -56,7 +56,7 @@ public final class HttpStreamConnection extends SocketEngine
 
             log.log("jhttp.connect: " + url);
 
-            ((ServiceLocator)servicelocator).lookup("UiIntf.class.getName()");
+            servicelocator.lookup("UiIntf.class.getName()");
 
             watchdog.sleep(watchdogTimeout);
             long start = System.currentTimeMillis();

@@ -38,10 +38,10 @@ public class MessageCodec implements ChannelInfo2
 
     private MessageCodec()
     {
-        Object serviceLoc = ServiceLocator.getInstance();
-        utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
-        PropertySource props = (PropertySource)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
-        PersistentStore pers = (PersistentStore)((ServiceLocator)serviceLoc).lookup("PersistHashIntf");
+        ServiceLocator serviceLoc = ServiceLocator.getInstance();
+        utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
+        PropertySource props = (PropertySource)serviceLoc.lookup("PropertiesIntf");
+        PersistentStore pers = (PersistentStore)serviceLoc.lookup("PersistHashIntf");
         String host = props.getProperty("Host");
 
         try
