@@ -445,7 +445,7 @@ public class SocketEngine
         return false;
     }
 
-    public final void onTimeout(Object cbArg2)
+    public final void onTimeout(Object arg)
     {
         this.watchdog.stop();
         
