@@ -329,7 +329,7 @@ public final class HttpStreamConnection extends SocketEngine
                 watchdog.stop();
                 timing.recordInterval("d.openos", start, System.currentTimeMillis());
 
-                if ("true".equals((String)headers.get("invalid")))
+                if ("true".equals(headers.get("invalid")))
                 {
                     throw new Exception("jhttp: transaction no longer valid");
                 }
