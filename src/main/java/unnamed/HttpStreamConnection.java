@@ -182,8 +182,8 @@ public final class HttpStreamConnection extends SocketEngine
             try
             {
                 log.log("jhttp.invokehttp: url=" + requestUrl);
-                Object serviceLoc = ServiceLocator.getInstance();
-                ((ServiceLocator)serviceLoc).lookup("UiIntf.class.getName()");
+                ServiceLocator serviceLoc = ServiceLocator.getInstance();
+                serviceLoc.lookup("UiIntf.class.getName()");
                 watchdog.sleep(watchdogTimeout);
                 long start = System.currentTimeMillis();
                 conn = (StreamConnection)Connector.open(requestUrl);
@@ -203,7 +203,7 @@ public final class HttpStreamConnection extends SocketEngine
                     hc.setRequestProperty("Range", range);
                 }
 
-                Utils utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
+                Utils utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
 
                 try
                 {
@@ -226,8 +226,8 @@ public final class HttpStreamConnection extends SocketEngine
                 }
 
                 serviceLoc = ServiceLocator.getInstance();
-                utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
-                PropertySource props = (PropertySource)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
+                utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
+                PropertySource props = (PropertySource)serviceLoc.lookup("PropertiesIntf");
                 StateQuery locale = utilsIntf.getState();
                 String pkgid = props.getProperty("Minezo-Package-Id");
 
@@ -294,7 +294,7 @@ public final class HttpStreamConnection extends SocketEngine
                 {
                     try
                     {
-                        Object streamappintf = (StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf");
+                        Object streamappintf = (StreamApp)serviceLoc.lookup("StreamAppIntf");
                         String[] pbval = ((StreamApp)streamappintf).split(request_str);
 
                         if (null != pbval)
@@ -313,7 +313,7 @@ public final class HttpStreamConnection extends SocketEngine
                 }
                 try
                 {
-                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getUrl();
+                    String info = ((StreamApp)serviceLoc.lookup("StreamAppIntf")).getUrl();
                     hc.setRequestProperty("X-Info", info);
                 }
                 catch (Exception ex)
