@@ -3,8 +3,7 @@ package unnamed;
 public interface Session extends Resolvable {
 
     /**
-     * Interface fields are implicitly static final. The registry key of the ranged download
-     * service (FdloadDirect): "direct." and the name of the (obfuscated) interface "cy".
+     * The registry key of the ranged download service (FdloadDirect).
      */
     String directName = "direct.cy";
 
