@@ -294,8 +294,8 @@ public final class HttpStreamConnection extends SocketEngine
                 {
                     try
                     {
-                        Object streamappintf = (StreamApp)serviceLoc.lookup("StreamAppIntf");
-                        String[] pbval = ((StreamApp)streamappintf).split(request_str);
+                        StreamApp streamappintf = (StreamApp)serviceLoc.lookup("StreamAppIntf");
+                        String[] pbval = streamappintf.split(request_str);
 
                         if (null != pbval)
                         {
