@@ -15,7 +15,7 @@ public class FdloadService implements Session, Fetcher {
     static SweetSpot sweetSpot = SweetSpot.getInstance();
     private EventListener listener;
     private int retryCount;
-    private int sliceCount;
+    private int bandwidth;
 
     public void activate() {
         registerService(this, "FdloadIntf");
@@ -83,7 +83,7 @@ public class FdloadService implements Session, Fetcher {
     final void releaseSocket(CopyableTable transaction) {
         Transport transport = (Transport) transaction.remove("socket");
         if (transport != null) {
-            transport.close2();
+            transport.close();
         }
     }
 
@@ -103,17 +103,17 @@ public class FdloadService implements Session, Fetcher {
         releaseSocket((CopyableTable) transaction);
     }
 
-    public void addItem(CopyableTable request) {
+    public void download(CopyableTable request) {
         new FdloadThread(this, (String) request.get("FdloadIntf.localfileurl"), request, true).start();
     }
 
     /** Resumes: the local file is kept and the download goes on from its size. */
-    public void removeItem(CopyableTable request) {
+    public void resume(CopyableTable request) {
         new FdloadThread(this, (String) request.get("FdloadIntf.localfileurl"), request, false).start();
     }
 
     /** Stops: the running thread sees "stop" after its next read; its socket is closed now. */
-    public void moveItem(CopyableTable request) {
+    public void stop(CopyableTable request) {
         request.put("stop", "true");
         releaseSocket(request);
     }
@@ -122,8 +122,8 @@ public class FdloadService implements Session, Fetcher {
         listener = eventListener;
     }
 
-    public void setMode(int mode) {
-        sweetSpot.setLimit(mode);
+    public void setSpotLimit(int limit) {
+        sweetSpot.setLimit(limit);
     }
 
     public void flush() {
@@ -132,7 +132,7 @@ public class FdloadService implements Session, Fetcher {
     public void close() {
     }
 
-    public int getState() {
+    public int getSpot() {
         return sweetSpot.getSpot();
     }
 
@@ -149,14 +149,14 @@ public class FdloadService implements Session, Fetcher {
     }
 
     static void stopTransactionOf(FdloadService owner, CopyableTable transaction) {
-        owner.moveItem(transaction);
+        owner.stop(transaction);
     }
 
-    static void setSliceCount(FdloadService owner, int bandwidth) {
-        owner.sliceCount = bandwidth;
+    static void setBandwidth(FdloadService owner, int bandwidth) {
+        owner.bandwidth = bandwidth;
     }
 
-    static int getSliceCount(FdloadService owner) {
-        return owner.sliceCount;
+    static int getBandwidth(FdloadService owner) {
+        return owner.bandwidth;
     }
 }

@@ -156,11 +156,11 @@ public class HttpResponseParser implements ClipQueue
 
     public final void addClip(Transport transport) throws LoadException
     {
-        if (transport.hasData())
+        if (transport.isHttp())
         {
-            m_contentlength = (int)transport.getTimeout();
-            m_is_chunked = transport.isConnected();
-            m_responseCode = transport.getState();
+            m_contentlength = (int)transport.getContentLength();
+            m_is_chunked = transport.isChunked();
+            m_responseCode = transport.getResponseCode();
 
             if (200 != m_responseCode && 206 != m_responseCode)
             {
@@ -177,11 +177,11 @@ public class HttpResponseParser implements ClipQueue
             m_tencoding = "";
             m_contentlength = 0;
             resetChunk();
-            int b = transport.getResponseCode();
+            int b = transport.read();
 
             while (parseHeaderByte(b))
             {
-                b = transport.getResponseCode();
+                b = transport.read();
             }
 
             if (200 != m_responseCode && 206 != m_responseCode)
@@ -192,11 +192,11 @@ public class HttpResponseParser implements ClipQueue
             if (m_is_chunked)
             {
                 resetChunk();
-                b = transport.getResponseCode();
+                b = transport.read();
 
                 while (parseChunkByte(b))
                 {
-                    b = transport.getResponseCode();
+                    b = transport.read();
                 }
             }
         }
@@ -204,7 +204,7 @@ public class HttpResponseParser implements ClipQueue
 
     public final void setClip(Transport transport)
     {
-        if (transport.hasData())
+        if (transport.isHttp())
         {
             return;
         }
@@ -212,11 +212,11 @@ public class HttpResponseParser implements ClipQueue
         if (m_is_chunked)
         {
             resetChunk();
-            int b = transport.getResponseCode();
+            int b = transport.read();
 
             while (parseChunkByte(b))
             {
-                b = transport.getResponseCode();
+                b = transport.read();
             }
         }
     }
@@ -227,7 +227,7 @@ public class HttpResponseParser implements ClipQueue
         {
             // read header
             byte[] buffer = new byte[8];
-            transport.setBody(buffer);
+            transport.readFully(buffer);
             m_headerlen = ((buffer[0] << 8) & 0x0000ff00) | (buffer[1] & 0x0000ff);
             m_bodylen = (buffer[2] << 8) | (buffer[3] & 0x0000ff);
             m_framelen = ((buffer[4] << 24) & 0xff000000) | ((buffer[5] << 16) & 0x00ff0000) | ((buffer[6] << 8) & 0x0000ff00) | (buffer[7] & 0x000000ff);
@@ -247,7 +247,7 @@ public class HttpResponseParser implements ClipQueue
 
             // read body
             buffer = new byte[m_headerlen + m_bodylen];
-            transport.setBody(buffer);
+            transport.readFully(buffer);
             m_header = decodeHeader(buffer);
             String status = resolveUrl(m_header, "status");
 
@@ -288,9 +288,9 @@ public class HttpResponseParser implements ClipQueue
                 throw new ProtocolException(status);
             }
 
-            if (transport.hasData())
+            if (transport.isHttp())
             {
-                if (transport.isConnected())
+                if (transport.isChunked())
                 {
                     // chunked
                     String contentlen = resolveUrl(m_body, "plen");
@@ -299,7 +299,7 @@ public class HttpResponseParser implements ClipQueue
                 }
             }
 
-            if (!transport.hasData() && !transport.isConnected())
+            if (!transport.isHttp() && !transport.isChunked())
             {
                 if (m_contentlength <= 0)
                 {

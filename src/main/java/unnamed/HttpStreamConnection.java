@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnection;
 
 public final class HttpStreamConnection extends SocketEngine
 {
-    public final boolean hasData()
+    public final boolean isHttp()
     {
         return true;
     }
@@ -22,8 +22,8 @@ public final class HttpStreamConnection extends SocketEngine
         try
         {
             String h;
-            Object servicelocator = ServiceLocator.getInstance();
-            PropertySource props = (PropertySource)((ServiceLocator)servicelocator).lookup("PropertiesIntf");
+            ServiceLocator servicelocator = ServiceLocator.getInstance();
+            PropertySource props = (PropertySource)servicelocator.lookup("PropertiesIntf");
 
             if ((h = props.getProperty("Host-Override")) != null && h.equals("true"))
             {
@@ -35,7 +35,7 @@ public final class HttpStreamConnection extends SocketEngine
                 url = "http://" + host + ":" + port + label;
             }
 
-            PersistentStore ps = (PersistentStore)((ServiceLocator)servicelocator).lookup("PersistHashIntf");
+            PersistentStore ps = (PersistentStore)servicelocator.lookup("PersistHashIntf");
             h = ps.lookup("server");
 
             if (null == h)
@@ -56,7 +56,7 @@ public final class HttpStreamConnection extends SocketEngine
 
             log.log("jhttp.connect: " + url);
 
-            ((ServiceLocator)servicelocator).lookup("UiIntf.class.getName()");
+            servicelocator.lookup("UiIntf.class.getName()");
 
             watchdog.sleep(watchdogTimeout);
             long start = System.currentTimeMillis();
@@ -89,10 +89,10 @@ public final class HttpStreamConnection extends SocketEngine
         }
     }
 
-    public final void close2()
+    public final void close()
     {
         m_filelen = 0;
-        super.close2();
+        super.close();
 
         try
         {
@@ -154,27 +154,27 @@ public final class HttpStreamConnection extends SocketEngine
         }
     }
 
-    public final int getState()
+    public final int getResponseCode()
     {
         return responseCode;
     }
 
-    public final long getTimeout()
+    public final long getContentLength()
     {
         return contentLength;
     }
 
-    public final long getLength2()
+    public final long getFileLength()
     {
         return m_filelen;
     }
 
-    public final boolean isConnected()
+    public final boolean isChunked()
     {
         return isChunked;
     }
 
-    public final void sendRequest(String requestUrl, int rangeStart, int rangeLen, String methodname, byte[] properties,
+    public final void sendRequest(String requestUrl, int rangeStart, int rangeLen, String methodname, byte[] body,
                                   Hashtable headers)
     {
         try
@@ -182,8 +182,8 @@ public final class HttpStreamConnection extends SocketEngine
             try
             {
                 log.log("jhttp.invokehttp: url=" + requestUrl);
-                Object serviceLoc = ServiceLocator.getInstance();
-                ((ServiceLocator)serviceLoc).lookup("UiIntf.class.getName()");
+                ServiceLocator serviceLoc = ServiceLocator.getInstance();
+                serviceLoc.lookup("UiIntf.class.getName()");
                 watchdog.sleep(watchdogTimeout);
                 long start = System.currentTimeMillis();
                 conn = (StreamConnection)Connector.open(requestUrl);
@@ -203,7 +203,7 @@ public final class HttpStreamConnection extends SocketEngine
                     hc.setRequestProperty("Range", range);
                 }
 
-                Utils utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
+                Utils utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
 
                 try
                 {
@@ -226,8 +226,8 @@ public final class HttpStreamConnection extends SocketEngine
                 }
 
                 serviceLoc = ServiceLocator.getInstance();
-                utilsIntf = (Utils)((ServiceLocator)serviceLoc).lookup("UtilsIntf.class.getName()");
-                PropertySource props = (PropertySource)((ServiceLocator)serviceLoc).lookup("PropertiesIntf");
+                utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
+                PropertySource props = (PropertySource)serviceLoc.lookup("PropertiesIntf");
                 StateQuery locale = utilsIntf.getState();
                 String pkgid = props.getProperty("Minezo-Package-Id");
 
@@ -294,8 +294,8 @@ public final class HttpStreamConnection extends SocketEngine
                 {
                     try
                     {
-                        Object streamappintf = (StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf");
-                        String[] pbval = ((StreamApp)streamappintf).getPiggybackEvent(request_str);
+                        StreamApp streamappintf = (StreamApp)serviceLoc.lookup("StreamAppIntf");
+                        String[] pbval = streamappintf.getPiggybackEvent(request_str);
 
                         if (null != pbval)
                         {
@@ -313,7 +313,7 @@ public final class HttpStreamConnection extends SocketEngine
                 }
                 try
                 {
-                    String info = ((StreamApp)((ServiceLocator)serviceLoc).lookup("StreamAppIntf")).getDiagnostics();
+                    String info = ((StreamApp)serviceLoc.lookup("StreamAppIntf")).getDiagnostics();
                     hc.setRequestProperty("X-Info", info);
                 }
                 catch (Exception ex)
@@ -324,21 +324,21 @@ public final class HttpStreamConnection extends SocketEngine
                 hc.setRequestProperty("Referer", referer);
                 watchdog.sleep(watchdogTimeout);
                 start = System.currentTimeMillis();
-                if (properties != null) hc.setRequestProperty("Content-Length", "" + properties.length);
+                if (body != null) hc.setRequestProperty("Content-Length", "" + body.length);
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
                 watchdog.stop();
                 timing.recordInterval("d.openos", start, System.currentTimeMillis());
 
-                if ("true".equals((String)headers.get("invalid")))
+                if ("true".equals(headers.get("invalid")))
                 {
                     throw new Exception("jhttp: transaction no longer valid");
                 }
 
-                if (properties != null)
+                if (body != null)
                 {
                     watchdog.sleep(watchdogTimeout);
                     start = System.currentTimeMillis();
-                    outputStream.write(properties);
+                    outputStream.write(body);
                     watchdog.stop();
                     timing.recordInterval("write", start, System.currentTimeMillis());
                 }

@@ -3,24 +3,23 @@ package unnamed;
 public interface Session extends Resolvable {
 
     /**
-     * Interface fields are implicitly static final. The registry key of the ranged download
-     * service (FdloadDirect): "direct." and the name of the (obfuscated) interface "cy".
+     * The registry key of the ranged download service (FdloadDirect).
      */
     String directName = "direct.cy";
 
-    void addItem(CopyableTable request);
+    void download(CopyableTable request);
 
-    void removeItem(CopyableTable request);
+    void resume(CopyableTable request);
 
-    void moveItem(CopyableTable request);
+    void stop(CopyableTable request);
 
     void setListener(EventListener eventListener);
 
-    void setMode(int mode);
+    void setSpotLimit(int limit);
 
     void flush();
 
     void close();
 
-    int getState();
+    int getSpot();
 }

@@ -101,7 +101,7 @@ public class SocketEngine
                 this.watchdogTimeout = Long.parseLong(d);
                 if(this.watchdogTimeout<BufferSizes.smallBufferSize)
                 {
-                    log.warn((Object) ("jsocket: watchdog reset to min "+this.watchdogTimeout+" to "+BufferSizes.smallBufferSize));
+                    log.warn("jsocket: watchdog reset to min "+this.watchdogTimeout+" to "+BufferSizes.smallBufferSize);
                     this.watchdogTimeout=BufferSizes.smallBufferSize;
                 }
             }
@@ -110,7 +110,7 @@ public class SocketEngine
                 // keep the default timeout
             }
             
-            log.warn((Object) ("jsocket: watchdog inited with "+this.watchdogTimeout));
+            log.warn("jsocket: watchdog inited with "+this.watchdogTimeout);
             
             this.watchdog.scheduleTask(this,this.watchdogTimeout,null);
             
@@ -174,7 +174,7 @@ public class SocketEngine
     /**
      * close the id/od/sc
      */
-    public void close2()
+    public void close()
     {
         synchronized(lock)
         {
@@ -249,7 +249,7 @@ public class SocketEngine
             {
                 log.writeListeners("jsocket: closing sc="+this.connection.hashCode());
                 
-                Connection s = (Connection) this.connection;
+                Connection s = this.connection;
                 this.connection = null;
 
                  if(!kept)
@@ -271,12 +271,12 @@ public class SocketEngine
         this.closed = true;
     }
 
-    public void open(String label)
+    public void setPath(String label)
     {
         this.label = label;
     }
 
-    public void readBody(byte[] body) throws WriteException
+    public void write(byte[] body) throws WriteException
     {
        
         try
@@ -324,7 +324,7 @@ public class SocketEngine
 
     
     
-    public final int getResponseCode()
+    public final int read()
     {
             try
             {
@@ -352,7 +352,7 @@ public class SocketEngine
             }
     }
 
-    public final void setBody(byte[] data)
+    public final void readFully(byte[] data)
     {
         try
         {
@@ -415,37 +415,37 @@ public class SocketEngine
         return l;
     }
 
-    public boolean isConnected()
+    public boolean isChunked()
     {
         return false;
     }
 
-    public long getLength2()
+    public long getFileLength()
     {
         return 0;
     }
 
-    public void sendRequest(String method,int port,int readTimeout,String output,byte[] farty,Hashtable headers)
+    public void sendRequest(String url,int rangeStart,int rangeLength,String method,byte[] body,Hashtable headers)
     {
     }
 
-    public long getTimeout()
+    public long getContentLength()
     {
         return 0;
     }
         
-    public int getState()
+    public int getResponseCode()
     {
         return 0;
     }
 
 
-    public boolean hasData()
+    public boolean isHttp()
     {
         return false;
     }
 
-    public final void onTimeout(Object cbArg2)
+    public final void onTimeout(Object arg)
     {
         this.watchdog.stop();
         

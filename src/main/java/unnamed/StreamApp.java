@@ -178,14 +178,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					n = Integer.parseInt(httpStore.getValue("http_rdchunk"));
 				} catch (Exception ex) {
 				}
-				session.setMode(n);
+				session.setSpotLimit(n);
 				httpStore.setOption("TransportFactoryIntf.watchdogtimeout",
 						BufferSizes.largeBufferSize + "");
 			} else {
-				session.setMode(StreamApp.maxRdChunk);
+				session.setSpotLimit(StreamApp.maxRdChunk);
 			}
 		} else {
-			session.setMode(StreamApp.maxRdChunk);
+			session.setSpotLimit(StreamApp.maxRdChunk);
 		}
 		// "start-time" is stored as a string for measureBandwidth. "stopwatch" is stored as a Long
 		// for addToPlaylist.
@@ -193,7 +193,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		transaction.put("stopwatch", new Long(System.currentTimeMillis()));
 		currentTransaction = transaction;
 		session.flush();
-		session.addItem(transaction);
+		session.download(transaction);
 	}
 
 	public final void stopTransaction(CopyableTable transaction) {
@@ -201,7 +201,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		Session session = (Session) direct.resolve();
 		session.setListener(this);
 		this.state = STATE_IDLE;
-		session.moveItem(transaction);
+		session.stop(transaction);
 		session.close();
 	}
 
@@ -471,10 +471,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		copy.remove("stop");
 		copy.put("cmd", "sretry");
 		this.logger.warn("retrying cloned trans: " + copy.hashCode());
-		this.transQueue.load(copy);
+		this.transQueue.add(copy);
 		this.logger.writeListeners("streamapp: retrying in " + 0
 				+ " seconds");
-		// "invalid" was removed from the copy above, so it can only be present here if load set
+		// "invalid" was removed from the copy above, so it can only be present here if add set
 		// it.
 		if (copy.containsKey("invalid")) {
 			this.logger
@@ -505,7 +505,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			this.configureStream(s, query, hashtable, owned);
 			final StatsTable stats = StatsTable.getInstance();
 			stats.record("stream.thread", 1L);
-			this.transQueue.load(owned);
+			this.transQueue.add(owned);
 		} else {
 			attr.populate(query);
 			owned.put("tslices", new Integer(attr.durationCount));
@@ -619,7 +619,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		final boolean equals = "true".equals(CopyableTable.get("invalid"));
 		try {
 			this.stopTransaction(CopyableTable);
-			this.transQueue.save(CopyableTable);
+			this.transQueue.remove(CopyableTable);
 		} catch (Exception ex2) {
 		}
 		if (equals) {
@@ -750,7 +750,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				}
 				prepareSlice.put("start-time", CopyableTable.get("start-time"));
 				this.activeQueue.addElement(prepareSlice);
-				this.transQueue.load(prepareSlice);
+				this.transQueue.add(prepareSlice);
 			} else {
 				this.startNextFromQueue();
 			}
@@ -994,7 +994,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				final PersistentStore PersistentStore = (PersistentStore) this.registry
 						.lookup("PersistHashIntf");
 				try {
-					PersistentStore.setValue("sweetspot", session.getState()
+					PersistentStore.setValue("sweetspot", session.getSpot()
 							+ "");
 				} catch (Exception ex2) {
 				}
@@ -1006,14 +1006,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				// Then the next download is tried.
 				if (this.addToPlaylist(CopyableTable, o)) {
 					try {
-						session.moveItem(CopyableTable);
+						session.stop(CopyableTable);
 					} catch (Exception ex) {
 						this.logger
 								.writeToFile("streamapp: fdload stop failed: "
 										+ ex.toString());
 					}
 					try {
-						this.transQueue.save(CopyableTable);
+						this.transQueue.remove(CopyableTable);
 					} catch (Exception ex3) {
 						this.logger.writeToFile("streamapp: xq remove failed: "
 								+ ex3.toString());
@@ -1570,7 +1570,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					+ persistentStore.lookup("TransportFactoryIntf.watchdogtimeout");
 			final Session session = (Session) this.registry
 					.lookup(Session.directName);
-			string = string + ".spot." + session.getState();
+			string = string + ".spot." + session.getSpot();
 			final StatsTable stats = StatsTable.getInstance();
 			string = string + ".openis." + stats.getSummary("d.openstream");
 			string = string + ".read." + stats.getSummary("read");
@@ -1634,14 +1634,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					chunk = Integer.parseInt(httpStore.getValue("http_rdchunk"));
 				} catch (Exception ex) {
 				}
-				session.setMode(chunk);
+				session.setSpotLimit(chunk);
 				httpStore.setOption("TransportFactoryIntf.watchdogtimeout",
 						BufferSizes.largeBufferSize + "");
 			} else {
-				session.setMode(StreamApp.maxRdChunk);
+				session.setSpotLimit(StreamApp.maxRdChunk);
 			}
 		} else {
-			session.setMode(StreamApp.maxRdChunk);
+			session.setSpotLimit(StreamApp.maxRdChunk);
 		}
 		transaction.put("nretries", streamApp.nretries + "");
 		final PersistentStore persistStore = (PersistentStore) streamApp.registry
@@ -1666,14 +1666,14 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		persistStore.setOption("TransportFactoryIntf.watchdogtimeout",
 				timeout + "");
 		session.flush();
-		session.removeItem(transaction);
+		session.resume(transaction);
 	}
 
 	static void abortTransaction(final StreamApp streamApp,
 			final CopyableTable transaction, final String message) {
 		streamApp.logger.writeListeners("streampp.handleex: removing transaction");
 		try {
-			streamApp.transQueue.save(transaction);
+			streamApp.transQueue.remove(transaction);
 		} catch (Exception ex) {
 			streamApp.logger
 					.writeToFile("streamapp.handleex: failed to remove transaction");

@@ -6,33 +6,33 @@ import java.util.Hashtable;
  * TransportFactory returns either HttpStreamConnection or SocketEngine through this interface.
  */
 public interface Transport {
-    boolean isConnected();
+    boolean isChunked();
 
-    int getResponseCode();
+    int read();
 
-    void setBody(byte[] body);
+    void readFully(byte[] buffer);
 
-    boolean hasData();
+    boolean isHttp();
 
-    long getTimeout();
+    long getContentLength();
 
-    long getLength2();
+    long getFileLength();
 
-    void open(String url);
+    void setPath(String path);
 
     void connect(String host, int port, int timeout) throws java.io.IOException;
 
-    void readBody(byte[] buffer) throws WriteException;
+    void write(byte[] buffer) throws WriteException;
 
     void flush() throws java.io.IOException;
 
     int readChunk(byte[] buffer, int offset, int length);
 
-    void close2();
+    void close();
 
     void setCallback(Fetcher callback, Object userData);
 
-    int getState();
+    int getResponseCode();
 
-    void sendRequest(String host, int port, int timeout, String method, byte[] body, Hashtable headers);
+    void sendRequest(String url, int rangeStart, int rangeLength, String method, byte[] body, Hashtable headers);
 }
