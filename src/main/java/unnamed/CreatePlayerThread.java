@@ -47,7 +47,7 @@ extends Thread {
                 } else {
                     storage = utils.openTempStorage();
                 }
-                contentType = storage.readText(playUrl);
+                contentType = storage.getMimeType(playUrl);
             } else if (tag != null) {
                 String fileName = playUrl.substring(playUrl.lastIndexOf(47) + 1);
                 String taggedName = new StringBuffer().append("jig_ts_").append(tag).append(".").append(fileName).toString();
@@ -73,7 +73,7 @@ extends Thread {
                     owner.closePlayer();
                     throw new MediaException(new StringBuffer().append(playUrl).append(":").append(e.toString()).toString());
                 }
-                storage.writeFlag(playUrl, true);
+                storage.openFile(playUrl, true);
                 // Keeps the open storage reachable from the item while the stream plays.
                 item.put("fileutil", storage);
                 try {

@@ -105,7 +105,7 @@ public final class FdloadDirect extends FdloadService {
                 try {
                     String localFile = (String) transaction.get("FdloadIntf.localfileurl");
                     cachedFile = selectFileUtil(transaction);
-                    cachedFile.mkdir(localFile);
+                    cachedFile.openFileToAppend(localFile);
                     OutputStream openOutput = cachedFile.openOutput();
                     openOutput.write(buffer, 0, readChunk);
                     openOutput.flush();

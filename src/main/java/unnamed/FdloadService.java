@@ -48,7 +48,7 @@ public class FdloadService implements Session, Fetcher {
                 (byte[]) transaction.get("content"), transaction);
         Storage file = selectFileUtil(transaction);
         try {
-            file.mkdir((String) transaction.get("FdloadIntf.localfileurl"));
+            file.openFileToAppend((String) transaction.get("FdloadIntf.localfileurl"));
             OutputStream out = file.openOutput();
             byte[] buffer = new byte[10240];
             int received = 0;

@@ -42,9 +42,9 @@ final class FdloadThread extends Thread {
                 // A new file is deleted first so the download starts from empty; otherwise the
                 // existing local file is kept and resumed.
                 if (this.newFile) {
-                    cachedFileUtil.delete(this.fileName);
+                    cachedFileUtil.openNewFile(this.fileName);
                 } else {
-                    cachedFileUtil.mkdir(this.fileName);
+                    cachedFileUtil.openFileToAppend(this.fileName);
                 }
             } catch (SecurityException e) {
                 this.owner.logger.writeToFile(new StringBuffer().append("File open failed: ").append(e.toString()).append(" for ").append(this.fileName).toString());

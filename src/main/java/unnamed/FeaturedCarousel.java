@@ -817,7 +817,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             try {
                 String key = "rms://";
                 key = key+url;
-                storage.writeFlag(key, true);
+                storage.openFile(key, true);
                 InputStream is = storage.openInput();
                 Bitmap img = Bitmap.fromStream(is);
                 thumbnails[i] = img.scaledTo(d.getWidth(), d.getHeight());

@@ -130,7 +130,7 @@ public class FileIo implements Storage {
    *
    * @param fn the String full path filename
    */
-  public void open(String fn) {
+  public void delete(String fn) {
     FileConnection fc = null;
 
     try {
@@ -183,7 +183,7 @@ public class FileIo implements Storage {
    * @param fileName String full path name of the target resource
    * @return the file content
    */
-  public String getPath(String fileName) {
+  public String readFile(String fileName) {
     byte[] rec = null;
     FileConnection fc = null;
     DataInputStream ins = null;
@@ -227,7 +227,7 @@ public class FileIo implements Storage {
    * @param readOnly if <code>true</code>, the file is opened for reading only
    * @throws CancelException if the file does not exist
    */
-  public void writeFlag(String fileName, boolean readOnly) {
+  public void openFile(String fileName, boolean readOnly) {
     FileConnection fc = null;
 
     try {
@@ -274,7 +274,7 @@ public class FileIo implements Storage {
    *
    * @param filename String full path name of the target resource
    */
-  public void mkdir(String filename) {
+  public void openFileToAppend(String filename) {
     //might need to create it, append if it existed
     trace.unlock("UtilsIntf.class.getName().openfiletoappend");
 
@@ -316,7 +316,7 @@ public class FileIo implements Storage {
    *
    * @param filename String full path name of the target resource
    */
-  public void delete(String filename) {
+  public void openNewFile(String filename) {
     //here we must create the file
     trace.unlock("UtilsIntf.class.getName().opennewfile");
 
@@ -517,7 +517,7 @@ public class FileIo implements Storage {
    * @param url String the file name
    * @return String the MIME type, or <code>null</code> if unknown
    */
-  public final String readText(String url) {
+  public final String getMimeType(String url) {
     String type = null;
 
     if (url != null) {

@@ -19,7 +19,7 @@ public final class HistoryStore2 {
     }
 
     /**
-     * Returns the cache even when mkdir throws, so callers always get a handle to read or write.
+     * Returns the cache even when opening throws, so callers always get a handle to read or write.
      */
     private static Storage openStream(String name) {
         ServiceLocator locator = ServiceLocator.getInstance();
@@ -27,7 +27,7 @@ public final class HistoryStore2 {
         Storage cache = utils.openCache();
 
         try {
-            cache.mkdir(name);
+            cache.openFileToAppend(name);
         } catch (Exception e) {
         }
 
@@ -208,7 +208,7 @@ public final class HistoryStore2 {
         Storage cache = utils.openCache();
 
         try {
-            cache.open("rms://" + name);
+            cache.delete("rms://" + name);
         } catch (Exception e) {
         }
     }
@@ -234,7 +234,7 @@ public final class HistoryStore2 {
             for(int i = 0; i < list.size(); ++i) {
                 // Each entry is handled on its own, so one failure does not stop the rest.
                 try {
-                    cache.open("rms://" + (String)list.elementAt(i));
+                    cache.delete("rms://" + (String)list.elementAt(i));
                 } catch (Exception e) {
                 }
             }

@@ -157,7 +157,7 @@ public class ImageLoader {
         }
 
         try {
-            cache.writeFlag(
+            cache.openFile(
                     "rms://" + url, true);
             return Bitmap.decode(
                     cache.openInput());

@@ -52,8 +52,8 @@ public final class KeyedStream extends FileIo {
 
 
 
-    public final void writeFlag(String filename, boolean flag) {
-        super.writeFlag(filename, flag);
+    public final void openFile(String filename, boolean readOnly) {
+        super.openFile(filename, readOnly);
         OutputStream os;
 
         if ((os = super.openOutput()) != null)
@@ -66,16 +66,16 @@ public final class KeyedStream extends FileIo {
 
 
 
-    public final void mkdir(String xypath) {
-        super.mkdir(xypath);
+    public final void openFileToAppend(String path) {
+        super.openFileToAppend(path);
 
         this.outputStream =  new KeyedOutputStream(this,super.openOutput());
         this.inputStream = new KeyedInputStream(this,super.openInput());
     }
 
 
-    public final void delete(String dir) {
-        super.delete(dir);
+    public final void openNewFile(String path) {
+        super.openNewFile(path);
 
         this.outputStream  = new KeyedOutputStream(this,super.openOutput());
         this.inputStream = new KeyedInputStream(this,super.openInput());

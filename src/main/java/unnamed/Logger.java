@@ -187,7 +187,7 @@ public class Logger {
          StringBuffer logFile = new StringBuffer();
          logFile.append(dir);
          logFile.append("logs.txt");
-         storage.mkdir(logFile.toString());
+         storage.openFileToAppend(logFile.toString());
          // The size is compared in bytes: with Max-Logfile-Len-kb at 64, rotation starts once the
          // file passes 65536 bytes.
          if(storage.getSize() > this.maxLogSize) {
@@ -195,7 +195,7 @@ public class Logger {
             StringBuffer backupFile = new StringBuffer();
             backupFile.append(dir);
             backupFile.append("logsback.txt");
-            storage.open(backupFile.toString());
+            storage.delete(backupFile.toString());
             StringBuffer currentFile = new StringBuffer();
             currentFile.append(dir);
             currentFile.append("logs.txt");
@@ -203,7 +203,7 @@ public class Logger {
             StringBuffer deletedFile = new StringBuffer();
             deletedFile.append(dir);
             deletedFile.append("logs.txt");
-            storage.delete(deletedFile.toString());
+            storage.openNewFile(deletedFile.toString());
          }
 
          OutputStream stream = storage.openOutput();

@@ -51,7 +51,7 @@ public final class MemoryFileIo extends FileIo {
    * @param key String the path of the object to fetch
    * @param readOnly boolean if <code>true</code>, no output stream is opened
    */
-  public final void writeFlag(String key, boolean readOnly) {
+  public final void openFile(String key, boolean readOnly) {
     this.path = key;
 
     byte[] rec = null;
@@ -89,15 +89,15 @@ public final class MemoryFileIo extends FileIo {
    * if the file exists, else opens a new file
    * @param filename String the path of the object to fetch
    */
-  public final void mkdir(String filename) {
+  public final void openFileToAppend(String filename) {
     //might need to create it, append if it existed
     trace.unlock("UtilsIntf.class.getName().openfiletoappend");
 
     if (memoryStore.containsKey(filename)) {
-      this.writeFlag(filename, false);
+      this.openFile(filename, false);
     } else {
       // An absent path gets a fresh empty entry, which is then opened for writing.
-      this.delete(filename);
+      this.openNewFile(filename);
     }
   }
 
@@ -105,7 +105,7 @@ public final class MemoryFileIo extends FileIo {
    * stub that replaces the storage with an empty one and opens it
    * @param filename String the path of the object to fetch
    */
-  public final void delete(String filename) {
+  public final void openNewFile(String filename) {
     //here we must create the file
     trace.unlock("UtilsIntf.class.getName().opennewfile");
 
@@ -116,7 +116,7 @@ public final class MemoryFileIo extends FileIo {
         memoryStore.put(filename, rec);
       }
 
-      this.writeFlag(filename, false);
+      this.openFile(filename, false);
     } catch (Exception e) {
       System.out.println("FileIO.openNewFile: " + e.toString());
       throw e;
@@ -129,7 +129,7 @@ public final class MemoryFileIo extends FileIo {
    * @param filename String the path of the object to fetch
    * @return String the string representation
    */
-  public final String getPath(String filename) {
+  public final String readFile(String filename) {
     byte[] rec = null;
 
     try {
@@ -204,7 +204,7 @@ public final class MemoryFileIo extends FileIo {
    *
    * @param fn the String full path filename
    */
-  public final void open(String fn) {
+  public final void delete(String fn) {
     synchronized (memoryStore) {
       // Removing an absent path has no effect.
       memoryStore.remove(fn);

@@ -64,7 +64,7 @@ public final class RmsFileIo extends FileIo {
   /**
    * open an existing store; writes append unless read-only
    */
-  public final void writeFlag(String url, boolean readOnly) {
+  public final void openFile(String url, boolean readOnly) {
     try {
       path = url;
       byte[] rec = read(url);
@@ -82,27 +82,27 @@ public final class RmsFileIo extends FileIo {
   /**
    * open for appending, creating the store if needed
    */
-  public final void mkdir(String url) {
+  public final void openFileToAppend(String url) {
     if (exists2(url)) {
-      writeFlag(url, false);
+      openFile(url, false);
     } else {
-      delete(url);
+      openNewFile(url);
     }
   }
 
   /**
    * replace the store with an empty one and open it
    */
-  public final void delete(String url) {
+  public final void openNewFile(String url) {
     try {
       write(url, new byte[0]);
     } catch (Exception ex) {
       throw rethrow(ex);
     }
-    writeFlag(url, false);
+    openFile(url, false);
   }
 
-  public final String getPath(String url) {
+  public final String readFile(String url) {
     try {
       return new String(read(url));
     } catch (Exception ex) {
@@ -137,7 +137,7 @@ public final class RmsFileIo extends FileIo {
   /**
    * remove the store
    */
-  public final void open(String url) {
+  public final void delete(String url) {
     try {
       RecordStore.deleteRecordStore(storeName(url));
     } catch (Exception e) {

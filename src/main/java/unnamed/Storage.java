@@ -5,16 +5,16 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Logger selects a file with mkdir or open, then calls getSize and openOutput without a path,
+ * Logger opens a file with openFileToAppend, then calls getSize and openOutput without a path,
  * relying on that selection.
  */
 public interface Storage
 {
-    void writeFlag(String s, boolean flag);
+    void openFile(String url, boolean readOnly);
 
     boolean exists2(String s);
 
-    void mkdir(String s);
+    void openFileToAppend(String url);
 
     InputStream openInput();
 
@@ -22,19 +22,19 @@ public interface Storage
 
     void close3();
 
-    String readText(String s);
+    String getMimeType(String url);
 
-    void delete(String s);
+    void openNewFile(String url);
 
     long getSize();
 
     Vector listFiles(String s);
 
-    void open(String s);
+    void delete(String url);
 
     void createDir(String s);
 
     void rename(String s, String s1);
 
-    String getPath(String s);
+    String readFile(String url);
 }

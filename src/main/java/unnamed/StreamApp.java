@@ -595,7 +595,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			final String s = "dir";
 			final Storage openTempStorage = utils.openTempStorage();
 			for (int i = 0; i < StreamApp.playlistLimit; ++i) {
-				openTempStorage.open("mem:///" + s + i + ".3gp");
+				openTempStorage.delete("mem:///" + s + i + ".3gp");
 			}
 		} catch (Exception ex) {
 		}
@@ -1154,7 +1154,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				final int rmsSliceCount = StreamApp.rmsSliceCount;
 				final Storage openCache = utils.openCache();
 				for (int i = 0; i < rmsSliceCount; ++i) {
-					openCache.open("rms:///" + i + ".3gp");
+					openCache.delete("rms:///" + i + ".3gp");
 				}
 			} else if (string.startsWith("file://")) {
 				final Storage openStorage = utils.openStorage();
@@ -1163,7 +1163,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					final String s = (String) listFiles.elementAt(j);
 					try {
 						this.logger.warn("streamapp.emptytrash: delete " + s);
-						openStorage.open(s);
+						openStorage.delete(s);
 					} catch (Exception ex) {
 					}
 				}
@@ -1442,13 +1442,13 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		try {
 			if (s.startsWith("rms://")) {
 				final Storage openCache = utils.openCache();
-				openCache.open(s);
+				openCache.delete(s);
 			} else {
 				if (!s.startsWith("file://")) {
 					return;
 				}
 				final Storage openStorage = utils.openStorage();
-				openStorage.open(s);
+				openStorage.delete(s);
 			}
 		} catch (Exception ex) {
 			this.logger.writeToFile("streamapp: cleanupcache failed: " + s);

@@ -338,8 +338,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The ping response file is read as a space-separated list of event ids, which are
             // dropped from the event history (the server has them). Any failure leaves the history
             // as it was so far.
-            recordEvents(eventRecord.getPath((String) transaction.get("localurl")));
-            eventRecord.open((String) transaction.get("localurl"));
+            recordEvents(eventRecord.readFile((String) transaction.get("localurl")));
+            eventRecord.delete((String) transaction.get("localurl"));
                     
         }
         catch(Exception re)
@@ -402,7 +402,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
 
             f = utils.openTempStorage();
 
-            f.writeFlag("mem:///bootfile", true);
+            f.openFile("mem:///bootfile", true);
             // parseSettings must run before the blocked and upgrade checks, because it is what
             // fills blockedVersions, latestVersion and latestVersionCode from this response. Those
             // fields keep their values from earlier responses when an element is absent.
@@ -492,7 +492,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The release and close run on every exit path, including the blocked and upgrade
             // returns. A release failure is swallowed so close still runs.
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
             if (f != null) f.close3();
         }
     }
@@ -535,7 +535,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                                                         ".getName()");
 
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             PropertySource property = (PropertySource)serviceLocator.lookup("PropertiesIntf");
             InputStream is = f.openInput();
             String uuid = null;
@@ -580,7 +580,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         {
             
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
             if (f != null) f.close3();
         }
     }
@@ -601,7 +601,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             HashtableList records =
                 parseChannel((String) transaction.get("channelid"), is);
@@ -630,7 +630,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
             if (f != null) f.close3();
         }
     }
@@ -652,7 +652,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
                                                         ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             parseSearchItems(is);
 
@@ -670,7 +670,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
             if (f != null) f.close3();
         }
     }
@@ -690,7 +690,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             // Event responses produce no callback on success or failure. Errors are only logged.
             parseEventId(is);
@@ -704,7 +704,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             try
             {
                if (f != null) 
-                   f.open((String) transaction.get("localurl"));
+                   f.delete((String) transaction.get("localurl"));
             } 
             catch (Exception e) {}
             if(f != null) 

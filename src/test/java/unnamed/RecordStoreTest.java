@@ -63,16 +63,16 @@ public class RecordStoreTest {
 		Utils utils = (Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		String url = "rms://http://cdn.example/thumbs/0123456789abcdef/100x80.jpg";
 		Storage cache = utils.openCache();
-		cache.delete(url);
+		cache.openNewFile(url);
 		cache.openOutput().write("thumb".getBytes());
 		cache.close3();
 		Storage again = utils.openCache();
-		again.writeFlag(url, true);
+		again.openFile(url, true);
 		InputStream in = again.openInput();
 		byte[] read = new byte[(int) again.getSize()];
 		in.read(read);
 		assertEquals("thumb", new String(read));
-		again.open(url);
+		again.delete(url);
 		assertFalse(again.exists2(url));
 	}
 }
