@@ -378,7 +378,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			if (pleasevenIfItExists) {
 				String mdir = FileIo.getMemoryCardPath();
 
-				if (!file.exists2("file:///" + mdir)) {
+				if (!file.exists("file:///" + mdir)) {
 					dir = null;
 				} else {
 					dir = mdir + "minezo/";

@@ -56,7 +56,7 @@ public class FileIo implements Storage {
    * @param fn String input full path name of the file to check
    * @return <code>true</code> if the file exists  and is readable
    */
-  public boolean exists2(String fn) {
+  public boolean exists(String fn) {
     FileConnection fc = null;
     boolean retval = false;
 

@@ -150,7 +150,7 @@ public class ImageLoader {
                         .lookup("UtilsIntf.class.getName()");
         Storage cache = utils.openCache();
 
-        if (!cache.exists2("rms://" + url)) {
+        if (!cache.exists("rms://" + url)) {
             try {
                 return getLoadingIcon();
             } catch (Exception ignored) {}

@@ -695,7 +695,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
 
                 // Cached images are not fetched again; in mode 1 they move to the end of
                 // recentUrls as the most recent.
-                if(storage.exists2("rms://" + thumbs[i])) {
+                if(storage.exists("rms://" + thumbs[i])) {
                     if(mode == 1) {
                         recentUrls.removeElement(thumbs[i]);
                         recentUrls.addElement(thumbs[i]);

@@ -52,7 +52,7 @@ public final class RmsFileIo extends FileIo {
     return size;
   }
 
-  public final boolean exists2(String url) {
+  public final boolean exists(String url) {
     try {
       read(url);
       return true;
@@ -83,7 +83,7 @@ public final class RmsFileIo extends FileIo {
    * open for appending, creating the store if needed
    */
   public final void openFileToAppend(String url) {
-    if (exists2(url)) {
+    if (exists(url)) {
       openFile(url, false);
     } else {
       openNewFile(url);

@@ -12,7 +12,7 @@ public interface Storage
 {
     void openFile(String url, boolean readOnly);
 
-    boolean exists2(String s);
+    boolean exists(String url);
 
     void openFileToAppend(String url);
 

@@ -73,6 +73,6 @@ public class RecordStoreTest {
 		in.read(read);
 		assertEquals("thumb", new String(read));
 		again.delete(url);
-		assertFalse(again.exists2(url));
+		assertFalse(again.exists(url));
 	}
 }
