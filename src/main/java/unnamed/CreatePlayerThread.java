@@ -95,7 +95,7 @@ extends Thread {
             StatsTable stats = StatsTable.getInstance();
             stats.record(new StringBuffer().append("jp.").append(error.toString()).toString(), 1L);
             if (storage != null) {
-                storage.close3();
+                storage.close();
             }
             owner.log.writeToFile(new StringBuffer().append("jplayer.localfileplay:create failed: ").append(error.toString()).toString());
             owner.closePlayer();

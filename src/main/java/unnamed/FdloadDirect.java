@@ -116,7 +116,7 @@ public final class FdloadDirect extends FdloadService {
                     throw new FsFullException(e.getMessage());
                 } finally {
                     if (cachedFile != null) {
-                        cachedFile.close3();
+                        cachedFile.close();
                     }
                 }
                 readPtr += readChunk;

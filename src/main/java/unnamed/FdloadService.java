@@ -65,7 +65,7 @@ public class FdloadService implements Session, Fetcher {
         } catch (java.io.IOException e) {
             throw new FsFullException(e.getMessage());
         } finally {
-            file.close3();
+            file.close();
         }
     }
 

@@ -51,7 +51,7 @@ final class FdloadThread extends Thread {
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close3();
+                        cachedFileUtil.close();
                     }
                 } catch (Exception ignored) {
                 }
@@ -72,7 +72,7 @@ final class FdloadThread extends Thread {
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close3();
+                        cachedFileUtil.close();
                     }
                 } catch (Exception ignored) {
                 }
@@ -94,7 +94,7 @@ final class FdloadThread extends Thread {
                 // not requested again. The helper is closed before executing because execute opens
                 // its own for each chunk.
                 this.transaction.put("offset", new StringBuffer().append("").append(cachedFileUtil.getSize()).toString());
-                cachedFileUtil.close3();
+                cachedFileUtil.close();
                 cachedFileUtil = null;
                 int total = 0;
                 long currentTimeMillis = System.currentTimeMillis();
@@ -124,7 +124,7 @@ final class FdloadThread extends Thread {
                 if (this.transaction.containsKey("invalid") || "true".equals(this.transaction.get("dispatched")) || "true".equals(this.transaction.get("stop"))) {
                     try {
                         if (cachedFileUtil != null) {
-                            cachedFileUtil.close3();
+                            cachedFileUtil.close();
                         }
                     } catch (Exception ignored) {
                     }
@@ -186,7 +186,7 @@ final class FdloadThread extends Thread {
             }
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }
@@ -206,7 +206,7 @@ final class FdloadThread extends Thread {
             this.owner.dispatchEvent(7, this.transaction, e);
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }
@@ -224,7 +224,7 @@ final class FdloadThread extends Thread {
         } catch (Throwable th) {
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }

@@ -825,7 +825,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 // A thumbnail that cannot be read or scaled falls back to the loading image.
                 thumbnails[i] = loadingImage;
             } finally {
-                storage.close3();
+                storage.close();
             }
         }
         thumbsLoaded = true;

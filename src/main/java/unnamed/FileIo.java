@@ -260,7 +260,7 @@ public class FileIo implements Storage {
       if (fc != null) {
         try {
           // Closing the connection leaves the streams opened from it usable until they are closed
-          // themselves, which close3() does.
+          // themselves, which close() does.
           fc.close();
         } catch (Exception ex) {
         }
@@ -355,7 +355,7 @@ public class FileIo implements Storage {
   /**
    * Close the open storage and its associated opened resources
    */
-  public void close3() {
+  public void close() {
     // Length is reset first; each stream is closed with errors ignored and then nulled, so a
     // second call does nothing.
     length = 0L;

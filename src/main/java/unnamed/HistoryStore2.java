@@ -49,7 +49,7 @@ public final class HistoryStore2 {
             while(true) {
                 if(index >= count) {
                     out.flush();
-                    cache.close3();
+                    cache.close();
                     break;
                 }
 
@@ -59,7 +59,7 @@ public final class HistoryStore2 {
                 ++index;
             }
         } catch (Exception e) {
-            // Any failure ends the save without notice, and close3 is reached only after every
+            // Any failure ends the save without notice, and close is reached only after every
             // entry has been written.
             return;
         }
@@ -86,7 +86,7 @@ public final class HistoryStore2 {
                 channels.addElement(new ChannelInfo(data));
             }
 
-            cache.close3();
+            cache.close();
         } catch (Exception e) {
         }
 
@@ -114,7 +114,7 @@ public final class HistoryStore2 {
             // homeList is replaced only after every entry is read, so a failed read keeps the
             // previous list.
             this.homeList = list;
-            cache.close3();
+            cache.close();
         } catch (Exception e) {
             return;
         }
@@ -150,7 +150,7 @@ public final class HistoryStore2 {
             while(true) {
                 if(index >= count) {
                     out.flush();
-                    cache.close3();
+                    cache.close();
                     break;
                 }
 

@@ -166,7 +166,7 @@ public class ImageLoader {
                 return getLoadingIcon();
             } catch (Exception ignored) {}
         } finally {
-            cache.close3();
+            cache.close();
         }
 
         return null;

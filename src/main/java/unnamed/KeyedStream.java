@@ -22,7 +22,7 @@ public final class KeyedStream extends FileIo {
         return this.outputStream;
     }
 
-    public final void close3() {
+    public final void close() {
 
         if (this.outputStream != null)
         {

@@ -191,7 +191,7 @@ public class Logger {
          // The size is compared in bytes: with Max-Logfile-Len-kb at 64, rotation starts once the
          // file passes 65536 bytes.
          if(storage.getSize() > this.maxLogSize) {
-            storage.close3();
+            storage.close();
             StringBuffer backupFile = new StringBuffer();
             backupFile.append(dir);
             backupFile.append("logsback.txt");
@@ -218,7 +218,7 @@ public class Logger {
          // File errors are swallowed so logging never throws into the caller.
          ;
       } finally {
-         storage.close3();
+         storage.close();
       }
 
    }

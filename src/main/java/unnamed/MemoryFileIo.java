@@ -69,7 +69,7 @@ public final class MemoryFileIo extends FileIo {
 
       if (!readOnly) {
         // The output buffer is seeded with the stored bytes, so writes append; for example, 10
-        // stored bytes plus 5 written gives 15 on close3().
+        // stored bytes plus 5 written gives 15 on close().
         outputStream = new ByteArrayOutputStream();
         outputStream.write(rec);
       }
@@ -147,7 +147,7 @@ public final class MemoryFileIo extends FileIo {
    * Close the open storage and its associated opened resources,
    * for memory store emulates the flush and close operations
    */
-  public final void close3() {
+  public final void close() {
     Logger logger = (Logger) registry.lookup("LogIntf.class");
 
     logger.debug("memio.close: called");

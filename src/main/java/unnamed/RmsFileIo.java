@@ -113,7 +113,7 @@ public final class RmsFileIo extends FileIo {
   /**
    * writes back what was written, then closes
    */
-  public final void close3() {
+  public final void close() {
     try {
       if (outputStream != null) {
         write(path, ((ByteArrayOutputStream) outputStream).toByteArray());

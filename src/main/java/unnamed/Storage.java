@@ -20,7 +20,7 @@ public interface Storage
 
     OutputStream openOutput();
 
-    void close3();
+    void close();
 
     String getMimeType(String url);
 

@@ -1253,7 +1253,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			if (n == 6) {
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex4) {
 				}
 				this.playStatus = 3;
@@ -1273,7 +1273,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			if (n == 4) {
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex5) {
 				}
 				this.playStatus = 1;
@@ -1333,7 +1333,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					this.logEvent("pprog", CopyableTable);
 				}
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex11) {
 				}
 				final Hashtable hashtable = CopyableTable;

@@ -348,7 +348,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             // The temporary storage is closed even when reading the ping response fails.
-            if (eventRecord != null) eventRecord.close3();
+            if (eventRecord != null) eventRecord.close();
         }    
     }
 
@@ -493,7 +493,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // returns. A release failure is swallowed so close still runs.
             if (f != null)
                 try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+            if (f != null) f.close();
         }
     }
 
@@ -581,7 +581,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             if (f != null)
                 try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+            if (f != null) f.close();
         }
     }
 
@@ -631,7 +631,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         {
             if (f != null)
                 try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+            if (f != null) f.close();
         }
     }
 
@@ -671,7 +671,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         {
             if (f != null)
                 try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+            if (f != null) f.close();
         }
     }
 
@@ -708,7 +708,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             } 
             catch (Exception e) {}
             if(f != null) 
-                f.close3();
+                f.close();
         }
     }
 

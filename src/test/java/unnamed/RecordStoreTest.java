@@ -65,7 +65,7 @@ public class RecordStoreTest {
 		Storage cache = utils.openCache();
 		cache.openNewFile(url);
 		cache.openOutput().write("thumb".getBytes());
-		cache.close3();
+		cache.close();
 		Storage again = utils.openCache();
 		again.openFile(url, true);
 		InputStream in = again.openInput();
