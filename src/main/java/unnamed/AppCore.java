@@ -362,8 +362,8 @@ public final class AppCore {
             PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
             String version = props.getVersion();
             info.put("model", version + "");
-            info.put("s40hi", utils.isLowMemory() + "");
-            info.put("s60", utils.isMidp() + "");
+            info.put("s40hi", utils.isSeries40Hi() + "");
+            info.put("s60", utils.isSeries60() + "");
             info.put("version", props.getName() + "");
 
             locator = ServiceLocator.getInstance();

@@ -86,8 +86,8 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 	 */
 	public final boolean permissionsGranted() {
 		Utils utils = (Utils) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
-		if (!utils.isTouch()) {
-			if (!utils.isSoundOn()) {
+		if (!utils.isNokia()) {
+			if (!utils.isSonyEricsson()) {
 				return true;
 			}
 		}

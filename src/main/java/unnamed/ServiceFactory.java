@@ -41,20 +41,20 @@ public final class ServiceFactory implements Utils {
     }
 
     /** Series 60. */
-    public final boolean isMidp() {
+    public final boolean isSeries60() {
         return DeviceManager.getInstance().isReady();
     }
 
     /** Series 40 high end. */
-    public final boolean isLowMemory() {
+    public final boolean isSeries40Hi() {
         return DeviceManager.getInstance().isSeries40Hi();
     }
 
-    public final boolean isTouch() {
+    public final boolean isNokia() {
         return DeviceManager.getInstance().isNokia();
     }
 
-    public final boolean isSoundOn() {
+    public final boolean isSonyEricsson() {
         return DeviceManager.getInstance().isSonyEricsson();
     }
 

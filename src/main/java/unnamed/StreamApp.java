@@ -169,8 +169,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		// HTTP on a non-MIDP, touch device with enough memory reads in the persisted
 		// "http_rdchunk" size (default 80 KB) and raises the watchdog to largeBufferSize. Every
 		// other case reads 800 KB chunks.
-		if (factory.isHttp() && !util.isMidp()) {
-			if (util.isTouch() && !util.isLowMemory()) {
+		if (factory.isHttp() && !util.isSeries60()) {
+			if (util.isNokia() && !util.isSeries40Hi()) {
 				final PersistentStore httpStore = (PersistentStore) registry
 						.lookup("PersistHashIntf");
 				int n = StreamApp.defaultRdChunk;
@@ -922,7 +922,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			BitrateSettings.getPlayerBitrate();
 			this.spinIndex = (this.spinIndex + 1) % this.spinFrames.length;
 			((Utils) this.registry.lookup("UtilsIntf.class.getName()"))
-					.isSoundOn();
+					.isSonyEricsson();
 		} catch (Exception ex5) {
 			this.spinIndex = (this.spinIndex + 1) % this.spinFrames.length;
 		}
@@ -1344,7 +1344,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						&& streamApp2.playList.getCount() != StreamApp.playlistLimit - 1) {
 					final Utils utils = (Utils) streamApp2.registry
 							.lookup("UtilsIntf.class.getName()");
-					if (utils.isTouch() && !utils.isMidp()) {
+					if (utils.isNokia() && !utils.isSeries60()) {
 						streamApp2.cleanupCache((String) hashtable
 								.get("FdloadIntf.localfileurl"));
 					}
@@ -1629,8 +1629,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				.lookup("UtilsIntf.class.getName()");
 		final TransportFactory factory = (TransportFactory) streamApp.registry
 				.lookup("TransportFactoryIntf");
-		if (factory.isHttp() && !utils.isMidp()) {
-			if (utils.isTouch() && !utils.isLowMemory()) {
+		if (factory.isHttp() && !utils.isSeries60()) {
+			if (utils.isNokia() && !utils.isSeries40Hi()) {
 				final PersistentStore httpStore = (PersistentStore) streamApp.registry
 						.lookup("PersistHashIntf");
 				int chunk = StreamApp.defaultRdChunk;

@@ -24,13 +24,13 @@ public interface Utils {
      */
     String formatTime(long elapsedMillis);
 
-    boolean isMidp();
+    boolean isSeries60();
 
-    boolean isLowMemory();
+    boolean isSeries40Hi();
 
-    boolean isTouch();
+    boolean isNokia();
 
-    boolean isSoundOn();
+    boolean isSonyEricsson();
 
     Storage openStorage();
 
