@@ -89,7 +89,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	 * @return true for a Nokia that is not Series 40 and is either Series 60
 	 *         or a known S60 model
 	 */
-	public final boolean isReady() {
+	public final boolean isSeries60() {
 		boolean ready = false;
 
 		PersistentStore store = (PersistentStore) ServiceRegistry.getInstance().lookup(
@@ -200,7 +200,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	/**
 	 * @return true for a Nokia Series 40 3rd edition
 	 */
-	public final boolean isBusy() {
+	public final boolean isSeries40Third() {
 		
 		PersistentStore store = (PersistentStore) ServiceRegistry.getInstance().lookup(
 				"PersistHashIntf");
@@ -282,7 +282,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	/**
 	 * @return true when running on an emulator
 	 */
-	public final boolean isClosed() {
+	public final boolean isEmulator() {
 		PropertySource props = null;
 		boolean isClosed =false;
 

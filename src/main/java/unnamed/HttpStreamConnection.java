@@ -263,7 +263,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 try
                 {
-                    if (!locale.isClosed() && (event_id = (String)headers.get("event-id")) != null)
+                    if (!locale.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
                     {
                         hc.setRequestProperty("X-Event-Id", event_id);
                     }

@@ -42,7 +42,7 @@ public final class ServiceFactory implements Utils {
 
     /** Series 60. */
     public final boolean isSeries60() {
-        return DeviceManager.getInstance().isReady();
+        return DeviceManager.getInstance().isSeries60();
     }
 
     /** Series 40 high end. */

@@ -4,9 +4,9 @@ package unnamed;
  * Three independent yes/no checks; nothing here makes them mutually exclusive.
  */
 public interface StateQuery {
-    boolean isReady();
+    boolean isSeries60();
 
-    boolean isBusy();
+    boolean isSeries40Third();
 
-    boolean isClosed();
+    boolean isEmulator();
 }

@@ -453,12 +453,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
            StateQuery device = utils.getState();
            // The branches are exclusive, so on devices that take the watchdog branch the
            // small-buffer setting is never applied.
-           if (device.isBusy())
+           if (device.isSeries40Third())
            {
                 BufferSizes.smallBufferSize = 25000;
                 log.warn("nokia low, watchdog timeout modified to " + BufferSizes.smallBufferSize);
            }
-           else if (device.isReady() &&
+           else if (device.isSeries60() &&
                     "rms".equals(((PropertySource)serviceLocator.lookup("PropertiesIntf")).getProperty("Sbuf-Pref")))
            {
                 AppCore.setStorage(2);
