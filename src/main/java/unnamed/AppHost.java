@@ -82,7 +82,7 @@ public final class AppHost implements PropertySource {
         RecordHash recordHash = new RecordHash();
         // A "did" of "0", whether read or defaulted after a failed read, is written back, so a
         // "did" record exists afterwards.
-        recordHash.remove("jigseehash");
+        recordHash.open("jigseehash");
         String str = "0";
         try {
             str = recordHash.getValue("did");
@@ -97,7 +97,7 @@ public final class AppHost implements PropertySource {
         logger.writeListeners("Registering utils app");
         new ServiceFactory().initialize();
         EventLog eventLog = new EventLog(10);
-        eventLog.remove("event-history");
+        eventLog.open("event-history");
         this.registry.register("event-history", eventLog);
         logger.writeListeners("Registering transport factory app");
         logger2.writeListeners("Registering transport factory app");

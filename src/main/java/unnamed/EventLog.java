@@ -15,7 +15,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @param cap int the capacity of this hash
    */
   public EventLog(final int cap) {
-    // The inherited no-argument constructor leaves the keys, index and store unset, so remove(fn)
+    // The inherited no-argument constructor leaves the keys, index and store unset, so open(fn)
     // must run before any other call.
     capacity = cap;
   }

@@ -7,9 +7,9 @@ import java.util.Enumeration;
  * TransportFactory does.
  */
 public interface PersistentStore {
-   void remove(String key);
+   void open(String name);
 
-   void clear();
+   void load();
 
    void setValue(String key, String value);
 
@@ -17,7 +17,7 @@ public interface PersistentStore {
 
    String getOption(String key);
 
-   void save();
+   void deleteStore();
 
    Enumeration keys();
 

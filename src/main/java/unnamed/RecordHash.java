@@ -51,7 +51,7 @@ public class RecordHash implements PersistentStore {
    * @param fn String the relative filename of the recordstore
    */
   public RecordHash(String fn) {
-    // Creates the record store if missing but loads no keys; call clear() to load them.
+    // Creates the record store if missing but loads no keys; call load() to load them.
     initialize(fn);
   }
 
@@ -97,7 +97,7 @@ public class RecordHash implements PersistentStore {
    * open the recordstore and load the key index from its records,
    * resetting the hash if the records cannot be enumerated
    */
-  public final void clear() {
+  public final void load() {
     try {
       openStore();
 
@@ -112,7 +112,7 @@ public class RecordHash implements PersistentStore {
         logger.writeToFile("phash.load: enumeraterecord failed, resetting hash " +
           this.name + ", " + e1.toString());
 
-        this.save();
+        this.deleteStore();
         // After an enumeration failure the store is deleted and recreated empty, so every stored
         // pair is lost and renum stays null.
         this.initialize(this.name);
@@ -144,7 +144,7 @@ public class RecordHash implements PersistentStore {
   /**
    * delete the backing recordstore and clear the key index
    */
-  public final void save() {
+  public final void deleteStore() {
     closeStore();
     try {
       // MIDP refuses to delete an open store, hence the close above; the cache is kept, so
@@ -222,7 +222,7 @@ public class RecordHash implements PersistentStore {
 
       // key and value are separated by a SOH (0x01) byte
       ByteArrayOutputStream vbaos = new ByteArrayOutputStream();
-      // Both key and value use the platform default encoding, matching the decoding in clear() and
+      // Both key and value use the platform default encoding, matching the decoding in load() and
       // decodeValue().
       vbaos.write(key.getBytes());
       vbaos.write(1);
@@ -343,10 +343,10 @@ public class RecordHash implements PersistentStore {
    * switch to the named recordstore and load its keys
    * @param fn String the filename of the recordstore
    */
-  public final void remove(String fn) {
+  public final void open(String fn) {
     // reinitialize and load
     initialize(fn);
-    clear();
+    load();
   }
 
   /**

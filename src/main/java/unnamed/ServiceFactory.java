@@ -110,7 +110,7 @@ public final class ServiceFactory implements Utils {
 
     public final KeyedResource openStream(String name, int id) {
         EventLog history = new EventLog(id);
-        history.remove(name);
+        history.open(name);
         return history;
     }
 

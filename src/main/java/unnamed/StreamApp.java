@@ -114,7 +114,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			// If opening throws, eventHistory stays null. The uses that follow are inside try
 			// blocks.
 			streamApp.eventHistory = utils.openStream("jighistory", 40);
-			streamApp.eventHistory.clear();
+			streamApp.eventHistory.load();
 		} catch (Exception ex2) {
 			streamApp.logger.writeToFile("streamapp: history load failed: "
 					+ ex2.toString());

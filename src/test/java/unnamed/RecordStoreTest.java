@@ -18,11 +18,11 @@ public class RecordStoreTest {
 	@Test
 	public void hashValueSurvivesReopening() {
 		RecordHash hash = new RecordHash();
-		hash.remove("test-hash");
+		hash.open("test-hash");
 		hash.setValue("bitrate", "40");
 		hash.setValue("bitrate", "80");
 		RecordHash reopened = new RecordHash();
-		reopened.remove("test-hash");
+		reopened.open("test-hash");
 		assertEquals("80", reopened.getValue("bitrate"));
 		assertEquals(1, reopened.size());
 	}
@@ -30,7 +30,7 @@ public class RecordStoreTest {
 	@Test
 	public void hashWritesFromTwoThreadsAllLand() throws Exception {
 		final RecordHash hash = new RecordHash();
-		hash.remove("test-hash-threads");
+		hash.open("test-hash-threads");
 		final Throwable[] failed = new Throwable[1];
 		Thread[] writers = new Thread[2];
 		for (int t = 0; t < writers.length; t++) {
@@ -53,7 +53,7 @@ public class RecordStoreTest {
 		}
 		assertEquals(null, failed[0]);
 		RecordHash reopened = new RecordHash();
-		reopened.remove("test-hash-threads");
+		reopened.open("test-hash-threads");
 		assertEquals(2000, reopened.size());
 		assertEquals("999", reopened.getValue("t1.999"));
 	}
