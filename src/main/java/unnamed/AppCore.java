@@ -350,7 +350,7 @@ public final class AppCore {
         try {
             Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
             info.put("iid", utils.getPlatform());
-            info.put("freemem", utils.getTimeMillis() + "");
+            info.put("freemem", utils.getFreeMemory() + "");
 
             StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
             RangeTable entries = stream.getEntries();

@@ -27,7 +27,7 @@ final class FdloadThread extends Thread {
         FdloadService.incrementRetryCount(this.owner);
         this.owner.logger.warn(new StringBuffer().append("fdload.runThread launched[ ").append(hashCode()).append("] ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(", ").append(this.transaction.hashCode()).toString());
         Utils utils = (Utils) this.owner.services.lookup("UtilsIntf.class.getName()");
-        this.owner.logger.warn(new StringBuffer().append("thread started fdload: ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(": ").append(this.transaction.hashCode()).append(",").append(utils.getTimeMillis()).toString());
+        this.owner.logger.warn(new StringBuffer().append("thread started fdload: ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(": ").append(this.transaction.hashCode()).append(",").append(utils.getFreeMemory()).toString());
         Storage cachedFileUtil = null;
         try {
             // Stops whatever is still running for this transaction, then clears "stop" so a flag

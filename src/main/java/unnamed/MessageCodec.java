@@ -6,7 +6,7 @@ public class MessageCodec implements ChannelInfo2
 {
     public final int getCount()
     {
-        return utilsIntf.clamp(0, cipher.getKeyCount());
+        return utilsIntf.randomInt(0, cipher.getKeyCount());
     }
 
     private int m_requestCount = 0;

@@ -24,9 +24,9 @@ public final class ServiceFactory implements Utils {
         return StringSplitter.parseUrl(args, context);
     }
 
-    /** A random number from value up to, not including, max. */
-    public final int clamp(int value, int max) {
-        return value + new Random().nextInt(max - value);
+    /** A random number from min up to, not including, max. */
+    public final int randomInt(int min, int max) {
+        return min + new Random().nextInt(max - min);
     }
 
     public final String getBasePath() {
@@ -87,7 +87,7 @@ public final class ServiceFactory implements Utils {
     }
 
     /** The free memory. */
-    public final long getTimeMillis() {
+    public final long getFreeMemory() {
         return Runtime.getRuntime().freeMemory();
     }
 

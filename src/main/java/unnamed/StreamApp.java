@@ -279,7 +279,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		} else if (this.storageMode.equals("cfile")) {
 			mem = "file:///" + string3;
 			final long n2 = System.currentTimeMillis()
-					* utils.clamp(100, 100000);
+					* utils.randomInt(100, 100000);
 			OwnedTable.put("cfilekey", new Long(n2));
 		} else {
 			mem = "mem:///" + string3;

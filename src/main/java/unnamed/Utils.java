@@ -15,7 +15,7 @@ public interface Utils {
 
     boolean loadArgs(String args, Hashtable context);
 
-    int clamp(int value, int max);
+    int randomInt(int min, int max);
 
     String getBasePath();
 
@@ -46,7 +46,7 @@ public interface Utils {
 
     EventQueue getEventQueue();
 
-    long getTimeMillis();
+    long getFreeMemory();
 
     boolean matches(String value, String mask);
 
