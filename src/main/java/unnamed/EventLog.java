@@ -40,7 +40,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @return String an array of the oldest key and its value, or
    * <code>null</code> if the hash is empty
    */
-  public final String[] getKeys() {
+  public final String[] getOldest() {
     String key;
 
     try {
@@ -69,7 +69,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @return String the serialized json of the events in the hash, or
    * <code>null</code> if it is empty
    */
-  public final String getLabel() {
+  public final String toJson() {
     EventLog m = this;
 
     Enumeration en;

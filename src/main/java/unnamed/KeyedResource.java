@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 
 public interface KeyedResource extends PersistentStore {
-    String[] getKeys();
+    String[] getOldest();
 
-    String getLabel();
+    String toJson();
 
     /**
      * Redeclares PersistentStore.keys with an identical signature, so one implementation satisfies

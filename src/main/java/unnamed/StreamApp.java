@@ -790,7 +790,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			final KeyedResource keyedResource = (KeyedResource) this.registry
 					.lookup("event-history");
-			keys = keyedResource.getKeys();
+			keys = keyedResource.getOldest();
 		} catch (Exception ex) {
 		}
 		return keys;

@@ -1393,7 +1393,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         serviceLocator.lookup("event-history");
         // A body and its content-type header are attached only when the event history has
         // something to serialize. Otherwise the POST is sent without content.
-        if ((json = eventHistory.getLabel()) != null)
+        if ((json = eventHistory.toJson()) != null)
         {
             log.warn("ping.json=" + json);
             pt.put("content", json.getBytes());
