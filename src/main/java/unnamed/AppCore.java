@@ -336,7 +336,7 @@ public final class AppCore {
     public static String getDeviceId() {
         ServiceLocator locator = ServiceLocator.getInstance();
         Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-        return utils.getPlatform();
+        return utils.getInstanceId();
     }
 
     /**
@@ -349,7 +349,7 @@ public final class AppCore {
 
         try {
             Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-            info.put("iid", utils.getPlatform());
+            info.put("iid", utils.getInstanceId());
             info.put("freemem", utils.getFreeMemory() + "");
 
             StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");

@@ -238,7 +238,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 hc.setRequestProperty("X-Package-ID", pkgid);
                 hc.setRequestProperty("X-Device-ID", utilsIntf.getDeviceId());
-                String instanceid = utilsIntf.getPlatform();
+                String instanceid = utilsIntf.getInstanceId();
 
                 if (instanceid == null)
                 {

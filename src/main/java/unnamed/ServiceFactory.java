@@ -100,12 +100,12 @@ public final class ServiceFactory implements Utils {
     }
 
     /** The instance id (uuid) given by the server, null until then. */
-    public final String getPlatform() {
+    public final String getInstanceId() {
         return instanceId;
     }
 
-    public final void setBase(String base) {
-        instanceId = base;
+    public final void setInstanceId(String id) {
+        instanceId = id;
     }
 
     public final KeyedResource openStream(String name, int id) {

@@ -52,9 +52,9 @@ public interface Utils {
 
     String getLocale();
 
-    String getPlatform();
+    String getInstanceId();
 
-    void setBase(String base);
+    void setInstanceId(String id);
 
     KeyedResource openStream(String name, int id);
 

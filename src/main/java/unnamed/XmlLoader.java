@@ -561,8 +561,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             // The base is set only while no platform is known, so the first uuid received is kept
             // and later ones only update the stored option.
-            if (null == utils.getPlatform()) // this is performed only once
-                utils.setBase(uuid);
+            if (null == utils.getInstanceId()) // this is performed only once
+                utils.setInstanceId(uuid);
             
             PersistentStore persist = (PersistentStore) serviceLocator.lookup("PersistHashIntf");
             // The uuid is persisted on every successful sync before success (1) is reported.
