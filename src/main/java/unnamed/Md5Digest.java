@@ -309,7 +309,6 @@ public final class Md5Digest
         writeIntLE(md.h4, d2, dummyOff + 12);
         // After this reset only the local digest bytes still hold the result.
         md.reset();
-        byte[] digestAfter = digest;
         byte[] digestFinal = digest;
         // Two hex chars per byte.
         char[] hexChars = new char[digestFinal.length << 1];
