@@ -336,7 +336,7 @@ public final class AppCore {
     public static String getDeviceId() {
         ServiceLocator locator = ServiceLocator.getInstance();
         Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-        return utils.getPlatform();
+        return utils.getInstanceId();
     }
 
     /**
@@ -349,8 +349,8 @@ public final class AppCore {
 
         try {
             Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-            info.put("iid", utils.getPlatform());
-            info.put("freemem", utils.getTimeMillis() + "");
+            info.put("iid", utils.getInstanceId());
+            info.put("freemem", utils.getFreeMemory() + "");
 
             StreamApp stream = (StreamApp) locator.lookup("StreamAppIntf");
             RangeTable entries = stream.getCurrentProfile();
@@ -362,8 +362,8 @@ public final class AppCore {
             PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
             String version = props.getVersion();
             info.put("model", version + "");
-            info.put("s40hi", utils.isLowMemory() + "");
-            info.put("s60", utils.isMidp() + "");
+            info.put("s40hi", utils.isSeries40Hi() + "");
+            info.put("s60", utils.isSeries60() + "");
             info.put("version", props.getName() + "");
 
             locator = ServiceLocator.getInstance();

@@ -47,7 +47,7 @@ extends Thread {
                 } else {
                     storage = utils.openTempStorage();
                 }
-                contentType = storage.readText(playUrl);
+                contentType = storage.getMimeType(playUrl);
             } else if (tag != null) {
                 String fileName = playUrl.substring(playUrl.lastIndexOf(47) + 1);
                 String taggedName = new StringBuffer().append("jig_ts_").append(tag).append(".").append(fileName).toString();
@@ -73,7 +73,7 @@ extends Thread {
                     owner.closePlayer();
                     throw new MediaException(new StringBuffer().append(playUrl).append(":").append(e.toString()).toString());
                 }
-                storage.writeFlag(playUrl, true);
+                storage.openFile(playUrl, true);
                 // Keeps the open storage reachable from the item while the stream plays.
                 item.put("fileutil", storage);
                 try {
@@ -95,7 +95,7 @@ extends Thread {
             StatsTable stats = StatsTable.getInstance();
             stats.record(new StringBuffer().append("jp.").append(error.toString()).toString(), 1L);
             if (storage != null) {
-                storage.close3();
+                storage.close();
             }
             owner.log.writeToFile(new StringBuffer().append("jplayer.localfileplay:create failed: ").append(error.toString()).toString());
             owner.closePlayer();

@@ -15,7 +15,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @param cap int the capacity of this hash
    */
   public EventLog(final int cap) {
-    // The inherited no-argument constructor leaves the keys, index and store unset, so remove(fn)
+    // The inherited no-argument constructor leaves the keys, index and store unset, so open(fn)
     // must run before any other call.
     capacity = cap;
   }
@@ -40,7 +40,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @return String an array of the oldest key and its value, or
    * <code>null</code> if the hash is empty
    */
-  public final String[] getKeys() {
+  public final String[] getOldest() {
     String key;
 
     try {
@@ -69,7 +69,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
    * @return String the serialized json of the events in the hash, or
    * <code>null</code> if it is empty
    */
-  public final String getLabel() {
+  public final String toJson() {
     EventLog m = this;
 
     Enumeration en;

@@ -104,7 +104,7 @@ public final class FdloadDirect extends FdloadService {
                 try {
                     String localFile = (String) transaction.get("FdloadIntf.localfileurl");
                     cachedFile = selectFileUtil(transaction);
-                    cachedFile.mkdir(localFile);
+                    cachedFile.openFileToAppend(localFile);
                     OutputStream openOutput = cachedFile.openOutput();
                     openOutput.write(buffer, 0, readChunk);
                     openOutput.flush();
@@ -115,7 +115,7 @@ public final class FdloadDirect extends FdloadService {
                     throw new FsFullException(e.getMessage());
                 } finally {
                     if (cachedFile != null) {
-                        cachedFile.close3();
+                        cachedFile.close();
                     }
                 }
                 readPtr += readChunk;

@@ -27,7 +27,7 @@ final class FdloadThread extends Thread {
         FdloadService.incrementRetryCount(this.owner);
         this.owner.logger.warn(new StringBuffer().append("fdload.runThread launched[ ").append(hashCode()).append("] ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(", ").append(this.transaction.hashCode()).toString());
         Utils utils = (Utils) this.owner.services.lookup("UtilsIntf.class.getName()");
-        this.owner.logger.warn(new StringBuffer().append("thread started fdload: ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(": ").append(this.transaction.hashCode()).append(",").append(utils.getTimeMillis()).toString());
+        this.owner.logger.warn(new StringBuffer().append("thread started fdload: ").append(FdloadService.getRetryCount(this.owner)).append(", ").append(this.fileName).append(": ").append(this.transaction.hashCode()).append(",").append(utils.getFreeMemory()).toString());
         Storage cachedFileUtil = null;
         try {
             // Stops whatever is still running for this transaction, then clears "stop" so a flag
@@ -42,16 +42,16 @@ final class FdloadThread extends Thread {
                 // A new file is deleted first so the download starts from empty; otherwise the
                 // existing local file is kept and resumed.
                 if (this.newFile) {
-                    cachedFileUtil.delete(this.fileName);
+                    cachedFileUtil.openNewFile(this.fileName);
                 } else {
-                    cachedFileUtil.mkdir(this.fileName);
+                    cachedFileUtil.openFileToAppend(this.fileName);
                 }
             } catch (SecurityException e) {
                 this.owner.logger.writeToFile(new StringBuffer().append("File open failed: ").append(e.toString()).append(" for ").append(this.fileName).toString());
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close3();
+                        cachedFileUtil.close();
                     }
                 } catch (Exception ignored) {
                 }
@@ -72,7 +72,7 @@ final class FdloadThread extends Thread {
                 this.owner.dispatchEvent(7, this.transaction, e);
                 try {
                     if (cachedFileUtil != null) {
-                        cachedFileUtil.close3();
+                        cachedFileUtil.close();
                     }
                 } catch (Exception ignored) {
                 }
@@ -94,7 +94,7 @@ final class FdloadThread extends Thread {
                 // not requested again. The helper is closed before executing because execute opens
                 // its own for each chunk.
                 this.transaction.put("offset", new StringBuffer().append("").append(cachedFileUtil.getSize()).toString());
-                cachedFileUtil.close3();
+                cachedFileUtil.close();
                 cachedFileUtil = null;
                 int total = 0;
                 long currentTimeMillis = System.currentTimeMillis();
@@ -124,7 +124,7 @@ final class FdloadThread extends Thread {
                 if (this.transaction.containsKey("invalid") || "true".equals(this.transaction.get("dispatched")) || "true".equals(this.transaction.get("stop"))) {
                     try {
                         if (cachedFileUtil != null) {
-                            cachedFileUtil.close3();
+                            cachedFileUtil.close();
                         }
                     } catch (Exception ignored) {
                     }
@@ -186,7 +186,7 @@ final class FdloadThread extends Thread {
             }
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }
@@ -206,7 +206,7 @@ final class FdloadThread extends Thread {
             this.owner.dispatchEvent(7, this.transaction, e);
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }
@@ -224,7 +224,7 @@ final class FdloadThread extends Thread {
         } catch (Throwable th) {
             try {
                 if (cachedFileUtil != null) {
-                    cachedFileUtil.close3();
+                    cachedFileUtil.close();
                 }
             } catch (Exception ignored) {
             }

@@ -819,7 +819,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
             try {
                 String key = "rms://";
                 key = key+url;
-                storage.writeFlag(key, true);
+                storage.openFile(key, true);
                 InputStream is = storage.openInput();
                 Bitmap img = Bitmap.fromStream(is);
                 thumbnails[i] = img.scaledTo(d.getWidth(), d.getHeight());
@@ -827,7 +827,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 // A thumbnail that cannot be read or scaled falls back to the loading image.
                 thumbnails[i] = loadingImage;
             } finally {
-                storage.close3();
+                storage.close();
             }
         }
         thumbsLoaded = true;

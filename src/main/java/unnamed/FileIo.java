@@ -56,7 +56,7 @@ public class FileIo implements Storage {
    * @param fn String input full path name of the file to check
    * @return <code>true</code> if the file exists  and is readable
    */
-  public boolean exists2(String fn) {
+  public boolean exists(String fn) {
     FileConnection fc = null;
     boolean retval = false;
 
@@ -130,7 +130,7 @@ public class FileIo implements Storage {
    *
    * @param fn the String full path filename
    */
-  public void open(String fn) {
+  public void delete(String fn) {
     FileConnection fc = null;
 
     try {
@@ -183,7 +183,7 @@ public class FileIo implements Storage {
    * @param fileName String full path name of the target resource
    * @return the file content
    */
-  public String getPath(String fileName) {
+  public String readFile(String fileName) {
     byte[] rec = null;
     FileConnection fc = null;
     DataInputStream ins = null;
@@ -227,7 +227,7 @@ public class FileIo implements Storage {
    * @param readOnly if <code>true</code>, the file is opened for reading only
    * @throws CancelException if the file does not exist
    */
-  public void writeFlag(String fileName, boolean readOnly) {
+  public void openFile(String fileName, boolean readOnly) {
     FileConnection fc = null;
 
     try {
@@ -260,7 +260,7 @@ public class FileIo implements Storage {
       if (fc != null) {
         try {
           // Closing the connection leaves the streams opened from it usable until they are closed
-          // themselves, which close3() does.
+          // themselves, which close() does.
           fc.close();
         } catch (Exception ex) {
         }
@@ -274,7 +274,7 @@ public class FileIo implements Storage {
    *
    * @param filename String full path name of the target resource
    */
-  public void mkdir(String filename) {
+  public void openFileToAppend(String filename) {
     //might need to create it, append if it existed
     trace.unlock("UtilsIntf.class.getName().openfiletoappend");
 
@@ -316,7 +316,7 @@ public class FileIo implements Storage {
    *
    * @param filename String full path name of the target resource
    */
-  public void delete(String filename) {
+  public void openNewFile(String filename) {
     //here we must create the file
     trace.unlock("UtilsIntf.class.getName().opennewfile");
 
@@ -355,7 +355,7 @@ public class FileIo implements Storage {
   /**
    * Close the open storage and its associated opened resources
    */
-  public void close3() {
+  public void close() {
     // Length is reset first; each stream is closed with errors ignored and then nulled, so a
     // second call does nothing.
     length = 0L;
@@ -517,7 +517,7 @@ public class FileIo implements Storage {
    * @param url String the file name
    * @return String the MIME type, or <code>null</code> if unknown
    */
-  public final String readText(String url) {
+  public final String getMimeType(String url) {
     String type = null;
 
     if (url != null) {

@@ -19,7 +19,7 @@ public final class HistoryStore2 {
     }
 
     /**
-     * Returns the cache even when mkdir throws, so callers always get a handle to read or write.
+     * Returns the cache even when opening throws, so callers always get a handle to read or write.
      */
     private static Storage openStream(String name) {
         ServiceLocator locator = ServiceLocator.getInstance();
@@ -27,7 +27,7 @@ public final class HistoryStore2 {
         Storage cache = utils.openCache();
 
         try {
-            cache.mkdir(name);
+            cache.openFileToAppend(name);
         } catch (Exception e) {
         }
 
@@ -49,7 +49,7 @@ public final class HistoryStore2 {
             while(true) {
                 if(index >= count) {
                     out.flush();
-                    cache.close3();
+                    cache.close();
                     break;
                 }
 
@@ -59,7 +59,7 @@ public final class HistoryStore2 {
                 ++index;
             }
         } catch (Exception e) {
-            // Any failure ends the save without notice, and close3 is reached only after every
+            // Any failure ends the save without notice, and close is reached only after every
             // entry has been written.
             return;
         }
@@ -86,7 +86,7 @@ public final class HistoryStore2 {
                 channels.addElement(new ChannelInfo(data));
             }
 
-            cache.close3();
+            cache.close();
         } catch (Exception e) {
         }
 
@@ -114,7 +114,7 @@ public final class HistoryStore2 {
             // homeList is replaced only after every entry is read, so a failed read keeps the
             // previous list.
             this.homeList = list;
-            cache.close3();
+            cache.close();
         } catch (Exception e) {
             return;
         }
@@ -150,7 +150,7 @@ public final class HistoryStore2 {
             while(true) {
                 if(index >= count) {
                     out.flush();
-                    cache.close3();
+                    cache.close();
                     break;
                 }
 
@@ -208,7 +208,7 @@ public final class HistoryStore2 {
         Storage cache = utils.openCache();
 
         try {
-            cache.open("rms://" + name);
+            cache.delete("rms://" + name);
         } catch (Exception e) {
         }
     }
@@ -234,7 +234,7 @@ public final class HistoryStore2 {
             for(int i = 0; i < list.size(); ++i) {
                 // Each entry is handled on its own, so one failure does not stop the rest.
                 try {
-                    cache.open("rms://" + (String)list.elementAt(i));
+                    cache.delete("rms://" + (String)list.elementAt(i));
                 } catch (Exception e) {
                 }
             }

@@ -238,7 +238,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 hc.setRequestProperty("X-Package-ID", pkgid);
                 hc.setRequestProperty("X-Device-ID", utilsIntf.getDeviceId());
-                String instanceid = utilsIntf.getPlatform();
+                String instanceid = utilsIntf.getInstanceId();
 
                 if (instanceid == null)
                 {
@@ -263,7 +263,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 try
                 {
-                    if (!locale.isClosed() && (event_id = (String)headers.get("event-id")) != null)
+                    if (!locale.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
                     {
                         hc.setRequestProperty("X-Event-Id", event_id);
                     }

@@ -150,14 +150,14 @@ public class ImageLoader {
                         .lookup("UtilsIntf.class.getName()");
         Storage cache = utils.openCache();
 
-        if (!cache.exists2("rms://" + url)) {
+        if (!cache.exists("rms://" + url)) {
             try {
                 return getLoadingIcon();
             } catch (Exception ignored) {}
         }
 
         try {
-            cache.writeFlag(
+            cache.openFile(
                     "rms://" + url, true);
             return Bitmap.decode(
                     cache.openInput());
@@ -166,7 +166,7 @@ public class ImageLoader {
                 return getLoadingIcon();
             } catch (Exception ignored) {}
         } finally {
-            cache.close3();
+            cache.close();
         }
 
         return null;

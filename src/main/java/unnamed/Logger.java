@@ -187,15 +187,15 @@ public class Logger {
          StringBuffer logFile = new StringBuffer();
          logFile.append(dir);
          logFile.append("logs.txt");
-         storage.mkdir(logFile.toString());
+         storage.openFileToAppend(logFile.toString());
          // The size is compared in bytes: with Max-Logfile-Len-kb at 64, rotation starts once the
          // file passes 65536 bytes.
          if(storage.getSize() > this.maxLogSize) {
-            storage.close3();
+            storage.close();
             StringBuffer backupFile = new StringBuffer();
             backupFile.append(dir);
             backupFile.append("logsback.txt");
-            storage.open(backupFile.toString());
+            storage.delete(backupFile.toString());
             StringBuffer currentFile = new StringBuffer();
             currentFile.append(dir);
             currentFile.append("logs.txt");
@@ -203,7 +203,7 @@ public class Logger {
             StringBuffer deletedFile = new StringBuffer();
             deletedFile.append(dir);
             deletedFile.append("logs.txt");
-            storage.delete(deletedFile.toString());
+            storage.openNewFile(deletedFile.toString());
          }
 
          OutputStream stream = storage.openOutput();
@@ -218,7 +218,7 @@ public class Logger {
          // File errors are swallowed so logging never throws into the caller.
          ;
       } finally {
-         storage.close3();
+         storage.close();
       }
 
    }

@@ -24,9 +24,9 @@ public final class ServiceFactory implements Utils {
         return StringSplitter.parseUrl(args, context);
     }
 
-    /** A random number from value up to, not including, max. */
-    public final int clamp(int value, int max) {
-        return value + new Random().nextInt(max - value);
+    /** A random number from min up to, not including, max. */
+    public final int randomInt(int min, int max) {
+        return min + new Random().nextInt(max - min);
     }
 
     public final String getBasePath() {
@@ -41,20 +41,20 @@ public final class ServiceFactory implements Utils {
     }
 
     /** Series 60. */
-    public final boolean isMidp() {
-        return DeviceManager.getInstance().isReady();
+    public final boolean isSeries60() {
+        return DeviceManager.getInstance().isSeries60();
     }
 
     /** Series 40 high end. */
-    public final boolean isLowMemory() {
+    public final boolean isSeries40Hi() {
         return DeviceManager.getInstance().isSeries40Hi();
     }
 
-    public final boolean isTouch() {
+    public final boolean isNokia() {
         return DeviceManager.getInstance().isNokia();
     }
 
-    public final boolean isSoundOn() {
+    public final boolean isSonyEricsson() {
         return DeviceManager.getInstance().isSonyEricsson();
     }
 
@@ -87,7 +87,7 @@ public final class ServiceFactory implements Utils {
     }
 
     /** The free memory. */
-    public final long getTimeMillis() {
+    public final long getFreeMemory() {
         return Runtime.getRuntime().freeMemory();
     }
 
@@ -100,17 +100,17 @@ public final class ServiceFactory implements Utils {
     }
 
     /** The instance id (uuid) given by the server, null until then. */
-    public final String getPlatform() {
+    public final String getInstanceId() {
         return instanceId;
     }
 
-    public final void setBase(String base) {
-        instanceId = base;
+    public final void setInstanceId(String id) {
+        instanceId = id;
     }
 
     public final KeyedResource openStream(String name, int id) {
         EventLog history = new EventLog(id);
-        history.remove(name);
+        history.open(name);
         return history;
     }
 

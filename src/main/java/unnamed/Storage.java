@@ -5,36 +5,36 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Logger selects a file with mkdir or open, then calls getSize and openOutput without a path,
+ * Logger opens a file with openFileToAppend, then calls getSize and openOutput without a path,
  * relying on that selection.
  */
 public interface Storage
 {
-    void writeFlag(String s, boolean flag);
+    void openFile(String url, boolean readOnly);
 
-    boolean exists2(String s);
+    boolean exists(String url);
 
-    void mkdir(String s);
+    void openFileToAppend(String url);
 
     InputStream openInput();
 
     OutputStream openOutput();
 
-    void close3();
+    void close();
 
-    String readText(String s);
+    String getMimeType(String url);
 
-    void delete(String s);
+    void openNewFile(String url);
 
     long getSize();
 
     Vector listFiles(String s);
 
-    void open(String s);
+    void delete(String url);
 
     void createDir(String s);
 
     void rename(String s, String s1);
 
-    String getPath(String s);
+    String readFile(String url);
 }

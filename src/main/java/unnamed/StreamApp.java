@@ -114,7 +114,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			// If opening throws, eventHistory stays null. The uses that follow are inside try
 			// blocks.
 			streamApp.eventHistory = utils.openStream("jighistory", 40);
-			streamApp.eventHistory.clear();
+			streamApp.eventHistory.load();
 		} catch (Exception ex2) {
 			streamApp.logger.writeToFile("streamapp: history load failed: "
 					+ ex2.toString());
@@ -169,8 +169,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		// HTTP on a non-MIDP, touch device with enough memory reads in the persisted
 		// "http_rdchunk" size (default 80 KB) and raises the watchdog to largeBufferSize. Every
 		// other case reads 800 KB chunks.
-		if (factory.isHttp() && !util.isMidp()) {
-			if (util.isTouch() && !util.isLowMemory()) {
+		if (factory.isHttp() && !util.isSeries60()) {
+			if (util.isNokia() && !util.isSeries40Hi()) {
 				final PersistentStore httpStore = (PersistentStore) registry
 						.lookup("PersistHashIntf");
 				int n = StreamApp.defaultRdChunk;
@@ -279,7 +279,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		} else if (this.storageMode.equals("cfile")) {
 			mem = "file:///" + string3;
 			final long n2 = System.currentTimeMillis()
-					* utils.clamp(100, 100000);
+					* utils.randomInt(100, 100000);
 			OwnedTable.put("cfilekey", new Long(n2));
 		} else {
 			mem = "mem:///" + string3;
@@ -595,7 +595,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			final String s = "dir";
 			final Storage openTempStorage = utils.openTempStorage();
 			for (int i = 0; i < StreamApp.playlistLimit; ++i) {
-				openTempStorage.open("mem:///" + s + i + ".3gp");
+				openTempStorage.delete("mem:///" + s + i + ".3gp");
 			}
 		} catch (Exception ex) {
 		}
@@ -786,7 +786,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			final KeyedResource keyedResource = (KeyedResource) this.registry
 					.lookup("event-history");
-			keys = keyedResource.getKeys();
+			keys = keyedResource.getOldest();
 		} catch (Exception ex) {
 		}
 		return keys;
@@ -918,7 +918,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			BitrateSettings.getPlayerBitrate();
 			this.spinIndex = (this.spinIndex + 1) % this.spinFrames.length;
 			((Utils) this.registry.lookup("UtilsIntf.class.getName()"))
-					.isSoundOn();
+					.isSonyEricsson();
 		} catch (Exception ex5) {
 			this.spinIndex = (this.spinIndex + 1) % this.spinFrames.length;
 		}
@@ -1150,7 +1150,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				final int rmsSliceCount = StreamApp.rmsSliceCount;
 				final Storage openCache = utils.openCache();
 				for (int i = 0; i < rmsSliceCount; ++i) {
-					openCache.open("rms:///" + i + ".3gp");
+					openCache.delete("rms:///" + i + ".3gp");
 				}
 			} else if (string.startsWith("file://")) {
 				final Storage openStorage = utils.openStorage();
@@ -1159,7 +1159,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					final String s = (String) listFiles.elementAt(j);
 					try {
 						this.logger.warn("streamapp.emptytrash: delete " + s);
-						openStorage.open(s);
+						openStorage.delete(s);
 					} catch (Exception ex) {
 					}
 				}
@@ -1249,7 +1249,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			if (n == 6) {
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex4) {
 				}
 				this.playStatus = 3;
@@ -1269,7 +1269,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			}
 			if (n == 4) {
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex5) {
 				}
 				this.playStatus = 1;
@@ -1329,7 +1329,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					this.logEvent("pprog", CopyableTable);
 				}
 				try {
-					((Storage) CopyableTable.get("fileutil")).close3();
+					((Storage) CopyableTable.get("fileutil")).close();
 				} catch (Exception ex11) {
 				}
 				final Hashtable hashtable = CopyableTable;
@@ -1340,7 +1340,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						&& streamApp2.playList.getCount() != StreamApp.playlistLimit - 1) {
 					final Utils utils = (Utils) streamApp2.registry
 							.lookup("UtilsIntf.class.getName()");
-					if (utils.isTouch() && !utils.isMidp()) {
+					if (utils.isNokia() && !utils.isSeries60()) {
 						streamApp2.cleanupCache((String) hashtable
 								.get("FdloadIntf.localfileurl"));
 					}
@@ -1438,13 +1438,13 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		try {
 			if (s.startsWith("rms://")) {
 				final Storage openCache = utils.openCache();
-				openCache.open(s);
+				openCache.delete(s);
 			} else {
 				if (!s.startsWith("file://")) {
 					return;
 				}
 				final Storage openStorage = utils.openStorage();
-				openStorage.open(s);
+				openStorage.delete(s);
 			}
 		} catch (Exception ex) {
 			this.logger.writeToFile("streamapp: cleanupcache failed: " + s);
@@ -1625,8 +1625,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				.lookup("UtilsIntf.class.getName()");
 		final TransportFactory factory = (TransportFactory) streamApp.registry
 				.lookup("TransportFactoryIntf");
-		if (factory.isHttp() && !utils.isMidp()) {
-			if (utils.isTouch() && !utils.isLowMemory()) {
+		if (factory.isHttp() && !utils.isSeries60()) {
+			if (utils.isNokia() && !utils.isSeries40Hi()) {
 				final PersistentStore httpStore = (PersistentStore) streamApp.registry
 						.lookup("PersistHashIntf");
 				int chunk = StreamApp.defaultRdChunk;

@@ -15,7 +15,7 @@ public interface Utils {
 
     boolean loadArgs(String args, Hashtable context);
 
-    int clamp(int value, int max);
+    int randomInt(int min, int max);
 
     String getBasePath();
 
@@ -24,13 +24,13 @@ public interface Utils {
      */
     String formatTime(long elapsedMillis);
 
-    boolean isMidp();
+    boolean isSeries60();
 
-    boolean isLowMemory();
+    boolean isSeries40Hi();
 
-    boolean isTouch();
+    boolean isNokia();
 
-    boolean isSoundOn();
+    boolean isSonyEricsson();
 
     Storage openStorage();
 
@@ -46,15 +46,15 @@ public interface Utils {
 
     EventQueue getEventQueue();
 
-    long getTimeMillis();
+    long getFreeMemory();
 
     boolean matches(String value, String mask);
 
     String getLocale();
 
-    String getPlatform();
+    String getInstanceId();
 
-    void setBase(String base);
+    void setInstanceId(String id);
 
     KeyedResource openStream(String name, int id);
 

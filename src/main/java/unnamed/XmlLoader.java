@@ -338,8 +338,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The ping response file is read as a space-separated list of event ids, which are
             // dropped from the event history (the server has them). Any failure leaves the history
             // as it was so far.
-            recordEvents(eventRecord.getPath((String) transaction.get("localurl")));
-            eventRecord.open((String) transaction.get("localurl"));
+            recordEvents(eventRecord.readFile((String) transaction.get("localurl")));
+            eventRecord.delete((String) transaction.get("localurl"));
                     
         }
         catch(Exception re)
@@ -348,7 +348,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             // The temporary storage is closed even when reading the ping response fails.
-            if (eventRecord != null) eventRecord.close3();
+            if (eventRecord != null) eventRecord.close();
         }    
     }
 
@@ -402,7 +402,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
 
             f = utils.openTempStorage();
 
-            f.writeFlag("mem:///bootfile", true);
+            f.openFile("mem:///bootfile", true);
             // parseSettings must run before the blocked and upgrade checks, because it is what
             // fills blockedVersions, latestVersion and latestVersionCode from this response. Those
             // fields keep their values from earlier responses when an element is absent.
@@ -453,12 +453,12 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
            StateQuery device = utils.getState();
            // The branches are exclusive, so on devices that take the watchdog branch the
            // small-buffer setting is never applied.
-           if (device.isBusy())
+           if (device.isSeries40Third())
            {
                 BufferSizes.smallBufferSize = 25000;
                 log.warn("nokia low, watchdog timeout modified to " + BufferSizes.smallBufferSize);
            }
-           else if (device.isReady() &&
+           else if (device.isSeries60() &&
                     "rms".equals(((PropertySource)serviceLocator.lookup("PropertiesIntf")).getProperty("Sbuf-Pref")))
            {
                 AppCore.setStorage(2);
@@ -492,8 +492,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             // The release and close run on every exit path, including the blocked and upgrade
             // returns. A release failure is swallowed so close still runs.
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close();
         }
     }
 
@@ -535,7 +535,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
                                                         ".getName()");
 
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             PropertySource property = (PropertySource)serviceLocator.lookup("PropertiesIntf");
             InputStream is = f.openInput();
             String uuid = null;
@@ -561,8 +561,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             // The base is set only while no platform is known, so the first uuid received is kept
             // and later ones only update the stored option.
-            if (null == utils.getPlatform()) // this is performed only once
-                utils.setBase(uuid);
+            if (null == utils.getInstanceId()) // this is performed only once
+                utils.setInstanceId(uuid);
             
             PersistentStore persist = (PersistentStore) serviceLocator.lookup("PersistHashIntf");
             // The uuid is persisted on every successful sync before success (1) is reported.
@@ -580,8 +580,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         {
             
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close();
         }
     }
 
@@ -601,7 +601,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             HashtableList records =
                 parseChannel((String) transaction.get("channelid"), is);
@@ -630,8 +630,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close();
         }
     }
 
@@ -652,7 +652,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" +
                                                         ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             parseSearchItems(is);
 
@@ -670,8 +670,8 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         finally
         {
             if (f != null)
-                try { f.open((String) transaction.get("localurl")); } catch (Exception e) {}
-            if (f != null) f.close3();
+                try { f.delete((String) transaction.get("localurl")); } catch (Exception e) {}
+            if (f != null) f.close();
         }
     }
 
@@ -690,7 +690,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             
             Utils utils = (Utils) serviceLocator.lookup("UtilsIntf.class" + ".getName()");
             f = utils.openTempStorage();
-            f.writeFlag((String) transaction.get("localurl"), true);
+            f.openFile((String) transaction.get("localurl"), true);
             InputStream is = f.openInput();
             // Event responses produce no callback on success or failure. Errors are only logged.
             parseEventId(is);
@@ -704,11 +704,11 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             try
             {
                if (f != null) 
-                   f.open((String) transaction.get("localurl"));
+                   f.delete((String) transaction.get("localurl"));
             } 
             catch (Exception e) {}
             if(f != null) 
-                f.close3();
+                f.close();
         }
     }
 
@@ -1393,7 +1393,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         serviceLocator.lookup("event-history");
         // A body and its content-type header are attached only when the event history has
         // something to serialize. Otherwise the POST is sent without content.
-        if ((json = eventHistory.getLabel()) != null)
+        if ((json = eventHistory.toJson()) != null)
         {
             log.warn("ping.json=" + json);
             pt.put("content", json.getBytes());

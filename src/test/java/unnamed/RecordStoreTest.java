@@ -18,11 +18,11 @@ public class RecordStoreTest {
 	@Test
 	public void hashValueSurvivesReopening() {
 		RecordHash hash = new RecordHash();
-		hash.remove("test-hash");
+		hash.open("test-hash");
 		hash.setValue("bitrate", "40");
 		hash.setValue("bitrate", "80");
 		RecordHash reopened = new RecordHash();
-		reopened.remove("test-hash");
+		reopened.open("test-hash");
 		assertEquals("80", reopened.getValue("bitrate"));
 		assertEquals(1, reopened.size());
 	}
@@ -30,7 +30,7 @@ public class RecordStoreTest {
 	@Test
 	public void hashWritesFromTwoThreadsAllLand() throws Exception {
 		final RecordHash hash = new RecordHash();
-		hash.remove("test-hash-threads");
+		hash.open("test-hash-threads");
 		final Throwable[] failed = new Throwable[1];
 		Thread[] writers = new Thread[2];
 		for (int t = 0; t < writers.length; t++) {
@@ -53,7 +53,7 @@ public class RecordStoreTest {
 		}
 		assertEquals(null, failed[0]);
 		RecordHash reopened = new RecordHash();
-		reopened.remove("test-hash-threads");
+		reopened.open("test-hash-threads");
 		assertEquals(2000, reopened.size());
 		assertEquals("999", reopened.getValue("t1.999"));
 	}
@@ -63,16 +63,16 @@ public class RecordStoreTest {
 		Utils utils = (Utils) ServiceLocator.getInstance().lookup("UtilsIntf.class.getName()");
 		String url = "rms://http://cdn.example/thumbs/0123456789abcdef/100x80.jpg";
 		Storage cache = utils.openCache();
-		cache.delete(url);
+		cache.openNewFile(url);
 		cache.openOutput().write("thumb".getBytes());
-		cache.close3();
+		cache.close();
 		Storage again = utils.openCache();
-		again.writeFlag(url, true);
+		again.openFile(url, true);
 		InputStream in = again.openInput();
 		byte[] read = new byte[(int) again.getSize()];
 		in.read(read);
 		assertEquals("thumb", new String(read));
-		again.open(url);
-		assertFalse(again.exists2(url));
+		again.delete(url);
+		assertFalse(again.exists(url));
 	}
 }
