@@ -17,7 +17,7 @@ extends TimerTask {
     public final void run() {
         try {
             if (!MediaPlayerCanvas.isIdle(owner)) {
-                MediaPlayerCanvas.stopPlaybackNow(owner);
+                MediaPlayerCanvas.hideControlsNow(owner);
             }
             return;
         }

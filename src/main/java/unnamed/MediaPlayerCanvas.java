@@ -616,7 +616,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	}
 
-	private void stopPlayback() {
+	private void hideControls() {
 		idle = true;
 		// The value is true here, so the next paint blacks out the whole screen.
 		needsFullRepaint = idle;
@@ -638,11 +638,11 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final void tick() {
-		startPlayback();
+	public final void showControls() {
+		revealControls();
 	}
 
-	private void startPlayback() {
+	private void revealControls() {
 		idle = false;
 		needsFullRepaint = idle;
 		if (player == null) {
@@ -806,7 +806,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		// started.
 		if (idleTicks == 0 && !idle && started) {
 			try {
-				stopPlayback();
+				hideControls();
 			}
 			catch (Exception e) {
 			}
@@ -874,7 +874,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	protected final void pointerPressed(int x, int y) {
 		if (idle) {
-			startPlayback();
+			revealControls();
 		} else {
 			if (y > getHeight() - bottomBarHeight) {
 				// Buttons 1 and 2 are tested against controlsX, and 3 and 4 against the screen
@@ -927,7 +927,7 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 
 	public final void keyPressed(int keyCode) {
 		if (idle) {
-			startPlayback();
+			revealControls();
 		} else {
 			if (getGameAction(keyCode) == Canvas.LEFT) {
 				// Selection wraps around within 1..buttonCount.
@@ -1123,8 +1123,8 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		return canvas.idle;
 	}
 
-	static void stopPlaybackNow(MediaPlayerCanvas canvas) {
-		canvas.stopPlayback();
+	static void hideControlsNow(MediaPlayerCanvas canvas) {
+		canvas.hideControls();
 	}
 
 	static void resumeListeners(MediaPlayerCanvas canvas) {

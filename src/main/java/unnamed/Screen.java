@@ -22,7 +22,7 @@ public interface Screen {
 
     void makeCurrent();
 
-    void tick();
+    void showControls();
 
     void clearScreen();
 

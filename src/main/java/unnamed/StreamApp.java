@@ -1314,7 +1314,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					this.dispatchEvent(1, CopyableTable);
 					final Screen screen3 = (Screen) this.registry
 							.lookup("MinezoPlayerScreenIntf");
-					screen3.tick();
+					screen3.showControls();
 					if (this.useCdn) {
 						try {
 							if (((KeyedResource) this.registry
