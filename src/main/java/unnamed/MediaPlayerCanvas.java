@@ -770,8 +770,8 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 				} else if (event.equals("origsize")) {
 					observer.onOriginalSize();
 				} else if (event.equals("back")) {
-					// flushBuffer runs once per registered observer.
-					flushBuffer();
+					// hideLoading runs once per registered observer.
+					hideLoading();
 					observer.onBack();
 				}
 			}
@@ -821,12 +821,12 @@ public final class MediaPlayerCanvas extends Canvas implements ResultCallback, S
 		}
 	}
 
-	public final void clearScreen() {
+	public final void showLoading() {
 		loadingVisible = true;
 		repaint();
 	}
 
-	public final void flushBuffer() {
+	public final void hideLoading() {
 		loadingVisible = false;
 		if (backlightTimer.isRunning()) {
 			backlightTimer.cancel();

@@ -24,9 +24,9 @@ public interface Screen {
 
     void showControls();
 
-    void clearScreen();
+    void showLoading();
 
-    void flushBuffer();
+    void hideLoading();
 
     void showMenu();
 

@@ -530,7 +530,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			playerControl.setMuted(false);
 			this.playList.setEnabled(true);
 			screen.makeCurrent();
-			screen.clearScreen();
+			screen.showLoading();
 			final StreamThread streamThread = new StreamThread(
 					this, s, query, hashtable, owned);
 			streamThread.start();
@@ -1105,7 +1105,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		final Screen screen = (Screen) this.registry
 				.lookup("MinezoPlayerScreenIntf");
 		screen.removeObserver(this);
-		screen.flushBuffer();
+		screen.hideLoading();
 	}
 
 	/**
@@ -1214,7 +1214,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 							&& 0 == this.activeQueue.size()
 							&& 0 == this.playList.getCount()) {
 						screen.removeCurrentClip();
-						screen.flushBuffer();
+						screen.hideLoading();
 						this.logger.warn("Streaming queue completed");
 						this.dispatchEvent(13, CopyableTable);
 					}
@@ -1262,7 +1262,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				this.logEvent("pprog", CopyableTable);
 				final Screen screen2 = (Screen) this.registry
 						.lookup("MinezoPlayerScreenIntf");
-				screen2.flushBuffer();
+				screen2.hideLoading();
 				screen2.hideMenu();
 				screen2.markStarted();
 				return;
@@ -1291,7 +1291,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					} else {
 						this.registry.lookup("UiIntf.class.getName()");
 						((Screen) this.registry.lookup("MinezoPlayerScreenIntf"))
-								.clearScreen();
+								.showLoading();
 					}
 				} catch (Exception ex8) {
 					this.logger.writeListeners("Play failed for next item");
