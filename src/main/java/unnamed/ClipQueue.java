@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * A clip container; addClip may refuse a clip by throwing LoadException.
+ * Reads a server response; readHeaders refuses a bad response code by throwing LoadException.
  */
 public interface ClipQueue
 {
-  public void addClip( Transport clip ) throws LoadException;
-  public void removeClip( Transport clip );
-  public String getState();
-  public String getName();
-  public String resolveUrl( String key, String url );
-  public int getWidth();
-  public int getHeight();
-  public boolean isReady();
-  public void setClip( Transport clip );
-  public int getIndex();
+  public void readHeaders( Transport transport ) throws LoadException;
+  public void readMessage( Transport transport );
+  public String getHeader();
+  public String getBody();
+  public String resolveUrl( String data, String key );
+  public int getRemainingChunkLength();
+  public int getContentLength();
+  public boolean isChunked();
+  public void readChunkHeader( Transport transport );
+  public int getBytesRead();
 }

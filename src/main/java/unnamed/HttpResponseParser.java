@@ -154,7 +154,7 @@ public class HttpResponseParser implements ClipQueue
         return retval;
     }
 
-    public final void addClip(Transport transport) throws LoadException
+    public final void readHeaders(Transport transport) throws LoadException
     {
         if (transport.isHttp())
         {
@@ -202,7 +202,7 @@ public class HttpResponseParser implements ClipQueue
         }
     }
 
-    public final void setClip(Transport transport)
+    public final void readChunkHeader(Transport transport)
     {
         if (transport.isHttp())
         {
@@ -221,7 +221,7 @@ public class HttpResponseParser implements ClipQueue
         }
     }
 
-    public final void removeClip(Transport transport)
+    public final void readMessage(Transport transport)
     {
         try
         {
@@ -383,12 +383,12 @@ public class HttpResponseParser implements ClipQueue
         return retval;
     }
 
-    public final String getName()
+    public final String getBody()
     {
         return m_body;
     }
 
-    public final String getState()
+    public final String getHeader()
     {
         return m_header;
     }
@@ -430,22 +430,22 @@ public class HttpResponseParser implements ClipQueue
         return retval;
     }
 
-    public final int getWidth()
+    public final int getRemainingChunkLength()
     {
         return m_remaining_chunk_len;
     }
 
-    public final int getHeight()
+    public final int getContentLength()
     {
         return m_contentlength;
     }
 
-    public final boolean isReady()
+    public final boolean isChunked()
     {
         return m_is_chunked;
     }
 
-    public final int getIndex()
+    public final int getBytesRead()
     {
         return m_bytes_read + m_headerlen + m_bodylen + m_framelen;
     }
