@@ -127,8 +127,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		}
 		// Only the exact value "true" enables CDN use.
 		streamApp.useCdn = "true".equals(propertySource.getProperty("Use-Cdn"));
-		final String property2 = propertySource.getProperty("Cache-Cleanup");
-		if (property2 != null && property2.equals("true")) {
+		final String cleanup = propertySource.getProperty("Cache-Cleanup");
+		if (cleanup != null && cleanup.equals("true")) {
 			streamApp.cacheCleanup = true;
 		}
 
@@ -225,12 +225,12 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			return OwnedTable;
 		}
 		this.storageDir = "dir";
-		String properties = ".3gp";
+		String extension = ".3gp";
 		if (this.storageMode.equals("file")
 				|| this.storageMode.equals("cfile")) {
 			this.storageDir = utils.getBasePath();
 			if (this.storageMode.equals("cfile")) {
-				properties = ".egp";
+				extension = ".egp";
 			}
 		} else {
 			// Any mode other than "file" or "cfile" forces playlistLimit to 3. resetState restores
@@ -247,7 +247,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		if (cdnUrl != null && cdnUrl.startsWith("http://")) {
 			// Slice indexes are 0-based, but remote file names are 1-based. Slice 0 at bitrate
 			// "40" becomes <cdn><s>/40/1.3gp, or ".egp" in "cfile" mode.
-			url = cdnUrl + s + "/" + s3 + "/" + (sliceCount + 1) + properties;
+			url = cdnUrl + s + "/" + s3 + "/" + (sliceCount + 1) + extension;
 		}
 		OwnedTable.put("stream", "yes");
 		OwnedTable.put("url", s);
@@ -267,7 +267,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			OwnedTable.put("host", hashtable.get("host"));
 		}
 		final String string3 = this.storageDir + string2 + "."
-				+ sliceCount % StreamApp.playlistLimit + properties;
+				+ sliceCount % StreamApp.playlistLimit + extension;
 		String mem;
 		if (this.storageMode.equals("file")) {
 			mem = "file:///" + string3;
@@ -616,13 +616,13 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				+ CopyableTable.hashCode());
 		// Read before stopping and saving the transaction. A transaction already marked invalid is
 		// cleaned up but not reported or retried.
-		final boolean equals = "true".equals(CopyableTable.get("invalid"));
+		final boolean invalid = "true".equals(CopyableTable.get("invalid"));
 		try {
 			this.stopTransaction(CopyableTable);
 			this.transQueue.remove(CopyableTable);
 		} catch (Exception ex2) {
 		}
-		if (equals) {
+		if (invalid) {
 			return;
 		}
 		CopyableTable.put("exception", ex);
@@ -803,7 +803,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 		int int1 = -1;
 		int int4 = 0;
 		String value = null;
-		String mStatus = null;
+		String firstSeen = null;
 		final Vector vector = new Vector();
 		try {
 			try {
@@ -813,7 +813,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				// the event type, 7 is the start offset and 8 is the played amount. An event
 				// already marked "pcomp" is never overwritten.
 				utils.splitInto(value, ".", vector);
-				mStatus = (String) vector.elementAt(1);
+				firstSeen = (String) vector.elementAt(1);
 				if ("pcomp".equals((String) vector.elementAt(4))) {
 					return;
 				}
@@ -858,12 +858,12 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				string = (String) ParamTable.get("channelid");
 			} catch (Exception ex6) {
 			}
-			if (mStatus == null) {
+			if (firstSeen == null) {
 				// Keeps the timestamp from the first event for this key, so later updates keep
 				// their original time field.
-				mStatus = System.currentTimeMillis() + "";
+				firstSeen = System.currentTimeMillis() + "";
 			}
-			final String string2 = "v" + "001" + "." + mStatus + "." + "play"
+			final String string2 = "v" + "001" + "." + firstSeen + "." + "play"
 					+ "." + key + "." + s + "." + url + "." + string + "."
 					+ int1 + "." + n2;
 			this.logger.warn("new.playevent: " + string2);
