@@ -10,7 +10,7 @@ public interface EventQueue {
     /**
      * Events are untyped; results come back through the registered ResultCallback.
      */
-    void submit(Object event);
+    void setPayload(Object payload);
 
     boolean isRunning();
 }

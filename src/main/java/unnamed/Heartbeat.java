@@ -36,7 +36,7 @@ public final class Heartbeat implements EventQueue {
    * sets the payload passed to the listener on every fire
    * @param o Object the payload
    */
-  public final void submit(Object o) {
+  public final void setPayload(Object o) {
     payload = o;
   }
 

@@ -120,7 +120,7 @@ public class SocketEngine
             this.heartbeat = ((Utils) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).getEventQueue();
             this.heartbeat.registerListener(this);
             
-            this.heartbeat.submit(this);
+            this.heartbeat.setPayload(this);
             
             this.closed = false;
             
