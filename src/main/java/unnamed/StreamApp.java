@@ -1175,9 +1175,8 @@ public final class StreamApp implements EventListener, ScreenObserver,
 					+ this.playList.getName(n));
 		}
 		try {
-			final StreamApp streamApp = this;
 			if (n == 3) {
-				streamApp.playStatus = 1;
+				this.playStatus = 1;
 				int sliceCount;
 				int int1;
 				try {
