@@ -13,7 +13,7 @@ public class AppController {
 	private MinezoMIDlet midlet;
 	private AppCore loader;
 	private PlayerController gameData;
-	private AppSettings locationInfo;
+	private AppSettings settings;
 	private NavigationStack navInfo;
 	private SplashScreen statusScreen;
 	private BrowseScreen mainScreen;
@@ -74,14 +74,14 @@ public class AppController {
 	 */
 	public final boolean startLoading() {
 
-		locationInfo = AppSettings.getInstance(this);
-		locationInfo.load();
+		settings = AppSettings.getInstance(this);
+		settings.load();
 		return true;
 	}
 
-	public final AppSettings getLoader() {
+	public final AppSettings getSettings() {
 
-		return locationInfo;
+		return settings;
 	}
 
 	/**
@@ -404,11 +404,11 @@ public class AppController {
 	 * Checks if user is allowed to play based on GEO restriction.
 	 */
 	public final boolean isGeoAllowed(Hashtable attrs) {
-		// locationInfo must have been created by startLoading once a restriction is enabled.
+		// settings must have been created by startLoading once a restriction is enabled.
 		if(!isGeoRestrictionEnabled(attrs)) {
 			return true;
 		}
-		String playerGeo = locationInfo.getCountryCode();
+		String playerGeo = settings.getCountryCode();
 		if(playerGeo == null) {
 			return true;
 		}

@@ -648,9 +648,9 @@ public final class BrowseScreen extends BaseForm
 		                    "Instance: " + AppCore.getDeviceId() + 
 		                    "Clip-Title: " + (String) itemData.get("title") +
 		                    "Clip-ID: " + (String) itemData.get("id") +
-		                    "Location: " + this.app.getLoader().getCountry() + "-" + 
-		                    		this.app.getLoader().getRegion() + "-" + 
-		                    		this.app.getLoader().getCity()
+		                    "Location: " + this.app.getSettings().getCountry() + "-" + 
+		                    		this.app.getSettings().getRegion() + "-" + 
+		                    		this.app.getSettings().getCity()
 		                    );
 					}
 					catch( Exception exc ) {  }
@@ -658,7 +658,7 @@ public final class BrowseScreen extends BaseForm
 					// display message to user informing country not allowed
 					final BaseForm confirm = new BaseForm("Unavailable");
 					confirm.setLayout(new FlowLayout(2));
-					final Area infoLabel = new Area("Sorry, this video is currently unavailable in your region [Country: "+this.app.getLoader().getCountry()+"]." +
+					final Area infoLabel = new Area("Sorry, this video is currently unavailable in your region [Country: "+this.app.getSettings().getCountry()+"]." +
 							"\n\nIf we have identified your country incorrectly, you can write to us at " +
 							"feedback@acme.example\n");
 					infoLabel.setEditable(false);

@@ -237,9 +237,9 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 								"Instance: "+controller.getCore().getDeviceId()+
 								"Clip-Title: "+((String)selectedItem.get("title"))+
 								"Clip-ID: "+((String)selectedItem.get("id"))+
-								"Location: "+controller.getLoader().getCountry()+"-"+
-								controller.getLoader().getRegion()+"-"+
-								controller.getLoader().getCity());
+								"Location: "+controller.getSettings().getCountry()+"-"+
+								controller.getSettings().getRegion()+"-"+
+								controller.getSettings().getCity());
 					} catch (Exception e) {
 					}
 					// Video unavailable in the location
@@ -248,7 +248,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					unavailableScr.setLayout(new FlowLayout(2));
 
 					Item unavailableItem = new Area("Sorry, this video is currently unavailable in your region [Country: "+
-							controller.getLoader().getCountry()+"]."+
+							controller.getSettings().getCountry()+"]."+
 							"\n\nIf we have identified your country incorrectly, you can write to us at feedback@exampletv.example\n");
 					unavailableItem.setSelectable(false);
 

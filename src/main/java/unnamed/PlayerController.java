@@ -49,7 +49,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         }
 
         // Any startup mode other than 0 pauses the stream.
-        switch(app.getLoader().getStartupMode()) {
+        switch(app.getSettings().getStartupMode()) {
             case 0:
                 break;
             default:
@@ -260,9 +260,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             	{
             		channelId = "defaultchannel";
             	}
-            	this.app.getLoader().setChannelIds(ids[0], ids[1], ids[2],channelId);
+            	this.app.getSettings().setChannelIds(ids[0], ids[1], ids[2],channelId);
                 
-                this.app.getLoader().setChannelNames(titles[0], titles[1], titles[2]);
+                this.app.getSettings().setChannelNames(titles[0], titles[1], titles[2]);
             } catch( Exception e)
             {
             	
@@ -290,19 +290,19 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             Object city = data.get("city");
             
             if (city != null) {
-                this.app.getLoader().setCity((String)city);
+                this.app.getSettings().setCity((String)city);
             }
             
             Object country = data.get("country");
             
             if (country != null) {
-                this.app.getLoader().setCountry((String)country);
+                this.app.getSettings().setCountry((String)country);
             }
             
             Object ccode = data.get("ccode");
             
             if (ccode != null) {
-                this.app.getLoader().setCountryCode((String)ccode);
+                this.app.getSettings().setCountryCode((String)ccode);
             }
             
         } catch(Exception e) {

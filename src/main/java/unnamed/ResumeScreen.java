@@ -191,7 +191,7 @@ public final class ResumeScreen extends BaseForm implements CommandListener2 {
                 unavailable.setLayout(new FlowLayout(2));
                 Area lab;
                 lab = new Area("Sorry, this video is currently unavailable in your region [Country: "
-                        + app.getLoader().getCountry() + "]."
+                        + app.getSettings().getCountry() + "]."
                         + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
                 lab.setSelectable(false);
                 unavailable.addComponent(lab);

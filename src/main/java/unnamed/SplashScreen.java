@@ -338,7 +338,7 @@ public final class SplashScreen extends BaseForm
             setStatus("Initializing...");
             // initialize the controller and its loader
             game.startLoading();
-            game.getLoader().incrementLaunchCount();
+            game.getSettings().incrementLaunchCount();
 
             
             // Stages 0 and 1 move on by recursion. Stage 2 waits for the controller to call back.

@@ -48,7 +48,7 @@ public final class TermsScreen extends BaseForm
         game.startLoading();
 
 		// show the terms only if they were not accepted before
-		if(!game.getLoader().isTermsAccepted())
+		if(!game.getSettings().isTermsAccepted())
 		{
 	        // Removes standard scrolling
 	        setScrollable(false);
@@ -120,7 +120,7 @@ public final class TermsScreen extends BaseForm
             accepted = true;
 
             // set agreement true
-            game.getLoader().setTermsAccepted(true);
+            game.getSettings().setTermsAccepted(true);
 
             // continue the load sequence
             game.onCommand((short) 0);
@@ -162,7 +162,7 @@ public final class TermsScreen extends BaseForm
             // exits.
             if (evt.getCommand() == this.yesCommand) {
                 // User confirmed, clear the agreement and exit
-            	game.getLoader().setTermsAccepted(false);
+            	game.getSettings().setTermsAccepted(false);
                 game.onCommand((short) 1);
 
             }

@@ -210,9 +210,9 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                                 "Instance: " + app.getCore().getDeviceId()
                                 + "Clip-Title: " + (String) clipData.get("title")
                                 + "Clip-ID: " + (String) clipData.get("id")
-                                + "Location: " + app.getLoader().getCountry()
-                                + "-" + app.getLoader().getRegion()
-                                + "-" + app.getLoader().getCity());
+                                + "Location: " + app.getSettings().getCountry()
+                                + "-" + app.getSettings().getRegion()
+                                + "-" + app.getSettings().getCity());
                     } catch (Exception ex) {
                     }
                     // Makes closeCmd return to this screen; that branch then puts back the
@@ -223,7 +223,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                     screen.setLayout(new FlowLayout(2));
                     Area LI;
                     LI = new Area("Sorry, this video is currently unavailable in your region [Country: "
-                            + app.getLoader().getCountry() + "]."
+                            + app.getSettings().getCountry() + "]."
                             + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
                     LI.setSelectable(false);
                     screen.addComponent(LI);

@@ -42,7 +42,7 @@ public class ClientStartTest {
 			Thread.sleep(100); // the default channel page comes after the main screen shows
 		}
 		assertTrue(AppController.getDefaultList().size() > 0);
-		assertTrue(app.getLoader().isTermsAccepted());
+		assertTrue(app.getSettings().isTermsAccepted());
 
 		// a later launch skips the terms
 		new TermsScreen(app);

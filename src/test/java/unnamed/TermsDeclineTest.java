@@ -25,7 +25,7 @@ public class TermsDeclineTest {
 		BaseForm terms = ClientRun.waitFor(TermsScreen.class);
 		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // the blank centre command
 		assertSame(terms, ClientRun.current());
-		assertFalse(AppController.getInstance().getLoader().isTermsAccepted());
+		assertFalse(AppController.getInstance().getSettings().isTermsAccepted());
 		ClientRun.key(-6); // Decline
 		ClientRun.waitFor(Alert.class);
 		ClientRun.key(-6); // Yes
@@ -33,6 +33,6 @@ public class TermsDeclineTest {
 			Thread.sleep(50);
 		}
 		assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof MinezoMIDlet));
-		assertFalse(AppController.getInstance().getLoader().isTermsAccepted());
+		assertFalse(AppController.getInstance().getSettings().isTermsAccepted());
 	}
 }
