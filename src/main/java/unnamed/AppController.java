@@ -12,7 +12,7 @@ public class AppController {
 	private static AppController instance;
 	private MinezoMIDlet midlet;
 	private AppCore loader;
-	private PlayerController gameData;
+	private PlayerController playerController;
 	private AppSettings settings;
 	private NavigationStack navInfo;
 	private SplashScreen statusScreen;
@@ -114,9 +114,9 @@ public class AppController {
 					loadScreen.show();
 					try {
 						loadScreen.refresh();
-						if(controller.gameData != null) {
+						if(controller.playerController != null) {
 
-							controller.gameData.cleanupCache();
+							controller.playerController.cleanupCache();
 
 						}
 					} catch(Exception ex) {
@@ -172,7 +172,7 @@ public class AppController {
 			case 22:
 
 				statusScreen.setStatus("Reading Data...");
-				gameData = PlayerController.getInstance(this);
+				playerController = PlayerController.getInstance(this);
 				statusScreen.setStatus("Reading Navigation Info");
 				navInfo = NavigationStack.getInstance(this);
 
@@ -180,7 +180,7 @@ public class AppController {
 				HistoryStore.getInstance(this);
 
 				statusScreen.setStatus("Synchronizing...");
-				gameData.setState((byte) 1);
+				playerController.setState((byte) 1);
 
 				// A failed sync only changes the status text; the step still completes.
 				try {
@@ -221,9 +221,9 @@ public class AppController {
 		return loader;
 	}
 
-	public final PlayerController getGameData() {
+	public final PlayerController getPlayerController() {
 
-		return gameData;
+		return playerController;
 	}
 
 	public final NavigationStack getNavInfo() {
@@ -278,7 +278,7 @@ public class AppController {
 	public final void loadData(byte type, String dataUrl) {
 		try {
 
-			gameData.setState(type);
+			playerController.setState(type);
 			Object data = getCore().requestChannel(dataUrl, null);
 			AppController.getInstance().getCore().setAppOpaque(data, dataUrl);
 
@@ -288,14 +288,14 @@ public class AppController {
 	}
 
 	/**
-	 * gameData must be set by step 22. If construction throws, show runs on a null or earlier
+	 * playerController must be set by step 22. If construction throws, show runs on a null or earlier
 	 * screen.
 	 */
 	public final void showMain() {
 		try {
 
-			mainScreen = new BrowseScreen(this, gameData.getChannelList());
-			mainScreen.setCurrent(gameData.getChannelList());
+			mainScreen = new BrowseScreen(this, playerController.getChannelList());
+			mainScreen.setCurrent(playerController.getChannelList());
 
 		} catch(Exception e) {
 		}

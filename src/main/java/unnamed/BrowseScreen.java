@@ -281,7 +281,7 @@ public final class BrowseScreen extends BaseForm
 			if (!this.app.getNavInfo().isEmpty()) {
 				this.app.getNavInfo().pop();
 			}
-			this.app.getGameData().setIgnoreEvents(true);
+			this.app.getPlayerController().setIgnoreEvents(true);
 			this.repaintScreen();
 			return;
 		}
@@ -369,7 +369,7 @@ public final class BrowseScreen extends BaseForm
 				try {
 					new WaitScreen(this, this.cancelCommand).show();
 					this.app.getNavInfo().push(entry);
-					this.app.getGameData().setState((byte) 3);
+					this.app.getPlayerController().setState((byte) 3);
 					this.app.getCore()
 							.requestChannel(
 									(String) ((HashtableList) entry)
@@ -500,20 +500,20 @@ public final class BrowseScreen extends BaseForm
 				switch (TabBar.getIndex()) {
 				case 2:
 					dataIdx = this.popularCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 1:
 					dataIdx = this.featuredCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 0:
 					dataIdx = this.recentCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				}
 				break;
 			}
-			this.app.getGameData().setSelection(dataIdx);
+			this.app.getPlayerController().setSelection(dataIdx);
 			return getModel().get(dataIdx);
 		} catch (Exception ex) {
 			return null;

@@ -124,7 +124,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 			// the prefetch.
 			int selection = player.getSelectedIndex();
 			Hashtable selectedItem = clipStore.get(selection);
-			controller.getGameData().setSelection(selection);
+			controller.getPlayerController().setSelection(selection);
 			// ParamTable entries are clips. Any other entry is opened as a channel by its "id".
 			if (selectedItem instanceof ParamTable) {
 				try {
@@ -145,7 +145,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					controller.getCore().requestChannel((String)((HashtableList)selectedItem).get("id"), null);
 					// The flag is set only when the channel request did not throw. Otherwise the
 					// screen is just repainted.
-					controller.getGameData().setState((byte) 3);
+					controller.getPlayerController().setState((byte) 3);
 				} catch (Exception e) {
 					repaintScreen();
 				}

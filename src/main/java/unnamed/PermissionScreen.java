@@ -173,7 +173,7 @@ public final class PermissionScreen extends BaseForm implements CommandListener2
 		} else if (command == cancelCommand) {
 			previousScreen.show();
 		} else if (command == moreCommand) {
-			String URL = controller.getGameData().getBaseUrl();
+			String URL = controller.getPlayerController().getBaseUrl();
 			// open the help URL
 			controller.startThread(URL);
 		} else if (command == exitCommand) {

@@ -42,7 +42,7 @@ public class PlaybackStarter {
 		}
 
 		// Prefetch the other clips in the list, starting after the selected one
-		int selectedIndex = controller.getGameData().getSelection();
+		int selectedIndex = controller.getPlayerController().getSelection();
 
 		Vector clips = clipStore.getHistory();
 		int clipCount = clips.size();

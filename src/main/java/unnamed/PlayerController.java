@@ -503,7 +503,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
 
                 // "More" is offered only when baseUrl looks usable: not null and not containing
                 // "null" or "unknown".
-                if((url = (self = app.getGameData()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = (self = app.getPlayerController()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }
@@ -516,7 +516,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 PlayerController self;
                 String url;
 
-                if((url = (self = app.getGameData()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = (self = app.getPlayerController()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }

@@ -151,7 +151,7 @@ public final class SettingsMenu extends Container
 			return;
 		}
 		if (event.getCommand() == this.tipsLinkCommand) {
-			final String adUrl = app.getGameData().getBaseUrl();
+			final String adUrl = app.getPlayerController().getBaseUrl();
 			app.startThread(adUrl);
 			return;
 		}

@@ -133,7 +133,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                 CS.app.getNavInfo().push(CS.clipData);
                 // Requires clipData to be a HashtableList. Any exception ends this step silently.
                 CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), null);
-                CS.app.getGameData().setState((byte) 3);
+                CS.app.getPlayerController().setState((byte) 3);
             } catch (Exception e) {
             }
         } else if (command == closeCmd) {

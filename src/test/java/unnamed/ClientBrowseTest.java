@@ -306,7 +306,7 @@ public class ClientBrowseTest {
 		key(Canvas.FIRE); // Prompts/Alerts
 		pick("Tips");
 		Thread.sleep(500);
-		assertEquals(AppController.getInstance().getGameData().getBaseUrl(), requested.lastElement());
+		assertEquals(AppController.getInstance().getPlayerController().getBaseUrl(), requested.lastElement());
 		pick("Back");
 
 		key(Canvas.DOWN);

@@ -222,7 +222,7 @@ public class PlaybackTest {
 		// a fatal error offers Exit, which leaves the app
 		CopyableTable failed = new CopyableTable();
 		failed.put("exception", new SecurityException("denied"));
-		AppController.getInstance().getGameData().onEvent(failed, 6);
+		AppController.getInstance().getPlayerController().onEvent(failed, 6);
 		error = ClientRun.leave(archive);
 		ClientRun.key(DeviceInfo.getInstance().getKeyCode(Canvas.FIRE)); // Exit
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof com.minezo.client.MinezoMIDlet; i++) {
