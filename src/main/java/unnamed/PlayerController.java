@@ -361,7 +361,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
 
     /**
      * Handles a loaded list by the id its request was tagged with. The chain recent, then
-     * featured, then popular, then default fills screen stack slots 8, 6, 7 and 2 in turn. The
+     * featured, then popular, then default fills channel list slots 8, 6, 7 and 2 in turn. The
      * main screen is shown only once the popular list arrives.
      */
     public final void onChannelResult(Object key, int index, String name, Object value) {
@@ -379,20 +379,20 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 app.getCore();
                 String id;
                 if((id = builder.append((String) AppCore.getAppOpaque(key)).toString()).equalsIgnoreCase(AppSettings.recentId)) {
-                    AppController.setScreenStack(8, channelList);
+                    AppController.setChannelList(8, channelList);
                     app.getStatusScreen().setStatus("Downloading Channels...");
                     app.loadData((byte) 6, AppSettings.featuredId);
                     return;
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.featuredId)) {
-                    AppController.setScreenStack(6, channelList);
+                    AppController.setChannelList(6, channelList);
                     app.loadData((byte) 7, AppSettings.popularId);
                     return;
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.popularId)) {
-                    AppController.setScreenStack(7, channelList);
+                    AppController.setChannelList(7, channelList);
                     app.showMain();
                     ServiceLocator.getInstance();
                     ServiceLocator.getCache().loadList(0);
@@ -411,7 +411,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 }
                 
                 if(defaultId != null && id.equalsIgnoreCase(defaultId)) {
-                    AppController.setScreenStack(2, channelList);
+                    AppController.setChannelList(2, channelList);
                     
                     try {
                         BaseForm form;
