@@ -100,13 +100,13 @@ public final class CustomTabList extends Container {
 
 			getDecoration().setPadding(1, 1, 1, 1);
 			getDecoration().setMargin(1, 1, 1, 1);
-			getBorderDecoration().setMargin(1, 1, 1, 1);
-			getBorderDecoration().setPadding(1, 1, 1, 1);
+			getSelectedStyle().setMargin(1, 1, 1, 1);
+			getSelectedStyle().setPadding(1, 1, 1, 1);
 		} else {
 			getDecoration().setPadding(0, 0, 0, 0);
 			getDecoration().setMargin(0, 0, 0, 0);
-			getBorderDecoration().setMargin(0, 0, 0, 0);
-			getBorderDecoration().setPadding(0, 0, 0, 0);
+			getSelectedStyle().setMargin(0, 0, 0, 0);
+			getSelectedStyle().setPadding(0, 0, 0, 0);
 		}
 	}
 
