@@ -498,12 +498,11 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 String text = "Please change the Application Permissions to Allow Read/Write User Data and try again for an uninterrupted experience!";
                 form.addCommand(new Command2(""));
                 action = new Command2("Exit");
-                PlayerController self;
                 String url;
 
                 // "More" is offered only when baseUrl looks usable: not null and not containing
                 // "null" or "unknown".
-                if((url = (self = app.getPlayerController()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = app.getPlayerController().baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }
@@ -513,10 +512,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 String text = "This service is experiencing a problem.\n\nPlease try again later.\n\nThank you!";
                 form.addCommand(new Command2(""));
                 action = new Command2("Ok");
-                PlayerController self;
                 String url;
 
-                if((url = (self = app.getPlayerController()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = app.getPlayerController().baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }
