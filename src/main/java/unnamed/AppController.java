@@ -96,7 +96,6 @@ public class AppController {
 				onStep(actionId);
 				break;
 			case 1:
-				AppController controller = this;
 				BaseForm loadScreen = null;
 				{
 
@@ -114,9 +113,9 @@ public class AppController {
 					loadScreen.show();
 					try {
 						loadScreen.refresh();
-						if(controller.playerController != null) {
+						if(playerController != null) {
 
-							controller.playerController.cleanupCache();
+							playerController.cleanupCache();
 
 						}
 					} catch(Exception ex) {
@@ -125,8 +124,8 @@ public class AppController {
 
 					loadScreen.refresh();
 					// This thread is not started here; it is handed to ShutdownThread unstarted.
-					Thread shutdownThread = new Thread(new StartupTask(controller, loadScreen));
-					new ShutdownThread(controller, loadScreen, shutdownThread).start();
+					Thread shutdownThread = new Thread(new StartupTask(this, loadScreen));
+					new ShutdownThread(this, loadScreen, shutdownThread).start();
 					try {
 						// The stop flag is static, so this ends every running progress animation.
 						ProgressAnimation.requestStop();
