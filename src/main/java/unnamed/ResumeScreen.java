@@ -101,9 +101,9 @@ public final class ResumeScreen extends BaseForm implements CommandListener2 {
             }
         } catch (Exception ex) {
         }
-        ScrollBar nor;
-        nor = new ScrollBar("");
-        CS.add("North", nor);
+        ScrollBar north;
+        north = new ScrollBar("");
+        CS.add("North", north);
         CS.add("Center", scrollable);
         CS.addCommand(CS.backCmd);
         CS.setCommandListener(CS);

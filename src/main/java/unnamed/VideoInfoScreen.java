@@ -59,9 +59,9 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                             Bitmap img = null;
                             img = ImageLoader.openResource(value);
                             if (img != null) {
-                                ScrollBar li = new ScrollBar(img);
-                                li.setAlignment(4);
-                                CS.infoForm.add("Center", li);
+                                ScrollBar thumbnail = new ScrollBar(img);
+                                thumbnail.setAlignment(4);
+                                CS.infoForm.add("Center", thumbnail);
                             }
                             // The form is added whenever a thumb value exists, even if the image
                             // failed to load.
