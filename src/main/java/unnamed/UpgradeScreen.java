@@ -27,15 +27,15 @@ public final class UpgradeScreen extends BaseForm implements CommandListener2 {
         this.context = context;
         UpgradeScreen CS = this;
         CS.setLayout(new BorderLayout());
-        Area but;
+        Area message;
         if (CS.critical) {
-            but = new Area("Critical update available! \n\nYou need upgrade the application to continue using it.");
+            message = new Area("Critical update available! \n\nYou need upgrade the application to continue using it.");
         } else {
-            but = new Area("New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.");
+            message = new Area("New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.");
         }
-        but.setSelectable(false);
-        but.setAlignment(4);
-        CS.add("Center", but);
+        message.setSelectable(false);
+        message.setAlignment(4);
+        CS.add("Center", message);
         Bitmap image = null;
         try {
             image = Bitmap.load("/minezo.png");
