@@ -484,7 +484,7 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Stores the selected index in game data before the lookup. Returns null on tab 0 or on any
+	 * Stores the selected index in PlayerController before the lookup. Returns null on tab 0 or on any
 	 * exception. On tab 1 with a TabBar index outside 0..2, the common path runs with index -1.
 	 */
 	private final Hashtable findItem() {

@@ -259,7 +259,7 @@ public final class SettingsMenu extends Container
 			this.form.addComponent( changeEncodingButton );
 		}
 		// The two "Tips" commands are distinct instances. Topic 3 opens the fixed tips page, and
-		// topic 4 opens the ad URL from game data.
+		// topic 4 opens the ad URL from PlayerController.
 		if( index == 3 )
 		{
 			this.form.addCommand( this.tipsCommand );
