@@ -126,14 +126,13 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                 dialog.showPermissionPrompt();
             }
         } else if (command == openCmd) {
-            VideoInfoScreen CS = this;
             try {
-                final WaitScreen loadingScreen = new WaitScreen(CS, CS.cancelCmd);
+                final WaitScreen loadingScreen = new WaitScreen(this, cancelCmd);
                 loadingScreen.show();
-                CS.app.getNavInfo().push(CS.clipData);
+                app.getNavInfo().push(clipData);
                 // Requires clipData to be a HashtableList. Any exception ends this step silently.
-                CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), null);
-                CS.app.getPlayerController().setState((byte) 3);
+                app.getCore().requestChannel((String) ((HashtableList) clipData).get("id"), null);
+                app.getPlayerController().setState((byte) 3);
             } catch (Exception e) {
             }
         } else if (command == closeCmd) {
