@@ -12,8 +12,8 @@ public class AppController {
 	private static AppController instance;
 	private MinezoMIDlet midlet;
 	private AppCore loader;
-	private PlayerController gameData;
-	private AppSettings locationInfo;
+	private PlayerController playerController;
+	private AppSettings settings;
 	private NavigationStack navInfo;
 	private SplashScreen statusScreen;
 	private BrowseScreen mainScreen;
@@ -74,14 +74,14 @@ public class AppController {
 	 */
 	public final boolean startLoading() {
 
-		locationInfo = AppSettings.getInstance(this);
-		locationInfo.load();
+		settings = AppSettings.getInstance(this);
+		settings.load();
 		return true;
 	}
 
-	public final AppSettings getLoader() {
+	public final AppSettings getSettings() {
 
-		return locationInfo;
+		return settings;
 	}
 
 	/**
@@ -96,7 +96,6 @@ public class AppController {
 				onStep(actionId);
 				break;
 			case 1:
-				AppController controller = this;
 				BaseForm loadScreen = null;
 				{
 
@@ -114,9 +113,9 @@ public class AppController {
 					loadScreen.show();
 					try {
 						loadScreen.refresh();
-						if(controller.gameData != null) {
+						if(playerController != null) {
 
-							controller.gameData.cleanupCache();
+							playerController.cleanupCache();
 
 						}
 					} catch(Exception ex) {
@@ -125,8 +124,8 @@ public class AppController {
 
 					loadScreen.refresh();
 					// This thread is not started here; it is handed to ShutdownThread unstarted.
-					Thread shutdownThread = new Thread(new StartupTask(controller, loadScreen));
-					new ShutdownThread(controller, loadScreen, shutdownThread).start();
+					Thread shutdownThread = new Thread(new StartupTask(this, loadScreen));
+					new ShutdownThread(this, loadScreen, shutdownThread).start();
 					try {
 						// The stop flag is static, so this ends every running progress animation.
 						ProgressAnimation.requestStop();
@@ -172,7 +171,7 @@ public class AppController {
 			case 22:
 
 				statusScreen.setStatus("Reading Data...");
-				gameData = PlayerController.getInstance(this);
+				playerController = PlayerController.getInstance(this);
 				statusScreen.setStatus("Reading Navigation Info");
 				navInfo = NavigationStack.getInstance(this);
 
@@ -180,7 +179,7 @@ public class AppController {
 				HistoryStore.getInstance(this);
 
 				statusScreen.setStatus("Synchronizing...");
-				gameData.setState((byte) 1);
+				playerController.setState((byte) 1);
 
 				// A failed sync only changes the status text; the step still completes.
 				try {
@@ -221,9 +220,9 @@ public class AppController {
 		return loader;
 	}
 
-	public final PlayerController getGameData() {
+	public final PlayerController getPlayerController() {
 
-		return gameData;
+		return playerController;
 	}
 
 	public final NavigationStack getNavInfo() {
@@ -235,7 +234,7 @@ public class AppController {
 	 * Ids are those of PlayerController.putEntry: 2 is the default channel list, 6 featured, 7 popular
 	 * and 8 recent. Any other id is ignored.
 	 */
-	public static void setScreenStack(int id, HashtableList h) {
+	public static void setChannelList(int id, HashtableList h) {
 		switch(id) {
 
 			case 2:
@@ -278,7 +277,7 @@ public class AppController {
 	public final void loadData(byte type, String dataUrl) {
 		try {
 
-			gameData.setState(type);
+			playerController.setState(type);
 			Object data = getCore().requestChannel(dataUrl, null);
 			AppController.getInstance().getCore().setAppOpaque(data, dataUrl);
 
@@ -288,14 +287,14 @@ public class AppController {
 	}
 
 	/**
-	 * gameData must be set by step 22. If construction throws, show runs on a null or earlier
+	 * playerController must be set by step 22. If construction throws, show runs on a null or earlier
 	 * screen.
 	 */
 	public final void showMain() {
 		try {
 
-			mainScreen = new BrowseScreen(this, gameData.getChannelList());
-			mainScreen.setCurrent(gameData.getChannelList());
+			mainScreen = new BrowseScreen(this, playerController.getChannelList());
+			mainScreen.setCurrent(playerController.getChannelList());
 
 		} catch(Exception e) {
 		}
@@ -404,11 +403,11 @@ public class AppController {
 	 * Checks if user is allowed to play based on GEO restriction.
 	 */
 	public final boolean isGeoAllowed(Hashtable attrs) {
-		// locationInfo must have been created by startLoading once a restriction is enabled.
+		// settings must have been created by startLoading once a restriction is enabled.
 		if(!isGeoRestrictionEnabled(attrs)) {
 			return true;
 		}
-		String playerGeo = locationInfo.getCountryCode();
+		String playerGeo = settings.getCountryCode();
 		if(playerGeo == null) {
 			return true;
 		}

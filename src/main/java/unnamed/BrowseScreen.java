@@ -281,7 +281,7 @@ public final class BrowseScreen extends BaseForm
 			if (!this.app.getNavInfo().isEmpty()) {
 				this.app.getNavInfo().pop();
 			}
-			this.app.getGameData().setIgnoreEvents(true);
+			this.app.getPlayerController().setIgnoreEvents(true);
 			this.repaintScreen();
 			return;
 		}
@@ -369,7 +369,7 @@ public final class BrowseScreen extends BaseForm
 				try {
 					new WaitScreen(this, this.cancelCommand).show();
 					this.app.getNavInfo().push(entry);
-					this.app.getGameData().setState((byte) 3);
+					this.app.getPlayerController().setState((byte) 3);
 					this.app.getCore()
 							.requestChannel(
 									(String) ((HashtableList) entry)
@@ -484,7 +484,7 @@ public final class BrowseScreen extends BaseForm
 	}
 
 	/**
-	 * Stores the selected index in game data before the lookup. Returns null on tab 0 or on any
+	 * Stores the selected index in PlayerController before the lookup. Returns null on tab 0 or on any
 	 * exception. On tab 1 with a TabBar index outside 0..2, the common path runs with index -1.
 	 */
 	private final Hashtable findItem() {
@@ -500,20 +500,20 @@ public final class BrowseScreen extends BaseForm
 				switch (TabBar.getIndex()) {
 				case 2:
 					dataIdx = this.popularCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 1:
 					dataIdx = this.featuredCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				case 0:
 					dataIdx = this.recentCarousel.getIndex();
-					this.app.getGameData().setSelection(dataIdx);
+					this.app.getPlayerController().setSelection(dataIdx);
 					return getModel().get(dataIdx);
 				}
 				break;
 			}
-			this.app.getGameData().setSelection(dataIdx);
+			this.app.getPlayerController().setSelection(dataIdx);
 			return getModel().get(dataIdx);
 		} catch (Exception ex) {
 			return null;
@@ -648,9 +648,9 @@ public final class BrowseScreen extends BaseForm
 		                    "Instance: " + AppCore.getDeviceId() + 
 		                    "Clip-Title: " + (String) itemData.get("title") +
 		                    "Clip-ID: " + (String) itemData.get("id") +
-		                    "Location: " + this.app.getLoader().getCountry() + "-" + 
-		                    		this.app.getLoader().getRegion() + "-" + 
-		                    		this.app.getLoader().getCity()
+		                    "Location: " + this.app.getSettings().getCountry() + "-" + 
+		                    		this.app.getSettings().getRegion() + "-" + 
+		                    		this.app.getSettings().getCity()
 		                    );
 					}
 					catch( Exception exc ) {  }
@@ -658,7 +658,7 @@ public final class BrowseScreen extends BaseForm
 					// display message to user informing country not allowed
 					final BaseForm confirm = new BaseForm("Unavailable");
 					confirm.setLayout(new FlowLayout(2));
-					final Area infoLabel = new Area("Sorry, this video is currently unavailable in your region [Country: "+this.app.getLoader().getCountry()+"]." +
+					final Area infoLabel = new Area("Sorry, this video is currently unavailable in your region [Country: "+this.app.getSettings().getCountry()+"]." +
 							"\n\nIf we have identified your country incorrectly, you can write to us at " +
 							"feedback@acme.example\n");
 					infoLabel.setEditable(false);

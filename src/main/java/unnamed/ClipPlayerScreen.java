@@ -124,7 +124,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 			// the prefetch.
 			int selection = player.getSelectedIndex();
 			Hashtable selectedItem = clipStore.get(selection);
-			controller.getGameData().setSelection(selection);
+			controller.getPlayerController().setSelection(selection);
 			// ParamTable entries are clips. Any other entry is opened as a channel by its "id".
 			if (selectedItem instanceof ParamTable) {
 				try {
@@ -145,7 +145,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					controller.getCore().requestChannel((String)((HashtableList)selectedItem).get("id"), null);
 					// The flag is set only when the channel request did not throw. Otherwise the
 					// screen is just repainted.
-					controller.getGameData().setState((byte) 3);
+					controller.getPlayerController().setState((byte) 3);
 				} catch (Exception e) {
 					repaintScreen();
 				}
@@ -237,9 +237,9 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 								"Instance: "+controller.getCore().getDeviceId()+
 								"Clip-Title: "+((String)selectedItem.get("title"))+
 								"Clip-ID: "+((String)selectedItem.get("id"))+
-								"Location: "+controller.getLoader().getCountry()+"-"+
-								controller.getLoader().getRegion()+"-"+
-								controller.getLoader().getCity());
+								"Location: "+controller.getSettings().getCountry()+"-"+
+								controller.getSettings().getRegion()+"-"+
+								controller.getSettings().getCity());
 					} catch (Exception e) {
 					}
 					// Video unavailable in the location
@@ -248,7 +248,7 @@ public final class ClipPlayerScreen extends BaseForm implements CommandListener2
 					unavailableScr.setLayout(new FlowLayout(2));
 
 					Item unavailableItem = new Area("Sorry, this video is currently unavailable in your region [Country: "+
-							controller.getLoader().getCountry()+"]."+
+							controller.getSettings().getCountry()+"]."+
 							"\n\nIf we have identified your country incorrectly, you can write to us at feedback@exampletv.example\n");
 					unavailableItem.setSelectable(false);
 

@@ -49,7 +49,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
         }
 
         // Any startup mode other than 0 pauses the stream.
-        switch(app.getLoader().getStartupMode()) {
+        switch(app.getSettings().getStartupMode()) {
             case 0:
                 break;
             default:
@@ -260,9 +260,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             	{
             		channelId = "defaultchannel";
             	}
-            	this.app.getLoader().setChannelIds(ids[0], ids[1], ids[2],channelId);
+            	this.app.getSettings().setChannelIds(ids[0], ids[1], ids[2],channelId);
                 
-                this.app.getLoader().setChannelNames(titles[0], titles[1], titles[2]);
+                this.app.getSettings().setChannelNames(titles[0], titles[1], titles[2]);
             } catch( Exception e)
             {
             	
@@ -290,19 +290,19 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             Object city = data.get("city");
             
             if (city != null) {
-                this.app.getLoader().setCity((String)city);
+                this.app.getSettings().setCity((String)city);
             }
             
             Object country = data.get("country");
             
             if (country != null) {
-                this.app.getLoader().setCountry((String)country);
+                this.app.getSettings().setCountry((String)country);
             }
             
             Object ccode = data.get("ccode");
             
             if (ccode != null) {
-                this.app.getLoader().setCountryCode((String)ccode);
+                this.app.getSettings().setCountryCode((String)ccode);
             }
             
         } catch(Exception e) {
@@ -361,7 +361,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
 
     /**
      * Handles a loaded list by the id its request was tagged with. The chain recent, then
-     * featured, then popular, then default fills screen stack slots 8, 6, 7 and 2 in turn. The
+     * featured, then popular, then default fills channel list slots 8, 6, 7 and 2 in turn. The
      * main screen is shown only once the popular list arrives.
      */
     public final void onChannelResult(Object key, int index, String name, Object value) {
@@ -379,20 +379,20 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 app.getCore();
                 String id;
                 if((id = builder.append((String) AppCore.getAppOpaque(key)).toString()).equalsIgnoreCase(AppSettings.recentId)) {
-                    AppController.setScreenStack(8, channelList);
+                    AppController.setChannelList(8, channelList);
                     app.getStatusScreen().setStatus("Downloading Channels...");
                     app.loadData((byte) 6, AppSettings.featuredId);
                     return;
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.featuredId)) {
-                    AppController.setScreenStack(6, channelList);
+                    AppController.setChannelList(6, channelList);
                     app.loadData((byte) 7, AppSettings.popularId);
                     return;
                 }
                 
                 if(id.equalsIgnoreCase(AppSettings.popularId)) {
-                    AppController.setScreenStack(7, channelList);
+                    AppController.setChannelList(7, channelList);
                     app.showMain();
                     ServiceLocator.getInstance();
                     ServiceLocator.getCache().loadList(0);
@@ -411,7 +411,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 }
                 
                 if(defaultId != null && id.equalsIgnoreCase(defaultId)) {
-                    AppController.setScreenStack(2, channelList);
+                    AppController.setChannelList(2, channelList);
                     
                     try {
                         BaseForm form;
@@ -498,12 +498,11 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 String text = "Please change the Application Permissions to Allow Read/Write User Data and try again for an uninterrupted experience!";
                 form.addCommand(new Command2(""));
                 action = new Command2("Exit");
-                PlayerController self;
                 String url;
 
                 // "More" is offered only when baseUrl looks usable: not null and not containing
                 // "null" or "unknown".
-                if((url = (self = app.getGameData()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = app.getPlayerController().baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }
@@ -513,10 +512,9 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
                 String text = "This service is experiencing a problem.\n\nPlease try again later.\n\nThank you!";
                 form.addCommand(new Command2(""));
                 action = new Command2("Ok");
-                PlayerController self;
                 String url;
 
-                if((url = (self = app.getGameData()).baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
+                if((url = app.getPlayerController().baseUrl) != null && !url.equalsIgnoreCase("null") && url.indexOf("null") == -1 && url.indexOf("unknown") == -1) {
                     text = text + "\n\nSelect 'More' to read instructions.";
                     form.addCommand(more);
                 }

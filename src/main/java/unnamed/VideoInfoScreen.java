@@ -59,9 +59,9 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                             Bitmap img = null;
                             img = ImageLoader.openResource(value);
                             if (img != null) {
-                                ScrollBar li = new ScrollBar(img);
-                                li.setAlignment(4);
-                                CS.infoForm.add("Center", li);
+                                ScrollBar thumbnail = new ScrollBar(img);
+                                thumbnail.setAlignment(4);
+                                CS.infoForm.add("Center", thumbnail);
                             }
                             // The form is added whenever a thumb value exists, even if the image
                             // failed to load.
@@ -126,14 +126,13 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                 dialog.showPermissionPrompt();
             }
         } else if (command == openCmd) {
-            VideoInfoScreen CS = this;
             try {
-                final WaitScreen loadingScreen = new WaitScreen(CS, CS.cancelCmd);
+                final WaitScreen loadingScreen = new WaitScreen(this, cancelCmd);
                 loadingScreen.show();
-                CS.app.getNavInfo().push(CS.clipData);
+                app.getNavInfo().push(clipData);
                 // Requires clipData to be a HashtableList. Any exception ends this step silently.
-                CS.app.getCore().requestChannel((String) ((HashtableList) CS.clipData).get("id"), null);
-                CS.app.getGameData().setState((byte) 3);
+                app.getCore().requestChannel((String) ((HashtableList) clipData).get("id"), null);
+                app.getPlayerController().setState((byte) 3);
             } catch (Exception e) {
             }
         } else if (command == closeCmd) {
@@ -210,9 +209,9 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                                 "Instance: " + app.getCore().getDeviceId()
                                 + "Clip-Title: " + (String) clipData.get("title")
                                 + "Clip-ID: " + (String) clipData.get("id")
-                                + "Location: " + app.getLoader().getCountry()
-                                + "-" + app.getLoader().getRegion()
-                                + "-" + app.getLoader().getCity());
+                                + "Location: " + app.getSettings().getCountry()
+                                + "-" + app.getSettings().getRegion()
+                                + "-" + app.getSettings().getCity());
                     } catch (Exception ex) {
                     }
                     // Makes closeCmd return to this screen; that branch then puts back the
@@ -223,7 +222,7 @@ public final class VideoInfoScreen extends BaseForm implements CommandListener2 
                     screen.setLayout(new FlowLayout(2));
                     Area LI;
                     LI = new Area("Sorry, this video is currently unavailable in your region [Country: "
-                            + app.getLoader().getCountry() + "]."
+                            + app.getSettings().getCountry() + "]."
                             + "\n\nIf we have identified your country incorrectly, you can write to us at feedback@mail.example\n");
                     LI.setSelectable(false);
                     screen.addComponent(LI);
