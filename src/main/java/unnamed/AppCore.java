@@ -93,7 +93,7 @@ public final class AppCore {
         CopyableTable trans = new CopyableTable();
         trans.put("cmd", "appsync");
         trans.put("localurl", "mem:///appsync");
-        trans.put("event-data-1", props.getVersion());
+        trans.put("event-data-1", props.getPlatform());
 
         if (isChocolate) {
             String bootUrl = props.getProperty("BootAvp-Url");
@@ -360,11 +360,11 @@ public final class AppCore {
             }
 
             PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
-            String version = props.getVersion();
-            info.put("model", version + "");
+            String model = props.getPlatform();
+            info.put("model", model + "");
             info.put("s40hi", utils.isSeries40Hi() + "");
             info.put("s60", utils.isSeries60() + "");
-            info.put("version", props.getName() + "");
+            info.put("version", props.getAppVersion() + "");
 
             locator = ServiceLocator.getInstance();
             PersistentStore store = (PersistentStore) locator.lookup("PersistHashIntf");

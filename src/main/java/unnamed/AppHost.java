@@ -121,7 +121,7 @@ public final class AppHost implements PropertySource {
         new StreamApp().activate();
     }
 
-    public final String getVersion() {
+    public final String getPlatform() {
         return System.getProperty("microedition.platform");
     }
 
@@ -134,7 +134,7 @@ public final class AppHost implements PropertySource {
         return System.getProperty(str);
     }
 
-    public final String getName() {
+    public final String getAppVersion() {
         return getProperty("MIDlet-Version");
     }
 

@@ -224,7 +224,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getVersion();
+			String m = map.getPlatform();
 
 			if (m == null) {
 				this.log.writeListeners("isNokia: no  model");
@@ -257,7 +257,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getVersion();
+			String m = map.getPlatform();
 
 			if (m == null) {
 				this.log.writeListeners("isSonyE: no  model");
@@ -300,7 +300,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 				return isClosed;
 			}
 
-			String model = props.getVersion();
+			String model = props.getPlatform();
 
 			if (model == null) {
 				this.log.writeListeners("isSonyE: no  model");

@@ -247,8 +247,8 @@ public final class HttpStreamConnection extends SocketEngine
 
                 hc.setRequestProperty("X-Instance-ID", instanceid);
                 hc.setRequestProperty("X-User-ID", instanceid);
-                hc.setRequestProperty("X-App-Version", props.getName());
-                hc.setRequestProperty("X-Platform", props.getVersion());
+                hc.setRequestProperty("X-App-Version", props.getAppVersion());
+                hc.setRequestProperty("X-Platform", props.getPlatform());
                 String appstore = props.getProperty("Minezo-AppStore-Id");
 
                 if (appstore == null)

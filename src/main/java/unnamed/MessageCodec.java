@@ -53,7 +53,7 @@ public class MessageCodec implements ChannelInfo2
         }
 
         String servletPath = pers.getValue("TransportFactoryIntf.servletpath");
-        String version = props.getName();
+        String version = props.getAppVersion();
         m_httpheader = "POST " + servletPath + " HTTP/1.1\r\n" +
                 "Host: " + host + "\r\n" + "Connection: close\r\n" + "User-Agent: " + "Browser/Streamco/jmc/" + version + "\r\n";
     }

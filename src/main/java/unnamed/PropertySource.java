@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface PropertySource {
-    String getName();
+    String getAppVersion();
 
     /**
      * Logger treats a null result as a property that is not configured.
@@ -10,7 +10,7 @@ public interface PropertySource {
 
     String getPropertyOrDefault(String key);
 
-    String getVersion();
+    String getPlatform();
 
 
     String[] getKeys();

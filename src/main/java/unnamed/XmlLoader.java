@@ -48,7 +48,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         
         // get version code
         PropertySource property = (PropertySource) serviceLocator.lookup("PropertiesIntf");        
-        appVersion = property.getName();
+        appVersion = property.getAppVersion();
         // The version code is computed from the application name, so the name is expected to be a
         // dotted numeric version.
         currentVersionCode = versionToInt(appVersion);
