@@ -125,12 +125,12 @@ public final class AppHost implements PropertySource {
         return System.getProperty("microedition.platform");
     }
 
-    public final String[] getKeys() {
+    public final String[] getContentTypes() {
         // A null protocol returns the content types supported across all protocols.
         return Manager.getSupportedContentTypes((String) null);
     }
 
-    public final String getPropertyOrDefault(String str) {
+    public final String getSystemProperty(String str) {
         return System.getProperty(str);
     }
 

@@ -115,7 +115,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getPropertyOrDefault("microedition.platform");
+			String m = map.getSystemProperty("microedition.platform");
 
 			if (m == null) {
 				this.log.writeListeners("s60check: no  model");
@@ -157,7 +157,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
                     PropertySource map = (PropertySource) this.services
                                     .lookup("PropertiesIntf");
     
-                    String m = map.getPropertyOrDefault("microedition.platform");
+                    String m = map.getSystemProperty("microedition.platform");
                     
                     
                     if (m == null) {
@@ -418,7 +418,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 		PropertySource map = (PropertySource) this.services
 				.lookup("PropertiesIntf");
 
-		String[] props = map.getKeys();
+		String[] props = map.getContentTypes();
 
 		for (int i = 0; i < props.length; i++) {
 			String f = props[i];

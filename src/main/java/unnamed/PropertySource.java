@@ -8,10 +8,10 @@ public interface PropertySource {
      */
     String getProperty(String key);
 
-    String getPropertyOrDefault(String key);
+    String getSystemProperty(String key);
 
     String getPlatform();
 
 
-    String[] getKeys();
+    String[] getContentTypes();
 }
