@@ -107,7 +107,7 @@ public final class AppCore {
 
         // Retries keep the previous event id so all attempts share one id; a first attempt takes a
         // fresh one from utils.
-        String eventId = (param == null) ? utils.getVersion()
+        String eventId = (param == null) ? utils.nextId()
                 : (String) ((CopyableTable) param).get("event-id");
         CopyableTable prevTrans = (CopyableTable) param;
 
@@ -175,7 +175,7 @@ public final class AppCore {
                 Thread.sleep(retryCnt * 500);
             }
         } else {
-            eventId = utils.getVersion();
+            eventId = utils.nextId();
         }
 
         trans.put("event-id", eventId);
@@ -230,7 +230,7 @@ public final class AppCore {
 
         if (param == null) {
             Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-            eventId = utils.getVersion();
+            eventId = utils.nextId();
         } else {
             eventId = (String) prevTrans.get("event-id");
         }

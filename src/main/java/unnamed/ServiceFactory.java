@@ -119,7 +119,7 @@ public final class ServiceFactory implements Utils {
     }
 
     /** A new id on every call (event ids, clip session ids). */
-    public final synchronized String getVersion() {
+    public final synchronized String nextId() {
         lastId = Math.max(lastId + 1, System.currentTimeMillis());
         return "" + lastId;
     }

@@ -360,9 +360,9 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			requestStream.put("event-data-1", table.get("id"));
 			final Utils utils2 = (Utils) this.registry
 					.lookup("UtilsIntf.class.getName()");
-			requestStream.put("event-id", utils2.getVersion());
+			requestStream.put("event-id", utils2.nextId());
 			this.logger.warn("adding clipsessid: " + requestStream.hashCode());
-			requestStream.put("clipsessid", utils2.getVersion());
+			requestStream.put("clipsessid", utils2.nextId());
 			return requestStream;
 		} catch (Throwable thrown) {
 			// Throws the caught Throwable unchanged through the generic helper below. Checked

@@ -60,7 +60,7 @@ public interface Utils {
 
     StateQuery getState();
 
-    String getVersion();
+    String nextId();
 
     String getDeviceId();
 }

@@ -1403,7 +1403,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         }
         
         // The version from the utilities service is sent under "event-id".
-        pt.put("event-id", utils.getVersion());    
+        pt.put("event-id", utils.nextId());    
         
         loadRemoteXml(pt);
     }
