@@ -30,7 +30,7 @@ public final class EventLog extends RecordHash implements KeyedResource {
     // capacity still evicts the oldest, for example cap 3 with [c,b,a] and setValue(b) leaves
     // [b,c].
     if (super.size() >= capacity) { //rm oldest
-      super.getOption((String) keys.lastElement());
+      super.removeValue((String) keys.lastElement());
     }
 
     super.setValue(key, value);

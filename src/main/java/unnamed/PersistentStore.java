@@ -15,7 +15,7 @@ public interface PersistentStore {
 
    String getValue(String key);
 
-   String getOption(String key);
+   String removeValue(String key);
 
    void deleteStore();
 

@@ -297,7 +297,7 @@ public class RecordHash implements PersistentStore {
    * @param key String the key
    * @return String the corresponding value, or <code>null</code> if the key is not stored
    */
-  public final synchronized String getOption(String key) {
+  public final synchronized String removeValue(String key) {
     try {
       // The cache entry is dropped even when the key is not in the index.
       cache.remove(key);

@@ -1199,7 +1199,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						final ParamTable ParamTable = (ParamTable) CopyableTable
 								.get("clip");
 						if (ParamTable != null) {
-							this.eventHistory.getOption((String) ParamTable
+							this.eventHistory.removeValue((String) ParamTable
 									.get("id"));
 						}
 					} catch (Exception ex2) {
@@ -1549,10 +1549,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				if (!this.streaming || s2.indexOf(".pfail") != -1
 						|| s2.indexOf(".pstop") != -1
 						|| s2.indexOf(".pcomp") != -1) {
-					persistentStore.getOption(s);
+					persistentStore.removeValue(s);
 				}
 			} else {
-				persistentStore.getOption(s);
+				persistentStore.removeValue(s);
 			}
 			this.logger.warn("streampp:removeevent: piggy removed: " + s + ", "
 					+ s2);

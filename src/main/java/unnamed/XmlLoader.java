@@ -515,7 +515,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             String eventid = (String) tokens.elementAt(i);
             try
             {
-                ptrack.getOption(eventid);
+                ptrack.removeValue(eventid);
             }
             catch (Exception e)
             {
