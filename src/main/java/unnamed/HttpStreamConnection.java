@@ -58,7 +58,7 @@ public final class HttpStreamConnection extends SocketEngine
 
             servicelocator.lookup("UiIntf.class.getName()");
 
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             long start = System.currentTimeMillis();
             conn = (StreamConnection)Connector.open(url);
             watchdog.stop();
@@ -68,7 +68,7 @@ public final class HttpStreamConnection extends SocketEngine
             hc.setRequestProperty("Content-Type", contentType);
             hc.setRequestProperty("User-Agent", "Browser/Streamco/jmc/");
             hc.setRequestProperty("Content-Length", "" + size);
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             start = System.currentTimeMillis();
             outputStream = ((OutputConnection)hc).openDataOutputStream();
             watchdog.stop();
@@ -119,7 +119,7 @@ public final class HttpStreamConnection extends SocketEngine
             long start;
 
             log.debug("jhttp: opening is");
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             start = System.currentTimeMillis();
             inputStream = ((InputConnection)conn).openDataInputStream();
             timing.recordInterval("openstream", start, System.currentTimeMillis());
@@ -184,7 +184,7 @@ public final class HttpStreamConnection extends SocketEngine
                 log.log("jhttp.invokehttp: url=" + requestUrl);
                 ServiceLocator serviceLoc = ServiceLocator.getInstance();
                 serviceLoc.lookup("UiIntf.class.getName()");
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 long start = System.currentTimeMillis();
                 conn = (StreamConnection)Connector.open(requestUrl);
                 watchdog.stop();
@@ -322,7 +322,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 start = System.currentTimeMillis();
                 if (body != null) hc.setRequestProperty("Content-Length", "" + body.length);
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
@@ -336,14 +336,14 @@ public final class HttpStreamConnection extends SocketEngine
 
                 if (body != null)
                 {
-                    watchdog.sleep(watchdogTimeout);
+                    watchdog.arm(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(body);
                     watchdog.stop();
                     timing.recordInterval("write", start, System.currentTimeMillis());
                 }
 
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 start = System.currentTimeMillis();
                 inputStream = ((InputConnection)hc).openDataInputStream();
                 timing.recordInterval("d.openstream", start, System.currentTimeMillis());

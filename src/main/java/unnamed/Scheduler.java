@@ -12,7 +12,7 @@ public interface Scheduler {
 
     void resume();
 
-    void sleep(long duration);
+    void arm(long duration);
 
     void stop();
 }

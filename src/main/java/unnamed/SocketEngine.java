@@ -148,7 +148,7 @@ public class SocketEngine
             }
             
             log.writeListeners("sockengine.connect: "+this.url);
-            this.watchdog.sleep(this.watchdogTimeout);
+            this.watchdog.arm(this.watchdogTimeout);
             connection = (SocketConnection) Connector.open(this.url,
                     Connector.READ_WRITE, true);
             
@@ -283,7 +283,7 @@ public class SocketEngine
         {
                 lockRegistry.unlock("TransportFactoryIntf.write");
 
-                this.watchdog.sleep(this.watchdogTimeout);
+                this.watchdog.arm(this.watchdogTimeout);
                 
                 long start = System.currentTimeMillis();
                 this.outputStream.write(body,0,body.length);

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The transports' watchdog (Utils.getNetwork): sleep(t) arms it for t ms, stop disarms it, resume
+ * The transports' watchdog (Utils.getNetwork): arm(t) arms it for t ms, stop disarms it, resume
  * re-arms it with the last delay, pause disarms it for good until start. On expiry it calls the
  * fetcher's onTimeout with the scheduled data.
  */
@@ -32,10 +32,10 @@ public final class Watchdog implements Scheduler {
     }
 
     public final void resume() {
-        sleep(delay);
+        arm(delay);
     }
 
-    public final synchronized void sleep(long duration) {
+    public final synchronized void arm(long duration) {
         stop();
         delay = duration;
         if (!killed && fetcher != null) {
