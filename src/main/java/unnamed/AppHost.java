@@ -127,7 +127,7 @@ public final class AppHost implements PropertySource {
 
     public final String[] getContentTypes() {
         // A null protocol returns the content types supported across all protocols.
-        return Manager.getSupportedContentTypes((String) null);
+        return Manager.getSupportedContentTypes(null);
     }
 
     public final String getSystemProperty(String str) {

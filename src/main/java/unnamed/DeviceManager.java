@@ -427,8 +427,8 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 				String l = f.toLowerCase();
 
 				if (l.indexOf(format) != -1) {
-					this.log.warn((Object) ("codec matched: f=" + f + ", type=" + fileExtension
-							+ ", fm=" + format));
+					this.log.warn("codec matched: f=" + f + ", type=" + fileExtension
+							+ ", fm=" + format);
 					support = true;
 					break;
 				}

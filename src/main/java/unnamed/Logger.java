@@ -108,7 +108,7 @@ public class Logger {
    public void init(String name) {
       ServiceRegistry registry = ServiceRegistry.getInstance();
       // Registered under "LogIntf.class", the name TransportFactory uses to look it up.
-      registry.registerWithDependencies("LogIntf.class", this, (String[])null);
+      registry.registerWithDependencies("LogIntf.class", this, null);
       this.listeners = new Vector();
       PropertySource properties = (PropertySource)ServiceRegistry.getInstance().lookup("PropertiesIntf");
       String masterEnabled = properties.getProperty("MasterLogEnabled");
