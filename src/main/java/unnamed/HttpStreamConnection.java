@@ -228,7 +228,7 @@ public final class HttpStreamConnection extends SocketEngine
                 serviceLoc = ServiceLocator.getInstance();
                 utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
                 PropertySource props = (PropertySource)serviceLoc.lookup("PropertiesIntf");
-                StateQuery locale = utilsIntf.getState();
+                StateQuery device = utilsIntf.getState();
                 String pkgid = props.getProperty("Minezo-Package-Id");
 
                 if (pkgid == null)
@@ -263,7 +263,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 try
                 {
-                    if (!locale.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
+                    if (!device.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
                     {
                         hc.setRequestProperty("X-Event-Id", event_id);
                     }
