@@ -56,22 +56,22 @@ public final class LockRegistry {
     public final void unlock(String key) {
         // A null key makes Hashtable.get throw before the missing-entry check. Entries in this
         // table are only read here.
-        Lock loader =
+        Lock lock =
                 (Lock) this.locks.get(key);
-        if (loader == null) return;
+        if (lock == null) return;
 
         // Counter states: positive means holds remain, 0 is the last hold, and -1 means released.
         // Releasing at 0 moves the entry to -1, so later calls return early.
-        if (loader.lockCount > 0) {
-            loader.lockCount--;
-        } else if (loader.lockCount < 0) {
+        if (lock.lockCount > 0) {
+            lock.lockCount--;
+        } else if (lock.lockCount < 0) {
             return;
         } else {
-            if (loader.waitCount < 0) {
-                loader.waitCount++;
+            if (lock.waitCount < 0) {
+                lock.waitCount++;
                 throw null;
             }
-            loader.lockCount = -1;
+            lock.lockCount = -1;
         }
     }
 }
