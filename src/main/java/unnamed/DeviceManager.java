@@ -364,18 +364,18 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	}
 
 	/**
-	 * @param pleasevenIfItExists
+	 * @param preferMemoryCard
 	 *            if true then the memory card is tried first
 	 * @return current media directory that files can be r/w from
 	 */
-	private String resolveDirectory(boolean pleasevenIfItExists) {
+	private String resolveDirectory(boolean preferMemoryCard) {
 
 		String dir = null;
 
 		FileIo file = new FileIo();
 
 		try {
-			if (pleasevenIfItExists) {
+			if (preferMemoryCard) {
 				String mdir = FileIo.getMemoryCardPath();
 
 				if (!file.exists("file:///" + mdir)) {
