@@ -284,7 +284,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	 */
 	public final boolean isEmulator() {
 		PropertySource props = null;
-		boolean isClosed =false;
+		boolean emulator =false;
 
 		
 
@@ -296,30 +296,30 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			String debug = props.getProperty("Minezo-On-Emulator");
 
 			if ("true".equals(debug)) {
-				isClosed=true;
-				return isClosed;
+				emulator=true;
+				return emulator;
 			}
 
 			String model = props.getPlatform();
 
 			if (model == null) {
 				this.log.writeListeners("isSonyE: no  model");
-				return isClosed;
+				return emulator;
 			} else {
 				model = model.toLowerCase();
 				this.log.writeListeners("model=" + model);
 			}
 
 			if (model.indexOf("sonyericsson") != -1 && model.indexOf("javasdk") != -1) {
-				isClosed = true;
+				emulator = true;
 			} else if (model.indexOf("sunmicrosystems_wtk") != -1) {
-				isClosed = true;// is emulator
+				emulator = true;// is emulator
 			}
 		} catch (Exception ne) {
 
 		}
 
-		return isClosed;
+		return emulator;
 	}
 
 	/**
