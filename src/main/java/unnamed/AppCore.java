@@ -93,7 +93,7 @@ public final class AppCore {
         CopyableTable trans = new CopyableTable();
         trans.put("cmd", "appsync");
         trans.put("localurl", "mem:///appsync");
-        trans.put("event-data-1", props.getVersion());
+        trans.put("event-data-1", props.getPlatform());
 
         if (isChocolate) {
             String bootUrl = props.getProperty("BootAvp-Url");
@@ -107,7 +107,7 @@ public final class AppCore {
 
         // Retries keep the previous event id so all attempts share one id; a first attempt takes a
         // fresh one from utils.
-        String eventId = (param == null) ? utils.getVersion()
+        String eventId = (param == null) ? utils.nextId()
                 : (String) ((CopyableTable) param).get("event-id");
         CopyableTable prevTrans = (CopyableTable) param;
 
@@ -175,7 +175,7 @@ public final class AppCore {
                 Thread.sleep(retryCnt * 500);
             }
         } else {
-            eventId = utils.getVersion();
+            eventId = utils.nextId();
         }
 
         trans.put("event-id", eventId);
@@ -230,7 +230,7 @@ public final class AppCore {
 
         if (param == null) {
             Utils utils = (Utils) locator.lookup("UtilsIntf.class.getName()");
-            eventId = utils.getVersion();
+            eventId = utils.nextId();
         } else {
             eventId = (String) prevTrans.get("event-id");
         }
@@ -360,11 +360,11 @@ public final class AppCore {
             }
 
             PropertySource props = (PropertySource) locator.lookup("PropertiesIntf");
-            String version = props.getVersion();
-            info.put("model", version + "");
+            String model = props.getPlatform();
+            info.put("model", model + "");
             info.put("s40hi", utils.isSeries40Hi() + "");
             info.put("s60", utils.isSeries60() + "");
-            info.put("version", props.getName() + "");
+            info.put("version", props.getAppVersion() + "");
 
             locator = ServiceLocator.getInstance();
             PersistentStore store = (PersistentStore) locator.lookup("PersistHashIntf");

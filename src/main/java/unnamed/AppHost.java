@@ -121,20 +121,20 @@ public final class AppHost implements PropertySource {
         new StreamApp().activate();
     }
 
-    public final String getVersion() {
+    public final String getPlatform() {
         return System.getProperty("microedition.platform");
     }
 
-    public final String[] getKeys() {
+    public final String[] getContentTypes() {
         // A null protocol returns the content types supported across all protocols.
-        return Manager.getSupportedContentTypes((String) null);
+        return Manager.getSupportedContentTypes(null);
     }
 
-    public final String getPropertyOrDefault(String str) {
+    public final String getSystemProperty(String str) {
         return System.getProperty(str);
     }
 
-    public final String getName() {
+    public final String getAppVersion() {
         return getProperty("MIDlet-Version");
     }
 

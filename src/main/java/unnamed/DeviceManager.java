@@ -115,7 +115,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getPropertyOrDefault("microedition.platform");
+			String m = map.getSystemProperty("microedition.platform");
 
 			if (m == null) {
 				this.log.writeListeners("s60check: no  model");
@@ -157,7 +157,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
                     PropertySource map = (PropertySource) this.services
                                     .lookup("PropertiesIntf");
     
-                    String m = map.getPropertyOrDefault("microedition.platform");
+                    String m = map.getSystemProperty("microedition.platform");
                     
                     
                     if (m == null) {
@@ -224,7 +224,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getVersion();
+			String m = map.getPlatform();
 
 			if (m == null) {
 				this.log.writeListeners("isNokia: no  model");
@@ -257,7 +257,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			PropertySource map = (PropertySource) this.services
 					.lookup("PropertiesIntf");
 
-			String m = map.getVersion();
+			String m = map.getPlatform();
 
 			if (m == null) {
 				this.log.writeListeners("isSonyE: no  model");
@@ -284,7 +284,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	 */
 	public final boolean isEmulator() {
 		PropertySource props = null;
-		boolean isClosed =false;
+		boolean emulator =false;
 
 		
 
@@ -296,30 +296,30 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 			String debug = props.getProperty("Minezo-On-Emulator");
 
 			if ("true".equals(debug)) {
-				isClosed=true;
-				return isClosed;
+				emulator=true;
+				return emulator;
 			}
 
-			String model = props.getVersion();
+			String model = props.getPlatform();
 
 			if (model == null) {
 				this.log.writeListeners("isSonyE: no  model");
-				return isClosed;
+				return emulator;
 			} else {
 				model = model.toLowerCase();
 				this.log.writeListeners("model=" + model);
 			}
 
 			if (model.indexOf("sonyericsson") != -1 && model.indexOf("javasdk") != -1) {
-				isClosed = true;
+				emulator = true;
 			} else if (model.indexOf("sunmicrosystems_wtk") != -1) {
-				isClosed = true;// is emulator
+				emulator = true;// is emulator
 			}
 		} catch (Exception ne) {
 
 		}
 
-		return isClosed;
+		return emulator;
 	}
 
 	/**
@@ -364,18 +364,18 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 	}
 
 	/**
-	 * @param pleasevenIfItExists
+	 * @param preferMemoryCard
 	 *            if true then the memory card is tried first
 	 * @return current media directory that files can be r/w from
 	 */
-	private String resolveDirectory(boolean pleasevenIfItExists) {
+	private String resolveDirectory(boolean preferMemoryCard) {
 
 		String dir = null;
 
 		FileIo file = new FileIo();
 
 		try {
-			if (pleasevenIfItExists) {
+			if (preferMemoryCard) {
 				String mdir = FileIo.getMemoryCardPath();
 
 				if (!file.exists("file:///" + mdir)) {
@@ -418,7 +418,7 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 		PropertySource map = (PropertySource) this.services
 				.lookup("PropertiesIntf");
 
-		String[] props = map.getKeys();
+		String[] props = map.getContentTypes();
 
 		for (int i = 0; i < props.length; i++) {
 			String f = props[i];
@@ -427,8 +427,8 @@ public final class DeviceManager implements StateQuery,FileSystemListener {
 				String l = f.toLowerCase();
 
 				if (l.indexOf(format) != -1) {
-					this.log.warn((Object) ("codec matched: f=" + f + ", type=" + fileExtension
-							+ ", fm=" + format));
+					this.log.warn("codec matched: f=" + f + ", type=" + fileExtension
+							+ ", fm=" + format);
 					support = true;
 					break;
 				}

@@ -58,7 +58,7 @@ public final class HttpStreamConnection extends SocketEngine
 
             servicelocator.lookup("UiIntf.class.getName()");
 
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             long start = System.currentTimeMillis();
             conn = (StreamConnection)Connector.open(url);
             watchdog.stop();
@@ -68,7 +68,7 @@ public final class HttpStreamConnection extends SocketEngine
             hc.setRequestProperty("Content-Type", contentType);
             hc.setRequestProperty("User-Agent", "Browser/Streamco/jmc/");
             hc.setRequestProperty("Content-Length", "" + size);
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             start = System.currentTimeMillis();
             outputStream = ((OutputConnection)hc).openDataOutputStream();
             watchdog.stop();
@@ -119,7 +119,7 @@ public final class HttpStreamConnection extends SocketEngine
             long start;
 
             log.debug("jhttp: opening is");
-            watchdog.sleep(watchdogTimeout);
+            watchdog.arm(watchdogTimeout);
             start = System.currentTimeMillis();
             inputStream = ((InputConnection)conn).openDataInputStream();
             timing.recordInterval("openstream", start, System.currentTimeMillis());
@@ -184,7 +184,7 @@ public final class HttpStreamConnection extends SocketEngine
                 log.log("jhttp.invokehttp: url=" + requestUrl);
                 ServiceLocator serviceLoc = ServiceLocator.getInstance();
                 serviceLoc.lookup("UiIntf.class.getName()");
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 long start = System.currentTimeMillis();
                 conn = (StreamConnection)Connector.open(requestUrl);
                 watchdog.stop();
@@ -228,7 +228,7 @@ public final class HttpStreamConnection extends SocketEngine
                 serviceLoc = ServiceLocator.getInstance();
                 utilsIntf = (Utils)serviceLoc.lookup("UtilsIntf.class.getName()");
                 PropertySource props = (PropertySource)serviceLoc.lookup("PropertiesIntf");
-                StateQuery locale = utilsIntf.getState();
+                StateQuery device = utilsIntf.getState();
                 String pkgid = props.getProperty("Minezo-Package-Id");
 
                 if (pkgid == null)
@@ -247,8 +247,8 @@ public final class HttpStreamConnection extends SocketEngine
 
                 hc.setRequestProperty("X-Instance-ID", instanceid);
                 hc.setRequestProperty("X-User-ID", instanceid);
-                hc.setRequestProperty("X-App-Version", props.getName());
-                hc.setRequestProperty("X-Platform", props.getVersion());
+                hc.setRequestProperty("X-App-Version", props.getAppVersion());
+                hc.setRequestProperty("X-Platform", props.getPlatform());
                 String appstore = props.getProperty("Minezo-AppStore-Id");
 
                 if (appstore == null)
@@ -263,7 +263,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 try
                 {
-                    if (!locale.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
+                    if (!device.isEmulator() && (event_id = (String)headers.get("event-id")) != null)
                     {
                         hc.setRequestProperty("X-Event-Id", event_id);
                     }
@@ -322,7 +322,7 @@ public final class HttpStreamConnection extends SocketEngine
 
                 String referer = "http://www.streamco.example/" + instanceid;
                 hc.setRequestProperty("Referer", referer);
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 start = System.currentTimeMillis();
                 if (body != null) hc.setRequestProperty("Content-Length", "" + body.length);
                 outputStream = ((OutputConnection)hc).openDataOutputStream();
@@ -336,14 +336,14 @@ public final class HttpStreamConnection extends SocketEngine
 
                 if (body != null)
                 {
-                    watchdog.sleep(watchdogTimeout);
+                    watchdog.arm(watchdogTimeout);
                     start = System.currentTimeMillis();
                     outputStream.write(body);
                     watchdog.stop();
                     timing.recordInterval("write", start, System.currentTimeMillis());
                 }
 
-                watchdog.sleep(watchdogTimeout);
+                watchdog.arm(watchdogTimeout);
                 start = System.currentTimeMillis();
                 inputStream = ((InputConnection)hc).openDataInputStream();
                 timing.recordInterval("d.openstream", start, System.currentTimeMillis());

@@ -1,17 +1,17 @@
 package unnamed;
 
 public interface PropertySource {
-    String getName();
+    String getAppVersion();
 
     /**
      * Logger treats a null result as a property that is not configured.
      */
     String getProperty(String key);
 
-    String getPropertyOrDefault(String key);
+    String getSystemProperty(String key);
 
-    String getVersion();
+    String getPlatform();
 
 
-    String[] getKeys();
+    String[] getContentTypes();
 }

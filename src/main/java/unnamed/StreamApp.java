@@ -360,9 +360,9 @@ public final class StreamApp implements EventListener, ScreenObserver,
 			requestStream.put("event-data-1", table.get("id"));
 			final Utils utils2 = (Utils) this.registry
 					.lookup("UtilsIntf.class.getName()");
-			requestStream.put("event-id", utils2.getVersion());
+			requestStream.put("event-id", utils2.nextId());
 			this.logger.warn("adding clipsessid: " + requestStream.hashCode());
-			requestStream.put("clipsessid", utils2.getVersion());
+			requestStream.put("clipsessid", utils2.nextId());
 			return requestStream;
 		} catch (Throwable thrown) {
 			// Throws the caught Throwable unchanged through the generic helper below. Checked
@@ -1198,7 +1198,7 @@ public final class StreamApp implements EventListener, ScreenObserver,
 						final ParamTable ParamTable = (ParamTable) CopyableTable
 								.get("clip");
 						if (ParamTable != null) {
-							this.eventHistory.getOption((String) ParamTable
+							this.eventHistory.removeValue((String) ParamTable
 									.get("id"));
 						}
 					} catch (Exception ex2) {
@@ -1548,10 +1548,10 @@ public final class StreamApp implements EventListener, ScreenObserver,
 				if (!this.streaming || s2.indexOf(".pfail") != -1
 						|| s2.indexOf(".pstop") != -1
 						|| s2.indexOf(".pcomp") != -1) {
-					persistentStore.getOption(s);
+					persistentStore.removeValue(s);
 				}
 			} else {
-				persistentStore.getOption(s);
+				persistentStore.removeValue(s);
 			}
 			this.logger.warn("streampp:removeevent: piggy removed: " + s + ", "
 					+ s2);

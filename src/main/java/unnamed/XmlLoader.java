@@ -48,7 +48,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         
         // get version code
         PropertySource property = (PropertySource) serviceLocator.lookup("PropertiesIntf");        
-        appVersion = property.getName();
+        appVersion = property.getAppVersion();
         // The version code is computed from the application name, so the name is expected to be a
         // dotted numeric version.
         currentVersionCode = versionToInt(appVersion);
@@ -515,7 +515,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
             String eventid = (String) tokens.elementAt(i);
             try
             {
-                ptrack.getOption(eventid);
+                ptrack.removeValue(eventid);
             }
             catch (Exception e)
             {
@@ -1403,7 +1403,7 @@ final class XmlLoader implements ItemReceiver, Executable, EventListener
         }
         
         // The version from the utilities service is sent under "event-id".
-        pt.put("event-id", utils.getVersion());    
+        pt.put("event-id", utils.nextId());    
         
         loadRemoteXml(pt);
     }
