@@ -231,7 +231,7 @@ public class AppController {
 	}
 
 	/**
-	 * Ids are those of PlayerController.putEntry: 2 is the default channel list, 6 featured, 7 popular
+	 * Ids are those of PlayerController.onChannelResult: 2 is the default channel list, 6 featured, 7 popular
 	 * and 8 recent. Any other id is ignored.
 	 */
 	public static void setChannelList(int id, HashtableList h) {

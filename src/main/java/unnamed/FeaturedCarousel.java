@@ -200,10 +200,9 @@ public final class FeaturedCarousel extends Container implements Runnable {
         /*
          * load artwork
          */
-        FeaturedCarousel carousal = this;
         try 
         {
-            carousal.tabSelectedImage = Bitmap.load("/Center_Tab_selected_b_withGlow.png");
+            tabSelectedImage = Bitmap.load("/Center_Tab_selected_b_withGlow.png");
         } 
         catch (Exception ioe) 
         {}
@@ -213,7 +212,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
          */
         try 
         {
-            carousal.featuredImage = Bitmap.load("/_sf/featured.png");
+            featuredImage = Bitmap.load("/_sf/featured.png");
         } 
         catch (Exception ioe) 
         {}
@@ -231,7 +230,7 @@ public final class FeaturedCarousel extends Container implements Runnable {
         {
             try 
             {
-                carousal.separatorImage = Bitmap.load("/separator.png");
+                separatorImage = Bitmap.load("/separator.png");
             } 
             catch (Exception ioe) 
             {}
@@ -240,25 +239,25 @@ public final class FeaturedCarousel extends Container implements Runnable {
 
         // The separator is not loaded on the listed small screen sizes, so separatorHeight stays 0
         // there and adds nothing to the heights used in layoutItems.
-        if (carousal.separatorImage != null) {
-            carousal.separatorHeight = carousal.separatorImage.getHeight();
+        if (separatorImage != null) {
+            separatorHeight = separatorImage.getHeight();
         }
 
         // The tab and featured bitmaps are loaded only for their sizes. These three values feed
         // the height sums in getPreferredSize and layoutItems, and tabWidth sets the central tap
         // band in handlePointerPressed.
-        carousal.tabHeight = carousal.tabSelectedImage.getHeight();
-        carousal.featuredHeight = carousal.featuredImage.getHeight();
-        carousal.tabWidth = carousal.tabSelectedImage.getWidth();
+        tabHeight = tabSelectedImage.getHeight();
+        featuredHeight = featuredImage.getHeight();
+        tabWidth = tabSelectedImage.getWidth();
 
         // Only the sizes are kept from here on, so the two bitmaps are released.
-        carousal.tabSelectedImage = null;
-        carousal.featuredImage = null;
+        tabSelectedImage = null;
+        featuredImage = null;
 
 
         try 
         {
-            carousal.selectedImage = Bitmap.load("/Carousal_Image_selected.png");
+            selectedImage = Bitmap.load("/Carousal_Image_selected.png");
         } catch (Exception ioe) 
         {}
         /*
@@ -267,35 +266,35 @@ public final class FeaturedCarousel extends Container implements Runnable {
         try 
         {
 
-            carousal.arrowLeftInactive = Bitmap.load("/Arrow_left_InActive.png");
+            arrowLeftInactive = Bitmap.load("/Arrow_left_InActive.png");
         } 
         catch (Exception e) {}
         try 
         {
-            carousal.arrowRightInactive = Bitmap.load("/Arrow_Right_InActive.png");
+            arrowRightInactive = Bitmap.load("/Arrow_Right_InActive.png");
         } 
         catch (Exception e) {}
         try 
         {
-            carousal.arrowLeftActive = Bitmap.load("/Arrow_left_Active.png");
+            arrowLeftActive = Bitmap.load("/Arrow_left_Active.png");
         } 
         catch (Exception e) {}
         try 
         {
 
-            carousal.arrowRightActive = Bitmap.load("/Arrow_right_Active.png");
+            arrowRightActive = Bitmap.load("/Arrow_right_Active.png");
         } 
         catch (Exception e) {}
 
 
         try {
-            carousal.arrowUp = Bitmap.load("/arrow_up.png");
+            arrowUp = Bitmap.load("/arrow_up.png");
             // arrowHeight is counted twice in layoutItems, once for the up arrow above the row and
             // once for the down arrow below it. It stays 0 if the load fails.
-            carousal.arrowHeight = carousal.arrowUp.getHeight();
+            arrowHeight = arrowUp.getHeight();
         } catch (Exception ioe) {}
         try {
-            carousal.arrowDown = Bitmap.load("/arrow_down.png");
+            arrowDown = Bitmap.load("/arrow_down.png");
         } catch (Exception ioe) {}
 
         // Must run last, because it reads the artwork sizes loaded above.
@@ -392,7 +391,6 @@ public final class FeaturedCarousel extends Container implements Runnable {
         wrapAround = true;
 
 
-        FeaturedCarousel carousal = this;
 
         /**
          * initialize width information
@@ -405,27 +403,27 @@ public final class FeaturedCarousel extends Container implements Runnable {
         // which makes centerX 120, smallWidth 36, largeWidth 204, mediumWidth 60 and restWidth
         // 180.
         for (int i = 0; i < widthPercents.length; i++) {
-            carousal.thumbWidths[i] = (int) (carousal.width * widthPercents[i] / 100d);
+            thumbWidths[i] = (int) (width * widthPercents[i] / 100d);
         }
 
-        carousal.centerX = carousal.width / 2;
-        carousal.smallWidth = carousal.thumbWidths[0];
-        carousal.largeWidth = carousal.width - carousal.smallWidth;
+        centerX = width / 2;
+        smallWidth = thumbWidths[0];
+        largeWidth = width - smallWidth;
 
-        carousal.mediumWidth = carousal.thumbWidths[1];
-        carousal.restWidth = carousal.width - carousal.mediumWidth;
+        mediumWidth = thumbWidths[1];
+        restWidth = width - mediumWidth;
 
         /**
          * initialize drawing Y position
          */
-        carousal.rowY = carousal.selectedImage.getHeight() / 2 + carousal.arrowHeight + carousal.gap;
+        rowY = selectedImage.getHeight() / 2 + arrowHeight + gap;
 
         /**
          * center scroll: a single step covers the whole distance
          */
-        if (carousal.centerScroll) {
+        if (centerScroll) {
             // With width 240 the step is 120 - 60 = 60 px per frame.
-            carousal.scrollStep = carousal.centerX - carousal.mediumWidth;
+            scrollStep = centerX - mediumWidth;
         }
 
         /**
@@ -657,16 +655,15 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 if (centerPos > (mediumWidth - 10)) {
                     continue;
                 }
-                FeaturedCarousel carousal = this;
                 /**
                  * reset index, ready for next picture (right-to-left)
                  */
-                if (index == carousal.thumbCount - 1) {
-                    if (carousal.wrapAround) {
-                        carousal.index = 0;
+                if (index == thumbCount - 1) {
+                    if (wrapAround) {
+                        index = 0;
                     }
                 } else {
-                    carousal.index++;
+                    index++;
                 }
                 break;
             } else if (direction == 1) {
@@ -681,7 +678,6 @@ public final class FeaturedCarousel extends Container implements Runnable {
                 if (centerPos < (restWidth + 10)) {
                     continue;
                 }
-                FeaturedCarousel carousal = this;
                 /**
                  * reset index, ready for next picture (left-to-right)
                  */
@@ -690,11 +686,11 @@ public final class FeaturedCarousel extends Container implements Runnable {
                      * special case, in wrap-around mode need to wrap
                      * to the last image
                      */
-                    if (carousal.wrapAround) {
-                        carousal.index = carousal.thumbCount - 1;
+                    if (wrapAround) {
+                        index = thumbCount - 1;
                     }
                 } else {
-                    carousal.index--;
+                    index--;
                 }
                 break;
             }

@@ -238,7 +238,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             	String[] titles;
             	String[] ids;
             	// Needs at least three home channels. With fewer, the index error is caught here
-            	// and the loader keeps its previous ids and names.
+            	// and the settings keep their previous ids and names.
             	int homeCount = Integer.parseInt((String)data.get("homechcount"));
             	titles = new String[homeCount];
             	ids = new String[homeCount];
@@ -285,7 +285,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
             	
             }
             
-            // City, country and country code are optional; the loader is only updated for the ones
+            // City, country and country code are optional; the settings are only updated for the ones
             // present.
             Object city = data.get("city");
             
@@ -750,7 +750,7 @@ implements UiHandler, ObjectStore, ObjectSink, CoreEventListener, LogEntry
     }
 
     /**
-     * Every removal continues the thumbnail queue. A "_PSSCREEN" tag at index 2 also clears the
+     * Every binary result continues the thumbnail queue. A "_PSSCREEN" tag at index 2 also clears the
      * screen stack and refreshes the permission screen.
      */
     public final void onBinaryResult(Object key, int index) {

@@ -100,39 +100,38 @@ public final class TabBar extends Item {
          */
 
 
-        TabBar tabBar = this;
 
 
         /**
          * load the icons
          */
-        for (int i = 0; i < tabBar.normalImages.length; i++) {
+        for (int i = 0; i < normalImages.length; i++) {
             try {
                 // If one load fails, the remaining images for that index stay null.
-                tabBar.normalImages[i] = Bitmap.load("/_n/" + tabBar.imageNames[i]);
-                tabBar.focusedImages[i] = Bitmap.load("/_f/" + tabBar.imageNames[i]);
-                tabBar.selectedImages[i] = Bitmap.load("/_sf/" + tabBar.imageNames[i]);
+                normalImages[i] = Bitmap.load("/_n/" + imageNames[i]);
+                focusedImages[i] = Bitmap.load("/_f/" + imageNames[i]);
+                selectedImages[i] = Bitmap.load("/_sf/" + imageNames[i]);
 
             } catch (Exception ioe) 
             {}
 
             // Sizes come from the first tab's images, and all icons are assumed to share them.
-            if (tabBar.normalImages[0] != null) {
-                Bitmap rawImage = tabBar.normalImages[0];
-                tabBar.iconHeight = rawImage.getHeight();
-                tabBar.iconWidth = rawImage.getWidth();
+            if (normalImages[0] != null) {
+                Bitmap rawImage = normalImages[0];
+                iconHeight = rawImage.getHeight();
+                iconWidth = rawImage.getWidth();
             }
-            if (tabBar.focusedImages[0] != null) {
-                Bitmap rawImage = tabBar.focusedImages[0];
-                tabBar.focusedWidth = rawImage.getWidth();
+            if (focusedImages[0] != null) {
+                Bitmap rawImage = focusedImages[0];
+                focusedWidth = rawImage.getWidth();
             }
 
-            if (tabBar.selectedImages[0] != null) 
+            if (selectedImages[0] != null) 
             {
 
-                Bitmap rawImage = tabBar.selectedImages[0];
-                tabBar.selectedHeight = rawImage.getHeight();
-                tabBar.selectedWidth = rawImage.getWidth();
+                Bitmap rawImage = selectedImages[0];
+                selectedHeight = rawImage.getHeight();
+                selectedWidth = rawImage.getWidth();
             }
         }
 
