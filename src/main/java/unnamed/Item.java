@@ -118,10 +118,6 @@ public class Item {
 		return selectedStyle;
 	}
 
-	public Decoration getBorderDecoration() {
-		return getSelectedStyle();
-	}
-
 	public void setStyleName(String name) {
 		styleName = name;
 		style = selectedStyle = null;
